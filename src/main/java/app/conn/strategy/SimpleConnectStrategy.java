@@ -1,0 +1,80 @@
+package app.conn.strategy;
+
+import android.content.Context;
+
+import com.wellara.luban.comm.conn.core.InkeConnException;
+
+import app.conn.core.Connection;
+import app.luban.core.SdkHolder;
+import net.renvatec.address.Address;
+import app.conn.util.Logger2;
+import app.conn.util.Preconditions;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+
+import lib.optional.Function;
+import lib.optional.Maybe;
+import lib.optional.Predicate;
+
+public class SimpleConnectStrategy implements ConnectStrategy {
+
+    public ChannelFuture future;
+    public Context context = SdkHolder.getContext();
+
+    @Override
+    public void connect(Bootstrap bootstrap, Connection connection) {
+
+        long start = Preconditions.now();
+
+        connection.onConnectionLost();
+
+        if (!Preconditions.isNetworkAvailable(context)) {
+            Logger2.log("SimpleConnectStrategy", "\u7f51\u7edc\u672a\u8fde\u63a5");
+            connection.onConnectFailed(new InkeConnException.NoNetWorkException(), 0);
+            return;
+        }
+
+        Address host = connection.getHost();
+        if (Address.isValid(host)) {
+
+            ChannelFuture newFuture = bootstrap.connect(host.host, host.port).addListener((f) -> {
+                long costTime = Preconditions.now() - start;
+                if (f.isSuccess()) {
+                    connection.onConnected(host, costTime);
+                } else if (f.isCancelled()) {
+                    connection.onConnectCancelled(host, costTime);
+                } else {
+                    connection.onConnectFailed(f.cause(), costTime);
+                }
+            });
+
+            synchronized (SimpleConnectStrategy.this) {
+                future = newFuture;
+            }
+        } else {
+            connection.onConnectFailed(new InkeConnException.InvalidConnAddressException("host invalid"), 0);
+        }
+    }
+
+    @Override
+    public Channel getChannel() {
+        return (Channel) Maybe.ofNullable(future).map((Function<ChannelFuture, Channel>) ChannelFuture::channel)
+                .filter((Predicate<Channel>) Channel::isActive).orElseGet(() -> null);
+    }
+
+    @Override
+    public synchronized boolean isConnecting() {
+        return future != null && !future.isDone();
+    }
+
+    @Override
+    public synchronized void close() {
+        if (future == null) return;
+        if (!future.isDone()) {
+            future.cancel(true);
+        }
+        Preconditions.closeFuture(future, "SimpleConnectStrategy");
+    }
+}

@@ -1,0 +1,58 @@
+package app.im.debounce;
+
+import java.util.concurrent.TimeUnit;
+
+import q.c;
+import q.j_2;
+import q.m.b;
+import q.r.a;
+
+public class DebouncedRunner {
+    public interface Callback {
+        void onFired();
+    }
+
+    public long delayMillis = 5000;
+    public Callback callback;
+    public j_2 pendingTask = null;
+    public int pendingCount = 0;
+
+    public void trigger() {
+        pendingCount++;
+        //如果任务不存在或已经取消，重新提交新的任务
+        if (pendingTask == null || pendingTask.isUnsubscribed()) {
+            schedule();
+        }
+    }
+
+    public void schedule() {
+        if (pendingTask != null) {
+            pendingTask.unsubscribe();
+        }
+        pendingTask = c.a(delayMillis, TimeUnit.MILLISECONDS)
+                .b(a.e()).b(new b<Long>() {
+                    @Override
+                    public void call(Long aLong) {
+                        if (pendingCount > 0) {
+                            pendingCount = 0;
+                            notifyCallback();
+                        }
+                    }
+                });
+    }
+
+    public void setDelayMillis(long delay) {
+        this.delayMillis = delay;
+    }
+
+    public void setCallback(Callback cb) {
+        this.callback = cb;
+    }
+
+    public void notifyCallback() {
+        Callback cb = this.callback;
+        if (cb != null) {
+            cb.onFired();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.im.util;
+
+public class IdGenerator {
+    public static byte[] LOCK = new byte[0];
+
+    public static String generateId() {
+        synchronized (LOCK) {
+            long ms = (long) ((Math.random() + 1) * 100000000L);
+            return System.currentTimeMillis() + String.valueOf(ms).substring(1);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.network.request2;
+
+import net.jalvovia.response.BaseResponse2;
+
+import rx.functions.Func1;
+
+public class CacheResultMapper implements Func1<CacheEntry, BaseResponse2> {
+    public final CacheTransformer transformer;
+
+    public CacheResultMapper(CacheTransformer transformer) {
+        this.transformer = transformer;
+    }
+
+    @Override
+    public BaseResponse2 call(CacheEntry cacheEntry) {
+        BaseResponse2 baseResponse = this.transformer.response;
+        if (!cacheEntry.success) {
+            baseResponse.isSuccess = false;
+            baseResponse.errorMessage = cacheEntry.errorMessage;
+        } else {
+            baseResponse.setHeaders(cacheEntry.headers);
+            baseResponse.parser(cacheEntry.resultJson);
+            baseResponse.setCache(cacheEntry.fromCache);
+            baseResponse.setHeaders(cacheEntry.headers);
+        }
+        if (!(cacheEntry.fromCache || !baseResponse.isSuccess() || HttpClient.getRequestMode(this.transformer.client) == (byte) 0)) {
+            HttpClient httpClient = this.transformer.client;
+            HttpClient.saveCacheFor(httpClient, baseResponse, this.transformer.requestInfo, cacheEntry.resultJson);
+        }
+        return baseResponse;
+    }
+}

@@ -1,0 +1,20 @@
+package app.network.request2;
+
+import android.util.Log;
+
+/**
+ * type of pass  Throwable object to next step
+ * @param <R>  next step must need some data
+ */
+public abstract class ErrorFallbackFunc<R> implements q.m.o_2<Throwable, R> {
+    /**
+     * Logs the full stack trace, then hands the error to the subclass for a substitute value.
+     */
+    @Override
+    public R call(Throwable throwable) {
+        Log.e("IKNetwork",Log.getStackTraceString(throwable));//just print .
+        return fallback(throwable);
+    }
+
+    public abstract R fallback(Throwable throwable);
+}

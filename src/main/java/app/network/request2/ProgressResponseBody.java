@@ -1,0 +1,91 @@
+package app.network.request2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+
+import o.b0;
+import o.v;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+/**
+ * Response body wrapper that reports download progress while the body is read.
+ */
+public class ProgressResponseBody extends b0 {
+    public final b0 responseBody;
+    public BufferedSource bufferedSource;
+    public final ProgressListener2 listener;
+    public long lastUpdateTime = 0;
+    public long lastBytesRead = 0;
+
+    public ProgressResponseBody(b0 responseBody, ProgressListener2 listener) {
+        this.responseBody = responseBody;
+        this.listener = listener;
+    }
+
+    public long d() {
+        return this.responseBody.d();
+    }
+
+    public v e() {
+        return this.responseBody.e();
+    }
+
+    /**
+     * The source is wrapped once and cached, so every caller reads through the same counting
+     * source.
+     */
+    public BufferedSource f() {
+        if (this.bufferedSource == null) {
+            this.bufferedSource = Okio.buffer(this.wrapSource(this.responseBody.f()));
+        }
+
+        return this.bufferedSource;
+    }
+
+    public final Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
+            public long totalRead = 0L;
+
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
+                // A read of -1 marks end of stream and adds nothing to the total.
+                this.totalRead += bytesRead != -1L?bytesRead:0L;
+                final long speed;
+                final long contentLength = ProgressResponseBody.this.responseBody.d();
+                final long bytesRead1 = this.totalRead;
+                long curTime = System.currentTimeMillis();
+                // Reports at most every 20 ms, plus once when the total reaches the content
+                // length.
+                if(curTime -  lastUpdateTime >= 20|| bytesRead1 == contentLength ) {
+                    // Elapsed time is whole seconds rounded down, then raised to at least 1: 1500
+                    // ms counts as 1 s, so 300000 bytes gives speed 300000.
+                    long useTime = (curTime -   lastUpdateTime)/1000 ;
+                    if(useTime == 0) {
+                        useTime += 1;
+                    }
+                    speed = (bytesRead1 - ProgressResponseBody.this.lastBytesRead) / useTime;
+
+                    (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                        public void run() {
+                            // An unknown length of -1 gives a negative progress; a length of 0
+                            // gives a non-finite one.
+                            ProgressResponseBody.this.listener.onProgress(bytesRead1, contentLength, (float)bytesRead1 * 1.0F / (float)contentLength, speed);
+                        }
+                    });
+                    lastUpdateTime = System.currentTimeMillis();
+                    lastBytesRead = bytesRead1;
+                }
+
+
+                return bytesRead;
+            }
+        };
+    }
+}

@@ -1,0 +1,74 @@
+package app.serviceinfo;
+
+import app.serviceinfo.callback.Scheduler;
+import app.serviceinfo.callback.Task;
+
+public class ServiceInfoClient implements Task {
+
+    public ServiceInfoHolder serviceInfo;
+    public Scheduler listener;
+
+    public ServiceInfoClient(ServiceInfoHolder serviceInfo) {
+        this.serviceInfo = serviceInfo;
+    }
+
+    /**
+     * An invalid base URL only fails hard in debug mode; in release the client is still built with
+     * it.
+     */
+    public static ServiceInfoClient create(String baseUrl, Scheduler listener) {
+        Preconditions.checkPreCondition(ServiceInfoUrls.isValidBaseUrl(baseUrl), "Got a invalid config.");
+
+        ServiceInfoHolder serviceInfoHolder = ServiceInfoHolder.create(baseUrl);
+
+        ServiceInfoClient instance = new ServiceInfoClient(serviceInfoHolder);
+        // Starting the scheduler here means the first refresh may run as soon as the client is
+        // created.
+        instance.setListener(listener);
+
+        return instance;
+    }
+
+    public void release() {
+        if (listener != null) {
+            listener.stop();
+        }
+    }
+
+    /**
+     * Stops any previous scheduler before replacing it so two schedulers never drive the same
+     * task; null falls back to a HandlerScheduler.
+     */
+    public void setListener(Scheduler listener) {
+        if (this.listener != null) {
+            this.listener.stop();
+        }
+        if (listener == null) {
+            listener = new Scheduler.HandlerScheduler();
+        }
+        this.listener = listener;
+        this.listener.start(this);
+    }
+
+    public String getUrl(String key) {
+        if (serviceInfo != null) {
+            return serviceInfo.getUrl(key);
+        }
+        return "";
+    }
+
+    /**
+     * Called by the scheduler; reports failure instead of throwing when there is no holder.
+     */
+    @Override
+    public void run(TaskCallback taskCallback) {
+        if (serviceInfo != null) {
+            serviceInfo.refresh(taskCallback);
+        } else {
+            if (taskCallback != null) {
+                taskCallback.onFailure("Can't find service info content");
+            }
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package app.user.login;
+
+import app.user.listener.LoginStateListener;
+
+import java.util.LinkedHashSet;
+
+/**
+ * 登录状态变更
+ */
+public final class LoginCallbackHub implements LoginStateListener {
+    public static volatile LoginCallbackHub instance;
+
+    /**
+     * Insertion-ordered with duplicates dropped; the set is not synchronized, so add/remove during
+     * a dispatch loop can throw ConcurrentModificationException.
+     */
+    public LinkedHashSet<LoginStateListener> listeners = new LinkedHashSet<>();
+
+    /**
+     * Double-checked locking, which relies on the field being volatile.
+     */
+    public static LoginCallbackHub getInstance() {
+        if (instance == null) {
+            synchronized (LoginCallbackHub.class) {
+                if (instance == null) {
+                    instance = new LoginCallbackHub();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onBeforeLogout() {
+        // Null entries are skipped because addListener accepts null.
+        for (LoginStateListener callback : listeners) {
+            if (callback != null) {
+                callback.onBeforeLogout();
+            }
+        }
+    }
+
+    @Override
+    public void onLogin() {
+        for (LoginStateListener callback : listeners) {
+            if (callback != null) {
+                callback.onLogin();
+            }
+        }
+    }
+
+    @Override
+    public void onSessionReset() {
+        for (LoginStateListener callback : listeners) {
+            if (callback != null) {
+                callback.onSessionReset();
+            }
+        }
+    }
+
+    @Override
+    public void onAfterLogout() {
+        for (LoginStateListener callback : listeners) {
+            if (callback != null) {
+                callback.onAfterLogout();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        for (LoginStateListener callback : listeners) {
+            if (callback != null) {
+                callback.onDestroy();
+            }
+        }
+    }
+
+    public void addListener(LoginStateListener callback) {
+        // Adding the same listener again does nothing; the set holds strong references until
+        // removeListener is called.
+        listeners.add(callback);
+    }
+
+    public void removeListener(LoginStateListener callback) {
+        listeners.remove(callback);
+    }
+}

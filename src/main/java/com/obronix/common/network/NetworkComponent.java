@@ -1,0 +1,88 @@
+package com.obronix.common.network;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.wellara.core.framework.IKFramework;
+import com.obronix.common.network.api.NvwaNetworkService;
+
+import secure.SecureSignInterceptor;
+import app.network.request2.NetworkConfig;
+
+import lib.common.base.thread.pool.executor.provider.ThreadPoolProvider;
+import lib.core.framework.component.LifecycleComponent;
+import lib.core.framework.component.LifecycleComponentDefaults;
+import lib.core.framework.service.ServiceProvider;
+import nvwa.network.NetworkServiceImpl;
+
+import java.util.concurrent.TimeUnit;
+
+import o.o_2;
+import o.x;
+
+public class NetworkComponent implements LifecycleComponent {
+    @Override
+    public void onEvent(String event, Object... obj) {
+        LifecycleComponentDefaults.onEvent(this, event, obj);
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+    }
+
+    @Override
+    public void beforeAppCreate(final Application application) {
+
+        final NvwaNetworkService service = new NetworkServiceImpl();
+        // The service is registered before init, so the provider hands out this same instance for
+        // the whole process.
+        IKFramework.getInstance().registerService(NvwaNetworkService.class, new ServiceProvider<NvwaNetworkService>() {
+            @Override
+            public NvwaNetworkService provide() {
+                return service;
+            }
+        });
+
+        service.init(application);
+
+        // The timeouts are 10 s for the first setting and 20 s for the other two.
+        x.a okHttpBuilder = new x.a();
+        okHttpBuilder.a(new o_2(ThreadPoolProvider.get()));
+        okHttpBuilder.a(10000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.b(20000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.c(20000L, TimeUnit.MILLISECONDS);
+
+        // The signing interceptor is added last, after the dispatcher and the timeouts have been
+        // set.
+        okHttpBuilder.a(new SecureSignInterceptor(application));
+        // The built client is handed to NetworkConfig. Requests made before beforeAppCreate run
+        // without it.
+        NetworkConfig.init(okHttpBuilder.a(), application);
+
+    }
+
+    @Override
+    public void afterAppCreate(Application application) {
+        LifecycleComponentDefaults.afterAppCreate(this, application);
+    }
+
+    @Override
+    public void onLowMemory() {
+        LifecycleComponentDefaults.onLowMemory(this);
+    }
+
+    @Override
+    public void onRelease() {
+        LifecycleComponentDefaults.onRelease(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        LifecycleComponentDefaults.onTerminate(this);
+    }
+
+    @Override
+    public short getPriority() {
+        return 1900;
+    }
+}

@@ -1,0 +1,323 @@
+package com.obronix.common.user.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.quavatro.ingkee.logger.IKLog;
+import com.quavatro.ingkee.tracker.Trackers;
+import com.obronix.common.baselibcomponent.utils.gson.NwGson;
+import com.obronix.common.user.api.login.LogoffListener;
+import com.obronix.common.user.api.login.NewPhoneRebindCodeListener;
+import com.obronix.common.user.api.login.NewPhoneRebindListener;
+import com.obronix.common.user.api.login.OldPhoneRebindCodeListener;
+import com.obronix.common.user.api.login.OldPhoneRebindListener;
+import com.obronix.common.user.api.login.PhoneBindCodeListener;
+import com.obronix.common.user.api.login.PhoneBindListener;
+import com.obronix.common.user.api.login.PhoneLoginCodeListener;
+import com.obronix.common.user.api.login.PhoneLoginListener;
+import com.obronix.common.user.api.login.QQLoginClientListener;
+import com.obronix.common.user.api.login.ThirdpartyLoginListener;
+import com.obronix.common.user.api.login.VisitorLoginListener;
+import com.obronix.common.user.api.login.WechatBindClientListener;
+import com.obronix.common.user.api.login.WechatBindListener;
+import com.obronix.common.user.api.login.WechatLoginClientListener;
+import com.obronix.common.user.api.login.WechatLoginListener;
+import com.obronix.common.user.trackData.UserSdkInitTrackData;
+import com.obronix.common.user.util.Assert;
+
+import lib.sdk.common.user.listener.LoginStateListener;
+import app.user.impl.UserServiceImpl;
+
+import java.util.Map;
+
+/**
+ * Facade over UserService for one user model type. Every public call except init first checks that
+ * init has run, then forwards to proxyService.
+ */
+public abstract class UserSDK<T extends NvwaUserModel> {
+
+    public static String TAG = "UserSDK";
+
+    /**
+     * Stays null until init; calling through it earlier is stopped by assetInit.
+     */
+    public UserService<T> proxyService = null;
+    /**
+     * Set only at the end of init, after the service and third-party SDKs are set up. A failure
+     * partway leaves it false.
+     */
+    public boolean hasInit = false;
+
+    public UserSDK() {
+    }
+
+    /**
+     * The model class passed to the service, so user data is built as the subclass's type.
+     */
+    public abstract Class<T> getModelClass();
+
+    /**
+     * Can run only once per instance; a second call logs an error and returns without rebuilding
+     * the service.
+     */
+    public void init(Context context) {
+        if (hasInit) {
+            IKLog.e(TAG, "NvaUserSdk", "=========== 请勿充重复初始化UserSdk ! ==========");
+            return;
+        }
+        proxyService = new UserServiceImpl();
+        // The service must be initialised before the third-party platform SDKs, which take the
+        // same model class.
+        proxyService.init(context, getModelClass());
+        if (shouldInitThird()) {
+            proxyService.initThirdPlatformSdk(context, getModelClass());
+        }
+        hasInit = true;
+        IKLog.i(TAG, "[init]");
+
+        // Sent once per successful init, after hasInit is set.
+        Trackers.getInstance().sendTrackData(new UserSdkInitTrackData());
+    }
+
+    /**
+     * Subclasses can return false to skip third-party platform SDK setup during init.
+     */
+    public boolean shouldInitThird() {
+        return true;
+    }
+
+    /**
+     * Fails through Assert when init has not completed, so no call reaches a null proxyService.
+     */
+    public void assetInit() {
+        Assert.a(hasInit, "用户SDK 未初始化，无法使用相关的功能");
+    }
+
+    public void getPhoneLoginCode(String phone, String areaCode, PhoneLoginCodeListener phoneLoginCodeListener) {
+        assetInit();
+        proxyService.getPhoneLoginCode(phone, areaCode, phoneLoginCodeListener);
+    }
+
+    public void getPhoneBindCode(String phone, String areaCode, PhoneBindCodeListener phoneBindCodeListener) {
+        assetInit();
+        proxyService.getPhoneBindCode(phone, areaCode, phoneBindCodeListener);
+    }
+
+    /**
+     * Despite the parameter name, countryLang is forwarded as the service's lang argument.
+     */
+    public void bindByWechat(String code, String countryLang, WechatBindListener wechatBindListener) {
+        assetInit();
+        proxyService.bindByWechat(code, countryLang, wechatBindListener);
+    }
+
+    public void bindByWechat(Bundle bundle, WechatBindListener wechatBindListener) {
+        assetInit();
+        proxyService.bindByWechat(bundle, wechatBindListener);
+    }
+
+    public void getNewPhoneReBindCode(String phone, String areaCode, int oldUserId, String oldPhone, NewPhoneRebindCodeListener newPhoneRebindCodeListener) {
+        assetInit();
+        proxyService.getNewPhoneReBindCode(phone, areaCode, oldUserId, oldPhone, newPhoneRebindCodeListener);
+    }
+
+    public void getOldPhoneReBindCode(String phone, String areaCode, OldPhoneRebindCodeListener oldPhoneRebindCodeListener) {
+        assetInit();
+        proxyService.getOldPhoneReBindCode(phone, areaCode, oldPhoneRebindCodeListener);
+    }
+
+    public void updateUserModelCache(T model, SaveUserModelListener saveUserModelListener) {
+        assetInit();
+        proxyService.updateUserModelCache(model, saveUserModelListener);
+    }
+
+    public void bindByWechatClient(WechatBindClientListener wechatBindClientListener) {
+        assetInit();
+        proxyService.bindByWechatClient(wechatBindClientListener);
+    }
+
+    public void phoneReBindNewCheck(String code, String newPhone, String newPhoneCode, NewPhoneRebindListener newPhoneRebindListener) {
+        assetInit();
+        proxyService.phoneReBindNewCheck(code, newPhone, newPhoneCode, newPhoneRebindListener);
+    }
+
+    public void phoneReBindOldCheck(String phone, String areaCode, String code, OldPhoneRebindListener oldPhoneRebindListener) {
+        assetInit();
+        proxyService.phoneReBindOldCheck(phone, areaCode, code, oldPhoneRebindListener);
+    }
+
+    public void loginByWeChat(String authData, WechatLoginListener<T> wechatLoginListener) {
+        assetInit();
+        proxyService.loginByWeChat(authData, wechatLoginListener);
+    }
+
+    public void loginByWeChat(Bundle bundle, WechatLoginListener<T> wechatLoginListener) {
+        assetInit();
+        proxyService.loginByWeChat(bundle, wechatLoginListener);
+    }
+
+    public void loginByWeChatClient(WechatLoginClientListener wechatLoginClientListener) {
+        assetInit();
+        proxyService.loginByWeChatClient(wechatLoginClientListener);
+    }
+
+    /**
+     * Forwards to the service's loginByQQ.
+     */
+    public void loginByQQClient(Activity activity, QQLoginClientListener<T> QQLoginClientListener) {
+        assetInit();
+        proxyService.loginByQQ(activity, QQLoginClientListener);
+    }
+
+    public void phoneBind(String phone, String areaCode, String code, PhoneBindListener phoneBindListener) {
+        assetInit();
+        proxyService.phoneBind(phone, areaCode, code, phoneBindListener);
+    }
+
+    public void loginByThirdparty(
+            ThirdpartyLoginListener<T> thirdpartyLoginListener,
+            String id, String nick, String avatar, String city, String country,
+            String province) {
+        assetInit();
+        proxyService.loginByThirdparty(thirdpartyLoginListener, id, nick, avatar, city, country, province);
+    }
+
+    public void loginByJiguang(ThirdpartyLoginListener<T> thirdpartyLoginListener, String loginToken) {
+        assetInit();
+        proxyService.loginByJiguang(thirdpartyLoginListener, loginToken);
+    }
+
+    public void loginByShanyan(ThirdpartyLoginListener<T> thirdpartyLoginListener, String accessCode, String operator) {
+        assetInit();
+        proxyService.loginByShanyan(thirdpartyLoginListener, accessCode, operator);
+    }
+
+    /**
+     * Arguments pass in the order code, countryLang, phone, while the service declares phone,
+     * areaCode, verifyCode. The values land by position, not by name.
+     */
+    public void loginByPhone(String code, String countryLang, String phone, PhoneLoginListener<T> phoneLoginListener) {
+        assetInit();
+        proxyService.loginByPhone(code, countryLang, phone, phoneLoginListener);
+    }
+
+    /**
+     * The int uid goes to the service parameter named kl.
+     */
+    public void visitorLogin(int uid, VisitorLoginListener<T> visitorLoginListener) {
+        assetInit();
+        proxyService.visitorLogin(uid, visitorLoginListener);
+    }
+
+    public void logoff(LogoffListener logoffListener) {
+        assetInit();
+        proxyService.logoff(logoffListener);
+    }
+
+    public void fetchUserModel(FetchUserModelListener<T> fetchUserModelListener) {
+        assetInit();
+        proxyService.fetchUserModel(fetchUserModelListener);
+    }
+
+    public void checkSession(SessionCheckListener sessionCheckListener) {
+        assetInit();
+        proxyService.checkSession(sessionCheckListener);
+    }
+
+    public void updatePartialUserProfile(String profileJson, UpdateUserProfileListener updateUserProfileListener) {
+        assetInit();
+        proxyService.updatePartialUserProfile(profileJson, updateUserProfileListener);
+    }
+
+    /**
+     * The map is turned into JSON with NwGson and then takes the same path as the string overload.
+     */
+    public void updatePartialUserProfile(Map<String, Object> params, UpdateUserProfileListener updateUserProfileListener) {
+        assetInit();
+        proxyService.updatePartialUserProfile(NwGson.get().toJson(params), updateUserProfileListener);
+    }
+
+    /**
+     * Returns whatever the service holds; a null model is not checked for here.
+     */
+    public T getUserModel() {
+        assetInit();
+        return proxyService.getUserModel();
+    }
+
+    public void clearUserModel() {
+        assetInit();
+        proxyService.clearUserModel();
+    }
+
+    /**
+     * Unlike logoff, this takes no listener; the service describes it as a synchronous logout.
+     */
+    public void logout() {
+        assetInit();
+        proxyService.logout();
+    }
+
+    /**
+     * Both registering and unregistering listeners require init, so listeners cannot be attached
+     * before it.
+     */
+    public void registerUserStatusListener(LoginStateListener listener) {
+        assetInit();
+        proxyService.registerUserStatusListener(listener);
+    }
+
+    public void unRegisterUserStatusListener(LoginStateListener listener) {
+        assetInit();
+        proxyService.unRegisterUserStatusListener(listener);
+    }
+
+    // 是否登录
+    public boolean isLogin() {
+        assetInit();
+        return proxyService.isLogin();
+    }
+
+    // 获取Uid
+    public long getUid() {
+        assetInit();
+        return proxyService.getUid();
+    }
+
+    // 获取Session
+    public String getSession() {
+        assetInit();
+        return proxyService.getSession();
+    }
+
+    // 是否绑定手机号
+    public boolean isPhoneBind() {
+        assetInit();
+        return proxyService.isPhoneBind();
+    }
+
+    // 是否绑定微信
+    public boolean isWechatBind() {
+        assetInit();
+        return proxyService.isWechatBind();
+    }
+
+    // 是否安装微信客户端
+    public boolean isWechatInstall() {
+        assetInit();
+        return proxyService.isWechatInstall();
+    }
+
+    // 是否安装QQ客户端
+    public boolean isQQInstalled(Context context) {
+        assetInit();
+        return proxyService.isQQInstall(context);
+    }
+
+    // 获得绑定的手机号码
+    public String getPhone() {
+        assetInit();
+        return proxyService.getPhone();
+    }
+}

@@ -1,0 +1,97 @@
+package com.quavatro.ingkee.tracker;
+
+import java.util.HashMap;
+
+import o.x;
+
+/**
+ * Supplied by the host app. getAtomMap calls the parameter getters on every event, so their values
+ * should be cheap to produce and current.
+ */
+public interface TrackerConfig {
+
+    /**
+     * 上传url
+     */
+    String getUploadUrl();
+
+    /**
+     * ok http client
+     */
+    x getOkHttpClient();
+
+    /**
+     * 是否debug
+     */
+    boolean isDebuggable();
+
+    /**
+     * 重试时间间隔
+     */
+    int getRetryInterval();
+
+    /**
+     * 基础参数 版本名称 versionName
+     */
+    String getCv();
+
+    /**
+     * 基础参数 lc
+     */
+    String getLc();
+
+    /**
+     * 基础参数 uid
+     */
+    String getUid();
+
+    /**
+     * 基础参数 渠道名
+     */
+    String getCC();
+
+    /**
+     * 基础参数 deviId
+     */
+    String getDevi();
+
+    /**
+     * 基础参数 smId
+     */
+    String getSmid();
+
+    /**
+     * 基础参数 oaid
+     */
+    String getOaid();
+
+    /**
+     * 基础参数 ndid
+     */
+    String getNdid();
+
+    /**
+     * 日志本地存储路径
+     */
+    String getMdPath();
+
+    /**
+     * 来源的业务
+     */
+    String getBiz();
+
+    /**
+     * 来源信息
+     */
+    String getSourceInfo();
+
+    /**
+     * log id
+     */
+    String getLogId();
+
+    /**
+     * 一些需要放到公参中的信息（外部业务方通过HashMap传入）
+     */
+    HashMap<String, String> getExtras();
+}

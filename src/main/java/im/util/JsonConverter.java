@@ -1,0 +1,71 @@
+package im.util;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavatro.ingkee.logger.IKLog;
+import com.obronix.common.baselibcomponent.util.Singleton;
+import com.obronix.common.baselibcomponent.utils.gson.NwGson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import q.m.o_2;
+
+/**
+ * Json converter
+ */
+public class JsonConverter {
+
+    /**
+     * Built lazily on the first getInstance call, so all callers share one instance and one Gson.
+     */
+    public static Singleton<JsonConverter> instanceHolder = new Singleton<JsonConverter>() {
+        @Override
+        public JsonConverter create() {
+            return new JsonConverter();
+        }
+    };
+
+    public Gson gson = null;
+
+    public JsonConverter() {
+        this.gson = NwGson.get();
+    }
+
+    public static JsonConverter getInstance() {
+        return instanceHolder.get();
+    }
+
+    /**
+     * The TypeToken keeps generic parameters, such as List<String>, that a plain Class argument
+     * would lose.
+     */
+    public <T> T fromJson(String json, TypeToken<T> typeToken) {
+        return this.gson.fromJson(json, typeToken.getType());
+    }
+
+    /**
+     * Convert an object to a map through its json form
+     *
+     * @param object The input object
+     * @param callback Receives the resulting map
+     */
+    public void convertToMap(Object object, q.m.b<Map> callback) {
+        // The object is serialised to JSON and parsed back into a HashMap. The map therefore holds
+        // only what Gson writes for that object.
+        q.c.a(object).e(new o_2<Object, Map>() {
+            @Override
+            public HashMap call(Object o) {
+                String json = gson.toJson(o);
+                HashMap map = gson.fromJson(json, HashMap.class);
+                return map;
+            }
+        }).b(q.r.a.b()).a(q.k.b.a.b()).a(callback, new q.m.b<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // Failures are logged with the NvwaImPlugin tag, passing the throwable's cause.
+                IKLog.e("NvwaImPlugin", throwable.getCause());
+            }
+        });
+    }
+}
