@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.quavatro.ingkee.obmemex.environment.IKEnvironment;
 
-import app.sdk.core.env.EnvFacade;
+import obmemex.ObmeMexFacade;
 import obmemex.listener.EnvChangeListener;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -40,10 +40,10 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
     }
 
     public final void sendSupportEnvList(Result result) {
-        Set<IKEnvironment> supportEnvList = EnvFacade.getSupportedEnvs();
+        Set<String> supportEnvList = ObmeMexFacade.getSupportedEnvs();
         // Copied into a List so the reply has an ordered, indexable form; order follows the set's
         // iteration order.
-        List<IKEnvironment> result1 = new ArrayList<>(supportEnvList);
+        List<String> result1 = new ArrayList<>(supportEnvList);
 
         result.success(result1);
     }
@@ -53,10 +53,10 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "inke_env");
         channel.setMethodCallHandler(this);
 
-        EnvFacade.init(flutterPluginBinding.getApplicationContext());
+        ObmeMexFacade.init(flutterPluginBinding.getApplicationContext());
         // Removing before adding keeps a second attach from registering the listener twice.
-        EnvFacade.removeListener(envListener);
-        EnvFacade.addListener(envListener);
+        ObmeMexFacade.removeListener(envListener);
+        ObmeMexFacade.addListener(envListener);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
     }
 
     public final void sendCurrentEnv(Result result) {
-        IKEnvironment currentEnv = EnvFacade.getEnvironment();
+        IKEnvironment currentEnv = ObmeMexFacade.getEnvironment();
         // Replies with the environment name, not the object.
         result.success(currentEnv.getName());
     }
@@ -107,7 +107,7 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
             // straight to IKEnvironment.get.
             result.error("", "env字段不能为null", "");
         } else {
-            EnvFacade.switchEnvironment(IKEnvironment.get(env));
+            ObmeMexFacade.switchEnvironment(IKEnvironment.get(env));
             result.success(true);
         }
     }

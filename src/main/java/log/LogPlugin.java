@@ -85,9 +85,7 @@ public class LogPlugin implements FlutterPlugin, MethodCallHandler {
                         config.showLog = (Boolean) call.argument("showLog");
                     }
                     if (call.argument("maxLogSize") != null) {
-                        // Dart integers may arrive as Integer when small, which fails this Long
-                        // cast.
-                        config.maxLogSize = (Long) call.argument("maxLogSize");
+                        config.maxLogSize = ((Number) call.argument("maxLogSize")).longValue();
                     }
                     // Passing null as the third argument is the only form used here.
                     IKLog.init(getApplication(), config, null);

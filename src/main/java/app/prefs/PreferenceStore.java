@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.quavatro.ingkee.base.utils.guava.Suppliers;
 
-import app.common.Supplier;
+import androidx.core.util.Supplier;
 
 public class PreferenceStore {
 
@@ -65,7 +65,7 @@ public class PreferenceStore {
     /**
      * Memoized so the preferences file is opened once, on first use, not at class load.
      */
-    public static final Supplier<SharedPreferences> prefsSupplier = Suppliers.a(
+    public static final Supplier<SharedPreferences> prefsSupplier = Suppliers.memoize(
             new Supplier<SharedPreferences>() {
                 @Override
                 public SharedPreferences get() {

@@ -7,7 +7,7 @@ import com.quavatro.ingkee.base.utils.guava.Suppliers;
 import com.quavatro.ingkee.serviceinfo.model.ServerModel;
 import com.quavatro.ingkee.serviceinfo.model.ServiceInfoModel;
 
-import app.common.Supplier;
+import androidx.core.util.Supplier;
 import secure.SecureSignInterceptor;
 import app.threadpool.MonitoredExecutor;
 import app.threadpool.ThreadPools;
@@ -35,7 +35,7 @@ public class ServiceInfoFetcher {
      * One shared client, created lazily on first use. Building it needs the manager's context, so
      * the manager must be initialized before any fetch.
      */
-    public static Supplier<OkHttpClient> client = Suppliers.b(Suppliers.a(new Supplier<OkHttpClient>()
+    public static Supplier<OkHttpClient> client = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<OkHttpClient>()
     {
         @Override
         public OkHttpClient get() {

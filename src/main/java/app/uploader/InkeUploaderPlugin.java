@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.quavatro.ingkee.atom.AtomManager;
 
-import app.threadpool.ThreadPool;
+import app.threadpool.ThreadPools;
 import app.upload.UploadConfig;
 import app.upload.UploadFacade;
 import app.upload.UploadListener;
@@ -78,7 +78,7 @@ public class InkeUploaderPlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("upload")) {
             // Upload runs on the pool so the channel handler returns at once; the Result is
             // answered later from the listener.
-            ThreadPool.executor.get().submit(new Runnable() {
+            ThreadPools.executorSupplier.get().submit(new Runnable() {
                 @Override
                 public void run() {
                     upload(call, result);

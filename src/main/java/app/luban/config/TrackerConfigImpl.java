@@ -3,7 +3,7 @@ package app.luban.config;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.tracker.TrackerConfig;
 
-import app.common.Supplier;
+import androidx.core.util.Supplier;
 import app.serviceinfo.ServiceInfoManager;
 
 import java.util.HashMap;

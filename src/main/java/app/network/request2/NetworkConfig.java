@@ -2,8 +2,8 @@ package app.network.request2;
 
 import android.content.Context;
 
-import app.common.Supplier;
-import app.sdk.core.base.utils.thread.ThreadPoolHolder;
+import androidx.core.util.Supplier;
+import app.threadpool.ThreadPools;
 
 import com.quavatro.ingkee.base.utils.guava.Suppliers;
 
@@ -25,7 +25,7 @@ public class NetworkConfig {
                 @Override
                 public OkHttpClient get() {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    Dispatcher dispatcher = new Dispatcher(ThreadPoolHolder.executorSupplier.get());
+                    Dispatcher dispatcher = new Dispatcher(ThreadPools.executorSupplier.get());
                     builder.dispatcher(dispatcher);
                     //默认的连接超时
                     builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);

@@ -10,7 +10,7 @@ import com.quavatro.ingkee.obmemex.environment.IKEnvironment;
 import app.luban.config.SdkInitializer;
 import push.PushFacade;
 import app.common.push.PushManager;
-import app.env.core.facade.EnvFacade;
+import obmemex.ObmeMexFacade;
 
 import io.flutter.app.FlutterApplication;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -30,7 +30,7 @@ public class BaseApp extends FlutterApplication {
         super.attachBaseContext(base);
 
         // 初始化环境配置 (尽早执行)
-        EnvFacade.init(base);
+        ObmeMexFacade.init(base);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BaseApp extends FlutterApplication {
         // The key "cache_engine" must match the one MainActivity reads in provideFlutterEngine, or
         // that lookup returns null.
         FlutterEngineCache.getInstance().put("cache_engine", flutterEngine);
-        String host = EnvFacade.getServiceUrl();
+        String host = ObmeMexFacade.getServiceUrl();
         Log.d("BaseApp", "serviceInfoHost = " + host);
 
         // The host comes from the environment config, so the SDK points at the service URL chosen
@@ -49,7 +49,7 @@ public class BaseApp extends FlutterApplication {
         SdkInitializer.getInstance().initBeforeAppCreated(this, host);
         PushManager.getInstance().init();
         //开启调试
-        if (EnvFacade.getEnvironment() == IKEnvironment.QA) {
+        if (ObmeMexFacade.getEnvironment() == IKEnvironment.QA) {
             PushFacade.getInstance().setLogEnabled(true);
         }
     }

@@ -9,7 +9,7 @@ import com.obronix.common.network.api.NvwaNetworkService;
 import secure.SecureSignInterceptor;
 import app.network.request2.NetworkConfig;
 
-import lib.common.base.thread.pool.executor.provider.ThreadPoolProvider;
+import app.threadpool.ThreadPools;
 import lib.core.framework.component.LifecycleComponent;
 import lib.core.framework.component.LifecycleComponentDefaults;
 import lib.core.framework.service.ServiceProvider;
@@ -47,7 +47,7 @@ public class NetworkComponent implements LifecycleComponent {
 
         // The timeouts are 10 s for the first setting and 20 s for the other two.
         x.a okHttpBuilder = new x.a();
-        okHttpBuilder.a(new o_2(ThreadPoolProvider.get()));
+        okHttpBuilder.a(new o_2(ThreadPools.executorSupplier.get()));
         okHttpBuilder.a(10000L, TimeUnit.MILLISECONDS);
         okHttpBuilder.b(20000L, TimeUnit.MILLISECONDS);
         okHttpBuilder.c(20000L, TimeUnit.MILLISECONDS);

@@ -13,7 +13,7 @@ import com.google.gson.stream.JsonWriter;
 import com.quavatro.ingkee.base.utils.guava.Suppliers;
 import com.quavatro.ingkee.logger.IKLog;
 
-import app.common.Supplier;
+import androidx.core.util.Supplier;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -3,6 +3,8 @@ package com.obronix.common.baselibcomponent.utils.gson;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import app.json.BooleanDeserializer;
+
 import java.util.HashMap;
 import java.util.Map;
 
