@@ -74,6 +74,7 @@ public class QAFloatViewService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        ContextProvider.getInstance().init(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         // API 26+ only accepts TYPE_APPLICATION_OVERLAY for app overlays; older releases use
