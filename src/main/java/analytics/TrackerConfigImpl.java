@@ -38,7 +38,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getCC() {
-        return AtomManager.getInstance().getModel().getCc();
+        return AtomManager.getInstance().getModel().getCountryCode();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getDevi() {
-        return AtomManager.getInstance().getModel().getDevi();
+        return AtomManager.getInstance().getModel().getEncodedDeviceId();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getLc() {
-        return AtomManager.getInstance().getModel().getLc();
+        return AtomManager.getInstance().getModel().getLocale();
     }
 
     @Override
@@ -75,12 +75,12 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getSmid() {
-        return AtomManager.getInstance().getModel().getSmid();
+        return AtomManager.getInstance().getModel().getSmId();
     }
 
     @Override
     public String getCv() {
-        return AtomManager.getInstance().getModel().getCv();
+        return AtomManager.getInstance().getModel().getClientVersion();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getUid() {
-        return AtomManager.getInstance().getModel().getUid();
+        return AtomManager.getInstance().getModel().getUserId();
     }
 
     @Override

@@ -13,11 +13,11 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.Charset;
 
-import o.a0;
-import o.t_2;
-import o.u_2;
-import o.y;
-import o.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import okio.Buffer;
 
@@ -25,7 +25,7 @@ import okio.Buffer;
  * desc :  安全签名拦截器
  * revise: url参数中提供了sign_from=android参数的请求才会添加请求header
  */
-public class SecureSignInterceptor implements u_2 {
+public class SecureSignInterceptor implements Interceptor {
 
     public String[] credentials = null;
 
@@ -65,29 +65,29 @@ public class SecureSignInterceptor implements u_2 {
 
 
     @Override
-    public a0 a(u_2.a chain) throws IOException {
-        y request = chain.D();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         request = this.signRequest(request);
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     /**
      * Only GET and POST are signed. sign_from=android is appended when absent, and a request that
      * already carries sign_from with another value is sent unchanged, without the added parameter.
      */
-    public final y signRequest(y request) {
+    public final Request signRequest(Request request) {
         if (hasEmptyCredential()) {
             return request;
         }
 
         // 只有GET/POST方法需要请求鉴权
-        String method = request.f().toUpperCase();
+        String method = request.method().toUpperCase();
         if (!"GET".equals(method) && !"POST".equals(method)) {
             return request;
         }
 
         // 向请求的url中添加sign_from=android的参数.
-        t_2 url = addParamIfMissing(request.h(), "sign_from", "android");
+        HttpUrl url = addParamIfMissing(request.url(), "sign_from", "android");
 
         // 对于所有提供了sign_from=android参数的请求才能够加上签名校验.
         if (!hasParam(url, "sign_from", "android")) {
@@ -113,11 +113,11 @@ public class SecureSignInterceptor implements u_2 {
         }
 
         // 请求拦截器,重构request<==返回新的request
-        y.a builder = request.g();
-        builder.a(url);
-        builder.b("Authorization", "InkeV1 " + accessKeyId + ":" + signature);
-        builder.b("Client-TimeStamp", timeStamp);
-        return builder.a();
+        Request.Builder builder = request.newBuilder();
+        builder.url(url);
+        builder.header("Authorization", "InkeV1 " + accessKeyId + ":" + signature);
+        builder.header("Client-TimeStamp", timeStamp);
+        return builder.build();
     }
 
     /**
@@ -125,8 +125,8 @@ public class SecureSignInterceptor implements u_2 {
      * SignUtils.sign. A missing body or a write failure gives "", and an empty body is signed with
      * an empty digest.
      */
-    public static String readBody(y request) {
-        z requestBody = request.a();
+    public static String readBody(Request request) {
+        RequestBody requestBody = request.body();
         if (requestBody == null) {
             return "";
         } else {
@@ -146,19 +146,19 @@ public class SecureSignInterceptor implements u_2 {
         }
     }
 
-    public static t_2 addParamIfMissing(t_2 originURL, String key, String value) {
-        String current = originURL.b(key);
+    public static HttpUrl addParamIfMissing(HttpUrl originURL, String key, String value) {
+        String current = originURL.queryParameter(key);
         if (current == null) {
-            t_2.a urlBuilder = originURL.i();
-            urlBuilder.a(key, value);
-            return urlBuilder.a();
+            HttpUrl.Builder urlBuilder = originURL.newBuilder();
+            urlBuilder.addQueryParameter(key, value);
+            return urlBuilder.build();
         } else {
             return originURL;
         }
     }
 
-    public static boolean hasParam(t_2 originURL, String key, String value) {
-        String current = originURL.b(key);
+    public static boolean hasParam(HttpUrl originURL, String key, String value) {
+        String current = originURL.queryParameter(key);
         if (current == null) {
             return false;
         } else {

@@ -40,10 +40,10 @@ public class ServiceInfoFetcher {
         @Override
         public OkHttpClient get() {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(new SecureSignInterceptor(ServiceInfoManager.getInstance().getContext()));
-            builder.a(15L, TimeUnit.SECONDS);
-            builder.c(20L, TimeUnit.SECONDS);
-            builder.b(20L, TimeUnit.SECONDS);
+            builder.addInterceptor(new SecureSignInterceptor(ServiceInfoManager.getInstance().getContext()));
+            builder.connectTimeout(15L, TimeUnit.SECONDS);
+            builder.readTimeout(20L, TimeUnit.SECONDS);
+            builder.writeTimeout(20L, TimeUnit.SECONDS);
             return builder.build();
         }
     }));
@@ -115,7 +115,7 @@ public class ServiceInfoFetcher {
     public final ServiceInfoModel fetchFromServer(String md5) {
         OkHttpClient client = ServiceInfoFetcher.client.get();
         try (Response response = client.newCall(buildRequest(baseUrl, md5)).execute()) {
-            if (!response.i()) {
+            if (!response.isSuccessful()) {
                 Preconditions.warn(false, "fetch service info from server failed:  network request failed.");
                 return null;
             } else {
@@ -142,7 +142,7 @@ public class ServiceInfoFetcher {
         OkHttpClient client = ServiceInfoFetcher.client.get();
         String url = ServiceInfoManager.getInstance().getValue("SERVICE_INFO_V2");
         try (Response response = client.newCall(buildRequest(url, md5)).execute()) {
-            if (!response.i()) {
+            if (!response.isSuccessful()) {
                 Preconditions.warn(false, "fetch service info from server failed:  network request failed.");
                 return null;
             } else {
@@ -163,7 +163,7 @@ public class ServiceInfoFetcher {
 
     public final Request buildRequest(String baseUrl, String md5) throws Exception {
         Request.Builder builder = new Request.Builder();
-        builder.b();
+        builder.get();
         builder.url(buildUrl(baseUrl, md5));
         return builder.build();
     }
@@ -174,10 +174,10 @@ public class ServiceInfoFetcher {
      * be parsed.
      */
     public final HttpUrl buildUrl(String url, String md5) throws Exception {
-        Map<String, String> params = AtomManager.getInstance().getModel().getParamsMap();
+        Map<String, String> params = AtomManager.getInstance().getModel().toMap();
         params.put("md5", md5);
         params.put("use_type", "3");
-        HttpUrl httpUrl = HttpUrl.d(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             throw new Exception("can't parse url: " + url);
         }
@@ -193,7 +193,7 @@ public class ServiceInfoFetcher {
                 continue;
             }
             // Values are percent-encoded here before being added.
-            urlBuilder.a(key, URLEncoder.encode(value, "UTF-8"));
+            urlBuilder.addEncodedQueryParameter(key, URLEncoder.encode(value, "UTF-8"));
         }
         return urlBuilder.build();
     }

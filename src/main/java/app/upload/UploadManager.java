@@ -180,9 +180,9 @@ public class UploadManager {
      */
     public final void fillFileInfo(UploadFileModel model, File file) {
         // 文件内容md5值
-        byte[] member = FileMd5Util.getMd5Bytes(file);
+        byte[] member = FileMd5Util.md5(file);
         if (member != null) {
-            model.realMd5 = FileMd5Util.toHexString(member);
+            model.realMd5 = FileMd5Util.toHex(member);
             String base64 = "";
             try {
                 // NO_WRAP keeps the digest on one line so it stays a single JSON value.

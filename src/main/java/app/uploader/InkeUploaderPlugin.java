@@ -70,7 +70,7 @@ public class InkeUploaderPlugin implements FlutterPlugin, MethodCallHandler {
                 // changes made through AtomManager.
                 @Override
                 public String getUid() {
-                    return AtomManager.p().c().m();
+                    return AtomManager.getInstance().getModel().getUserId();
                 }
             };
             UploadFacade.getInstance().setConfig(config);

@@ -31,7 +31,7 @@ class NvwaServiceInfoPlugin : FlutterPlugin, MethodCallHandler {
     private fun replyUrl(call: MethodCall, result: Result) {
         // A missing key is looked up as an empty string, not rejected.
         val key = call.argument<String>("key") ?: ""
-        val url = ServiceInfoManager.getInstance().getUrl(key)
+        val url = ServiceInfoManager.getInstance().getValue(key)
         result.success(url)
     }
 
@@ -49,8 +49,8 @@ class NvwaServiceInfoPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     private fun startRefresh(call: MethodCall, result: Result) {
-        // This only opens the gate. Nothing is refreshed directly by this call.
-        serviceConfig.enabled = true
+        // Opens the gate; a refresh task already handed over by init starts at once.
+        serviceConfig.setEnabled(true)
         result.success("")
     }
 

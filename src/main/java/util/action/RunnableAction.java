@@ -1,7 +1,9 @@
 package util.action;
 
+import rx.functions.Action0;
+
 /**
- * Wraps a {@link Runnable} as a {@link q.m.a} action.
+ * Wraps a {@link Runnable} as a {@link Action0} action.
  */
 
 public class RunnableAction {
@@ -9,8 +11,8 @@ public class RunnableAction {
     /**
      * Each call of the returned action runs the same Runnable again.
      */
-    public static q.m.a toAction(final Runnable aRunnable) {
-        return new q.m.a() {
+    public static Action0 toAction(final Runnable aRunnable) {
+        return new Action0() {
             @Override
             public void call() {
                 aRunnable.run();

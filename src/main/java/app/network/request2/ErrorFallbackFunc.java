@@ -2,11 +2,13 @@ package app.network.request2;
 
 import android.util.Log;
 
+import rx.functions.Func1;
+
 /**
  * type of pass  Throwable object to next step
  * @param <R>  next step must need some data
  */
-public abstract class ErrorFallbackFunc<R> implements q.m.o_2<Throwable, R> {
+public abstract class ErrorFallbackFunc<R> implements Func1<Throwable, R> {
     /**
      * Logs the full stack trace, then hands the error to the subclass for a substitute value.
      */

@@ -17,7 +17,7 @@ public class ParamValidator {
     public static void validate(String url, Map<String, Field> requirements, Map<String, Object> params) {
         if (requirements != null && params != null) {
             for (Map.Entry<String, Field> field : requirements.entrySet()) {
-                RequestInfo entry = field.getValue().getAnnotation(RequestInfo.class);
+                RequestInfo.Bind entry = field.getValue().getAnnotation(RequestInfo.Bind.class);
                 if (entry == null) {
                     continue;
                 }

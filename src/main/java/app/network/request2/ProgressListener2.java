@@ -1,5 +1,7 @@
 package app.network.request2;
 
+import okhttp3.Call;
+
 /**
  * Progress callbacks, posted to the main thread by the progress bodies.
  */
@@ -8,5 +10,5 @@ public interface ProgressListener2 {
      * progress is currentBytes divided by totalBytes.
      */
     void onProgress(long currentBytes, long totalBytes, float progress, long speedPerSecond);
-    void onError(o.e_2 request, Throwable error);
+    void onError(Call request, Throwable error);
 }

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import java.io.IOException;
 
-import o.b0;
-import o.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -17,33 +17,33 @@ import okio.Source;
 /**
  * Response body wrapper that reports download progress while the body is read.
  */
-public class ProgressResponseBody extends b0 {
-    public final b0 responseBody;
+public class ProgressResponseBody extends ResponseBody {
+    public final ResponseBody responseBody;
     public BufferedSource bufferedSource;
     public final ProgressListener2 listener;
     public long lastUpdateTime = 0;
     public long lastBytesRead = 0;
 
-    public ProgressResponseBody(b0 responseBody, ProgressListener2 listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener2 listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }
 
-    public long d() {
-        return this.responseBody.d();
+    public long contentLength() {
+        return this.responseBody.contentLength();
     }
 
-    public v e() {
-        return this.responseBody.e();
+    public MediaType contentType() {
+        return this.responseBody.contentType();
     }
 
     /**
      * The source is wrapped once and cached, so every caller reads through the same counting
      * source.
      */
-    public BufferedSource f() {
+    public BufferedSource source() {
         if (this.bufferedSource == null) {
-            this.bufferedSource = Okio.buffer(this.wrapSource(this.responseBody.f()));
+            this.bufferedSource = Okio.buffer(this.wrapSource(this.responseBody.source()));
         }
 
         return this.bufferedSource;
@@ -58,7 +58,7 @@ public class ProgressResponseBody extends b0 {
                 // A read of -1 marks end of stream and adds nothing to the total.
                 this.totalRead += bytesRead != -1L?bytesRead:0L;
                 final long speed;
-                final long contentLength = ProgressResponseBody.this.responseBody.d();
+                final long contentLength = ProgressResponseBody.this.responseBody.contentLength();
                 final long bytesRead1 = this.totalRead;
                 long curTime = System.currentTimeMillis();
                 // Reports at most every 20 ms, plus once when the total reaches the content

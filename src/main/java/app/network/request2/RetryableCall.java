@@ -4,11 +4,13 @@ import java.util.concurrent.TimeUnit;
 
 import net.jalvovia.retry.RetryPolicy;
 
-import o.x;
-
-import q.m.p_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import rx.Emitter;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 /**
  * Wraps one request as an observable that can resubscribe on error under a RetryPolicy.
@@ -17,15 +19,15 @@ public class RetryableCall {
 
     public boolean retryEnabled = false;
     public RetryPolicy retryPolicy;
-    public x client;
-    public o.e_2 request;
+    public OkHttpClient client;
+    public Call request;
 
-    public RetryableCall(x client, o.e_2 request) {
+    public RetryableCall(OkHttpClient client, Call request) {
         this.client = client;
         this.request = request;
     }
 
-    public static RetryableCall create(x client, o.e_2 request) {
+    public static RetryableCall create(OkHttpClient client, Call request) {
         return new RetryableCall(client, request);
     }
 
@@ -39,9 +41,9 @@ public class RetryableCall {
         return this;
     }
 
-    public q.c<CacheEntry> toObservable() {
-        return q.c.a(new CallEmitter(this.client, this.request), Emitter.BackpressureMode.BUFFER).g(new q.m.o_2<q.c<? extends Throwable>, q.c<?>>() {
-            public q.c<?> call(q.c<? extends Throwable> errors) {
+    public Observable<CacheEntry> toObservable() {
+        return Observable.create(new CallEmitter(this.client, this.request), Emitter.BackpressureMode.BUFFER).retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+            public Observable<?> call(Observable<? extends Throwable> errors) {
                 // Without retry enabled or a policy, errors pass through unchanged and the first
                 // error ends the stream.
                 if(!retryEnabled) {
@@ -54,15 +56,15 @@ public class RetryableCall {
 
                 // Pairs each error with an attempt number from 1 to getMaxRetries; once the
                 // numbers run out, the zipped stream completes.
-                return errors.a(q.c.a(1, retryPolicy.getMaxRetries()), new p_2<Throwable, Integer, Integer>() {
-                    public Integer a(Throwable error, Integer attempt) {
+                return errors.zipWith(Observable.range(1, retryPolicy.getMaxRetries()), new Func2<Throwable, Integer, Integer>() {
+                    public Integer call(Throwable error, Integer attempt) {
                         return attempt;
                     }
-                }).d(new q.m.o_2<Integer, q.c<Long>>() {
-                    public q.c<Long> call(Integer attempt) {
+                }).flatMap(new Func1<Integer, Observable<Long>>() {
+                    public Observable<Long> call(Integer attempt) {
                         // Each attempt waits getRetryDelay(attempt) milliseconds before
                         // resubscribing.
-                        return q.c.b((long) retryPolicy.getRetryDelay(attempt.intValue()), TimeUnit.MILLISECONDS);
+                        return Observable.timer((long) retryPolicy.getRetryDelay(attempt.intValue()), TimeUnit.MILLISECONDS);
                     }
                 });
             }

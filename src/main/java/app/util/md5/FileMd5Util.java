@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
+import app.util.Md5Util;
+
 /**
  * desc :  文件md5工具
  */
@@ -50,7 +52,7 @@ public class FileMd5Util {
     public static String toHex(byte[] md5) {
         if (md5 == null)
             return null;
-        return HexUtil.toHexString(md5);
+        return Md5Util.toHex(md5);
     }
 
     /**

@@ -2,13 +2,14 @@ package com.quavatro.iknetevaluator;
 
 import android.content.Context;
 
+import com.quavatro.ingkee.logger.IKLog;
+
 import lib.sdk.netquality.level.NetQualityLevel;
 import lib.sdk.netquality.report.HttpRttReport;
 import lib.sdk.netquality.report.NetQualityReport;
 import lib.sdk.netquality.report.PingRttReport;
 import lib.sdk.netquality.report.RttReport;
 import lib.sdk.netquality.report.TcpRttReport;
-import lib.sdk.netquality.util.NetLog;
 import lib.sdk.netquality.util.ReportQueueUtils;
 import lib.sdk.netquality.util.ScoreCalculator;
 
@@ -56,7 +57,7 @@ public class IkNetQualityEvaluator {
     public Context getContext() {
         // Logs but still returns null when init has not run. Callers must handle a null context.
         if (mContext == null)
-            NetLog.e("need init first to use this lib.");
+            IKLog.e("need init first to use this lib.");
         return mContext;
     }
 
@@ -160,7 +161,7 @@ public class IkNetQualityEvaluator {
         // object without rescanning the report queue. Starting from a record time of zero, the
         // first call always computes.
         if (timeMillis - qualityReportRecordTime < 500) {
-            NetLog.d("use last result.");
+            IKLog.d("use last result.");
         } else {
             // This works on a snapshot copy of all reports, so reports added while scoring are not
             // seen until the next refresh.
@@ -179,7 +180,7 @@ public class IkNetQualityEvaluator {
         // Same 500 ms window as the quality report, but with its own timestamp. Congestion uses
         // only HTTP reports, so a fresh quality report cannot stand in for it.
         if (timeMillis - congestionScoreRecordTime < 500) {
-            NetLog.d("use last score.");
+            IKLog.d("use last score.");
         } else {
             congestionScore = ScoreCalculator.calcCongestionScore(timeMillis, getHttpRttReports());
             congestionScoreRecordTime = timeMillis;
@@ -194,13 +195,13 @@ public class IkNetQualityEvaluator {
     public int getNetDelayScore() {
         long timeMillis = System.currentTimeMillis();
         if (timeMillis - delayScoreRecordTime < 500) {
-            NetLog.d("use last score.");
+            IKLog.d("use last score.");
         } else {
             // If a full quality report was computed in the last 500 ms, its delay score is reused.
             // In that case delayScore and its timestamp are left unchanged, so the next call
             // checks again.
             if (timeMillis - qualityReportRecordTime < 500) {
-                NetLog.d("use last score.");
+                IKLog.d("use last score.");
                 // Reaching this line means qualityReportRecordTime was set, which only happens
                 // together with assigning qualityReport, so it is not null here.
                 return qualityReport.delayScore;
@@ -219,12 +220,12 @@ public class IkNetQualityEvaluator {
     public int getNetStabilityScore() {
         long timeMillis = System.currentTimeMillis();
         if (timeMillis - stabilityScoreRecordTime < 500) {
-            NetLog.d("use last score.");
+            IKLog.d("use last score.");
         } else {
             // The stability score takes the same shortcut as the delay score: it borrows from a
             // quality report under 500 ms old and leaves its own cache untouched.
             if (timeMillis - qualityReportRecordTime < 500) {
-                NetLog.d("use last score.");
+                IKLog.d("use last score.");
                 return qualityReport.stabilityScore;
             } else {
                 stabilityScore = ScoreCalculator.calcStabilityScore(timeMillis, getRttReports());
@@ -243,14 +244,14 @@ public class IkNetQualityEvaluator {
     public void updateRttReport(RttReport report) {
 
         if (report == null) {
-            NetLog.w("rttReport can not be null.");
+            IKLog.w("rttReport can not be null.");
             return;
         }
 
 
         // a valid one
         if (report.rtt < 0.0001) {
-            NetLog.w("rtt is close to or below zero ms, just drop it as invalid data.");
+            IKLog.w("rtt is close to or below zero ms, just drop it as invalid data.");
             return;
         }
 
@@ -258,7 +259,7 @@ public class IkNetQualityEvaluator {
         if (report instanceof HttpRttReport) {
             // HTTP reports also need a positive payload size. Zero or negative sizes are dropped.
             if (((HttpRttReport) report).sizeInKB <= 0){
-                NetLog.w("sizeInKB is below zero, just drop it as invalid data.");
+                IKLog.w("sizeInKB is below zero, just drop it as invalid data.");
                 return;
             }
         }
@@ -270,9 +271,9 @@ public class IkNetQualityEvaluator {
         if (report instanceof HttpRttReport) {
             // Locale.US keeps a dot as the decimal separator in the log, whatever the device
             // locale is.
-            NetLog.d(String.format(Locale.US, "add %s report, rtt: %.3fms  size: %.2fkb, waitTime: %.3fms", report.type, report.rtt, ((HttpRttReport) report).sizeInKB, ((HttpRttReport) report).waitTime));
+            IKLog.d(String.format(Locale.US, "add %s report, rtt: %.3fms  size: %.2fkb, waitTime: %.3fms", report.type, report.rtt, ((HttpRttReport) report).sizeInKB, ((HttpRttReport) report).waitTime));
         } else{
-            NetLog.d(String.format(Locale.US, "add %s report, rtt: %.3fms", report.type, report.rtt));
+            IKLog.d(String.format(Locale.US, "add %s report, rtt: %.3fms", report.type, report.rtt));
         }
     }
 

@@ -7,8 +7,8 @@ import app.network.request2.ProgressListener2;
 
 import java.io.IOException;
 
-import o.v;
-import o.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -19,20 +19,20 @@ import okio.Sink;
 /**
  * Request body wrapper that reports upload progress while the body is written.
  */
-public class ProgressRequestBody extends z {
+public class ProgressRequestBody extends RequestBody {
 
-    public final z delegate; //实际的待包装请求体
+    public final RequestBody delegate; //实际的待包装请求体
     public final ProgressListener2 listener; //进度回调接口
     public BufferedSink bufferedSink; //包装完成的BufferedSink
 
 
-    public ProgressRequestBody (z delegate, ProgressListener2 listener) {
+    public ProgressRequestBody (RequestBody delegate, ProgressListener2 listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
 
     @Override
-    public v contentType () {
+    public MediaType contentType () {
         return this.delegate.contentType();
     }
 

@@ -2,7 +2,7 @@ package net.jalvovia.progress;
 
 import app.network.request2.ProgressListener2;
 
-import o.z;
+import okhttp3.RequestBody;
 
 public class ProgressRequestBodyFactory {
     public ProgressRequestBodyFactory() {
@@ -11,7 +11,7 @@ public class ProgressRequestBodyFactory {
     /**
      * Wraps body so that writing it reports upload progress to listener.
      */
-    public static ProgressRequestBody create(z body, ProgressListener2 listener) {
+    public static ProgressRequestBody create(RequestBody body, ProgressListener2 listener) {
         return new ProgressRequestBody(body, listener);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 
-import o.s_2;
+import okhttp3.Headers;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public abstract class BaseResponse2 implements Cloneable {
     public int errorCode = -1;
     public String errorMessage;
     public IParamEntity paramEntity;
-    public s_2 headers;
+    public Headers headers;
     public boolean isCache = false;
     public boolean isSuccess = false;
 
@@ -29,7 +29,7 @@ public abstract class BaseResponse2 implements Cloneable {
         return errorMessage;
     }
 
-    public s_2 getHeaders() {
+    public Headers getHeaders() {
         return headers;
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseResponse2 implements Cloneable {
         this.errorMessage = errorMessage;
     }
 
-    public void setHeaders(s_2 headers) {
+    public void setHeaders(Headers headers) {
         this.headers = headers;
     }
 

@@ -17,8 +17,8 @@ import nvwa.network.NetworkServiceImpl;
 
 import java.util.concurrent.TimeUnit;
 
-import o.o_2;
-import o.x;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class NetworkComponent implements LifecycleComponent {
     @Override
@@ -46,18 +46,18 @@ public class NetworkComponent implements LifecycleComponent {
         service.init(application);
 
         // The timeouts are 10 s for the first setting and 20 s for the other two.
-        x.a okHttpBuilder = new x.a();
-        okHttpBuilder.a(new o_2(ThreadPools.executorSupplier.get()));
-        okHttpBuilder.a(10000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(20000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(20000L, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.dispatcher(new Dispatcher(ThreadPools.executorSupplier.get()));
+        okHttpBuilder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(20000L, TimeUnit.MILLISECONDS);
 
         // The signing interceptor is added last, after the dispatcher and the timeouts have been
         // set.
-        okHttpBuilder.a(new SecureSignInterceptor(application));
+        okHttpBuilder.addInterceptor(new SecureSignInterceptor(application));
         // The built client is handed to NetworkConfig. Requests made before beforeAppCreate run
         // without it.
-        NetworkConfig.init(okHttpBuilder.a(), application);
+        NetworkConfig.init(okHttpBuilder.build(), application);
 
     }
 

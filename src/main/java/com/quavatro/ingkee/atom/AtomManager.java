@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.core.content.ContextCompat;
 
@@ -23,12 +24,11 @@ import cn.shuzilm.core.Listener;
 import cn.shuzilm.core.Main;
 
 import com.quavatro.ingkee.logger.IKLog;
+import com.quavatro.ingkee.tracker.utils.NetworkTypeUtils;
+import com.quavatro.ingkee.tracker.utils.SystemInfoUtils;
 
 import lib.sdk.atom.core.NetworkChangeReceiver;
 import lib.sdk.atom.core.config.AtomConfig;
-import lib.sdk.atom.core.util.EncodeUtils;
-import lib.sdk.atom.core.util.NetworkUtils;
-import app.romcheck.RomUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -210,7 +210,7 @@ public class AtomManager {
         // When the ROM check returns true or throws, both entries stay empty.
         boolean checkVivoPermission = false;
         try {
-            checkVivoPermission = RomUtils.checkVivoPermission(mContext);
+            checkVivoPermission = SystemInfoUtils.needAskLocationPermissionVivo6(mContext);
         } catch (Exception e) {
             e.printStackTrace();
             return wifi;
@@ -234,7 +234,7 @@ public class AtomManager {
             // SSID stays empty.
             if (!TextUtils.isEmpty(ssid)) {
                 data = ssid.getBytes();
-                ssid = EncodeUtils.encodeBase64(data);
+                ssid = Base64.encodeToString(data, Base64.NO_WRAP);
             } else {
                 ssid = "";
             }
@@ -427,7 +427,7 @@ public class AtomManager {
             IKLog.w(TAG, "ikatom has not been initialized! can't refreshNetworkState");
             return;
         }
-        mModel.connection = NetworkUtils.getNetworkType(mContext);
+        mModel.connection = NetworkTypeUtils.getNetworkType(mContext);
 
         String[] wifiInfo = getWifiInfo();
         // getWifiInfo always returns two entries, so in practice this guard never returns.
@@ -497,7 +497,7 @@ public class AtomManager {
         AtomConfig res = AtomConfig.load(context);
 
         if (!TextUtils.isEmpty(res.token)) {
-            mModel.token = res.token;
+            mModel.reserved = res.token;
         }
         if (!TextUtils.isEmpty(res.ikAppId)) {
             mModel.ikAppId = res.ikAppId;

@@ -17,12 +17,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.quavatro.ingkee.tracker.model.TrackerMd5Utils;
+import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.tracker.utils.NetworkTypeUtils;
 import com.quavatro.ingkee.tracker.utils.SystemInfoUtils;
-import com.quavatro.ingkee.tracker.utils.TrackerLogger;
 
-import e.h.f.a;
+import androidx.core.content.ContextCompat;
+
+import app.util.Md5Util;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -71,14 +72,14 @@ public class TrackerAtomManager {
     private String toHexString(String value) {
         if (TextUtils.isEmpty(value))
             return "";
-        return TrackerMd5Utils.bytesToHexString(value.getBytes());
+        return Md5Util.toHex(value.getBytes());
     }
 
     private String genIccid() {
         // From API 29 these identifiers are not read at all and "" is returned. Below that, the
         // READ_PHONE_STATE check must pass first.
         if (Build.VERSION.SDK_INT >= 29) return "";
-        int result = a.a(mContext, Manifest.permission.READ_PHONE_STATE);
+        int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
@@ -89,14 +90,14 @@ public class TrackerAtomManager {
             // Can return null. refreshDeviceInfo turns null into "".
             iccid = tm.getSimSerialNumber();
         } catch (Exception e) {
-            TrackerLogger.e("getSimSerialNumber failed");
+            IKLog.e("getSimSerialNumber failed");
         }
         return iccid;
     }
 
     private String genImei() {
         if (Build.VERSION.SDK_INT >= 29) return "";
-        int result = a.a(mContext, Manifest.permission.READ_PHONE_STATE);
+        int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
@@ -106,14 +107,14 @@ public class TrackerAtomManager {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId();
         } catch (Exception e) {
-            TrackerLogger.e("getDeviceId failed");
+            IKLog.e("getDeviceId failed");
         }
         return imei;
     }
 
     private String genImsi() {
         if (Build.VERSION.SDK_INT >= 29) return "";
-        int result = a.a(mContext, Manifest.permission.READ_PHONE_STATE);
+        int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
@@ -123,7 +124,7 @@ public class TrackerAtomManager {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             imsi = tm.getSubscriberId();
         } catch (Exception e) {
-            TrackerLogger.e("getSubscriberId failed");
+            IKLog.e("getSubscriberId failed");
         }
         return imsi;
     }
@@ -188,7 +189,7 @@ public class TrackerAtomManager {
             if (!TextUtils.isEmpty(ssid)) {
                 // Only an MD5 digest of the SSID is kept, not the name itself. Note that the
                 // system's SSID usually comes wrapped in quotes, and those are hashed too.
-                ssid_mtid = TrackerMd5Utils.encode(ssid.getBytes());
+                ssid_mtid = Md5Util.md5OfBytes(ssid.getBytes());
             }
             // Example: "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". A BSSID without colons is
             // dropped and stays "".
@@ -197,7 +198,7 @@ public class TrackerAtomManager {
             }
             return new String[]{ssid_mtid, bssid_mtxid};
         } catch (Throwable t) {
-            TrackerLogger.e("getWifiState failed");
+            IKLog.e("getWifiState failed");
             return result;
         }
     }
@@ -215,7 +216,7 @@ public class TrackerAtomManager {
             return "TM==null";
         }
 
-        int result = a.a(mContext, Manifest.permission.READ_PHONE_STATE);
+        int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
 
         if (result != PackageManager.PERMISSION_GRANTED) {
             return "UNKNOWN";
@@ -380,7 +381,7 @@ public class TrackerAtomManager {
      */
     public void init(Context context) {
         if (this.mContext != null) {
-            TrackerLogger.i("TrackerAtomManager has been initialized");
+            IKLog.i("TrackerAtomManager has been initialized");
             return;
         }
         this.mContext = context;
@@ -402,7 +403,7 @@ public class TrackerAtomManager {
         ua = builder.toString().replace(" ", "");
         // Example: SDK level 28 gives "android_28".
         osversion = "android_" + Integer.toString(Build.VERSION.SDK_INT);
-        TrackerLogger.i("TrackerAtomManager init");
+        IKLog.i("TrackerAtomManager init");
     }
 
     /**

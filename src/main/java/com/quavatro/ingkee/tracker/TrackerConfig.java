@@ -2,7 +2,9 @@ package com.quavatro.ingkee.tracker;
 
 import java.util.HashMap;
 
-import o.x;
+import app.tracker.TrackerDefaults;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Supplied by the host app. getAtomMap calls the parameter getters on every event, so their values
@@ -18,7 +20,7 @@ public interface TrackerConfig {
     /**
      * ok http client
      */
-    x getOkHttpClient();
+    OkHttpClient getOkHttpClient();
 
     /**
      * 是否debug
@@ -73,12 +75,16 @@ public interface TrackerConfig {
     /**
      * 日志本地存储路径
      */
-    String getMdPath();
+    default String getMdPath() {
+        return TrackerDefaults.getMdPathDefault(this);
+    }
 
     /**
      * 来源的业务
      */
-    String getBiz();
+    default String getBiz() {
+        return TrackerDefaults.getBizDefault(this);
+    }
 
     /**
      * 来源信息

@@ -7,21 +7,20 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.wellara.core.network.IKNetworkManager;
-import com.wellara.core.network.model.BaseModel;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
+import com.obronix.common.network.api.BaseModel;
+import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.tracker.check.ChkSigner;
 import com.quavatro.ingkee.tracker.annotation.Track;
 import com.quavatro.ingkee.tracker.model.LogType;
 import com.quavatro.ingkee.tracker.model.TrackerData;
-import com.quavatro.ingkee.tracker.model.TrackerMd5Utils;
 import com.quavatro.ingkee.tracker.utils.ActivityHelper;
-import com.quavatro.ingkee.tracker.utils.Hex;
 import com.quavatro.ingkee.tracker.utils.SafeGzip;
 import com.quavatro.ingkee.tracker.utils.SessionManager;
-import com.quavatro.ingkee.tracker.utils.TrackerLogger;
 
 import app.json.JsonUtil;
+import app.util.Md5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
@@ -77,7 +76,7 @@ public class Trackers {
 
         String s = sb.toString();
 
-        TrackerLogger.d("failed data : " + s);
+        IKLog.d("failed data : " + s);
 
         byte[] gzip = SafeGzip.gzip(s.getBytes());
 
@@ -169,7 +168,7 @@ public class Trackers {
             public void onSuccess(BaseModel baseModel) {
 
                 if (baseModel != null) {
-                    TrackerLogger.d("post onSuccess " + baseModel.error_msg + " " + baseModel.dm_error);
+                    IKLog.d("post onSuccess " + baseModel.error_msg + " " + baseModel.dm_error);
                 }
 
                 //清空
@@ -178,7 +177,7 @@ public class Trackers {
 
             @Override
             public void onFailure(int i) {
-                TrackerLogger.d("post onFailure");
+                IKLog.d("post onFailure");
 
             }
         });
@@ -190,7 +189,7 @@ public class Trackers {
      * runs repeat every retry interval.
      */
     private void startFailTrackCheck() {
-        TrackerLogger.i("startFailTrackCheck");
+        IKLog.i("startFailTrackCheck");
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -234,11 +233,11 @@ public class Trackers {
             // Only the first successful init takes effect; a later call with a different config is
             // ignored.
             if (mContext != null || mTrackerConfig != null) {
-                TrackerLogger.i("Trackers has already been inited!");
+                IKLog.i("Trackers has already been inited!");
                 return;
             }
 
-            TrackerLogger.i("IKTrackers init");
+            IKLog.i("IKTrackers init");
             mContext = context;
             mTrackerConfig = config;
 
@@ -259,8 +258,8 @@ public class Trackers {
                     // The session id is chars 8 to 23 of the hex text of the cv digest, followed
                     // by chars 8 to 23 of the hex text of a random UUID digest. That gives 16 + 16
                     // = 32 characters.
-                    String random = Hex.encodeHexString(TrackerMd5Utils.encode(config.getCv().getBytes()).getBytes());
-                    String random1 = Hex.encodeHexString(TrackerMd5Utils.encode(UUID.randomUUID().toString().getBytes()).getBytes());
+                    String random = Md5Util.toHex(Md5Util.md5OfBytes(config.getCv().getBytes()).getBytes());
+                    String random1 = Md5Util.toHex(Md5Util.md5OfBytes(UUID.randomUUID().toString().getBytes()).getBytes());
 
                     String result = random.substring(8, 24) + random1.substring(8, 24);
                     return result;
@@ -348,7 +347,7 @@ public class Trackers {
      */
     public void sendTrackData(Object track, String md_eid, String md_etype, boolean isRealTime) {
         if (mContext == null || mTrackerConfig == null) {
-            TrackerLogger.e("iktrack has not been initialized!");
+            IKLog.e("iktrack has not been initialized!");
             return;
         }
 
@@ -358,7 +357,7 @@ public class Trackers {
     public void sendTrackData(Object track, String biz, String md_eid, String md_etype, boolean isRealTime) {
 
         if (mContext == null || mTrackerConfig == null) {
-            TrackerLogger.e("iktrack has not been initialized!");
+            IKLog.e("iktrack has not been initialized!");
             return;
         }
 
@@ -399,7 +398,7 @@ public class Trackers {
         hashMap.put("md_chk", trackerData.md_chk);
         hashMap.put("md_logid", trackerData.md_logid);
 
-        TrackerLogger.d("hashMap : " + hashMap);
+        IKLog.d("hashMap : " + hashMap);
 
         // Non-real-time events, and every event while disabled, go to the queue for the timer to
         // batch-upload.
@@ -439,13 +438,13 @@ public class Trackers {
             public void onSuccess(BaseModel baseModel) {
 
                 if (baseModel != null) {
-                    TrackerLogger.d("post onSuccess " + baseModel.error_msg + " " + baseModel.dm_error);
+                    IKLog.d("post onSuccess " + baseModel.error_msg + " " + baseModel.dm_error);
                 }
             }
 
             @Override
             public void onFailure(int i) {
-                TrackerLogger.d("post onFailure");
+                IKLog.d("post onFailure");
 
                 // A failed real-time post is queued so the timer can retry it.
                 failedTrackList.add(trackerData);
@@ -461,7 +460,7 @@ public class Trackers {
      * @param isEnable
      */
     public synchronized void setEnable(boolean isEnable) {
-        TrackerLogger.i(String.format("iktrack %s to send track!", isEnable ? "enable" : "disable"));
+        IKLog.i(String.format("iktrack %s to send track!", isEnable ? "enable" : "disable"));
         mEnable = isEnable;
     }
 

@@ -19,7 +19,7 @@ public class NvwaURLBuilder extends CachedRequest {
     public NvwaURLBuilder() {
         // The default request type is 0. The HttpWorkerWrapper helpers override it afterwards.
         setRequestType((byte) 0);
-         setAtomParamsMap(AtomManager.getInstance().getModel().getParamsMap());
+         setAtomParamsMap(AtomManager.getInstance().getModel().toMap());
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.wellara.core.framework.IKFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.network.http.responser.BaseInkeResponser;
 
-import nvwa.json.BooleanDeserializer;
+import app.json.BooleanDeserializer;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import lib.core.common.device.util.MetaDataReader;
+import obmemex.util.MetaDataReader;
 
 import java.io.Serializable;
 
@@ -33,7 +33,7 @@ public class AppIdMeta implements Serializable {
      * trimmed before decoding.
      */
     public static AppIdMeta obtainFrom(Context context) {
-        String appId = MetaDataReader.read(context, META_KEY_IK_APP_ID);
+        String appId = MetaDataReader.readMetaData(context).getString(META_KEY_IK_APP_ID);
         if (appId == null) {
             appId = "";
         } else {

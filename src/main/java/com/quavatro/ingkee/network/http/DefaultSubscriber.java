@@ -2,12 +2,12 @@ package com.quavatro.ingkee.network.http;
 
 import android.util.Log;
 
-import reactive.ReactiveSubscriber;
+import rx.Subscriber;
 
 /*** 默认的Subscriber -- Base
  * 
  * @param <T> */
-public class DefaultSubscriber<T> extends ReactiveSubscriber<T> {
+public class DefaultSubscriber<T> extends Subscriber<T> {
 
 	/**
 	 * Label written into logged errors; set through the constructor.

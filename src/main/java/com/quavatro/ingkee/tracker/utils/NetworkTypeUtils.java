@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.quavatro.ingkee.logger.IKLog;
+
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,7 +39,7 @@ public class NetworkTypeUtils {
         // A result of 0 is PackageManager.PERMISSION_GRANTED.
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (checkResult != 0) {
-            TrackerLogger.d("no access network state permission");
+            IKLog.d("no access network state permission");
             return false;
         }
         ConnectivityManager cm = (ConnectivityManager) context
@@ -66,7 +68,7 @@ public class NetworkTypeUtils {
     public static boolean isWifiConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (checkResult != 0) {
-            TrackerLogger.d("no access network state permission");
+            IKLog.d("no access network state permission");
             return false;
         }
 
@@ -109,7 +111,7 @@ public class NetworkTypeUtils {
     public static boolean isMobileConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (checkResult != 0) {
-            TrackerLogger.d("no access network state permission");
+            IKLog.d("no access network state permission");
             return false;
         }
 
@@ -179,7 +181,7 @@ public class NetworkTypeUtils {
     public static int getMobileNetType(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (checkResult != 0) {
-            TrackerLogger.d("no read phone state permission");
+            IKLog.d("no read phone state permission");
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
         TelephonyManager tm = (TelephonyManager) context
@@ -408,7 +410,7 @@ public class NetworkTypeUtils {
     public static boolean isBluetoothConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (checkResult != 0) {
-            TrackerLogger.d("no access network state permission");
+            IKLog.d("no access network state permission");
             return false;
         }
 
@@ -452,7 +454,7 @@ public class NetworkTypeUtils {
     public static boolean isEthernetConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (checkResult != 0) {
-            TrackerLogger.d("no access network state permission");
+            IKLog.d("no access network state permission");
             return false;
         }
 

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.base.utils.mechanism.helper;
 
 import android.util.Log;
 
-import app.context.AppContext;
+import nvwa.context.AppContext;
 import com.quavatro.ingkee.base.utils.app.debug.DebugUtils;
 
 import java.io.File;

@@ -1,0 +1,7 @@
+package lib.sdk.netquality.report;
+
+public class PingRttReport extends RttReport {
+    public PingRttReport(double rtt) {
+        super("ping", rtt);
+    }
+}
