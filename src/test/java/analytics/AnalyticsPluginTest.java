@@ -62,14 +62,22 @@ public class AnalyticsPluginTest {
         throw new AssertionError("the server got no event " + eid);
     }
 
-    @Test
-    public void realTimeAndQueuedEventsReachTheServer() {
-        assertEquals("Android " + Build.VERSION.RELEASE, dart.call("inke_data_analytics", "getPlatformVersion", null).value);
+    private Object init(boolean needUpload) {
         Map<String, Object> init = new HashMap<>();
         init.put("uploadUrl", uploadUrl);
-        init.put("needUpload", true);
-        assertEquals(true, dart.call("inke_data_analytics", "init", init).value);
+        init.put("needUpload", needUpload);
+        return dart.call("inke_data_analytics", "init", init).value;
+    }
 
+    @Test
+    public void realTimeAndQueuedEventsReachTheServerOnceUploadIsOn() {
+        assertEquals("Android " + Build.VERSION.RELEASE, dart.call("inke_data_analytics", "getPlatformVersion", null).value);
+        // with upload off an event waits in the queue
+        assertEquals(true, init(false));
+        String waiting = "app_open_" + System.nanoTime();
+        assertEquals(false, dart.call("inke_data_analytics", "track", event(waiting, true)).value);
+
+        assertEquals(true, init(true));
         String realTime = "page_view_" + System.nanoTime();
         assertEquals(true, dart.call("inke_data_analytics", "track", event(realTime, true)).value);
         TrackerEndpoint.Event sent = received(realTime);
@@ -77,9 +85,10 @@ public class AnalyticsPluginTest {
         assertEquals("home", sent.data.getAsJsonObject("md_einfo").get("page").getAsString());
         assertTrue(sent.query.containsKey("seq"));
 
-        // a queued event goes up with the next batch
+        // queued events go up with the next batch
         String queued = "page_leave_" + System.nanoTime();
         assertEquals(true, dart.call("inke_data_analytics", "track", event(queued, false)).value);
         assertEquals("home", received(queued).data.getAsJsonObject("md_einfo").get("page").getAsString());
+        received(waiting);
     }
 }

@@ -30,11 +30,12 @@ import stubs.appserver.AppServer;
 public class InkeUploaderPluginTest {
     private Application app;
     private DartSide dart;
+    private String baseUrl;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        String baseUrl = AppStart.server(app);
+        baseUrl = AppStart.server(app);
         FlutterEngine engine = new FlutterEngine(app);
         engine.getPlugins().add(new InkeUploaderPlugin());
         dart = new DartSide(engine);
@@ -67,9 +68,17 @@ public class InkeUploaderPluginTest {
     }
 
     @Test
-    public void aMissingFileAnswersItsErrorCode() {
+    public void aMissingFileOrARefusedTokenAnswersItsErrorCode() throws Exception {
         DartSide.Reply reply = upload(new File(app.getFilesDir(), "none.png").getPath());
         assertEquals("error", reply.kind);
         assertEquals("1001", reply.code);
+
+        Map<String, Object> init = new HashMap<>();
+        init.put("bizName", "avatar");
+        init.put("tokenUrl", baseUrl + "/upload/no-token");
+        dart.call("inke_uploader", "init", init);
+        File file = new File(app.getFilesDir(), "avatar.png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        assertEquals("1004", upload(file.getPath()).code);
     }
 }
