@@ -212,6 +212,8 @@ public class UploadManager {
         } else {
             if (url.charAt(url.length() - 1) != '?') {
                 tmpURL.append(url + "?");
+            } else {
+                tmpURL.append(url);
             }
         }
 

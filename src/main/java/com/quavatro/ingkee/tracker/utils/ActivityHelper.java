@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.quavatro.ingkee.autotrack.AutoTrackManager;
+
 /**
- * Tells whether the app is in the background: no activity of it is started.
+ * Tells whether the app is in the background (no activity of it is started), and tells
+ * AutoTrackManager each screen shown.
  */
 public final class ActivityHelper implements Application.ActivityLifecycleCallbacks {
     private static final ActivityHelper instance = new ActivityHelper();
@@ -45,6 +48,7 @@ public final class ActivityHelper implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityResumed(Activity activity) {
+        AutoTrackManager.getInstance().onPageShown(activity);
     }
 
     @Override
