@@ -154,7 +154,8 @@ public class Trackers {
         baseRequest.buildType = IKNetworkManager.BUILD_TYPE.BYTE;
 
         // The payload is built from the queue as it stands at this moment.
-        final byte[] gzip = makeExtInfos(failedTrackList);
+        final CopyOnWriteArrayList<TrackerData> sent = new CopyOnWriteArrayList<>(failedTrackList);
+        final byte[] gzip = makeExtInfos(sent);
 
         HashMap<String, Object> extInfo = new HashMap<>();
         extInfo.put("bytes", gzip);
@@ -171,8 +172,8 @@ public class Trackers {
                     IKLog.d("post onSuccess " + baseModel.error_msg + " " + baseModel.dm_error);
                 }
 
-                //清空
-                failedTrackList.clear();
+                // only the sent events leave the queue; those queued meanwhile stay
+                failedTrackList.removeAll(sent);
             }
 
             @Override
