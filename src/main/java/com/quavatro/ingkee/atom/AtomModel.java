@@ -16,6 +16,7 @@ import java.util.Map;
 public class AtomModel {
     public static final String TAG = "AtomModel";
     public String reserved;
+    public String token;
     public String accessId = "";
     public String userAgent = "";
     public String mtId = "";
