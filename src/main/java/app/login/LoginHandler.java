@@ -10,11 +10,11 @@ import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import app.conn.code.CommandIds;
-import app.lib.kit.net.conn.protocol.session.handshake.HandshakeEvent;
+import app.net.session.handshake.HandshakeEvent;
 import app.net.session.handshake.HandshakeHandler;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
-import app.lib.kit.net.conn.protocol.util.Logger2;
-import app.lib.kit.net.conn.protocol.util.Preconditions;
+import net.renvatec.util.Logger2;
+import net.renvatec.util.Preconditions;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class LoginHandler implements ConnListener, Cipher {
 
   public LoginHandler(ConnManager connection, LoginListener listener) {
     this.listener = listener;
-    handshake = new HandshakeHandler(connection, CommandIds.HANDSHAKE);
+    handshake = new HandshakeHandler(connection, CommandIds.ROOM_JOIN);
     loginManager = new LoginManager(connection);
     logoutManager = new LogoutManager(connection);
   }
@@ -97,15 +97,17 @@ public class LoginHandler implements ConnListener, Cipher {
         Logger2.info("LoginHelper", "3. login success, prepared for business msg. Oh Ye!");
         // The success callback and listener run only when the response text parses as JSON;
         // otherwise neither is notified and loginCallback stays set.
-        Preconditions.ifJsonValid(
+        Preconditions.parseJson(
             ((LoginResultEvent) event).text,
             data -> {
+              // The state is logged in (6) before the caller hears of it, so its next request is
+              // not refused.
+              if (listener != null) {
+                listener.onLoginSuccess();
+              }
               if (loginCallback != null) {
                 loginCallback.onSuccess(data);
                 loginCallback = null;
-              }
-              if (listener != null) {
-                listener.onLoginSuccess();
               }
             });
       } else {
@@ -246,7 +248,7 @@ public class LoginHandler implements ConnListener, Cipher {
   }
 
   @Override
-  public void onChannelActive() {
+  public void onRetry() {
     ConnEvents.notifyChannelActive(this);
   }
 

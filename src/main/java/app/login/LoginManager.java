@@ -11,8 +11,8 @@ import app.conn.code.ExtCommandIds;
 import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
-import app.lib.kit.net.conn.protocol.util.Logger2;
-import app.lib.kit.net.conn.protocol.util.Preconditions;
+import net.renvatec.util.Logger2;
+import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +41,7 @@ public class LoginManager {
 
   /** 保存登录gid */
   public final void saveLoginGid(Packet packet) {
-    Preconditions.ifJsonValid(
+    Preconditions.parseJson(
         packet.text,
         data -> {
           String gid = data.optString("gid");

@@ -10,8 +10,8 @@ import app.conn.code.CommandIds;
 import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
-import app.lib.kit.net.conn.protocol.util.Logger2;
-import app.lib.kit.net.conn.protocol.util.Preconditions;
+import net.renvatec.util.Logger2;
+import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
 

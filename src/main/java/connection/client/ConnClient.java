@@ -23,13 +23,14 @@ import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import connection.core.protocol.crypto.RsaKeyManager;
-import connection.core.protocol.log.LogSink;
-import connection.core.protocol.log.Logger2;
-import connection.core.protocol.session.ClientConfig;
-import connection.core.protocol.session.VarLength;
+import net.renvatec.util.Logger2;
 import connection.core.subscribe.Subscription;
 import connection.core.subscribe.backup.BackupUriConfig;
-import support.function.ValueSupplier;
+import lib.conn.kit.sdk.core.conn.uid.Uid;
+import net.renvatec.field.VarLength;
+import net.renvatec.util.LogPrinter;
+
+import androidx.core.util.Supplier;
 
 import io.netty.util.concurrent.Future;
 
@@ -75,7 +76,7 @@ public class ConnClient {
      */
     public ConnManager getConnectionManager() {
         if (connection == null) {
-            connection = new ConnManager(SdkHolder.getConfig().getUser(), SdkHolder.getConfig().getSettings());
+            connection = new ConnManager(SdkHolder.getConfig().getNetState(), SdkHolder.getConfig().getListeners());
         }
         return connection;
     }
@@ -88,7 +89,7 @@ public class ConnClient {
         return subscriptions;
     }
 
-    public ClientConfig getClientConfig() {
+    public Uid getClientConfig() {
         return getConnectionManager().getUser();
     }
 
@@ -157,7 +158,7 @@ public class ConnClient {
      * A null callback is replaced by ConnCallback2.EMPTY, so later code can call it without a null
      * check. A second call while logged in fails with 2001.
      */
-    public void connect(ClientConfig user, final ConnCallback2 callback) {
+    public void connect(Uid user, final ConnCallback2 callback) {
         final ConnCallback2 callback2 = callback == null ? ConnCallback2.EMPTY : callback;
         if (isLoggedIn()) {
             callback2.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
@@ -390,13 +391,13 @@ public class ConnClient {
          * The default supplier throws on get(), so callers must set their own through
          * setParamsSupplier.
          */
-        public ValueSupplier<JSONObject> paramsSupplier = new ValueSupplier<JSONObject>() {
+        public Supplier<JSONObject> paramsSupplier = new Supplier<JSONObject>() {
             @Override
             public JSONObject get() {
                 throw new IllegalStateException("配置原子参数~，需要自行实现");
             }
         };
-        public LogSink transport;
+        public LogPrinter transport;
         public boolean autoReconnect = false;
 
         public static Context getContext(ClientBuilder builder) {
@@ -411,11 +412,11 @@ public class ConnClient {
             return builder.connStateObservers;
         }
 
-        public static ValueSupplier getParamsSupplier(ClientBuilder builder) {
+        public static Supplier getParamsSupplier(ClientBuilder builder) {
             return builder.paramsSupplier;
         }
 
-        public static LogSink getTransport(ClientBuilder builder) {
+        public static LogPrinter getTransport(ClientBuilder builder) {
             return builder.transport;
         }
 
@@ -441,12 +442,12 @@ public class ConnClient {
             return this;
         }
 
-        public ClientBuilder setTransport(LogSink transport) {
+        public ClientBuilder setTransport(LogPrinter transport) {
             this.transport = transport;
             return this;
         }
 
-        public ClientBuilder setParamsSupplier(ValueSupplier<JSONObject> paramsSupplier) {
+        public ClientBuilder setParamsSupplier(Supplier<JSONObject> paramsSupplier) {
             this.paramsSupplier = paramsSupplier;
             return this;
         }
@@ -457,12 +458,12 @@ public class ConnClient {
         }
 
         /**
-         * Fills in the defaults: a LogSink.Default transport, and a HandlerChainFactory that reads
+         * Fills in the defaults: a LogPrinter.Default transport, and a HandlerChainFactory that reads
          * useFramedCodec at this point. The setter must therefore be called before build().
          */
         public ConnClient build() {
             if (transport == null) {
-                transport = new LogSink.Default();
+                transport = new LogPrinter.Default();
             }
             if (strategyFactory == null) {
                 strategyFactory = new HandlerChainFactory(useFramedCodec);

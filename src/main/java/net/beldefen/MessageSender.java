@@ -84,21 +84,6 @@ public class MessageSender {
             // serializes the body.
             hook.beforeSend(request, request.msgId);
             final Packet packet = buildMessage(request.channelId, request.body);
-            final Future future = channel.sendMessage(packet, new ConnCallback2() {
-                @Override
-                public void onFail(int resCode, Throwable reason, JSONObject body) {
-                    request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);
-                }
-
-                @Override
-                public void onSuccess(JSONObject body) {
-                    Logger2.warn("SendEx", "发送成功, msg: " + request.msgId);
-                }
-            });
-            // A null future means nothing was sent, so no listener or timeout is set up.
-            if (future == null) {
-                return SendHandle.EMPTY;
-            }
             // Holds the timeout task so the response path can cancel it. The timeout is scheduled
             // only after the listener is registered, so a quick response may find the reference
             // still null.
@@ -195,6 +180,24 @@ public class MessageSender {
                 }
             };
             listenerRegistry.addListener2(listener);
+            // Sent only now that the listener is there, so a quick reply is not missed.
+            final Future future = channel.sendMessage(packet, new ConnCallback2() {
+                @Override
+                public void onFail(int resCode, Throwable reason, JSONObject body) {
+                    request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);
+                }
+
+                @Override
+                public void onSuccess(JSONObject body) {
+                    Logger2.warn("SendEx", "发送成功, msg: " + request.msgId);
+                }
+            });
+            // A null future means nothing was sent, so the listener goes again and no timeout is set
+            // up.
+            if (future == null) {
+                listenerRegistry.removeListener(listener);
+                return SendHandle.EMPTY;
+            }
 
 
             // 添加超时处理
@@ -202,8 +205,9 @@ public class MessageSender {
                 ScheduledFuture sf = scheduler.getScheduler().schedule(() -> {
                     if (!future.isDone()) {
                         future.cancel(true);
-                        // Code 1001 is reported only if the send future has not finished. The
-                        // listener is removed either way.
+                    }
+                    // No reply came in time; a write that failed has been reported already.
+                    if (future.isSuccess() || future.isCancelled()) {
                         request.callback.onResponse(1001, "发送超时", null);
                     }
                     listenerRegistry.removeListener(listener);

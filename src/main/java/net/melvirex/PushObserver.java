@@ -19,6 +19,7 @@ import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
+import net.renvatec.field.MarkField;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class PushObserver implements ConnListener {
     public void onMessage(Packet packet) {
         if (CommandIds.QUERY.equals(packet.cmd)) {
             Logger2.debug("PushConnStateObserver", "收到推送消息~");
-            String basic = packet.basic;
+            MarkField basic = packet.basic;
             // A non-urgent push goes straight to observers, with no ack.
             if (!MessageTypes.URGENT.equals(basic)) {
                 Preconditions.parseJson(packet.text, (body) -> this.notifyObservers(body));
@@ -92,7 +93,7 @@ public class PushObserver implements ConnListener {
                     outPacket.basic = MessageTypes.URGENT;
                     // The incoming JSON header is reused on the outgoing ack.
                     outPacket.headerInJson = packet.headerInJson;
-                    outPacket.body = Preconditions.encode(ackBody);
+                    outPacket.body = Preconditions.toBytes(ackBody);
                     this.conn.sendAsync(outPacket, new ConnCallback2() {
                         @Override
                         public void onSuccess(JSONObject body) {

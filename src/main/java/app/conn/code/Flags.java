@@ -1,6 +1,6 @@
 package app.conn.code;
 
-import app.conn.mark.MarkField;
+import net.renvatec.field.MarkField;
 
 /**
  * 标记位取自头部字节的最高位

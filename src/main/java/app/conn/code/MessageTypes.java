@@ -1,6 +1,6 @@
 package app.conn.code;
 
-import app.conn.mark.MarkField;
+import net.renvatec.field.MarkField;
 
 public final class MessageTypes {
 

@@ -7,7 +7,7 @@ import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
-import app.luban.plugin.Plugin;
+import connection.core.subscribe.Subscription;
 import app.login.LoginHandler;
 import app.login.LoginListener;
 import app.net.session.heartbeat.HeartbeatHandler;
@@ -16,8 +16,8 @@ import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
-import net.renvatec.data.User;
-import net.renvatec.data.VarLength;
+import lib.conn.kit.sdk.core.conn.uid.Uid;
+import net.renvatec.field.VarLength;
 import net.renvatec.util.Logger2;
 import net.renvatec.util.Preconditions;
 import app.conn.code.CommandIds;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * each connection event to ConnEvents.
  */
 public class ConnManager implements ConnListener {
-    public User user = null;
+    public Uid user = null;
     public final NetworkConfig settings;
     public LoginHandler loginFlow;
     public volatile Connection connection;
@@ -76,7 +76,7 @@ public class ConnManager implements ConnListener {
         return connection;
     }
 
-    public User getUser() {
+    public Uid getUser() {
         return this.user;
     }
 
@@ -118,7 +118,7 @@ public class ConnManager implements ConnListener {
      * Only one start per manager: a non-null user means a start is done or running, and the caller
      * gets error 2001. Plugins are given the no-op callback.
      */
-    public synchronized void start(User user, final ConnCallback2 callback, Map<String, Plugin> plugins) {
+    public synchronized void start(Uid user, final ConnCallback2 callback, Map<String, Subscription> plugins) {
         if (this.user != null) {
             callback.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
             return;
@@ -126,8 +126,8 @@ public class ConnManager implements ConnListener {
         this.user = user;
         this.callback = callback;
         if(plugins != null && plugins.size() > 0) {
-            for(Map.Entry<String, Plugin> entry : plugins.entrySet()){
-                Plugin plugin = entry.getValue();
+            for(Map.Entry<String, Subscription> entry : plugins.entrySet()){
+                Subscription plugin = entry.getValue();
                 plugin.setCallback(ConnCallback2.EMPTY);
             }
         }
@@ -155,6 +155,7 @@ public class ConnManager implements ConnListener {
 
 
         });
+        this.connection.setCipher(loginFlow);
         // Listeners run in the order added, so loginFlow sees each event before the heartbeat and
         // validate handlers, and this manager sees it last.
         this.connection.addListener2(loginFlow);
@@ -172,7 +173,7 @@ public class ConnManager implements ConnListener {
      * loginFlow reports logged in. Set state 3 before starting the handshake so a second call is
      * refused.
      */
-    public synchronized void login(User user, final ConnCallback2 callback) {
+    public synchronized void login(Uid user, final ConnCallback2 callback) {
         if (getConnection().getState() > 2 || isStarted()) {
             callback.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
             return;
@@ -253,7 +254,7 @@ public class ConnManager implements ConnListener {
         }
     }
 
-    public void setUser(User user) {
+    public void setUser(Uid user) {
         this.user = user;
     }
 
@@ -269,7 +270,7 @@ public class ConnManager implements ConnListener {
         packet.cmd = commandId;
         packet.session = this.settings.getCloudConfig();
         packet.seq = Preconditions.nextSeq();
-        packet.uid = VarLength.valueOf(0L);
+        packet.uid = VarLength.of(0L);
         packet.rescode = ExtCommandIds.RESERVED_0;
         packet.body = Packet.EMPTY_BYTES;
         packet.mark = Flags.HIGH_FLAG;

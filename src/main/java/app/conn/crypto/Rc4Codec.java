@@ -1,6 +1,6 @@
 package app.conn.crypto;
 
-import app.conn.util.Compression;
+import net.renvatec.util.Compression;
 
 public class Rc4Codec {
 
@@ -12,7 +12,7 @@ public class Rc4Codec {
 
     public byte[] encryptEncoded(byte[] data) {
         try {
-            return Compression.encode(Rc4.crypt(data, this.key));
+            return Compression.decompress(Rc4.crypt(data, this.key));
         } catch (Exception e) {
             throw new RuntimeException("impossible", e);
         }

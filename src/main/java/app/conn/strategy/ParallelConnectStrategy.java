@@ -7,8 +7,8 @@ import com.wellara.luban.comm.conn.core.InkeConnException;
 import app.conn.core.Connection;
 import app.luban.core.SdkHolder;
 import net.renvatec.address.Address;
-import app.conn.util.Logger2;
-import app.conn.util.Preconditions;
+import net.renvatec.util.Logger2;
+import net.renvatec.util.Preconditions;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;

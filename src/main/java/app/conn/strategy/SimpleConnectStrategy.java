@@ -7,16 +7,16 @@ import com.wellara.luban.comm.conn.core.InkeConnException;
 import app.conn.core.Connection;
 import app.luban.core.SdkHolder;
 import net.renvatec.address.Address;
-import app.conn.util.Logger2;
-import app.conn.util.Preconditions;
+import net.renvatec.util.Logger2;
+import net.renvatec.util.Preconditions;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 
-import lib.optional.Function;
-import lib.optional.Maybe;
-import lib.optional.Predicate;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 public class SimpleConnectStrategy implements ConnectStrategy {
 
@@ -44,7 +44,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
                 if (f.isSuccess()) {
                     connection.onConnected(host, costTime);
                 } else if (f.isCancelled()) {
-                    connection.onConnectCancelled(host, costTime);
+                    connection.onServerSelected(host, costTime);
                 } else {
                     connection.onConnectFailed(f.cause(), costTime);
                 }
@@ -60,7 +60,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
 
     @Override
     public Channel getChannel() {
-        return (Channel) Maybe.ofNullable(future).map((Function<ChannelFuture, Channel>) ChannelFuture::channel)
+        return (Channel) Optional.ofNullable(future).map((Function<ChannelFuture, Channel>) ChannelFuture::channel)
                 .filter((Predicate<Channel>) Channel::isActive).orElseGet(() -> null);
     }
 

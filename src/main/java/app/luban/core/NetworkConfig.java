@@ -1,13 +1,14 @@
 package app.luban.core;
 
-import app.compat.function.ValueFunction;
-import app.compat.function.ValueSupplier;
+import androidx.core.util.Function;
+import androidx.core.util.Supplier;
+
 import app.conn.core.ConnFactory;
 import app.conn.crypto.KeyCipher;
 import net.ralvatia.validate.AuthToken;
 import net.renvatec.ConnListener;
 import net.renvatec.address.Address;
-import net.renvatec.length.VarLength;
+import net.renvatec.field.VarLength;
 import net.renvatec.util.LogPrinter;
 import net.renvatec.util.Preconditions;
 
@@ -53,10 +54,10 @@ public class NetworkConfig {
     public List<ConnListener> listeners = null;
 
     public LogPrinter deviceAuth;
-    public ValueSupplier<Address> ipProvider;
+    public Supplier<Address> ipProvider;
     public KeyCipher rsaManager;
-    public ValueFunction<AuthToken, String> signer;
-    public ValueSupplier<JSONObject> atomProvider;
+    public Function<AuthToken, String> signer;
+    public Supplier<JSONObject> atomProvider;
     public ConnFactory netState;
     public ScheduledExecutorService executor;
 

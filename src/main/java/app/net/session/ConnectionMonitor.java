@@ -6,7 +6,7 @@ import net.renvatec.Packet;
 import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
 import net.renvatec.address.Address;
-import net.renvatec.retry.TimeoutEvent;
+import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.ScheduledFuture;
@@ -60,7 +60,7 @@ public class ConnectionMonitor implements ConnListener {
     @Override
     public void onUserEvent(Object evt) {
         if (evt instanceof TimeoutEvent) {
-            int seq = ((TimeoutEvent) evt).code;
+            int seq = ((TimeoutEvent) evt).type;
             channel.reconnect("timeout-" + seq);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.luban.core.SdkHolder;
-import support.function.ValueCondition;
+import androidx.core.util.Predicate;
 
 /**
  * 超时管理
@@ -14,7 +14,7 @@ public class ConnTimeouts {
      * Accepts 1..100 inclusive. Both saving and reading use it, so a stored value outside this
      * range never takes effect.
      */
-    public static final ValueCondition<Integer> PERCENT_RANGE_VALIDATOR = integer -> integer > 0 && integer <= 100;
+    public static final Predicate<Integer> PERCENT_RANGE_VALIDATOR = integer -> integer > 0 && integer <= 100;
 
     public static final TimeoutSetting connectSetting = new TimeoutSetting(SdkHolder.getContext(), "connect", 10, PERCENT_RANGE_VALIDATOR);
 
@@ -83,9 +83,9 @@ public class ConnTimeouts {
         public final String key;
         public final int defaultValue;
         public final SharedPreferences prefs;
-        public final ValueCondition<Integer> validator;
+        public final Predicate<Integer> validator;
 
-        public TimeoutSetting(Context context, String key, int defaultValue, ValueCondition<Integer> validator) {
+        public TimeoutSetting(Context context, String key, int defaultValue, Predicate<Integer> validator) {
             prefs = context.getSharedPreferences("Connection_Time", Context.MODE_PRIVATE);
             this.key = key;
             this.defaultValue = defaultValue;

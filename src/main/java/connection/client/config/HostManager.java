@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.luban.core.SdkHolder;
 import net.renvatec.address.Address;
-import connection.core.protocol.log.Logger2;
+import net.renvatec.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

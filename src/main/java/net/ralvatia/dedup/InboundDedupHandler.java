@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import net.renvatec.Packet;
 import net.renvatec.codec.ProtocolMarker;
-import app.lib.net.client.conn.protocol.util.Logger2;
-import common.lang.option.Option;
+import net.renvatec.util.Logger2;
+import java.util.Optional;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -41,7 +41,7 @@ public class InboundDedupHandler extends SimpleChannelInboundHandler<Packet> imp
      * @return true：已经处理过了，false：没有处理过
      */
     public boolean isDuplicate(Packet msg) {
-        Option<Long> msgIdOpt = extractMsgId(msg);
+        Optional<Long> msgIdOpt = extractMsgId(msg);
         // markSeen runs only when an id exists, and it records the id as a side effect, so calling
         // this twice for one packet reports it as a duplicate the second time.
         return msgIdOpt.isPresent() && dedupCache.markSeen(msgIdOpt.get());
@@ -56,26 +56,26 @@ public class InboundDedupHandler extends SimpleChannelInboundHandler<Packet> imp
      * @param msg msg
      * @return msgID
      */
-    public Option<Long> extractMsgId(Packet msg) {
+    public Optional<Long> extractMsgId(Packet msg) {
         // Any parse failure, including a header that is not JSON or a msg-id that is not a number,
         // is logged and yields empty, which disables dedup for that packet.
         try {
             String header = msg.headerInJson;
             if (TextUtils.isEmpty(header)) {
-                return Option.empty();
+                return Optional.empty();
             }
             JSONObject jsonObject = new JSONObject(header);
             if (!jsonObject.has("msg-id")) {
-                return Option.empty();
+                return Optional.empty();
             }
             long msgId = jsonObject.getLong("msg-id");
-            return Option.of(msgId);
+            return Optional.of(msgId);
 
         } catch (Exception e) {
             Logger2.error("UniqueInboundHandler", "获取 msgId failed", e);
         }
 
-        return Option.empty();
+        return Optional.empty();
 
     }
 

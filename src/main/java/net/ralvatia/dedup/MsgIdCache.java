@@ -1,7 +1,7 @@
 package net.ralvatia.dedup;
 
-import app.lib.net.client.conn.protocol.util.Preconditions;
-import common.lang.option.Option;
+import net.renvatec.util.Preconditions;
+import java.util.Optional;
 
 import java.util.Collections;
 import java.util.SortedSet;
@@ -54,12 +54,12 @@ public class MsgIdCache {
      *
      * @return max：没有时，这个方法返回空的Option，否则是有内容的Option
      */
-    public synchronized Option<Long> maxId() {
+    public synchronized Optional<Long> maxId() {
         if (ids.isEmpty()) {
-            return Option.empty();
+            return Optional.empty();
         } else {
             // first() is the largest id because of the reversed comparator.
-            return Option.of(ids.first());
+            return Optional.of(ids.first());
         }
     }
 }

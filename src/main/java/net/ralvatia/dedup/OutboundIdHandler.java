@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import net.renvatec.Packet;
 import net.renvatec.codec.ProtocolMarker;
-import app.lib.net.client.conn.protocol.util.Logger2;
+import net.renvatec.util.Logger2;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;

@@ -3,7 +3,7 @@ package net.ralvatia.dispatch;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.lib.net.client.conn.protocol.util.Logger2;
+import net.renvatec.util.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

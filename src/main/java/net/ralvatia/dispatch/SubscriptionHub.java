@@ -4,7 +4,7 @@ import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
-import app.lib.net.client.conn.protocol.util.Preconditions;
+import net.renvatec.util.Preconditions;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

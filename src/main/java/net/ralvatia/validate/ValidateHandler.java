@@ -8,8 +8,8 @@ import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import app.conn.code.CommandIds;
-import app.lib.net.client.conn.protocol.util.Logger2;
-import app.lib.net.client.conn.protocol.util.Preconditions;
+import net.renvatec.util.Logger2;
+import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -12,7 +12,7 @@ import net.renvatec.util.Preconditions;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
-import support.function.Transformer;
+import androidx.core.util.Function;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +29,9 @@ public class DecryptHandler extends SimpleChannelInboundHandler<Packet> implemen
     public static final List<UInt16> skipDecryptCmds = Arrays.asList(
             CommandIds.LOGIN, CommandIds.SEND_MSG, CommandIds.ROOM_JOIN);
     public final Connection listener;
-    public final Transformer<byte[], byte[]> decryptor;
+    public final Function<byte[], byte[]> decryptor;
 
-    public DecryptHandler(Connection listener, Transformer<byte[], byte[]> decryptor) {
+    public DecryptHandler(Connection listener, Function<byte[], byte[]> decryptor) {
         super(Packet.class);
         this.listener = listener;
         this.decryptor = decryptor;
@@ -51,6 +51,10 @@ public class DecryptHandler extends SimpleChannelInboundHandler<Packet> implemen
         // identity.
         if (skipDecryptCmds.contains(msg.cmd)) {
             // 跳过不加密的指令
+            // A plain body is the text itself; the text DecompressHandler gave a SEND_MSG is kept.
+            if (msg.text.isEmpty()) {
+                msg.text = Preconditions.toStr(msg.body);
+            }
             return;
         }
         try {

@@ -15,7 +15,7 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
 
-import support.function.Transformer;
+import androidx.core.util.Function;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,10 +28,10 @@ public class EncryptHandler extends ChannelOutboundHandlerAdapter implements Pro
      */
     public static final List<UInt16> skipEncryptCmds = Arrays.asList(
             CommandIds.LOGIN, CommandIds.ROOM_JOIN, CommandIds.ROOM_LEAVE);
-    public final Transformer<byte[], byte[]> encryptor;
+    public final Function<byte[], byte[]> encryptor;
     public final Connection listener;
 
-    public EncryptHandler(Connection listener, Transformer<byte[], byte[]> encryptor) {
+    public EncryptHandler(Connection listener, Function<byte[], byte[]> encryptor) {
         this.encryptor = encryptor;
         this.listener = listener;
     }

@@ -14,10 +14,10 @@ import com.wellara.luban.comm.conn.core.uint.UInt16;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.util.ReferenceCountUtil;
+import app.lib.kit.net.conn.protocol.timer.Backoff;
+import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
+import app.lib.kit.net.conn.protocol.timer.Timer;
 import net.renvatec.Packet;
-import net.renvatec.retry.Backoff;
-import net.renvatec.retry.RetryTimer;
-import net.renvatec.retry.TimeoutEvent;
 import net.renvatec.util.Logger2;
 import net.renvatec.util.Preconditions;
 
@@ -38,7 +38,7 @@ public class HandshakeHandler {
 
     public final ConnManager connection;
 
-    public final RetryTimer timer;
+    public final Timer timer;
     public final NetworkConfig config;
 
     public volatile long lastHandshakeTime = Preconditions.now();
@@ -50,7 +50,7 @@ public class HandshakeHandler {
         this.connection = connection;
         this.protocolId = protocolId;
         this.config = SdkHolder.getConfig();
-        this.timer = new RetryTimer(config.getScheduler(), config.getHandshakeTimeout(), TimeUnit.MILLISECONDS);
+        this.timer = new Timer(config.getScheduler(), config.getHandshakeTimeout(), TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -98,14 +98,14 @@ public class HandshakeHandler {
     }
 
     public final void applyServerKey(Packet packet) {
-        String response = Preconditions.toText(Rc4.crypt(packet.body, nonce));
+        String response = Preconditions.toStr(Rc4.crypt(packet.body, nonce));
         RsaKeyResponse rsaKeyResponse = RsaKeyResponse.parse(response);
         this.cipher = new Rc4Codec(rsaKeyResponse.key);
     }
 
     public final void refreshRsaKey(Packet packet) {
         // 获取新的 rsa key
-        String response = Preconditions.toText(Rc4.crypt(packet.body, nonce));
+        String response = Preconditions.toStr(Rc4.crypt(packet.body, nonce));
         Logger2.warn(TAG, "rsa key 过期, new key: " + response);
 
         RsaKey rsaKey = RsaKey.fromJson(response);
@@ -146,7 +146,7 @@ public class HandshakeHandler {
         });
 
         timer.schedule(() -> {
-            TimeoutEvent evt = new TimeoutEvent(0, timer.nextTimeout());
+            TimeoutEvent evt = new TimeoutEvent(0, timer.nextDelay());
             connection.sendRaw(evt);
         });
     }

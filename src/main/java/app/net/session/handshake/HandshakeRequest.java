@@ -3,8 +3,8 @@ package app.net.session.handshake;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.luban.core.NetworkConfig;
-import net.renvatec.user.MarkField;
-import net.renvatec.user.UserInfo;
+import lib.conn.kit.sdk.core.conn.uid.Uid;
+import net.renvatec.field.MarkField;
 import net.renvatec.util.Preconditions;
 
 import io.netty.buffer.ByteBuf;
@@ -32,10 +32,10 @@ public class HandshakeRequest {
 
     public NetworkConfig config;
 
-    public HandshakeRequest(UserInfo user, NetworkConfig config) {
+    public HandshakeRequest(Uid user, NetworkConfig config) {
         this.config = config;
 
-        this.mark = MarkField.fromPublicId(config.getRsaManager().getKey().publicId);
+        this.mark = MarkField.of(config.getRsaManager().getKey().publicId);
 
         // 随机字符串
         this.nonce = Preconditions.randomString(8);

@@ -7,7 +7,7 @@ import com.wellara.luban.comm.api.center.ConnStateCenter;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.logger.IKLog;
 
-import lib.conn.kit.sdk.adapter.config.LogDelegate;
+import app.luban.refresh.IKLogDelegate;
 import connection.client.ConnClient;
 import connection.client.config.ConnConfigResponse2;
 import app.conn.core.ConnCallback2;
@@ -17,11 +17,11 @@ import net.ralvatia.dispatch.MessageHub;
 import net.ralvatia.dispatch.MessageListener;
 import net.ralvatia.dispatch.SubscriptionHub;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
-import lib.conn.kit.sdk.core.push.PushAckStatusListener;
+import net.melvirex.PushListener;
 import net.melvirex.PushObserver;
 import net.melvirex.PushObserverCallback;
 import net.beldefen.SendRequest;
-import lib.conn.kit.sdk.core.subscription.Subscriber;
+import connection.core.subscribe.Subscription;
 
 import java.util.Map;
 
@@ -97,7 +97,7 @@ public class LuBanCommManager {
      *
      * @return 订阅信息
      */
-    public Map<String, Subscriber> getSubscribers() {
+    public Map<String, Subscription> getSubscribers() {
         if (getConnClient() == null) {
             IKLog.w(TAG, "长连接还未初始化");
             // Null before init, not an empty map.
@@ -125,21 +125,22 @@ public class LuBanCommManager {
      * @param application 上下文
      */
     public void init(Application application) {
-        // TrackCa serves both as the transport and, set further down, as the push ack listener.
+        // TrackCa serves both as a connection observer and, set further down, as the push ack
+        // listener.
         final TrackCa ca = new TrackCa(application, this);
         final ConnClient.ClientBuilder builder = new ConnClient.ClientBuilder(application);
         // The supplier reads the atom info each time it is invoked, so current user data is used
         // rather than a copy made at init.
         builder.setParamsSupplier(() -> AtomManager.getInstance().getModel().getAtomInfo().toJson());
-        builder.setLogDelegate(new LogDelegate());
-        builder.setTransport(ca);
+        builder.setTransport(new IKLogDelegate());
+        builder.addConnStateObserver(ca);
         builder.addConnStateObserver(mConnStateCenter);
         //设置消息监听
-        builder.setMsgObserver(mMsgObserver);
+        builder.addConnStateObserver(mMsgObserver);
         //设置推送监听
-        builder.setPushObserver(mPushObserver);
+        builder.addConnStateObserver(mPushObserver);
         //设置消息中心
-        builder.setMsgCenter(mMsgCenter);
+        builder.addConnStateObserver(mMsgCenter);
         builder.setUseFramedCodec(true);
         mConnClient = builder.build();
 
@@ -177,7 +178,7 @@ public class LuBanCommManager {
             IKLog.w(TAG, "长连接还未初始化");
             return;
         }
-        getConnClient().applyConfig(data);
+        getConnClient().updateConfig(data);
     }
 
     public void refreshAtomInfo() {
@@ -235,7 +236,7 @@ public class LuBanCommManager {
      *
      * @param listener 监听
      */
-    public void setOnPushAckStatusChangedListener(PushAckStatusListener listener) {
+    public void setOnPushAckStatusChangedListener(PushListener listener) {
         mPushObserver.setListener(listener);
     }
 

@@ -3,7 +3,7 @@ package com.wellara.luban.comm.conn.core.uint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.link.kit.core.net.protocol.util.Preconditions;
+import net.renvatec.util.Preconditions;
 
 import io.netty.buffer.ByteBuf;
 

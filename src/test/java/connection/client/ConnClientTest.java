@@ -1,0 +1,362 @@
+package connection.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.wellara.luban.comm.api.ConnCallback;
+import com.wellara.luban.comm.api.IConnStateListener;
+import com.wellara.luban.comm.api.center.ConnStateCenter;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.conn.code.CommandIds;
+import app.conn.core.ConnCallback2;
+import app.luban.refresh.IKLogDelegate;
+import app.net.session.heartbeat.HeartbeatEvent;
+import connection.client.config.ConnConfigResponse2;
+import lib.conn.kit.sdk.core.conn.uid.Uid;
+import net.beldefen.SendRequest;
+import net.melvirex.PushObserver;
+import net.melvirex.PushObserverCallback;
+import net.milevio.ConnStats;
+import net.ralvatia.dispatch.MessageHub;
+import net.ralvatia.dispatch.SubscriptionHub;
+import net.renvatec.address.Address;
+import stubs.connserver.ConnServer;
+
+/**
+ * The long connection as the app joins it (LuBanCommManager.init's builder, TrackCa aside) against
+ * the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConnClientTest {
+    private static final long UID = 10001;
+    private static final long WAIT = 5000;
+
+    private final ConnStateCenter connStateCenter = new ConnStateCenter();
+    private final SubscriptionHub msgObserver = new SubscriptionHub();
+    private final PushObserver pushObserver = new PushObserver();
+    private final MessageHub msgCenter = new MessageHub();
+    private final BlockingQueue<Object> userEvents = new LinkedBlockingQueue<>();
+    private final List<Long> connectFailures = Collections.synchronizedList(new ArrayList<>());
+    private final BlockingQueue<Long> connectAttempts = new LinkedBlockingQueue<>();
+    private ConnServer server;
+    private ConnClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ConnServer();
+        ConnClient.ClientBuilder builder = new ConnClient.ClientBuilder(RuntimeEnvironment.getApplication());
+        JSONObject atom = new JSONObject().put("cv", "BC1.0").put("lc", "zh");
+        builder.setParamsSupplier(() -> {
+            try {
+                return new JSONObject(atom.toString());
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        builder.setTransport(new IKLogDelegate());
+        builder.addConnStateObserver(connStateCenter);
+        builder.addConnStateObserver(msgObserver);
+        builder.addConnStateObserver(pushObserver);
+        builder.addConnStateObserver(msgCenter);
+        builder.addConnStateObserver(new ConnStats("test") {
+            @Override
+            public synchronized void onUserEvent(Object evt) {
+                userEvents.add(evt);
+            }
+
+            @Override
+            public synchronized void onConnectFailed(Throwable cause, long cost) {
+                connectFailures.add(System.currentTimeMillis());
+            }
+
+            @Override
+            public synchronized void onReconnect() {
+                connectAttempts.add(System.currentTimeMillis());
+            }
+        });
+        builder.setUseFramedCodec(true);
+        client = builder.build();
+        pushObserver.setConn(client);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        client.close();
+        server.close();
+    }
+
+    /** What LuBanCommManager.refresh hands on once the connection config is fetched. */
+    private void pointAt(int port) {
+        ConnConfigResponse2 config = new ConnConfigResponse2();
+        config.hosts = Collections.singletonList(new Address("127.0.0.1", port));
+        config.linkSession = 7;
+        client.updateConfig(config);
+    }
+
+    private JSONObject start() throws Exception {
+        pointAt(server.getPort());
+        Result result = new Result();
+        client.connect(Uid.of(UID), result);
+        assertEquals(0, result.code());
+        return result.body;
+    }
+
+    @Test
+    public void startHandshakesAndLogsInThenStopCloses() throws Exception {
+        List<Long> logins = Collections.synchronizedList(new ArrayList<>());
+        connStateCenter.addConnStateListener(new IConnStateListener() {
+            @Override
+            public void onLogin(long uid) {
+                logins.add(uid);
+            }
+        });
+        JSONObject reply = start();
+
+        assertEquals("g1", reply.getString("gid"));
+        ConnServer.Frame handshake = server.await(ConnServer.HANDSHAKE, WAIT);
+        assertEquals(UID, handshake.header.getLong("long-uid"));
+        assertEquals("true", handshake.header.getString("re-ack"));
+        assertEquals(1, handshake.body[2]);
+        JSONObject login = new JSONObject(server.await(ConnServer.LOGIN, WAIT).text);
+        assertEquals(UID, login.getLong("uid"));
+        assertEquals("BC1.0", login.getJSONObject("bus_buf").getString("cv"));
+        assertTrue(client.isLoggedIn());
+        assertEquals(Collections.singletonList(UID), logins);
+
+        client.refreshAtomInfo();
+        assertEquals("zh", new JSONObject(server.await(ConnServer.LOGIN, WAIT).text).getJSONObject("bus_buf").getString("lc"));
+
+        // LuBanCommManager's stop: logout(), then shutdown()
+        client.startSession();
+        client.close();
+        assertFalse(client.isLoggedIn());
+        assertTrue(within(() -> !server.isOnline(UID)));
+        Thread.sleep(1500);
+        assertFalse("no reconnect after stop", server.isOnline(UID));
+    }
+
+    @Test
+    public void subscribedChannelMessagesArriveUntilUnsubscribed() throws Exception {
+        BlockingQueue<JSONObject> messages = chatMessages();
+        BlockingQueue<JSONObject> filtered = new LinkedBlockingQueue<>();
+        msgObserver.subscribe("chat", "text", filtered::add);
+        start();
+
+        Result subscribed = new Result();
+        assertTrue(client.subscribe("room1", subscribed));
+        assertEquals(0, subscribed.code());
+        assertEquals("room1", subscribed.body.getString("id"));
+        Result again = new Result();
+        assertFalse(client.subscribe("room1", again));
+        assertEquals(3001, again.code());
+
+        server.publish("room1", chat(1));
+        assertEquals(1, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
+        assertEquals(1, bodyOf(filtered.poll(WAIT, TimeUnit.MILLISECONDS)));
+
+        Result unsubscribed = new Result();
+        assertTrue(client.unsubscribe("room1", unsubscribed));
+        assertEquals(0, unsubscribed.code());
+        Result room2 = new Result();
+        client.subscribe("room2", room2);
+        assertEquals(0, room2.code());
+        server.publish("room1", chat(2));
+        server.publish("room2", chat(3));
+        assertEquals("room1 is no longer sent", 3, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
+    }
+
+    @Test
+    public void historySyncBringsWhatWasMissedOnce() throws Exception {
+        BlockingQueue<JSONObject> messages = chatMessages();
+        start();
+        server.publish("room1", chat(1));
+        Result subscribed = new Result();
+        client.subscribe("room1", subscribed);
+        assertEquals(0, subscribed.code());
+        server.publish("room1", chat(2));
+        assertEquals(2, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
+
+        Result synced = new Result();
+        client.syncHistoryMsg("room1", synced);
+        assertEquals(0, synced.code());
+        assertEquals("room1", server.await(ConnServer.HISTORY, WAIT).header.getString("liveid"));
+        assertEquals(1, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
+        server.publish("room1", chat(3));
+        assertEquals("message 2 is not delivered twice", 3, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
+    }
+
+    @Test
+    public void sendMessageGetsTheServersReplyOrTimesOut() throws Exception {
+        String gid = start().getString("gid");
+        JSONObject message = new JSONObject().put("b", new JSONObject().put("ev", "chat")).put("text", "hi");
+        CompletableFuture<Object[]> reply = new CompletableFuture<>();
+        client.sendMessage(SendRequest.newBuilder(CommandIds.SEND_MSG, message).setRetries(3).setTimeout(5).setPriority(1)
+                .setCallback((code, text, json) -> reply.complete(new Object[]{code, text, json})).build());
+
+        Object[] answer = reply.get(WAIT, TimeUnit.MILLISECONDS);
+        assertEquals(0, answer[0]);
+        JSONObject busBuf = ((JSONObject) answer[2]).getJSONObject("bus_buf");
+        assertEquals("hi", busBuf.getString("text"));
+        assertTrue(busBuf.getJSONObject("b").getString("id").startsWith("conn-msg-"));
+        assertEquals(gid, busBuf.getString("gid"));
+        assertEquals("hi", new JSONObject(server.await(ConnServer.SEND_MSG, WAIT).text).getJSONObject("bus_buf").getString("text"));
+
+        CompletableFuture<Integer> unanswered = new CompletableFuture<>();
+        client.sendMessage(SendRequest.newBuilder(UInt16.fromInt(0x4fff), message).setTimeout(1)
+                .setCallback((code, text, json) -> unanswered.complete(code)).build());
+        assertEquals(1001, (int) unanswered.get(WAIT, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void pushReachesTheObserverAndAnUrgentOneOnlyAfterItsAck() throws Exception {
+        BlockingQueue<JSONObject> pushes = new LinkedBlockingQueue<>();
+        pushObserver.addObserver((PushObserverCallback) pushes::add);
+        start();
+
+        server.push(UID, new JSONObject().put("taskid", "t1").put("body", new JSONObject().put("payload", "p1")), false);
+        assertEquals("t1", pushes.poll(WAIT, TimeUnit.MILLISECONDS).getString("taskid"));
+
+        server.push(UID, new JSONObject().put("taskid", "t2").put("needack", true), true);
+        ConnServer.Frame ack = server.await(ConnServer.SYNC, WAIT);
+        assertEquals(1, ack.basic);
+        assertEquals("t2", new JSONObject(ack.text).getJSONArray("bus_buf").getJSONObject(0).getString("taskid"));
+        assertEquals("t2", pushes.poll(WAIT, TimeUnit.MILLISECONDS).getString("taskid"));
+    }
+
+    @Test
+    public void heartbeatStartsAfterLoginAndItsReplyIsTimed() throws Exception {
+        start();
+        assertNotNull(server.await(ConnServer.PING, WAIT));
+        long end = System.currentTimeMillis() + WAIT;
+        Object event;
+        do {
+            event = userEvents.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+        } while (event != null && !(event instanceof HeartbeatEvent));
+        assertNotNull(event);
+    }
+
+    @Test
+    public void reconnectsWithGrowingDelaysThenFromTheFirstAfterALoss() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server.close();
+        pointAt(port);
+        Result result = new Result();
+        client.connect(Uid.of(UID), result);
+        long end = System.currentTimeMillis() + 8000;
+        while (connectFailures.size() < 5 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        List<Long> times = new ArrayList<>(connectFailures);
+        long[] expected = {400, 600, 900, 1350};
+        for (int i = 0; i < expected.length; i++) {
+            long gap = times.get(i + 1) - times.get(i);
+            assertTrue("gap " + i + ": " + gap, gap >= expected[i] - 50 && gap < expected[i] + 700);
+        }
+
+        server = new ConnServer(port);
+        assertEquals(0, result.code());
+        server.await(ConnServer.LOGIN, WAIT);
+        connectAttempts.clear();
+        long dropped = System.currentTimeMillis();
+        server.drop(UID);
+        long again = connectAttempts.poll(WAIT, TimeUnit.MILLISECONDS) - dropped;
+        assertTrue("first delay again after a loss: " + again, again >= 350 && again < 1500);
+        assertNotNull(server.await(ConnServer.LOGIN, WAIT));
+        assertTrue(within(client::isLoggedIn));
+    }
+
+    @Test
+    public void rescodesMakeTheClientHandshakeAgain() throws Exception {
+        start();
+        server.await(ConnServer.HANDSHAKE, WAIT);
+        server.await(ConnServer.LOGIN, WAIT);
+
+        server.control(UID, 113);
+        assertNotNull(server.await(ConnServer.HANDSHAKE, WAIT));
+        assertTrue(new JSONObject(server.await(ConnServer.LOGIN, WAIT).text).getJSONObject("bus_buf").getBoolean("is_reload"));
+
+        int keyId = server.rotateKey(UID);
+        assertEquals(keyId, server.await(ConnServer.HANDSHAKE, WAIT).body[2]);
+        assertFalse(new JSONObject(server.await(ConnServer.LOGIN, WAIT).text).getJSONObject("bus_buf").has("is_reload"));
+        assertNull(server.await(ConnServer.HANDSHAKE, 500));
+        assertTrue(client.isLoggedIn());
+    }
+
+    private static boolean within(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private BlockingQueue<JSONObject> chatMessages() {
+        BlockingQueue<JSONObject> messages = new LinkedBlockingQueue<>();
+        msgCenter.addListener(json -> {
+            if (json.has("b")) {
+                messages.add(json);
+            }
+        });
+        return messages;
+    }
+
+    private static JSONObject chat(int n) throws Exception {
+        return new JSONObject().put("b", new JSONObject().put("ev", "chat"))
+                .put("ms", new org.json.JSONArray().put(new JSONObject().put("tp", "text").put("bd", new JSONObject().put("n", n))));
+    }
+
+    private static int bodyOf(JSONObject message) throws Exception {
+        assertNotNull(message);
+        return message.getJSONArray("ms").getJSONObject(0).getJSONObject("bd").getInt("n");
+    }
+
+    /** A ConnCallback2 that a test waits on. */
+    private static class Result implements ConnCallback2 {
+        final CompletableFuture<Integer> done = new CompletableFuture<>();
+        volatile JSONObject body;
+
+        @Override
+        public void onFail(int errorCode, Throwable e, JSONObject jsBody) {
+            body = jsBody;
+            done.complete(errorCode);
+        }
+
+        @Override
+        public void onSuccess(JSONObject jsBody) {
+            body = jsBody;
+            done.complete(0);
+        }
+
+        int code() throws Exception {
+            return done.get(WAIT, TimeUnit.MILLISECONDS);
+        }
+    }
+}
