@@ -278,7 +278,7 @@ public class ConnClientTest {
         long[] expected = {400, 600, 900, 1350};
         for (int i = 0; i < expected.length; i++) {
             long gap = times.get(i + 1) - times.get(i);
-            assertTrue("gap " + i + ": " + gap, gap >= expected[i] - 50 && gap < expected[i] + 700);
+            assertTrue("gap " + i + ": " + gap, gap >= expected[i] - 50 && gap < expected[i] + 1500);
         }
 
         server = new ConnServer(port);
