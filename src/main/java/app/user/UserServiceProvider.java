@@ -1,14 +1,14 @@
 package app.user;
 
-import base.service.ServiceProvider;
+import lib.core.framework.service.ServiceProvider;
 
 import com.obronix.common.user.UserComponent;
 import com.obronix.common.user.api.UserService;
 
 /**
- * Hands out the wrapped UserService, passing it to UserComponent.a on every get call.
+ * Hands out the wrapped UserService, passing it to UserComponent.wrapService on every call.
  */
-public final class UserServiceProvider implements ServiceProvider {
+public final class UserServiceProvider implements ServiceProvider<UserService> {
 	private final UserService service;
 	
 	public UserServiceProvider(UserService userservice) {
@@ -16,9 +16,9 @@ public final class UserServiceProvider implements ServiceProvider {
 	}
 	
 	@Override
-	public final Object get() {
+	public final UserService provide() {
 		UserService userservice = service;
-		UserComponent.a(userservice);
+		UserComponent.wrapService(userservice);
 		return userservice;
 	}
 }

@@ -19,7 +19,6 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.PhoneBindInfoModel;
 import com.obronix.common.user.api.UserSDK;
 import com.obronix.common.user.api.login.WechatBindListener;
-import com.obronix.common.user.api.login.WechatLoginClientListener;
 import com.obronix.common.user.api.login.WechatLoginListener;
 import com.obronix.common.user.entities.RiskInfoEntity;
 import com.obronix.common.user.manager.LoginNetManager;
@@ -33,13 +32,15 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.ILog;
 
+import app.user.UserBindCallback;
 import app.user.UserContext;
 import app.user.flutter.FlutterUserModelUtils;
 import app.user.login.LoginCallbackHub;
 import app.user.login.LoginManager;
 import user.login.support.LoginUtils;
 
-import q.m.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class WechatAuthManager<T extends NvwaUserModel> {
     public static WechatAuthManager instance;
@@ -48,7 +49,7 @@ public class WechatAuthManager<T extends NvwaUserModel> {
     public String appSecret;
     private String authState;
     public WechatBindListener bindListener;
-    public b<RspNvwaDefault<PhoneBindInfoModel>> bindCallback = new b<RspNvwaDefault<PhoneBindInfoModel>>() {
+    public Action1<RspNvwaDefault<PhoneBindInfoModel>> bindCallback = new Action1<RspNvwaDefault<PhoneBindInfoModel>>() {
         @Override
         public void call(RspNvwaDefault<PhoneBindInfoModel> rnd) {
             // Only error code 0 counts as success here. A success with no entity is reported as
@@ -74,7 +75,7 @@ public class WechatAuthManager<T extends NvwaUserModel> {
             IKLog.e(UserSDK.TAG, "[bindByWXCode] failed, errorCode = " + rnd.getErrorCode() + ", errorMessage = " + rnd.getErrorMessage(), new Object[0]);
         }
     };
-    public b<RspNvwaDefault<T>> loginCallback = new b<RspNvwaDefault<T>>() {
+    public Action1<RspNvwaDefault<T>> loginCallback = new Action1<RspNvwaDefault<T>>() {
         @Override
         public void call(RspNvwaDefault<T> rnd) {
             UserSdkLoginTrackData data = new UserSdkLoginTrackData();
@@ -231,7 +232,7 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         IKLog.i(UserSDK.TAG, "WX init end", new Object[0]);
     }
 
-    public void sendAuthRequest(WechatLoginClientListener loginClientListener) {
+    public void sendAuthRequest(UserBindCallback loginClientListener) {
         Assert.isTrue(LoginUtils.isWechatSdkAvailable(), "未添加微信SDK依赖，无法使用微信相关能力，请按照接入文档完成相应的配置");
         // A missing WeChat client is reported as -10011 before any state is created.
         if (!isWechatInstalled()) {
@@ -295,11 +296,11 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         // The shared loginCallback reads the listener from this field. A later call therefore
         // redirects the result of any login still in flight.
         this.loginListener = loginListener2;
-        // Resets the login session before the new request is sent.
-        LoginCallbackHub.getInstance().onSessionReset();
-        // The result is observed on the scheduler from q.k.b.a.b(). A throwable in the stream is
+        // Listeners hear beforeLogin before the new request is sent.
+        LoginCallbackHub.getInstance().onBeforeLogin();
+        // The result is observed on the main thread. A throwable in the stream is
         // reported to the listener as -10000, not as a server error.
-        LoginNetManager.thirdPartyLogin("weixin", this.appId, "", code, "", "", null, this.userModelClass).a(q.k.b.a.b()).a(this.loginCallback, throwable -> {
+        LoginNetManager.trilateralLogin("weixin", this.appId, "", code, "", "", null, this.userModelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(this.loginCallback, throwable -> {
             loginListener2.onError(new NvwaError(-10000, "内部异常"));
             throwable.printStackTrace();
             IKLog.i(UserSDK.TAG, "[loginByWXCode] throwable", new Object[0]);
@@ -321,7 +322,7 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         IKLog.i(UserSDK.TAG, "[bindByWXCode] start, appId = " + appId2, new Object[0]);
         // The shared bindCallback reports through this field, so the last bind call wins.
         this.bindListener = bindListener2;
-        LoginNetManager.thirdPartyBind("weixin", appId2, "", code, "").a(q.k.b.a.b()).a(this.bindCallback, throwable -> {
+        LoginNetManager.trilateralBind("weixin", appId2, "", code, "").observeOn(AndroidSchedulers.mainThread()).subscribe(this.bindCallback, throwable -> {
             bindListener2.onError(new NvwaError(-10000, "内部异常"));
             throwable.printStackTrace();
             IKLog.e(UserSDK.TAG, "[bindByWXCode] throwable, " + throwable.getMessage(), new Object[0]);
@@ -340,9 +341,9 @@ public class WechatAuthManager<T extends NvwaUserModel> {
             @Override
             public void onNewData(T newModel) {
                 loginListener2.onNewData(newModel);
-                // The callback hub is destroyed only after the listener has received the new
+                // Listeners hear afterLogin only after the listener has received the new
                 // model.
-                LoginCallbackHub.getInstance().onDestroy();
+                LoginCallbackHub.getInstance().onAfterLogin();
             }
 
             @Override

@@ -2,6 +2,7 @@ package app.wechat;
 
 import com.obronix.common.user.api.BaseLoginExec;
 import com.obronix.common.user.api.NvwaUserModel;
+import com.obronix.common.user.api.login.WechatBindClientListener;
 import com.obronix.common.user.api.login.WechatLoginClientListener;
 
 public class WechatLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
@@ -15,6 +16,10 @@ public class WechatLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     public void login(WechatLoginClientListener wechatLoginClientListener) {
         WechatAuthManager.getInstance().sendAuthRequest(wechatLoginClientListener);
+    }
+
+    public void bind(WechatBindClientListener wechatBindClientListener) {
+        WechatAuthManager.getInstance().sendAuthRequest(wechatBindClientListener);
     }
 
     @Override

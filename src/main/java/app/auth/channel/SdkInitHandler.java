@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.quavatro.ingkee.atom.AtomManager;
-import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
+import com.obronix.common.network.api.NetworkCommonStorage;
 import com.obronix.common.baselibcomponent.utils.flutter.FlutterResponse;
 import com.obronix.common.nvwa_user.core.UserStatusEvent;
 
 import app.user.flutter.FlutterUserSdk;
-import app.user.listener.LoginStateListener;
+import lib.sdk.common.user.listener.LoginStateListener;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -42,15 +42,15 @@ public class SdkInitHandler implements MethodHandler {
         if (isSmAntiFraudAvailable()) {
             SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
             option.setOrganization("YOUR_SHUMEI_ORGANIZATION");
-            option.setAppId(LiveCommonStorage.getAppKey());
+            option.setAppId(NetworkCommonStorage.getAppKey());
             // Passes the current firstRun value before it is cleared below, so repeated init calls
             // report false.
             option.setFirst(firstRun);
             SmAntiFraud.create(context, option);
             // After create, the device id from the anti-fraud SDK is handed to AtomManager.
-            AtomManager.d_2 report = AtomManager.p().b();
-            report.g(SmAntiFraud.getDeviceId());
-            report.a();
+            AtomManager.AtomReport report = AtomManager.getInstance().newReport();
+            report.setOsVersion(SmAntiFraud.getDeviceId());
+            report.submit();
             firstRun = false;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.context2.AppContext;
+import nvwa.context.AppContext;
 
 import com.obronix.common.pickle.impl.Pickles;
 
@@ -21,7 +21,7 @@ public class PickleUtils {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        Pickles.getDefaultPickle().a(name);
+        Pickles.getDefaultPickle().remove(name);
         // The name is also treated as a file path, and a file at that path is removed if one
         // exists.
         File f = new File(name);
@@ -38,7 +38,7 @@ public class PickleUtils {
             return;
         }
         try {
-            Pickles.getDefaultPickle().a(name, obj);
+            Pickles.getDefaultPickle().put(name, obj);
         } catch (Exception e) {
         }
     }
@@ -47,7 +47,7 @@ public class PickleUtils {
     public static Object readPickle(String name, Class<?> cls) {
         Object obj = null;
         try {
-            obj = Pickles.getDefaultPickle().a(name, cls);
+            obj = Pickles.getDefaultPickle().get(name, cls);
         } catch (Exception e) {
         }
         // Returns null when the key is missing or reading throws.

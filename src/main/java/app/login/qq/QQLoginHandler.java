@@ -27,6 +27,9 @@ import user.login.qq.QqUserInfoLogin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
 /**
  * QQ SDK login handler: exchanges the QQ token for a user session.
  */
@@ -50,7 +53,7 @@ public class QQLoginHandler<T extends NvwaUserModel> extends QQAuthListener {
 	 * Handles the server answer to the QQ token exchange and sends one track event per outcome,
 	 * except on the risk-verification path.
 	 */
-	public q.m.b<RspNvwaDefault<T>> responseListener = new q.m.b<RspNvwaDefault<T>>() {
+	public Action1<RspNvwaDefault<T>> responseListener = new Action1<RspNvwaDefault<T>>() {
 		@Override
 		public void call(RspNvwaDefault<T> rsp) {
 			UserSdkLoginTrackData data = new UserSdkLoginTrackData();
@@ -118,14 +121,14 @@ public class QQLoginHandler<T extends NvwaUserModel> extends QQAuthListener {
 				tencent.setAccessToken(acssessToken, expires_in);
 				tencent.setOpenId(openId);
 			}
-			// Session state is reset before the server login request is sent.
-			LoginCallbackHub.getInstance().onSessionReset();
+			// Listeners hear beforeLogin before the server login request is sent.
+			LoginCallbackHub.getInstance().onBeforeLogin();
 
 			// Empty strings and null fill the unused third-party login fields.
-			LoginNetManager.a("qq", appId, openId, "", acssessToken, "", null, userClass)
-					.a(responseListener)
-					.a(q.k.b.a.b())
-					.a(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
+			LoginNetManager.trilateralLogin("qq", appId, openId, "", acssessToken, "", null, userClass)
+					.doOnNext(responseListener)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			notifyListener(false, -1, "catch exception");
@@ -138,12 +141,12 @@ public class QQLoginHandler<T extends NvwaUserModel> extends QQAuthListener {
 		// it.
 		LoginManager.getInstance(userClass).onLogin(value);
 
-		LoginManager.getInstance(userClass).fetchLoginResult(LoginManager.getInstance(userClass).getCurrentUid(), new FetchUserModelListener<T>() {
+		LoginManager.getInstance(userClass).fetchLoginResult(LoginManager.getInstance(userClass).getUid(), new FetchUserModelListener<T>() {
 			@Override
 			public void onNewData(T model) {
 				listener.onNewData(model);
-				// Only the success path calls onDestroy on the callback hub.
-				LoginCallbackHub.getInstance().onDestroy();
+				// Only the success path reports afterLogin to the hub.
+				LoginCallbackHub.getInstance().onAfterLogin();
 			}
 
 			@Override

@@ -71,14 +71,14 @@ public class QQLoginManager<T extends NvwaUserModel> {
 			if(metaData == null) {
 				Log.e(UserSDK.TAG, "metaData = null, 请参照接入文档，在AndroidManifest.xml文件里正确的配置 QQ_KEY");
 			}
-			Assert.a(metaData != null, UserSDK.TAG + " 请参照接入文档，在AndroidManifest.xml文件里正确的配置 QQ_KEY");
+			Assert.isTrue(metaData != null, UserSDK.TAG + " 请参照接入文档，在AndroidManifest.xml文件里正确的配置 QQ_KEY");
 			// Throws NullPointerException here if metaData is null and the assert above does not
 			// throw.
 			qqAppId = metaData.getString("QQ_KEY");
 			if(TextUtils.isEmpty(qqAppId)) {
 				Log.e(UserSDK.TAG, "qqAppId = null, 请参照接入文档，在AndroidManifest.xml文件里正确的配置 QQ_KEY");
 			}
-			Assert.a(!TextUtils.isEmpty(qqAppId), UserSDK.TAG + " 请参照接入文档，在AndroidManifest.xml文件里正确的配置 QQ_KEY");
+			Assert.isTrue(!TextUtils.isEmpty(qqAppId), UserSDK.TAG + " 请参照接入文档，在AndroidManifest.xml文件里正确的配置 QQ_KEY");
 			// The manifest value may carry a "tencent" prefix; every occurrence is removed, so
 			// "tencent123" becomes "123".
 			if(qqAppId.contains("tencent")) {
@@ -101,10 +101,10 @@ public class QQLoginManager<T extends NvwaUserModel> {
 
 
 	public boolean isQQInstalled(Context context) {
-		Assert.a(LoginUtils.isAuthSdkAvailable(), "===== 未添加 QQ SDK依赖，不能使用QQ登录，请按照接入文档完成相应的配置 !=====");
-		// Throws NullPointerException if init returned early or was never called, since tencent is
-		// then null.
-		return tencent.isQQInstalled(context);
+		Assert.isTrue(LoginUtils.isAuthSdkAvailable(), "===== 未添加 QQ SDK依赖，不能使用QQ登录，请按照接入文档完成相应的配置 !=====");
+		// Without init (third-party init is off, or there is no QQ_KEY) there is no Tencent
+		// instance: QQ can't be used, so it counts as not installed.
+		return tencent != null && tencent.isQQInstalled(context);
 	}
 
 
@@ -116,7 +116,7 @@ public class QQLoginManager<T extends NvwaUserModel> {
 	    if(!LoginUtils.isAuthSdkAvailable()) {
 		    IKLog.e(UserSDK.TAG, "===== 未添加 QQ SDK依赖，不能使用QQ登录，请按照接入文档完成相应的配置 !=====");
 	    }
-	    Assert.a(LoginUtils.isAuthSdkAvailable(), "===== 未添加 QQ SDK依赖，不能使用QQ登录，请按照接入文档完成相应的配置 !=====");
+	    Assert.isTrue(LoginUtils.isAuthSdkAvailable(), "===== 未添加 QQ SDK依赖，不能使用QQ登录，请按照接入文档完成相应的配置 !=====");
         if(!isQQInstalled(activity)) {
             // Fixed error code reported to the caller when the QQ client is missing.
             int errorCode = -10021;

@@ -327,9 +327,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
             return;
         }
 
-        // The session is reset before the login request is sent, so the previous session state is
-        // dropped even when the login later fails.
-        LoginCallbackHub.getInstance().onSessionReset();
+        // Listeners hear beforeLogin before the login request is sent, even when the login later
+        // fails.
+        LoginCallbackHub.getInstance().onBeforeLogin();
         long sendTime = System.currentTimeMillis();
         // Unlike the code requests, the area code is not stripped here; encryptPhone strips it
         // before encrypting, and the plain area code is not sent.
@@ -409,9 +409,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
             @Override
             public void onNewData(T userModel) {
                 listener.onNewData(userModel);
-                // The callback hub is torn down only after the full user model has reached the
+                // Listeners hear afterLogin only after the full user model has reached the
                 // listener.
-                LoginCallbackHub.getInstance().onDestroy();
+                LoginCallbackHub.getInstance().onAfterLogin();
             }
 
             @Override
@@ -461,7 +461,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                     if (phoneBindInfoModel != null) {
                         // Only bindInfo is replaced on the current model, which is then stored
                         // again; other fields are kept as they were.
-                        NvwaUserModel model = LoginManager.getInstance(modelClass).getModelLocked();
+                        T model = LoginManager.getInstance(modelClass).getModelLocked();
                         model.bindInfo = phoneBindInfoModel.bindInfo;
 
                         // Flutter 相关数据处理
@@ -568,7 +568,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                 if (rnd.isSuccess) {
                     PhoneBindInfoModel phoneBindInfoModel = rnd.getResultEntity();
                     if (phoneBindInfoModel != null) {
-                        NvwaUserModel model = LoginManager.getInstance(modelClass).getModelLocked();
+                        T model = LoginManager.getInstance(modelClass).getModelLocked();
                         model.bindInfo = phoneBindInfoModel.bindInfo;
                         // Flutter 相关数据处理
                         FlutterUserModelUtils.setBindInfo(model, model.bindInfo);
@@ -661,9 +661,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
                             listener.onNewData(rnd.getResultEntity());
                             // An invalid session is reported to the listener as new data first,
-                            // then LoginCallbackHub.onLogin is called.
+                            // then the hub reports the session expired.
                             if (!model.valid) {
-                                LoginCallbackHub.getInstance().onLogin();
+                                LoginCallbackHub.getInstance().onSessionExpired();
                                 track.sid_valid = "0";
                             } else {
                                 track.sid_valid = "1";

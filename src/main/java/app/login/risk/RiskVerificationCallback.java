@@ -12,7 +12,7 @@ import com.obronix.common.verificationlib.api.VerificationCallback;
  */
 public class RiskVerificationCallback implements VerificationCallback {
 
-	public RiskVerificationCallback(PhoneLoginHandler handler, NvwaUserModel userModel, RspNvwaDefault response,
+	public RiskVerificationCallback(PhoneLoginExec handler, NvwaUserModel userModel, RspNvwaDefault response,
 			Class userClass, PhoneLoginListener listener, UserSdkLoginTrackData trackData) {
 	}
 

@@ -44,7 +44,7 @@ import app.wechat.WechatAuthManager;
 import user.login.thirdparty.ThirdpartyLoginManager;
 import user.login.visitor.VisitorLoginManager;
 
-import app.user.status.LoginStateListener;
+import lib.sdk.common.user.listener.LoginStateListener;
 
 import org.json.JSONObject;
 
@@ -95,9 +95,9 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
         //成功初始化登录信息
         if (isLogin()) {
             // A restored session is reported with uid and session before being checked.
-            AtomManager.d_2 atomReport = AtomManager.p().b();
-            atomReport.b(String.valueOf(getUid()), getSession());
-            atomReport.a();
+            AtomManager.AtomReport atomReport = AtomManager.getInstance().newReport();
+            atomReport.setWifiInfo(String.valueOf(getUid()), getSession());
+            atomReport.submit();
             // 检查是否过期
             checkSession(new SessionCheckListener() {
                 @Override

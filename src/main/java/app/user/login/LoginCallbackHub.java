@@ -1,6 +1,6 @@
 package app.user.login;
 
-import app.user.listener.LoginStateListener;
+import lib.sdk.common.user.listener.LoginStateListener;
 
 import java.util.LinkedHashSet;
 
@@ -41,19 +41,19 @@ public final class LoginCallbackHub implements LoginStateListener {
     }
 
     @Override
-    public void onLogin() {
+    public void onSessionExpired() {
         for (LoginStateListener callback : listeners) {
             if (callback != null) {
-                callback.onLogin();
+                callback.onSessionExpired();
             }
         }
     }
 
     @Override
-    public void onSessionReset() {
+    public void onBeforeLogin() {
         for (LoginStateListener callback : listeners) {
             if (callback != null) {
-                callback.onSessionReset();
+                callback.onBeforeLogin();
             }
         }
     }
@@ -68,10 +68,10 @@ public final class LoginCallbackHub implements LoginStateListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onAfterLogin() {
         for (LoginStateListener callback : listeners) {
             if (callback != null) {
-                callback.onDestroy();
+                callback.onAfterLogin();
             }
         }
     }

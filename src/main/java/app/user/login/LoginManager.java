@@ -16,7 +16,7 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.SaveUserModelListener;
 import com.obronix.common.user.api.UpdateUserProfileListener;
 import com.obronix.common.user.api.UserSDK;
-import com.obronix.common.user.entities.BaseModel;
+import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.user.manager.LoginNetManager;
 import com.obronix.common.user.trackData.UserSdkLogoutTrackData;
 import com.obronix.common.user.trackData.UserSdkUpdateTrackData;
@@ -27,13 +27,16 @@ import app.serviceinfo.ServiceInfoManager;
 import app.user.UserContext;
 import app.user.flutter.FlutterUserModel;
 import app.user.flutter.FlutterUserModelUtils;
-import user.login.support.AppStorageDirs;
+import app.context.pickle.PickleUtils;
 
 import java.io.File;
 
 import org.json.JSONObject;
 
-import q.m.o_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds the single login record (uid + sid + profile) in memory and on disk; a user counts as
@@ -83,7 +86,7 @@ public class LoginManager<T extends NvwaUserModel>{
 
             // Example: base "/data/x", app "Demo", configKey "k1" gives "/data/x/Demo_k1/"; the
             // trailing separator means getCacheFile produces a doubled separator before "login".
-            return AppStorageDirs.getBaseDir()
+            return PickleUtils.getExternalCachePath()
                     + File.separator + dirName
                     + File.separator;
         }
@@ -100,7 +103,7 @@ public class LoginManager<T extends NvwaUserModel>{
             if (mModel == null) {
                 try {
                     PickleService pickle = IKFramework.getInstance().getService(PickleService.class);
-                    mModel = pickle.deserialize(getCacheFile(), clz);
+                    mModel = (T) pickle.deserialize(getCacheFile(), clz);
 
                     if (IKFramework.getInstance().isDebuggable()) {
                         IKLog.d("%s old login:%s", "LoginManager", JsonUtil.toJson(mModel));
@@ -400,7 +403,7 @@ public class LoginManager<T extends NvwaUserModel>{
 
         final long startTime = System.currentTimeMillis();
 
-        LoginNetManager.logout().a(rnd -> {
+        LoginNetManager.logout().subscribe(rnd -> {
             IKLog.i(UserSDK.TAG, "LoginNetManager.logout() = " + rnd.isSuccess);
             UserSdkLogoutTrackData data = new UserSdkLogoutTrackData();
             data.duration = (System.currentTimeMillis() - startTime) + "";
@@ -455,7 +458,7 @@ public class LoginManager<T extends NvwaUserModel>{
 
             final long uidBeforeOperation = getUid();
 
-            LoginNetManager.getModel(getUid(), targetUid, modelClass).a(
+            LoginNetManager.getModel(getUid(), targetUid, modelClass).subscribe(
                     (RspNvwaDefault<T> rsp) -> {
                         // Drops responses that arrive after logout or an account switch so one
                         // user's data is never written into another's record.
@@ -517,7 +520,7 @@ public class LoginManager<T extends NvwaUserModel>{
 
             final long startTime = System.currentTimeMillis();
 
-            LoginNetManager.updatePartialProfile(partialProfile, modelClass).a(
+            LoginNetManager.updatePartialProfile(partialProfile, modelClass).subscribe(
                     (RspNvwaDefault<T> rnd) -> {
                         // Responses for a user who has since logged out or switched are dropped
                         // without calling the listener or tracking.
@@ -596,7 +599,7 @@ public class LoginManager<T extends NvwaUserModel>{
         synchronized (this) {
             IKLog.i(UserSDK.TAG, "[updateUserProfile] start");
             final long uid = getUid();
-            LoginNetManager.updateProfile(oriUserProfile).a(
+            LoginNetManager.updateProfile(oriUserProfile).subscribe(
                     (RspNvwaDefault<BaseModel> rnd) -> {
                         if (rnd.isSuccess) {
                             // The listener is told of success even if the user changed meanwhile;
@@ -637,10 +640,10 @@ public class LoginManager<T extends NvwaUserModel>{
         synchronized (this) {
             // Work starts on a background scheduler; empty input or a model class other than
             // FlutterUserModel ends the chain without calling the listener.
-            q.c.a(jsonString)
-                    .b(q.r.a.d())
-                    .b(jsonSource -> !TextUtils.isEmpty(jsonSource) && modelClass == FlutterUserModel.class)
-                    .e(jsonSource -> {
+            Observable.just(jsonString)
+                    .subscribeOn(Schedulers.io())
+                    .filter(jsonSource -> !TextUtils.isEmpty(jsonSource) && modelClass == FlutterUserModel.class)
+                    .map(jsonSource -> {
                         // Keeps the raw json alongside the parsed fields, which is why the cast to
                         // FlutterUserModel is needed.
                         T loginResultModel = NwGson.get().fromJson(jsonString, modelClass);
@@ -660,8 +663,8 @@ public class LoginManager<T extends NvwaUserModel>{
                             throw new IllegalArgumentException(e.getMessage());
                         }
                     })
-                    .a(q.k.b.a.b())
-                    .b(new o_2<JSONObject, Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(new Func1<JSONObject, Boolean>() {
                         @Override
                         public Boolean call(JSONObject jsonObject) {
                             // 没有profile时无需提交，直接回调成功
@@ -676,12 +679,12 @@ public class LoginManager<T extends NvwaUserModel>{
                             return jsonObject != null;
                         }
                     })
-                    .h((JSONObject profile) -> {
+                    .flatMap((JSONObject profile) -> {
                         IKLog.i(UserSDK.TAG, "[updateUserProfile] start");
                         return LoginNetManager.updateProfile(profile.toString());
                     })
-                    .a(q.k.b.a.b())
-                    .a(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             (RspNvwaDefault<BaseModel> rnd) -> {
                                 if (rnd.isSuccess) {
                                     listener.onSuccess();

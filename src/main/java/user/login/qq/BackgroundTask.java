@@ -2,9 +2,10 @@ package user.login.qq;
 
 import java.util.concurrent.Callable;
 
-import q.c;
-import q.k.b.a;
-import q.m.b;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Description: 在后台处理事件，在主线程monitor
@@ -14,13 +15,13 @@ public abstract class BackgroundTask {
     public final void execute() {
         // The callable returns null only because Callable needs a value; onFinished is called
         // after doInBackground returns.
-        c.a(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 doInBackground();
                 return null;
             }
-        }).b(q.r.a.d()).a(a.b()).b(new b<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onFinished();

@@ -21,8 +21,8 @@ import app.user.login.LoginCallbackHub;
 import app.user.login.LoginManager;
 import user.login.support.LoginUtils;
 
-import q.k.b.a;
-import q.m.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * One shared instance keeps the platform and listener of the latest login, so overlapping logins
@@ -62,10 +62,9 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     // request starts.
     this.platform = platform;
     this.listener = listener;
-    // Resets the session before each attempt so callbacks from an earlier login are not mixed with
-    // this one.
-    LoginCallbackHub.getInstance().onSessionReset();
-    LoginNetManager.trilateralLogin(platform, partnerId, partnerKey, serverId, partnerToken, partnerName, null, modelClass).a(a.b()).a(callback,
+    // Listeners hear beforeLogin before each attempt.
+    LoginCallbackHub.getInstance().onBeforeLogin();
+    LoginNetManager.trilateralLogin(platform, partnerId, partnerKey, serverId, partnerToken, partnerName, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback,
         throwable -> {
           // A thrown exception becomes error -10000, and no tracking event is sent for it.
           listener.onError(new NvwaError(-10000, "内部异常"));
@@ -78,8 +77,8 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     IKLog.i(UserSDK.TAG,"[loginByThirdparty] start，platform = jiguang" );
     platform = "jiguang";
     this.listener = listener;
-    LoginCallbackHub.getInstance().onSessionReset();
-    LoginNetManager.jiguangLogin(jiguangToken, null, modelClass).a(a.b()).a(callback, throwable -> {
+    LoginCallbackHub.getInstance().onBeforeLogin();
+    LoginNetManager.jiguangLogin(jiguangToken, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
       listener.onError(new NvwaError(-10000, "内部异常"));
       throwable.printStackTrace();
     });
@@ -89,15 +88,15 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     IKLog.i(UserSDK.TAG,"[loginByThirdparty] start，platform = shanyan" );
     platform = "shanyan";
     this.listener = listener;
-    LoginCallbackHub.getInstance().onSessionReset();
+    LoginCallbackHub.getInstance().onBeforeLogin();
     // The null is cast to ResponseCallback so the call resolves to that overload.
-    LoginNetManager.shanyanLogin(shanyanToken, accessCode, (ResponseCallback) null, modelClass).a(a.b()).a(callback, throwable -> {
+    LoginNetManager.shanyanLogin(shanyanToken, accessCode, (ResponseCallback<RspNvwaDefault<T>>) null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
       listener.onError(new NvwaError(-10000, "内部异常"));
       throwable.printStackTrace();
     });
   }
 
-  public b<RspNvwaDefault<T>> callback = new b<RspNvwaDefault<T>>() {
+  public Action1<RspNvwaDefault<T>> callback = new Action1<RspNvwaDefault<T>>() {
     @Override
     public void call(final RspNvwaDefault<T> rspNvwaDefault) {
 
@@ -184,8 +183,8 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
       @Override
       public void onNewData(T newData) {
         listener.onNewData(newData);
-        // The hub is torn down only after the full user has been delivered.
-        LoginCallbackHub.getInstance().onDestroy();
+        // Listeners hear afterLogin only after the full user has been delivered.
+        LoginCallbackHub.getInstance().onAfterLogin();
       }
 
       @Override

@@ -27,7 +27,7 @@ public class VisitorFetchListener implements FetchUserModelListener {
 
     public void onNewData(NvwaUserModel o) {
         listener.onNewData(o);
-        LoginCallbackHub.getInstance().onDestroy();
+        LoginCallbackHub.getInstance().onAfterLogin();
     }
 
     @Override

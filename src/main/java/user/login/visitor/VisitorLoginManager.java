@@ -25,19 +25,19 @@ public class VisitorLoginManager<T extends NvwaUserModel> {
   }
 
   /**
-   * Resets the session, logs in as visitor, then fetches the full user result by the uid stored
+   * Reports beforeLogin, logs in as visitor, then fetches the full user result by the uid stored
    * when onLogin ran.
    */
   public void loginVisitor(int visitorType, Class<T> modelClass, VisitorLoginListener listener) {
-    LoginCallbackHub.getInstance().onSessionReset();
-    LoginNetManager.visitorLogin(visitorType, modelClass).a(response -> {
+    LoginCallbackHub.getInstance().onBeforeLogin();
+    LoginNetManager.visitorLogin(visitorType, modelClass).subscribe(response -> {
       if (response.isSuccess) {
         if (response.getResultEntity() != null) {
-          NvwaUserModel data = response.getResultEntity();
+          T data = response.getResultEntity();
           FlutterUserModelUtils.storeDataField(data, response.getRawResult());
           LoginManager.getInstance(modelClass).onLogin(data);
-          // getUid2 is read after onLogin, so it sees the uid of the user just logged in.
-          LoginManager.getInstance(modelClass).fetchLoginResult(LoginManager.getInstance(modelClass).getUid2(), new VisitorFetchListener(this, listener, modelClass));
+          // getUid is read after onLogin, so it sees the uid of the user just logged in.
+          LoginManager.getInstance(modelClass).fetchLoginResult(LoginManager.getInstance(modelClass).getUid(), new VisitorFetchListener(this, listener, modelClass));
         } else {
           listener.onError(new NvwaError(-10001, "服务数据异常"));
         }

@@ -3,18 +3,18 @@ package com.obronix.common.pickle;
 import android.app.Application;
 
 import com.wellara.core.framework.IKFramework;
+import com.obronix.common.baselibcomponent.framework.NvwaSdkComponent;
 import com.obronix.common.pickle.api.PickleService;
 
-import lib.framework.core.component.AppComponent;
 import lib.framework.core.service.ServiceProviders;
-import app.context2.AppContext;
+import nvwa.context.AppContext;
 import app.context.pickle.PickleServiceImpl;
 
 /**
  * Registers the pickle service with the framework before the application is created, so later
  * components can look it up.
  */
-public class PickleComponent implements AppComponent {
+public class PickleComponent extends NvwaSdkComponent {
     @Override
     public short getPriority() {
         // Priority value the framework uses to order components; this one is 1900, against 1700

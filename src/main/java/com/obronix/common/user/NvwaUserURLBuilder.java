@@ -16,7 +16,7 @@ public class NvwaUserURLBuilder extends NvwaURLBuilder {
         Map<String, String> map = getAtomParamsMap();
         // The sid is read once, at construction, so a builder made before login keeps the sid it
         // saw then.
-        String sid = AtomManager.p().c().j();
+        String sid = AtomManager.getInstance().getModel().getSessionId();
         map.put("sid", sid);
         // The map is put back through the setter after being edited.
         setAtomParamsMap(map);

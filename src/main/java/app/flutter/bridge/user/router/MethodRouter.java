@@ -2,6 +2,8 @@ package app.flutter.bridge.user.router;
 
 import android.content.Context;
 
+import androidx.collection.ArrayMap;
+
 import app.auth.channel.BindPhoneHandler;
 import app.auth.channel.DeleteAccountHandler;
 import app.auth.channel.FetchUserModelHandler;
@@ -44,7 +46,7 @@ import java.util.Map;
 public class MethodRouter {
 
     public MethodChannel channel;
-    public Map<String, MethodHandler> handlers = new e.e.a<>();
+    public Map<String, MethodHandler> handlers = new ArrayMap<>();
     public Context appContext;
 
     public MethodRouter() {

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.obronix.common.ikbasecomponent.IKBaseComponent;
 import com.obronix.common.network.NetworkComponent;
+import com.obronix.common.pickle.PickleComponent;
+import com.obronix.common.user.UserComponent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +31,7 @@ public enum NvwaSubComponentsManager {
         if (!components.isEmpty()) {
             return;
         }
-        components.addAll(Arrays.asList(new IKBaseComponent(), new NetworkComponent()));
+        components.addAll(Arrays.asList(new IKBaseComponent(), new NetworkComponent(), new PickleComponent(), new UserComponent()));
         components.sort((a, b) -> Short.compare(b.getPriority(), a.getPriority()));
     }
 

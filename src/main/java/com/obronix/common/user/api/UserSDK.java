@@ -91,7 +91,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * Fails through Assert when init has not completed, so no call reaches a null proxyService.
      */
     public void assetInit() {
-        Assert.a(hasInit, "用户SDK 未初始化，无法使用相关的功能");
+        Assert.isTrue(hasInit, "用户SDK 未初始化，无法使用相关的功能");
     }
 
     public void getPhoneLoginCode(String phone, String areaCode, PhoneLoginCodeListener phoneLoginCodeListener) {

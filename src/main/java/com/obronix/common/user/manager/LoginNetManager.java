@@ -9,17 +9,17 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.PhoneBindInfoModel;
 import com.obronix.common.user.api.SessionCheckRespondModel;
 import com.obronix.common.user.api.login.OldPhoneRebindRespondModel;
-import com.obronix.common.user.entities.BaseModel;
+import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 
 import app.network.request2.ResponseCallback;
 import app.network.request.RequestInfo;
-import app.network.http.client.request.RequestUrlBuilder;
+import app.network.request.CachedRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.ResultStream;
+import rx.Observable;
 
 /**
  * 网络请求
@@ -49,7 +49,7 @@ public class LoginNetManager {
      * Asks for a code to bind a phone. The result arrives only through the returned stream, since
      * no callback is passed.
      */
-    public static ResultStream<RspNvwaDefault<PhoneCodeRespondModel>> sendPhoneBindCode(String phone, String area_code) {
+    public static Observable<RspNvwaDefault<PhoneCodeRespondModel>> sendPhoneBindCode(String phone, String area_code) {
         PhoneBindCodeParam param = new PhoneBindCodeParam();
         param.phone = phone;
         param.area_code = area_code;
@@ -66,7 +66,7 @@ public class LoginNetManager {
         public String area_code;
     }
 
-    public static ResultStream<RspNvwaDefault<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone, String area_code) {
+    public static Observable<RspNvwaDefault<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone, String area_code) {
         PhoneLoginCodeParam param = new PhoneLoginCodeParam();
         param.phone = phone;
         param.area_code = area_code;
@@ -77,9 +77,9 @@ public class LoginNetManager {
      * Sends a profile update, with age and uid removed from the JSON first. If jsonStr cannot be
      * parsed, data stays null and the request is still posted.
      */
-    public static ResultStream<RspNvwaDefault<BaseModel>> updateProfile(String jsonStr) {
+    public static Observable<RspNvwaDefault<BaseModel>> updateProfile(String jsonStr) {
         PostModelParam param = new PostModelParam();
-        RequestUrlBuilder urlBuilder = new NvwaURLBuilder();
+        CachedRequest urlBuilder = new NvwaURLBuilder();
         // An explicit builder with request type 6 is attached here instead of relying only on the
         // annotation's builder.
         urlBuilder.setRequestType((byte) 6);
@@ -102,7 +102,7 @@ public class LoginNetManager {
      * Logs in with a phone number and code. The request_id should come from the earlier send-code
      * response, and the reply is parsed into modelClass.
      */
-    public static <T extends NvwaUserModel> ResultStream<RspNvwaDefault<T>>
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>>
     phoneLogin(String phone, String code, String request_id, Class<T> modelClass) {
         PhoneLoginParam param = new PhoneLoginParam();
         param.phone = phone;
@@ -134,7 +134,7 @@ public class LoginNetManager {
      * First rebind step: checks the code sent to the current phone. The returned seqId belongs to
      * this rebind flow.
      */
-    public static ResultStream<RspNvwaDefault<OldPhoneRebindRespondModel>>
+    public static Observable<RspNvwaDefault<OldPhoneRebindRespondModel>>
     checkOldPhoneRebind(long uid, String code, String request_id, String phone) {
         PhoneReBindOldCheckParam param = new PhoneReBindOldCheckParam();
         param.code = code;
@@ -156,7 +156,7 @@ public class LoginNetManager {
     /**
      * Visitor login. app_type is always sent as "android".
      */
-    public static <T extends NvwaUserModel> ResultStream<RspNvwaDefault<T>>
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>>
     visitorLogin(int visitor, Class<T> modelClass) {
         VisitorLoginParam param = new VisitorLoginParam();
         param.visitor = visitor;
@@ -176,7 +176,7 @@ public class LoginNetManager {
     /**
      * Checks a session id. This is one of the two GET requests in this class; the other is logoff.
      */
-    public static ResultStream<RspNvwaDefault<SessionCheckRespondModel>>
+    public static Observable<RspNvwaDefault<SessionCheckRespondModel>>
     checkSession(final String sid) {
         CheckSessionRespondParam param = new CheckSessionRespondParam();
         param.sid = sid;
@@ -198,7 +198,7 @@ public class LoginNetManager {
     /**
      * Checks the code to bind a phone to uid, and returns the resulting bind info.
      */
-    public static ResultStream<RspNvwaDefault<PhoneBindInfoModel>>
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>>
     phoneBind(String phone, String code, String request_id, long uid) {
         PhoneBindParam param = new PhoneBindParam();
         param.phone = phone;
@@ -226,7 +226,7 @@ public class LoginNetManager {
     /**
      * Logout sends no parameters beyond what the builder adds.
      */
-    public static ResultStream<RspNvwaDefault<BaseModel>> logout() {
+    public static Observable<RspNvwaDefault<BaseModel>> logout() {
         LogoutParams param = new LogoutParams();
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<BaseModel>(BaseModel.class), (ResponseCallback)null, (byte) 0);
     }
@@ -245,7 +245,7 @@ public class LoginNetManager {
      * Sends a code to the phone currently bound to uid, which starts a rebind. Its argument order
      * is area code first, unlike sendPhoneBindCode.
      */
-    public static ResultStream<RspNvwaDefault<PhoneCodeRespondModel>>
+    public static Observable<RspNvwaDefault<PhoneCodeRespondModel>>
     sendOldPhoneRebindCode(String area_code, String phone, long uid) {
         OldPhoneReBindParam param = new OldPhoneReBindParam();
         param.area_code = area_code;
@@ -270,13 +270,14 @@ public class LoginNetManager {
     /**
      * Sends a code to the new phone during a rebind.
      */
-    public static ResultStream<RspNvwaDefault<PhoneCodeRespondModel>>
+    public static Observable<RspNvwaDefault<PhoneCodeRespondModel>>
     sendNewPhoneRebindCode(String area_code, String phone, long uid, int force, String seqId) {
         NewPhoneLoginCodeParam param = new NewPhoneLoginCodeParam();
         param.phone = phone;
         param.uid = uid;
         param.area_code = area_code;
-        // force 和 seqId 不发送
+        param.force = force;
+        param.seq_id = seqId;
         return HttpWorkerWrapper.post(param,
             new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), (ResponseCallback) null, (byte) 0);
     }
@@ -293,7 +294,7 @@ public class LoginNetManager {
     /**
      * Final rebind step: checks the new phone's code and returns the updated bind info.
      */
-    public static ResultStream<RspNvwaDefault<PhoneBindInfoModel>>
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>>
     checkNewPhoneRebind(long uid, String code, String request_id, String phone) {
         PhoneReBindNewCheckParam param = new PhoneReBindNewCheckParam();
         param.code = code;
@@ -315,7 +316,7 @@ public class LoginNetManager {
     /**
      * Account logoff is sent as a GET request with app_type "android".
      */
-    public static ResultStream<RspNvwaDefault<BaseModel>> logoff() {
+    public static Observable<RspNvwaDefault<BaseModel>> logoff() {
         LogoffParam param = new LogoffParam();
         param.app_type = "android";
         return HttpWorkerWrapper.get(param, new RspNvwaDefault<BaseModel>(BaseModel.class), (ResponseCallback)null, (byte) 0);
@@ -340,7 +341,7 @@ public class LoginNetManager {
      * through as given; any may be null if the platform does not supply it. cb is forwarded in
      * addition to the returned stream.
      */
-    public static <T extends NvwaUserModel> ResultStream<RspNvwaDefault<T>> trilateralLogin(String api_plat, String app_id,
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> trilateralLogin(String api_plat, String app_id,
                                                                                  String openid, String code,
                                                                                  String access_token, String idtoken,
                                                                                  ResponseCallback<RspNvwaDefault<T>> cb,
@@ -350,7 +351,7 @@ public class LoginNetManager {
         if ((lastRequestTime != -1) && (System.currentTimeMillis() - lastRequestTime < 1000)) {
             // No request is made here. The stream gets an empty wrapper typed to modelClass, so
             // callers must handle a response with no data.
-            return ResultStream.of(new RspNvwaDefault<>(modelClass));
+            return Observable.just(new RspNvwaDefault<>(modelClass));
         } else {
                 // The time is stamped before the request is sent, so a failing request still
                 // blocks calls for the next second.
@@ -381,12 +382,12 @@ public class LoginNetManager {
         public String app_type;
     }
 
-    public static ResultStream<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String api_plat, String app_id, String openid, String code, String access_token) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String api_plat, String app_id, String openid, String code, String access_token) {
 
         // 1秒内的重复请求直接返回空结果
         if ((lastRequestTime != -1) && (System.currentTimeMillis() - lastRequestTime < 1000)) {
             // An empty PhoneBindInfoModel wrapper is returned without any network call.
-            return ResultStream.of(new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class));
+            return Observable.just(new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class));
         } else {
             lastRequestTime = System.currentTimeMillis();
         }
@@ -415,9 +416,9 @@ public class LoginNetManager {
      * Partial profile update that returns the full user model as modelClass. It removes age and
      * uid the same way updateProfile does.
      */
-    public static <T extends NvwaUserModel> ResultStream<RspNvwaDefault<T>> updatePartialProfile(String jsonStr, Class<T> modelClass) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> updatePartialProfile(String jsonStr, Class<T> modelClass) {
         UpdatePartialProfileParams params = new UpdatePartialProfileParams();
-        RequestUrlBuilder urlBuilder = new NvwaURLBuilder();
+        CachedRequest urlBuilder = new NvwaURLBuilder();
         // Same request type 6 builder setup as updateProfile.
         urlBuilder.setRequestType((byte) 6);
         params.builder(urlBuilder);
@@ -462,7 +463,7 @@ public class LoginNetManager {
     /**
      * Fetches a profile by id and parses it into modelClass. The request carries only id.
      */
-    public static <T extends NvwaUserModel> ResultStream<RspNvwaDefault<T>> getModel(long uid, long id, final Class<T> modelClass) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> getModel(long uid, long id, final Class<T> modelClass) {
         GetModelParam modelParam = new GetModelParam();
         modelParam.id = id;
         return HttpWorkerWrapper.get(modelParam, new RspNvwaDefault<T>(modelClass), null, (byte) 0);
@@ -477,7 +478,7 @@ public class LoginNetManager {
      * One-click phone login with an SDK login token. cb is forwarded in addition to the returned
      * stream.
      */
-    public static <T extends NvwaUserModel> ResultStream<RspNvwaDefault<T>> jiguangLogin(String jigaunToken, ResponseCallback<RspNvwaDefault<T>> cb, final Class<T> modelClass) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> jiguangLogin(String jigaunToken, ResponseCallback<RspNvwaDefault<T>> cb, final Class<T> modelClass) {
         JiguangLoginParam param = new JiguangLoginParam();
         param.login_token = jigaunToken;
 
@@ -494,7 +495,7 @@ public class LoginNetManager {
      * One-click phone login with an app id and access token. cb is forwarded in addition to the
      * returned stream.
      */
-    public static <T extends NvwaUserModel> ResultStream<RspNvwaDefault<T>> shanyanLogin(String appId, String token, ResponseCallback<RspNvwaDefault<T>> cb, final Class<T> modelClass) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> shanyanLogin(String appId, String token, ResponseCallback<RspNvwaDefault<T>> cb, final Class<T> modelClass) {
         ShanyanLoginParam param = new ShanyanLoginParam();
         param.app_id = appId;
         param.access_token = token;

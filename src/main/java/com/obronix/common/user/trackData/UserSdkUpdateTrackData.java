@@ -1,0 +1,16 @@
+package com.obronix.common.user.trackData;
+
+import com.quavatro.ingkee.tracker.annotation.Track;
+import com.quavatro.ingkee.tracker.model.LogType;
+
+/**
+ * User SDK event: a profile update's outcome.
+ */
+@Track(md_eid = "user_sdk_update", md_etype = LogType.QUALITY)
+public class UserSdkUpdateTrackData {
+    public String update_type;
+    public String trace_id;
+    public String duration;
+    public String err_code;
+    public String err_msg;
+}
