@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.user.flutter.FlutterUserModel;
+import app.user.login.LoginManager;
 import start.UserApp;
 import stubs.appserver.AppServer;
 
@@ -89,6 +91,20 @@ public class UserPluginTest {
         Map<String, Object> model = ok("getUserModel");
         assertEquals(login.get("sid"), model.get("sid"));
         assertEquals("user" + login.get("uid"), ((Map<?, ?>) model.get("profile")).get("nick"));
+    }
+
+    @Test
+    public void theLoginIsReadBackFromItsFileAfterARestart() {
+        Map<String, Object> login = user.loginWithPhone(newPhone());
+        LoginManager<FlutterUserModel> store = LoginManager.getInstance(FlutterUserModel.class);
+        // as in a new process: nothing in memory
+        store.cache.mModel = null;
+        assertEquals(login.get("sid"), ((Map<?, ?>) ok("getSession")).get("session"));
+        assertEquals(login.get("bind_info"), ((Map<?, ?>) ok("getUserModel")).get("bind_info"));
+
+        ok("logout");
+        store.cache.mModel = null;
+        assertEquals(false, ((Map<?, ?>) ok("isLoggedIn")).get("is_logged_in"));
     }
 
     @Test
