@@ -33,6 +33,7 @@ public final class AppServer {
     public final ServiceInfoEndpoint serviceInfo = new ServiceInfoEndpoint();
     public final TrackerEndpoint tracker = new TrackerEndpoint();
     public final UploadEndpoint upload = new UploadEndpoint();
+    public final ImEndpoint im = new ImEndpoint();
 
     /** One HTTP exchange as an endpoint sees it. */
     public static final class Call {
@@ -103,6 +104,7 @@ public final class AppServer {
         serviceInfo.register(this);
         tracker.register(this);
         upload.register(this);
+        im.register(this);
     }
 
     /** Starts the server once; later calls return the running one. */

@@ -3,13 +3,17 @@ package im.util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavatro.ingkee.logger.IKLog;
-import com.obronix.common.baselibcomponent.util.Singleton;
+import com.obronix.common.baselibcomponent.base.Singleton;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import q.m.o_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Json converter
@@ -50,17 +54,17 @@ public class JsonConverter {
      * @param object The input object
      * @param callback Receives the resulting map
      */
-    public void convertToMap(Object object, q.m.b<Map> callback) {
+    public void convertToMap(Object object, Action1<Map> callback) {
         // The object is serialised to JSON and parsed back into a HashMap. The map therefore holds
         // only what Gson writes for that object.
-        q.c.a(object).e(new o_2<Object, Map>() {
+        Observable.just(object).map(new Func1<Object, Map>() {
             @Override
             public HashMap call(Object o) {
                 String json = gson.toJson(o);
                 HashMap map = gson.fromJson(json, HashMap.class);
                 return map;
             }
-        }).b(q.r.a.b()).a(q.k.b.a.b()).a(callback, new q.m.b<Throwable>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // Failures are logged with the NvwaImPlugin tag, passing the throwable's cause.

@@ -47,7 +47,6 @@ import com.obronix.common.newimcomponent.api.model.response.NWRspjoinGroupEntity
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 
 import app.im.group.MessageTypeRegistry;
-import app.im.longconn.LongConnectionManager;
 import app.im.sdk.AppEnv;
 import app.im.sdk.ImSdk;
 import app.im.util.ImLog;
@@ -109,12 +108,12 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public void registerLongConnectionListener(ImLongConnectionListener listener) {
-        LongConnectionManager.getInstance().addListener(listener);
+        // Not yet, with the long connection: LongConnectionManager.getInstance().addListener(listener);
     }
 
     @Override
     public void unRegisterImLongConnectionListener(ImLongConnectionListener listener) {
-        LongConnectionManager.getInstance().removeListener(listener);
+        // Not yet, with the long connection: LongConnectionManager.getInstance().removeListener(listener);
     }
 
     /**
@@ -159,12 +158,12 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long imGroupId, int roomId, Class<T> cls, OnNewChatMessageListener<T> listener) {
-        ImSdk.getInstance().startupHelper.registerNewChatMessageListener(imGroupId, roomId, cls, listener);
+        ImSdk.getInstance().startupHelper.setChatTarget(imGroupId, roomId, cls, listener);
     }
 
     @Override
     public void unRegisterNewChatMessageListener() {
-        ImSdk.getInstance().startupHelper.unRegisterNewChatMessageListener();
+        ImSdk.getInstance().startupHelper.reset();
     }
 
     @Override
@@ -217,12 +216,12 @@ public class ImServiceImpl implements NvwaImService {
 
     @Override
     public <T extends NWChatMessageEntity<?>> void getChatMessageHistoryList(NWChatMessageRequest request, Class<T> cls, ChatMessageListener<T> listener) {
-        ImSdk.getInstance().startupHelper.getChatMessageHistoryList(request, cls, listener);
+        ImSdk.getInstance().startupHelper.loadMessages(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void getChatMessageList(NWChatMessageRequest request, Class<T> cls, ChatMessageListener<T> listener) {
-        ImSdk.getInstance().startupHelper.getChatMessageList(request, cls, listener);
+        ImSdk.getInstance().startupHelper.loadLatestMessages(request, cls, listener);
     }
 
     /**
@@ -230,37 +229,37 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void requestNewChatMsgs(NWChatMessageRequest request, Class<T> cls) {
-        ImSdk.getInstance().startupHelper.requestNewChatMsgs(request, cls);
+        ImSdk.getInstance().startupHelper.syncHistory(request, cls);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendPrivateTextMessage(NWSendPrivateTextMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendPrivateTextMessage(request, cls, listener);
+        ImSdk.getInstance().startupHelper.sendPrivateText(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendPrivateImageMessage(NWSendPrivateImageMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendPrivateImageMessage(request, cls, listener);
+        ImSdk.getInstance().startupHelper.sendPrivateImage(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendPrivateCustomMessage(NWSendPrivateCustomMsgRequest<?> request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendPrivateCustomMessage(request, cls, listener);
+        ImSdk.getInstance().startupHelper.sendPrivateCustom(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendGroupTextMessage(NWSendGroupTextMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendGroupTextMessage(request, cls, listener);
+        ImSdk.getInstance().startupHelper.sendGroupText(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendGroupImageMessage(NWSendGroupImageMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendGroupImageMessage(request, cls, listener);
+        ImSdk.getInstance().startupHelper.sendGroupImage(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendGroupCustomMessage(NWSendGroupCustomMsgRequest<?> request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendGroupCustomMessage(request, cls, listener);
+        ImSdk.getInstance().startupHelper.sendGroupCustom(request, cls, listener);
     }
 
     /**
@@ -269,12 +268,12 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void resendPrivateMsg(NWResendPrivateMsgRequest<T> request, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.resendPrivateMsg(request, listener);
+        ImSdk.getInstance().startupHelper.resendPrivateMessage(request, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void resendGroupMsg(NWResendGroupMsgRequest<T> request, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.resendGroupMsg(request, listener);
+        ImSdk.getInstance().startupHelper.resendGroupMessage(request, listener);
     }
 
     /**

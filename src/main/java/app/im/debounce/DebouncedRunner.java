@@ -2,10 +2,10 @@ package app.im.debounce;
 
 import java.util.concurrent.TimeUnit;
 
-import q.c;
-import q.j_2;
-import q.m.b;
-import q.r.a;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class DebouncedRunner {
     public interface Callback {
@@ -14,7 +14,7 @@ public class DebouncedRunner {
 
     public long delayMillis = 5000;
     public Callback callback;
-    public j_2 pendingTask = null;
+    public Subscription pendingTask = null;
     public int pendingCount = 0;
 
     public void trigger() {
@@ -29,8 +29,8 @@ public class DebouncedRunner {
         if (pendingTask != null) {
             pendingTask.unsubscribe();
         }
-        pendingTask = c.a(delayMillis, TimeUnit.MILLISECONDS)
-                .b(a.e()).b(new b<Long>() {
+        pendingTask = Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         if (pendingCount > 0) {

@@ -20,8 +20,9 @@ import app.im.sdk.ImSdk;
 
 import java.util.List;
 
-import q.m.b;
-import q.m.o_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class GroupOperations {
     public <T extends NWGroupInfoEntity> void createGroup(
@@ -34,7 +35,7 @@ public class GroupOperations {
         }
 
         GroupChatNetHelper.createGroup(request, clazz)
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> ret) {
                         if (isResponseFailed(ret)) {
@@ -46,15 +47,15 @@ public class GroupOperations {
                         return true;
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> ret) {
                         if (listener != null) {
                             listener.onSuccess(ret.getResultEntity());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -67,7 +68,7 @@ public class GroupOperations {
     public <T extends NWRspjoinGroupEntity<?>> void joinGroup(
             NWJoinGroupRequest request, Class<T> clazz, final CommonListener<T> listener) {
         GroupChatNetHelper.joinGroup(request, clazz)
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> ret) {
                         if (isResponseFailed(ret)) {
@@ -79,15 +80,15 @@ public class GroupOperations {
                         return true;
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> ret) {
                         if (listener != null) {
                             listener.onSuccess(ret.getResultEntity());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -102,7 +103,7 @@ public class GroupOperations {
             Class<T> clazz,
             final CommonListener<T> listener) {
         GroupChatNetHelper.quitGroup(request, clazz)
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> ret) {
                         if (isResponseFailed(ret)) {
@@ -114,15 +115,15 @@ public class GroupOperations {
                         return true;
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> ret) {
                         if (listener != null) {
                             listener.onSuccess(ret.getResultEntity());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -137,7 +138,7 @@ public class GroupOperations {
             Class<T> clazz,
             final CommonListener<T> listener) {
         GroupChatNetHelper.kickoutGroupMember(request, clazz)
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> ret) {
                         if (isResponseFailed(ret)) {
@@ -149,15 +150,15 @@ public class GroupOperations {
                         return true;
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> ret) {
                         if (listener != null) {
                             listener.onSuccess(ret.getResultEntity());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -172,7 +173,7 @@ public class GroupOperations {
             Class<T> clazz,
             final CommonListener<T> listener) {
         GroupChatNetHelper.dismissGroup(request, clazz)
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> ret) {
                         if (isResponseFailed(ret)) {
@@ -184,15 +185,15 @@ public class GroupOperations {
                         return true;
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> ret) {
                         if (listener != null) {
                             listener.onSuccess(ret.getResultEntity());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -207,7 +208,7 @@ public class GroupOperations {
             Class<T> clazz,
             final CommonListener<T> listener) {
         GroupChatNetHelper.getGroupMemberList(request, clazz)
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> ret) {
                         if (isResponseFailed(ret)) {
@@ -219,15 +220,15 @@ public class GroupOperations {
                         return true;
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> ret) {
                         if (listener != null) {
                             listener.onSuccess(ret.getResultEntity());
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {

@@ -39,7 +39,6 @@ import app.im.sdk.AppEnv;
 import app.im.sdk.ImSdk;
 import app.im.debounce.DebouncedRunner;
 import chat.db.dao.ChatRepository;
-import app.im.longconn.LongConnectionManager;
 import app.im.sdk.core.message.model.MessageListResponse;
 import app.im.sdk.core.message.model.MessagePage;
 import app.im.message.MessageUtils;
@@ -56,10 +55,14 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import q.c;
-import q.m.b;
-import q.m.o_2;
-import q.m.p_2;
+import androidx.core.util.Consumer;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 public class ImChatRepository {
 
@@ -117,7 +120,7 @@ public class ImChatRepository {
                 "im.n.quit_group",
                 "im.n.kickout_group"
         ));
-        LongConnectionManager.getInstance().addListener(new ImLongConnectionListener() {
+        ImLongConnectionListener pushListener = new ImLongConnectionListener() {
             @Override
             public void onNewMsg(String s, JSONObject o) {
                 // Topics outside the set and pushes with a null body are ignored.
@@ -140,16 +143,17 @@ public class ImChatRepository {
                     }
                 }
             }
-        });
+        };
+        // Not yet, with the long connection: LongConnectionManager.getInstance().addListener(pushListener);
     }
 
     public final void dispatchPushMessage(JSONObject jsonObject) {
         // A push body is parsed into entityClass off the caller's path, then delivered as a
         // one-item list.
-        c.a(jsonObject)
-                .b(q.r.a.b())
-                .e(JSONObject::toString)
-                .e(s -> {
+        Observable.just(jsonObject)
+                .subscribeOn(Schedulers.computation())
+                .map(JSONObject::toString)
+                .map(s -> {
                     NWChatMessageEntity<?> entity = NWChatMessageEntity.fromJson(s, entityClass);
                     if (entity == null) {
                         // Throwing sends an unparseable push to the error handler, which only
@@ -159,14 +163,14 @@ public class ImChatRepository {
                     IKLog.i("NvwaImSdk", "ImChatRepository, 长链接IM数据抛给上层，数据: " + s);
                     return entity;
                 })
-                .a(q.k.b.a.b())
-                .a(entity -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(entity -> {
                     // A single push is wrapped in a list because notifyNewMessages also filters
                     // and dispatches lists.
                     List<NWChatMessageEntity<?>> entities = new ArrayList<>();
                     entities.add(entity);
                     notifyNewMessages(entities);
-                }, (b<Throwable>) Throwable::printStackTrace);
+                }, (Action1<Throwable>) Throwable::printStackTrace);
     }
 
     public final void removeSdkListener() {
@@ -178,9 +182,9 @@ public class ImChatRepository {
         // The number of locally stored messages for this conversation becomes the version argument
         // of the history request.
         ChatRepository.getInstance().countMessagesSince(sessionId, request.targetId, request.conversationType)
-                .d(new o_2<Long, c<RspNvwaDefault<MessageListResponse>>>() {
+                .flatMap(new Func1<Long, Observable<RspNvwaDefault<MessageListResponse>>>() {
                     @Override
-                    public c<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
+                    public Observable<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
                         return ChatNetHelper.fetchHistoryMessages(
                                 request.conversationType,
                                 request.targetId,
@@ -189,7 +193,7 @@ public class ImChatRepository {
                         );
                     }
                 })
-                .a(new b<RspNvwaDefault<MessageListResponse>>() {
+                .doOnNext(new Action1<RspNvwaDefault<MessageListResponse>>() {
                     @Override
                     public void call(RspNvwaDefault<MessageListResponse> rnd) {
                         // Failures are reported here as a side step, and the filter below drops
@@ -203,38 +207,38 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new o_2<RspNvwaDefault<MessageListResponse>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<MessageListResponse>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<MessageListResponse> rnd) {
                         return rnd.isSuccess && rnd.getResultEntity() != null;
                     }
                 })
-                .e(new o_2<RspNvwaDefault<MessageListResponse>, List<ChatMsgTableEntity>>() {
+                .map(new Func1<RspNvwaDefault<MessageListResponse>, List<ChatMsgTableEntity>>() {
                     @Override
                     public List<ChatMsgTableEntity> call(RspNvwaDefault<MessageListResponse> rnd) {
                         MessageListResponse rsp = rnd.getResultEntity();
                         // hasMore always comes from the latest server page and gates the next
                         // server refill in loadMessages.
                         hasMore = rsp.hasMore;
-                        return MessageUtils.parseChatTables(rsp.messages);
+                        return MessageUtils.parseChatMessageTables(rsp.messages);
                     }
                 })
-                .d(new o_2<List<ChatMsgTableEntity>, c<Boolean>>() {
+                .flatMap(new Func1<List<ChatMsgTableEntity>, Observable<Boolean>>() {
                     @Override
-                    public c<Boolean> call(List<ChatMsgTableEntity> entities) {
+                    public Observable<Boolean> call(List<ChatMsgTableEntity> entities) {
                         return ChatRepository.getInstance().saveMessages(entities);
                     }
                 })
-                .d(new o_2<Boolean, c<List<T>>>() {
+                .flatMap(new Func1<Boolean, Observable<List<T>>>() {
                     @Override
-                    public c<List<T>> call(Boolean aBoolean) {
+                    public Observable<List<T>> call(Boolean aBoolean) {
                         // After the server page is saved, the page is served from the local
                         // database, starting at the current sequenceId anchor.
                         return ChatRepository.getInstance().loadMessages(clz, sessionId, request.targetId, request.conversationType, sequenceId);
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<List<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         // sequenceId keeps the smallest version loaded so far and is the anchor
@@ -245,7 +249,7 @@ public class ImChatRepository {
                             listener.onSuccess(list, hasMore);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -283,9 +287,9 @@ public class ImChatRepository {
         // succeeds.
         markConversationRead(request.targetId, request.conversationType);
         ChatRepository.getInstance().countUnread(sessionId, request.targetId, request.conversationType)
-                .d(new o_2<Long, c<List<T>>>() {
+                .flatMap(new Func1<Long, Observable<List<T>>>() {
                     @Override
-                    public c<List<T>> call(Long aLong) {
+                    public Observable<List<T>> call(Long aLong) {
                         // The count returned here becomes the cursor for the following syncHistory
                         // call.
                         cursor = aLong;
@@ -293,8 +297,8 @@ public class ImChatRepository {
                         return ChatRepository.getInstance().loadMessages(clz, ImSdk.getInstance().getSessionId(), request.targetId, request.conversationType, 0);
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<List<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         // 本地没有消息则从远程拉最新的一页
@@ -315,7 +319,7 @@ public class ImChatRepository {
                             syncHistory(request, clz, false);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -329,7 +333,7 @@ public class ImChatRepository {
     public final <T extends NWChatMessageEntity<?>> void loadFirstScreen(NWChatMessageRequest request, Class<T> clz, ChatMessageListener<T> listener) {
         long sessionId = ImSdk.getInstance().getSessionId();
         ChatNetHelper.fetchFirstScreenMessages(request.conversationType, request.targetId, request.extra)
-                .a(new b<RspNvwaDefault<RspFirstScreenEntity>>() {
+                .doOnNext(new Action1<RspNvwaDefault<RspFirstScreenEntity>>() {
                     @Override
                     public void call(RspNvwaDefault<RspFirstScreenEntity> rsp) {
                         if (!rsp.isSuccess && listener != null) {
@@ -340,34 +344,34 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new o_2<RspNvwaDefault<RspFirstScreenEntity>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<RspFirstScreenEntity>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<RspFirstScreenEntity> rsp) {
                         return rsp.isSuccess && rsp.getResultEntity() != null;
                     }
                 })
-                .e(new o_2<RspNvwaDefault<RspFirstScreenEntity>, RspFirstScreenEntity>() {
+                .map(new Func1<RspNvwaDefault<RspFirstScreenEntity>, RspFirstScreenEntity>() {
                     @Override
                     public RspFirstScreenEntity call(RspNvwaDefault<RspFirstScreenEntity> rsp) {
                         return rsp.getResultEntity();
                     }
                 })
-                .a(q.r.a.b())
-                .e(new o_2<RspFirstScreenEntity, List<ChatMsgTableEntity>>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<RspFirstScreenEntity, List<ChatMsgTableEntity>>() {
                     @Override
                     public List<ChatMsgTableEntity> call(RspFirstScreenEntity rspFirstScreenEntity) {
-                        return MessageUtils.parseChatTables(rspFirstScreenEntity.messageList);
+                        return MessageUtils.parseChatMessageTables(rspFirstScreenEntity.messageList);
                     }
                 })
-                .d(new o_2<List<ChatMsgTableEntity>, c<Boolean>>() {
+                .flatMap(new Func1<List<ChatMsgTableEntity>, Observable<Boolean>>() {
                     @Override
-                    public c<Boolean> call(List<ChatMsgTableEntity> models) {
+                    public Observable<Boolean> call(List<ChatMsgTableEntity> models) {
                         return ChatRepository.getInstance().saveMessages(models);
                     }
                 })
-                .d(new o_2<Boolean, c<List<T>>>() {
+                .flatMap(new Func1<Boolean, Observable<List<T>>>() {
                     @Override
-                    public c<List<T>> call(Boolean aBoolean) {
+                    public Observable<List<T>> call(Boolean aBoolean) {
                         // cursor is set to the newest stored version after saving, so the next
                         // syncHistory starts after the first-screen messages.
                         cursor = ChatRepository.getInstance().getDao()
@@ -380,8 +384,8 @@ public class ImChatRepository {
                                 0);
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<List<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         // This null check is needed because this list can be null in this chain,
@@ -391,7 +395,7 @@ public class ImChatRepository {
                             listener.onSuccess(list, true);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -407,8 +411,8 @@ public class ImChatRepository {
                                                                 ChatMessageListener<T> listener) {
         long sessionId = ImSdk.getInstance().getSessionId();
         ChatRepository.getInstance().loadMessages(clz, sessionId, request.targetId, request.conversationType, sequenceId)
-        .a(q.k.b.a.b())
-        .a(new b<List<T>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<List<T>>() {
             @Override
             public void call(List<T> list) {
                 // 本地不足一页且还有更多时从服务端拉取
@@ -423,7 +427,7 @@ public class ImChatRepository {
                     }
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
@@ -444,17 +448,17 @@ public class ImChatRepository {
         extra = request.extra;
         long sessionId = ImSdk.getInstance().getSessionId();
         ChatNetHelper.fetchNewMessages(request.conversationType, request.targetId, cursor, request.extra)
-                .b(new o_2<RspNvwaDefault<MessageListResponse>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<MessageListResponse>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<MessageListResponse> rsp) {
                         return rsp.isSuccess && rsp.getResultEntity() != null;
                     }
                 })
-                .a(q.r.a.d())
-                .e(new o_2<RspNvwaDefault<MessageListResponse>, MessagePage<T>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<RspNvwaDefault<MessageListResponse>, MessagePage<T>>() {
                     @Override
                     public MessagePage<T> call(RspNvwaDefault<MessageListResponse> rnd) {
-                        List<ChatMsgTableEntity> chatEntities = MessageUtils.parseChatTables(rnd.getResultEntity().messages);
+                        List<ChatMsgTableEntity> chatEntities = MessageUtils.parseChatMessageTables(rnd.getResultEntity().messages);
                         int count = chatEntities.size();
                         if (count > 0) {
                             // Only ids stored after the current cursor are checked. Server
@@ -492,8 +496,8 @@ public class ImChatRepository {
                         return new MessagePage<>(entities, count);
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<MessagePage<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MessagePage<T>>() {
                     @Override
                     public void call(MessagePage<T> page) {
                         List<T> items = page.items;
@@ -503,7 +507,7 @@ public class ImChatRepository {
                             syncHistory(request, clz);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -642,10 +646,10 @@ public class ImChatRepository {
         T entity = MessageUtils.createTextMessage(clz,
                 message, 1, type, targetId, clientId);
         ChatRepository.getInstance().insertMessage(entity)
-                .a(q.k.b.a.b())
-                .d(new o_2<Object, c<RspNvwaDefault<T>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, Observable<RspNvwaDefault<T>>>() {
                     @Override
-                    public c<RspNvwaDefault<T>> call(Object aBoolean) {
+                    public Observable<RspNvwaDefault<T>> call(Object aBoolean) {
                         // 插入本地, 通知sdk
                         insertMessageInSdk(entity, senderInfo, receiverInfo);
                         // 发送中
@@ -657,7 +661,7 @@ public class ImChatRepository {
                                 extra, senderInfo, receiverInfo, clz);
                     }
                 })
-                .a(new b<RspNvwaDefault<T>>() {
+                .doOnNext(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rsp) {
                         if(!rsp.isSuccess && listener != null) {
@@ -676,7 +680,7 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rsp) {
                         // Responses already reported above are dropped here, so the success
@@ -684,8 +688,8 @@ public class ImChatRepository {
                         return rsp.isSuccess && rsp.getRawResult() != null;
                     }
                 })
-                .a(q.r.a.b())
-                .e(new o_2<RspNvwaDefault<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<T>, T>() {
                     @Override
                     public T call(RspNvwaDefault<T> rsp) {
                         String raw = rsp.getRawResult();
@@ -707,8 +711,8 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T message) {
                         ChatRepository.getInstance().saveMessage(message);
@@ -718,7 +722,7 @@ public class ImChatRepository {
                         // The SDK listener is removed only after a successful send.
                         removeSdkListener();
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Stream errors mark the local entity as failed (status 2), report code
@@ -751,8 +755,8 @@ public class ImChatRepository {
                 2, type, targetId, clientId);
         // 构建本地消息
         ChatRepository.getInstance().insertMessage(entity)
-                .a(q.k.b.a.b())
-                .b(new o_2<Boolean, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         // 插入呈现
@@ -783,15 +787,15 @@ public class ImChatRepository {
                         return !isFailed;
                     }
                 })
-                .d(new o_2<Boolean, c<RspNvwaDefault<ImageUploadRspEntity>>>() {
+                .flatMap(new Func1<Boolean, Observable<RspNvwaDefault<ImageUploadRspEntity>>>() {
                     @Override
-                    public c<RspNvwaDefault<ImageUploadRspEntity>> call(Boolean aBoolean) {
+                    public Observable<RspNvwaDefault<ImageUploadRspEntity>> call(Boolean aBoolean) {
                         // The local file is uploaded first, and the returned url becomes the
                         // message content sent to the server.
                         return ImageUploadHelper.uploadImage(new File(realPath));
                     }
                 })
-                .a(new b<RspNvwaDefault<ImageUploadRspEntity>>() {
+                .doOnNext(new Action1<RspNvwaDefault<ImageUploadRspEntity>>() {
                     @Override
                     public void call(RspNvwaDefault<ImageUploadRspEntity> rsp) {
                         if(!rsp.isSuccess && listener != null) {
@@ -809,22 +813,22 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new o_2<RspNvwaDefault<ImageUploadRspEntity>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<ImageUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<ImageUploadRspEntity> rsp) {
                         return rsp.isSuccess && rsp.getResultEntity() != null;
                     }
                 })
-                .a(q.r.a.b())
-                .e(new o_2<RspNvwaDefault<ImageUploadRspEntity>, ImageUploadRspEntity>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<ImageUploadRspEntity>, ImageUploadRspEntity>() {
                     @Override
                     public ImageUploadRspEntity call(RspNvwaDefault<ImageUploadRspEntity> rsp) {
                         return rsp.getResultEntity();
                     }
                 })
-                .d(new o_2<ImageUploadRspEntity, c<RspNvwaDefault<T>>>() {
+                .flatMap(new Func1<ImageUploadRspEntity, Observable<RspNvwaDefault<T>>>() {
                     @Override
-                    public c<RspNvwaDefault<T>> call(ImageUploadRspEntity rsp) {
+                    public Observable<RspNvwaDefault<T>> call(ImageUploadRspEntity rsp) {
                         NWImageContent imageContent = new NWImageContent();
                         imageContent.content = rsp.url;
                         // Width and height come from the bounds decoded before upload, not from
@@ -835,7 +839,7 @@ public class ImChatRepository {
                                 extra, senderInfo, receiverInfo, clz);
                     }
                 })
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rsp) {
                         // This filter also reports send failures itself, so a failed send is not
@@ -850,8 +854,8 @@ public class ImChatRepository {
                         return rsp.isSuccess && rsp.getRawResult() != null && rsp.getRawResult() != null;
                     }
                 })
-                .a(q.r.a.b())
-                .e(new o_2<RspNvwaDefault<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<T>, T>() {
                     @Override
                     public T call(RspNvwaDefault<T> rsp) {
                         String raw = rsp.getRawResult();
@@ -869,8 +873,8 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T message) {
                         ChatRepository.getInstance().saveMessage(message);
@@ -879,7 +883,7 @@ public class ImChatRepository {
                         }
                         removeSdkListener();
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         entity.status = 2;
@@ -900,10 +904,10 @@ public class ImChatRepository {
         // their content instead.
         T entity = MessageUtils.createLocalMessageEntity(clz, content, contentType, type, targetId, clientId);
         ChatRepository.getInstance().insertMessage(entity)
-                .a(q.k.b.a.b())
-                .d(new o_2<Object, c<RspNvwaDefault<T>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, Observable<RspNvwaDefault<T>>>() {
                     @Override
-                    public c<RspNvwaDefault<T>> call(Object aBoolean) {
+                    public Observable<RspNvwaDefault<T>> call(Object aBoolean) {
                         // 插入本地, 通知sdk
                         insertMessageInSdk(entity, senderInfo, receiverInfo);
                         // 发送中
@@ -915,7 +919,7 @@ public class ImChatRepository {
                                 extra, senderInfo, receiverInfo, clz);
                     }
                 })
-                .a(new b<RspNvwaDefault<T>>() {
+                .doOnNext(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rsp) {
                         if(!rsp.isSuccess && listener != null) {
@@ -932,14 +936,14 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new o_2<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rsp) {
                         return rsp.isSuccess && rsp.getRawResult() != null;
                     }
                 })
-                .a(q.r.a.b())
-                .e(new o_2<RspNvwaDefault<T>, T>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<T>, T>() {
                     @Override
                     public T call(RspNvwaDefault<T> rsp) {
                         String raw = rsp.getRawResult();
@@ -957,8 +961,8 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .a(q.k.b.a.b())
-                .a(new b<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T message) {
                         ChatRepository.getInstance().saveMessage(message);
@@ -967,7 +971,7 @@ public class ImChatRepository {
                         }
                         removeSdkListener();
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         entity.status = 2;
@@ -995,15 +999,15 @@ public class ImChatRepository {
                 content, contentType, conversationType, targetId, clientVersionId);
         // 构建本地消息
         ChatRepository.getInstance().insertMessage(message)
-                .a(q.k.b.a.b())
-                .a(new b<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
                         if (listener != null) {
                             listener.onSuccess(message);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -1030,7 +1034,7 @@ public class ImChatRepository {
         int conversationType = this.conversationType;
         Class entityType = entityClass;
         ChatRepository.getInstance().countUnread(sessionId, targetId, conversationType)
-                .b(new o_2<Long, Boolean>() {
+                .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         // History is fetched only when the unread count is positive. That count is
@@ -1038,7 +1042,7 @@ public class ImChatRepository {
                         return aLong > 0;
                     }
                 })
-                .b(new b<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         loadMessagesWithCallback(targetId, conversationType, aLong, entityType, null);
@@ -1047,22 +1051,22 @@ public class ImChatRepository {
     }
 
     public final <T extends NWChatMessageEntity<?>> void loadMessagesWithCallback(long targetId, int conversationType,
-                                                                                  long version, Class<T> clz, e.h.m.a<List<T>> callback) {
+                                                                                  long version, Class<T> clz, Consumer<List<T>> callback) {
         long sessionId = ImSdk.getInstance().getSessionId();
         // Local ids and the server history page are combined, so messages already stored are
         // removed before insertion.
-        c.a(ChatRepository.getInstance().loadMessageIds(sessionId, targetId, conversationType, version),
+        Observable.zip(ChatRepository.getInstance().loadMessageIds(sessionId, targetId, conversationType, version),
                         ChatNetHelper.fetchHistoryMessages(conversationType, targetId, version, null),
-                        new p_2<List<Long>, RspNvwaDefault<MessageListResponse>, List<T>>() {
+                        new Func2<List<Long>, RspNvwaDefault<MessageListResponse>, List<T>>() {
                             @Override
-                            public List<T> a(List<Long> localIds, RspNvwaDefault<MessageListResponse> nwRsp) {
+                            public List<T> call(List<Long> localIds, RspNvwaDefault<MessageListResponse> nwRsp) {
                                 List<T> entities = new ArrayList<>();
                                 // A failed or empty server response yields an empty list rather
                                 // than an error, so the callback still receives a list.
                                 if (nwRsp.isSuccess && nwRsp.getResultEntity() != null &&
                                         nwRsp.getResultEntity().messages != null) {
                                     // 解析为本地表实体
-                                    List<ChatMsgTableEntity> tableEntities = MessageUtils.parseChatTables(nwRsp.getResultEntity().messages);
+                                    List<ChatMsgTableEntity> tableEntities = MessageUtils.parseChatMessageTables(nwRsp.getResultEntity().messages);
                                     // 过滤重复
                                     Iterator<ChatMsgTableEntity> iterator = tableEntities.iterator();
                                     Set<Long> idSet = new HashSet<>(localIds);
@@ -1084,9 +1088,9 @@ public class ImChatRepository {
                                 return entities;
                             }
                         })
-                .b(q.r.a.d())
-                .a(q.k.b.a.b())
-                .a(new b<List<T>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         notifyNewMessages(list);
@@ -1094,7 +1098,7 @@ public class ImChatRepository {
                             callback.accept(list);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

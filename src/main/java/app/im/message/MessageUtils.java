@@ -203,7 +203,7 @@ public class MessageUtils {
         long ownerId = ImSdk.getInstance().getSessionId();
         long currentTime = System.currentTimeMillis();
         long versionId = ChatRepository.getInstance().getDao()
-                .getLatestVersionId(ownerId, targetId, conversationType);
+                .getLatestMessageVersion(ownerId, targetId, conversationType);
         // A zero result means no stored version for this conversation, so the current time in
         // milliseconds becomes the starting version instead of zero.
         if (versionId == 0) {
@@ -300,7 +300,7 @@ public class MessageUtils {
         long ownerId = ImSdk.getInstance().getSessionId();
         long currentTime = System.currentTimeMillis();
         long versionId = ChatRepository.getInstance().getDao()
-                .getLatestVersionId(ownerId, targetId, conversationType);
+                .getLatestMessageVersion(ownerId, targetId, conversationType);
         if (versionId == 0) {
             versionId = currentTime;
         }
@@ -373,7 +373,7 @@ public class MessageUtils {
 
             //<editor-fold descriptaion="寻找数据库中有没有这个会话">
             ConversationTableEntity tableEntity = ChatRepository.getInstance().getDao()
-                    .findConversation(ownerId, chatMessageEntity.targetId, chatMessageEntity.conversationType);
+                    .getConversation(ownerId, chatMessageEntity.targetId, chatMessageEntity.conversationType);
             //</editor-fold>
 
             if (tableEntity != null) {//数据库中找到了会话

@@ -5,7 +5,6 @@ import com.quavatro.ingkee.logger.IKLog;
 import app.im.group.GroupOperations;
 import app.im.group.ImChatRepository;
 import app.im.group.TaskHelper;
-import app.im.longconn.LongConnectionManager;
 import app.im.util.HostUidStore;
 import chat.db.dao.ChatRepository;
 
@@ -33,7 +32,7 @@ public class ImSdk {
         HostUidStore.saveHostUid(sessionId);
         this.data = data;
         this.sessionId = sessionId;
-        LongConnectionManager.getInstance().start();
+        // Not yet, with the long connection: LongConnectionManager.getInstance().start();
     }
 
     public <T> T getData() {
@@ -55,7 +54,7 @@ public class ImSdk {
     }
 
     public void stop() {
-        LongConnectionManager.getInstance().stop();
+        // Not yet, with the long connection: LongConnectionManager.getInstance().stop();
         data = null;
         // Deletes the conversation before sessionId is zeroed, since getSessionId supplies the id
         // to delete.

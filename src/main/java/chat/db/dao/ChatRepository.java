@@ -1,6 +1,5 @@
 package chat.db.dao;
 
-import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 import com.obronix.common.newimcomponent.api.model.NWChatMessageEntity;
 import com.obronix.common.newimcomponent.api.model.NWConversationEntity;
 import com.obronix.common.newimcomponent.db.ImDatabase;
@@ -8,8 +7,9 @@ import com.obronix.common.newimcomponent.db.table.ChatMsgTableEntity;
 import com.obronix.common.newimcomponent.db.table.ConversationTableEntity;
 
 import app.im.message.MessageUtils;
+import nvwa.context.AppContext;
 
-import e.t.Room;
+import androidx.room.Room;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +17,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.Observable;
-import q.m.Action1;
-import q.m.Func1;
-import q.r.Schedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Repository of all Chat database operation.
@@ -30,11 +30,11 @@ public class ChatRepository {
     public ImDatabase database = null;
 
     public ChatRepository() {
-        database = Room.databaseBuilder(NvwaGlobalContext.getAppContext(), ImDatabase.class, "nvwa_im.db")
-                .c()
-                .a(ImDatabase.MIGRATIONS)
-                .a()
-                .b();
+        database = Room.databaseBuilder(AppContext.getContext(), ImDatabase.class, "nvwa_im.db")
+                .allowMainThreadQueries()
+                .addMigrations(ImDatabase.MIGRATION_1_2)
+                .fallbackToDestructiveMigration()
+                .build();
     }
 
     public static class InstanceHolder {
@@ -50,7 +50,7 @@ public class ChatRepository {
     }
 
     public AbstractChatDao getDao() {
-        return database.chatDao();
+        return database.getChatDao();
     }
 
     /**
@@ -61,9 +61,9 @@ public class ChatRepository {
      */
     public <T extends NWChatMessageEntity<?>> Observable<List<T>> loadMessages(
             final Class<T> protocol, final long hostId, long conversationId, int type, long version) {
-        return Observable.a(version)
-                .b(Schedulers.d())
-                .e(new Func1<Long, Long>() {
+        return Observable.just(version)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long version) {
                         // A version of 0 means "start from the newest", so it becomes
@@ -74,7 +74,7 @@ public class ChatRepository {
                         return version;
                     }
                 })
-                .e(new Func1<Long, List<T>>() {
+                .map(new Func1<Long, List<T>>() {
                     @Override
                     public List<T> call(Long version) {
                         List<ChatMsgTableEntity> entities = getDao()
@@ -119,9 +119,9 @@ public class ChatRepository {
      */
     public Observable<List<Long>> loadMessageIds(
             final long hostId, final long conversationId, final int type, long version) {
-        return Observable.a(version)
-                .b(Schedulers.d())
-                .e(new Func1<Long, Long>() {
+        return Observable.just(version)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long version) {
                         if (version == 0) {
@@ -130,7 +130,7 @@ public class ChatRepository {
                         return version;
                     }
                 })
-                .e(new Func1<Long, List<Long>>() {
+                .map(new Func1<Long, List<Long>>() {
                     @Override
                     public List<Long> call(Long version) {
                         // Long.MAX_VALUE 加 1 会溢出为负数
@@ -141,9 +141,9 @@ public class ChatRepository {
     }
 
     public Observable<Boolean> saveMessages(List<ChatMsgTableEntity> entities) {
-        return Observable.a(entities)
-                .b(Schedulers.d())
-                .e(new Func1<List<ChatMsgTableEntity>, Boolean>() {
+        return Observable.just(entities)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<List<ChatMsgTableEntity>, Boolean>() {
                     @Override
                     public Boolean call(List<ChatMsgTableEntity> entities) {
                         // A null or empty list skips the DAO call, yet the stream still emits
@@ -161,9 +161,9 @@ public class ChatRepository {
      * tell whether the delete happened.
      */
     public void deleteConversation(long conversationId) {
-        Observable.a(conversationId)
-                .a(Schedulers.d())
-                .a(new Action1<Long>() {
+        Observable.just(conversationId)
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long id) {
                         getDao().deleteByHost(id);
@@ -181,15 +181,15 @@ public class ChatRepository {
      * insertMessage.
      */
     public void saveMessage(NWChatMessageEntity<?> message) {
-        Observable.a(message)
-                .b(Schedulers.d())
-                .e(new Func1<NWChatMessageEntity<?>, ChatMsgTableEntity>() {
+        Observable.just(message)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<NWChatMessageEntity<?>, ChatMsgTableEntity>() {
                     @Override
                     public ChatMsgTableEntity call(NWChatMessageEntity<?> nwChatMessageEntity) {
                         return ChatMsgTableEntity.fromChatMsgEntity(nwChatMessageEntity);
                     }
                 })
-                .b(new Action1<ChatMsgTableEntity>() {
+                .subscribe(new Action1<ChatMsgTableEntity>() {
                     @Override
                     public void call(ChatMsgTableEntity entity) {
                         getDao().replaceMessage(entity);
@@ -198,21 +198,21 @@ public class ChatRepository {
     }
 
     public void saveMessageFromJson(final JSONObject json) {
-        Observable.a(json)
-                .b(Schedulers.d())
-                .b(new Func1<JSONObject, Boolean>() {
+        Observable.just(json)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<JSONObject, Boolean>() {
                     @Override
                     public Boolean call(JSONObject jsonObject) {
                         return json != null;
                     }
                 })
-                .e(new Func1<JSONObject, ChatMsgTableEntity>() {
+                .map(new Func1<JSONObject, ChatMsgTableEntity>() {
                     @Override
                     public ChatMsgTableEntity call(JSONObject jsonObject) {
                         return ChatMsgTableEntity.fromJson(jsonObject.toString());
                     }
                 })
-                .a(new Action1<ChatMsgTableEntity>() {
+                .doOnNext(new Action1<ChatMsgTableEntity>() {
                     @Override
                     public void call(ChatMsgTableEntity entity) {
                         // fromJson may yield null, which is dropped here instead of being
@@ -222,16 +222,16 @@ public class ChatRepository {
                         }
                     }
                 })
-                .c();
+                .subscribe();
     }
 
     /**
      * Emits true only when the DAO reports a value above 0 for the insert.
      */
     public Observable<Boolean> insertMessage(NWChatMessageEntity<?> message) {
-        return Observable.a(message)
-                .b(Schedulers.d())
-                .e(new Func1<NWChatMessageEntity<?>, Boolean>() {
+        return Observable.just(message)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<NWChatMessageEntity<?>, Boolean>() {
                     @Override
                     public Boolean call(NWChatMessageEntity<?> nwChatMessageEntity) {
                         ChatMsgTableEntity entity = ChatMsgTableEntity.fromChatMsgEntity(nwChatMessageEntity);
@@ -241,9 +241,9 @@ public class ChatRepository {
     }
 
     public <T extends NWConversationEntity<?>> void saveConversations(List<T> conversations) {
-        Observable.a(conversations)
-                .b(Schedulers.d())
-                .b(new Func1<List<T>, Boolean>() {
+        Observable.just(conversations)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<List<T>, Boolean>() {
                     @Override
                     public Boolean call(List<T> ts) {
                         // A null or empty list stops the chain, so the DAO is never called with
@@ -251,13 +251,13 @@ public class ChatRepository {
                         return ts != null && !ts.isEmpty();
                     }
                 })
-                .e(new Func1<List<T>, List<ConversationTableEntity>>() {
+                .map(new Func1<List<T>, List<ConversationTableEntity>>() {
                     @Override
                     public List<ConversationTableEntity> call(List<T> ts) {
                         return MessageUtils.toConversationTables(ts);
                     }
                 })
-                .a(new Action1<List<ConversationTableEntity>>() {
+                .subscribe(new Action1<List<ConversationTableEntity>>() {
                     @Override
                     public void call(List<ConversationTableEntity> conversation) {
                         getDao().insertConversations(conversation);
@@ -274,15 +274,15 @@ public class ChatRepository {
      * Rows are written through insertConversations, the same call saveConversations uses.
      */
     public void updateConversations(List<ConversationTableEntity> conversations) {
-        Observable.a(conversations)
-                .b(Schedulers.d())
-                .b(new Func1<List<ConversationTableEntity>, Boolean>() {
+        Observable.just(conversations)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<List<ConversationTableEntity>, Boolean>() {
                     @Override
                     public Boolean call(List<ConversationTableEntity> entities) {
                         return entities != null && !entities.isEmpty();
                     }
                 })
-                .a(new Action1<List<ConversationTableEntity>>() {
+                .subscribe(new Action1<List<ConversationTableEntity>>() {
                     @Override
                     public void call(List<ConversationTableEntity> conversations) {
                         getDao().insertConversations(conversations);
@@ -296,15 +296,15 @@ public class ChatRepository {
     }
 
     public <T extends NWConversationEntity<?>> Observable<Long> insertConversation(final T conversation) {
-        return Observable.a(conversation)
-                .b(Schedulers.d())
-                .b(new Func1<T, Boolean>() {
+        return Observable.just(conversation)
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<T, Boolean>() {
                     @Override
                     public Boolean call(T nwConversationEntity) {
                         return nwConversationEntity != null;
                     }
                 })
-                .e(new Func1<T, Long>() {
+                .map(new Func1<T, Long>() {
                     @Override
                     public Long call(T nwConversationEntity) {
                         ConversationTableEntity entity = MessageUtils.toConversationTable(nwConversationEntity);
@@ -317,9 +317,9 @@ public class ChatRepository {
      * A maxVersion of 0 loads the newest page; each page holds at most 30 conversations.
      */
     public <T extends NWConversationEntity> Observable<List<T>> loadConversationPage(final Class<T> protocol, final long hostId, long maxVersion) {
-        return Observable.a(maxVersion)
-                .b(Schedulers.d())
-                .e(new Func1<Long, Long>() {
+        return Observable.just(maxVersion)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long version) {
                         if (version == 0) {
@@ -328,7 +328,7 @@ public class ChatRepository {
                         return version;
                     }
                 })
-                .e(new Func1<Long, List<T>>() {
+                .map(new Func1<Long, List<T>>() {
                     @Override
                     public List<T> call(Long version) {
                         return MessageUtils.parseConversationJsons(
@@ -341,9 +341,9 @@ public class ChatRepository {
      * The value emitted is whatever getMaxConversationVersion returns for this host.
      */
     public Observable<Long> getUnreadTotal(final long hostId) {
-        return Observable.a(hostId)
-                .b(Schedulers.d())
-                .e(new Func1<Long, Long>() {
+        return Observable.just(hostId)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long aLong) {
                         return getDao().getMaxConversationVersion(hostId);
@@ -355,9 +355,9 @@ public class ChatRepository {
      * The value emitted is whatever getMinMessageVersion returns for this conversation.
      */
     public Observable<Long> countMessagesSince(final long hostId, final long conversationId, final int type) {
-        return Observable.a(0)
-                .b(Schedulers.d())
-                .e(new Func1<Object, Long>() {
+        return Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object o) {
                         return getDao().getMinMessageVersion(hostId, conversationId, type);
@@ -369,9 +369,9 @@ public class ChatRepository {
      * The value emitted is whatever getMaxMessageVersion returns for this conversation.
      */
     public Observable<Long> countUnread(final long hostId, final long conversationId, final int type) {
-        return Observable.a(0)
-                .b(Schedulers.d())
-                .e(new Func1<Object, Long>() {
+        return Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object o) {
                         return getDao().getMaxMessageVersion(hostId, conversationId, type);
@@ -380,9 +380,9 @@ public class ChatRepository {
     }
 
     public void clearUnread(final long hostId, final long conversationId, final int type) {
-        Observable.a(0)
-                .b(Schedulers.d())
-                .a(new Action1<Object>() {
+        Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The unread count is set to 0 both in the column and inside the stored
@@ -402,6 +402,6 @@ public class ChatRepository {
                         }
                     }
                 })
-                .c();
+                .subscribe();
     }
 }

@@ -3,56 +3,55 @@ package chat.db.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-
 import com.obronix.common.newimcomponent.db.table.ChatMsgTableEntity;
 import com.obronix.common.newimcomponent.db.table.ConversationTableEntity;
 
-import e.t.b;
-import e.t.c;
-import e.t.h_2;
-import e.t.i_2;
-import e.v.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-backed implementation. Each write runs between database.b() and database.d(), and
- * database.j() marks success before the end, so a throw inside rolls the work back. Nested calls
- * join the outer transaction.
+ * Room-backed implementation. Each write runs between database.beginTransaction() and
+ * database.endTransaction(), and database.setTransactionSuccessful() marks success before the end,
+ * so a throw inside rolls the work back. Nested calls join the outer transaction.
  */
 public final class RoomChatDao extends AbstractChatDao {
   public final RoomDatabase database;
 
-  public final c<ChatMsgTableEntity> chatMsgInsertAdapter;
+  public final EntityInsertionAdapter<ChatMsgTableEntity> chatMsgInsertAdapter;
 
-  public final c<ConversationTableEntity> conversationInsertAdapter;
+  public final EntityInsertionAdapter<ConversationTableEntity> conversationInsertAdapter;
 
-  public final b<ConversationTableEntity> conversationUpdateAdapter;
+  public final EntityDeletionOrUpdateAdapter<ConversationTableEntity> conversationUpdateAdapter;
 
-  public final i_2 deleteMsgBySequenceStatement;
+  public final SharedSQLiteStatement deleteMsgBySequenceStatement;
 
-  public final i_2 deleteMsgByTargetStatement;
+  public final SharedSQLiteStatement deleteMsgByTargetStatement;
 
-  public final i_2 deleteConvByTargetStatement;
+  public final SharedSQLiteStatement deleteConvByTargetStatement;
 
-  public final i_2 deleteMsgByHostStatement;
+  public final SharedSQLiteStatement deleteMsgByHostStatement;
 
-  public final i_2 deleteConvByHostStatement;
+  public final SharedSQLiteStatement deleteConvByHostStatement;
 
   public RoomChatDao(RoomDatabase __db) {
     this.database = __db;
     // Insert binds ten parameters in the column order of the SQL. Changing the column list means
     // renumbering every bind below.
-    this.chatMsgInsertAdapter = new c<ChatMsgTableEntity>(__db) {
+    this.chatMsgInsertAdapter = new EntityInsertionAdapter<ChatMsgTableEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // autoId 为 0 时写入 NULL，由数据库自动生成
         return "INSERT OR REPLACE INTO `chat_messages`(`autoId`,`hostUid`,`messageId`,`conversationType`,`targetId`,`createTime`,`sequenceId`,`versionId`,`originDataString`,`isLocal`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, ChatMsgTableEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ChatMsgTableEntity value) {
         stmt.bindLong(1, value.autoId);
         stmt.bindLong(2, value.hostUid);
         stmt.bindLong(3, value.messageId);
@@ -71,14 +70,14 @@ public final class RoomChatDao extends AbstractChatDao {
         stmt.bindLong(10, _tmp);
       }
     };
-    this.conversationInsertAdapter = new c<ConversationTableEntity>(__db) {
+    this.conversationInsertAdapter = new EntityInsertionAdapter<ConversationTableEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `conversations`(`autoId`,`hostUid`,`targetId`,`conversationType`,`updateTime`,`unreadCount`,`versionId`,`originDataString`,`isLastMsgLocal`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, ConversationTableEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ConversationTableEntity value) {
         stmt.bindLong(1, value.autoId);
         stmt.bindLong(2, value.hostUid);
         stmt.bindLong(3, value.targetId);
@@ -97,14 +96,14 @@ public final class RoomChatDao extends AbstractChatDao {
     };
     // Parameter 10 is the WHERE autoId, so an entity with autoId 0 updates no row. OR REPLACE lets
     // the update overwrite a row that clashes on a unique key.
-    this.conversationUpdateAdapter = new b<ConversationTableEntity>(__db) {
+    this.conversationUpdateAdapter = new EntityDeletionOrUpdateAdapter<ConversationTableEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR REPLACE `conversations` SET `autoId` = ?,`hostUid` = ?,`targetId` = ?,`conversationType` = ?,`updateTime` = ?,`unreadCount` = ?,`versionId` = ?,`originDataString` = ?,`isLastMsgLocal` = ? WHERE `autoId` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, ConversationTableEntity value) {
+      public void bind(SupportSQLiteStatement stmt, ConversationTableEntity value) {
         stmt.bindLong(1, value.autoId);
         stmt.bindLong(2, value.hostUid);
         stmt.bindLong(3, value.targetId);
@@ -124,37 +123,37 @@ public final class RoomChatDao extends AbstractChatDao {
     };
     // Only pending local rows, where messageId is 0, match this delete. Rows the server confirmed
     // survive a replace.
-    this.deleteMsgBySequenceStatement = new i_2(__db) {
+    this.deleteMsgBySequenceStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ? AND sequenceId = ? AND messageId = 0";
         return _query;
       }
     };
-    this.deleteMsgByTargetStatement = new i_2(__db) {
+    this.deleteMsgByTargetStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ?";
         return _query;
       }
     };
-    this.deleteConvByTargetStatement = new i_2(__db) {
+    this.deleteConvByTargetStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM conversations WHERE hostUid = ? AND targetId = ? AND conversationType = ?";
         return _query;
       }
     };
-    this.deleteMsgByHostStatement = new i_2(__db) {
+    this.deleteMsgByHostStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM chat_messages WHERE hostUid = ?";
         return _query;
       }
     };
-    this.deleteConvByHostStatement = new i_2(__db) {
+    this.deleteConvByHostStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM conversations WHERE hostUid = ?";
         return _query;
       }
@@ -164,61 +163,61 @@ public final class RoomChatDao extends AbstractChatDao {
   @Override
   public long insertMessage(final ChatMsgTableEntity msg) {
     // Opening the transaction first keeps the insert and its returned row id atomic.
-    database.b();
+    database.beginTransaction();
     try {
       // Returns the rowid of the inserted row.
-      final long _result = chatMsgInsertAdapter.a(msg);
-      database.j();
+      final long _result = chatMsgInsertAdapter.insertAndReturnId(msg);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertMessages(final List<ChatMsgTableEntity> messageList) {
-    database.b();
+    database.beginTransaction();
     try {
       // The whole list is written in one transaction, so one failure rolls back every row. An
       // empty list writes nothing.
-      chatMsgInsertAdapter.a(messageList);
-      database.j();
+      chatMsgInsertAdapter.insert(messageList);
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertConversations(final List<ConversationTableEntity> tabList) {
-    database.b();
+    database.beginTransaction();
     try {
-      conversationInsertAdapter.a(tabList);
-      database.j();
+      conversationInsertAdapter.insert(tabList);
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
   @Override
   public long insertConversation(final ConversationTableEntity table) {
-    database.b();
+    database.beginTransaction();
     try {
-      final long _result = conversationInsertAdapter.a(table);
-      database.j();
+      final long _result = conversationInsertAdapter.insertAndReturnId(table);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateConversation(final ConversationTableEntity table) {
-    database.b();
+    database.beginTransaction();
     try {
-      conversationUpdateAdapter.a(table);
-      database.j();
+      conversationUpdateAdapter.handle(table);
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -228,25 +227,25 @@ public final class RoomChatDao extends AbstractChatDao {
    */
   @Override
   public long replaceMessage(final ChatMsgTableEntity msg) {
-    database.b();
+    database.beginTransaction();
     try {
       final long _result = super.replaceMessage(msg);
-      database.j();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
   @Override
   public long saveConversation(final ConversationTableEntity table) {
-    database.b();
+    database.beginTransaction();
     try {
       final long _result = super.saveConversation(table);
-      database.j();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -256,12 +255,12 @@ public final class RoomChatDao extends AbstractChatDao {
    */
   @Override
   public void deleteByHost(final long hostUid) {
-    database.b();
+    database.beginTransaction();
     try {
       super.deleteByHost(hostUid);
-      database.j();
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -272,12 +271,12 @@ public final class RoomChatDao extends AbstractChatDao {
   @Override
   public void deleteByTarget(final long hostUid, final long targetId,
       final int conversationType) {
-    database.b();
+    database.beginTransaction();
     try {
       super.deleteByTarget(hostUid, targetId, conversationType);
-      database.j();
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -285,41 +284,41 @@ public final class RoomChatDao extends AbstractChatDao {
   public void deleteMessagesByHost(final long hostUid) {
     // The statement is acquired before the transaction and always handed back in finally, so it
     // can be reused.
-    final f_2 _stmt = deleteMsgByHostStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteMsgByHostStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, hostUid);
       // Deletes every message row for the host. A host with no rows deletes nothing and does not
       // fail.
       _stmt.executeUpdateDelete();
-      database.j();
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
-      deleteMsgByHostStatement.a(_stmt);
+      database.endTransaction();
+      deleteMsgByHostStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteConversationsByHost(final long hostUid) {
-    final f_2 _stmt = deleteConvByHostStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteConvByHostStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, hostUid);
       _stmt.executeUpdateDelete();
-      database.j();
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
-      deleteConvByHostStatement.a(_stmt);
+      database.endTransaction();
+      deleteConvByHostStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteMessagesByTarget(final long hostUid, final long targetId,
       final int conversationType) {
-    final f_2 _stmt = deleteMsgByTargetStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteMsgByTargetStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, hostUid);
@@ -328,18 +327,18 @@ public final class RoomChatDao extends AbstractChatDao {
       _argIndex = 3;
       _stmt.bindLong(_argIndex, conversationType);
       _stmt.executeUpdateDelete();
-      database.j();
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
-      deleteMsgByTargetStatement.a(_stmt);
+      database.endTransaction();
+      deleteMsgByTargetStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteConversationsByTarget(final long hostUid, final long targetId,
       final int conversationType) {
-    final f_2 _stmt = deleteConvByTargetStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteConvByTargetStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, hostUid);
@@ -348,10 +347,10 @@ public final class RoomChatDao extends AbstractChatDao {
       _argIndex = 3;
       _stmt.bindLong(_argIndex, conversationType);
       _stmt.executeUpdateDelete();
-      database.j();
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
-      deleteConvByTargetStatement.a(_stmt);
+      database.endTransaction();
+      deleteConvByTargetStatement.release(_stmt);
     }
   }
 
@@ -359,8 +358,8 @@ public final class RoomChatDao extends AbstractChatDao {
   public void deleteMessagesBySequence(final long hostUid, final long targetId,
       final int conversationType, final long sequenceId) {
     // Bind order must match the four ? placeholders in the DELETE.
-    final f_2 _stmt = deleteMsgBySequenceStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteMsgBySequenceStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, hostUid);
@@ -371,10 +370,10 @@ public final class RoomChatDao extends AbstractChatDao {
       _argIndex = 4;
       _stmt.bindLong(_argIndex, sequenceId);
       _stmt.executeUpdateDelete();
-      database.j();
+      database.setTransactionSuccessful();
     } finally {
-      database.d();
-      deleteMsgBySequenceStatement.a(_stmt);
+      database.endTransaction();
+      deleteMsgBySequenceStatement.release(_stmt);
     }
   }
 
@@ -382,14 +381,14 @@ public final class RoomChatDao extends AbstractChatDao {
   public ConversationTableEntity getConversation(final long hostUid, final long targetId,
       final int conversationType) {
     final String _sql = "SELECT * FROM conversations WHERE hostUid = ? AND targetId = ? AND conversationType = ?";
-    final h_2 _statement = h_2.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
     _statement.bindLong(_argIndex, targetId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, conversationType);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfAutoId = _cursor.getColumnIndexOrThrow("autoId");
       final int _cursorIndexOfHostUid = _cursor.getColumnIndexOrThrow("hostUid");
@@ -422,7 +421,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -433,10 +432,10 @@ public final class RoomChatDao extends AbstractChatDao {
   @Override
   public long getLatestConversationVersion(final long hostUid) {
     final String _sql = "SELECT MAX(versionId) FROM conversations WHERE hostUid = ?";
-    final h_2 _statement = h_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -447,17 +446,17 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public long getMaxConversationVersion(final long hostUid) {
     final String _sql = "SELECT MAX(versionId) FROM conversations WHERE hostUid = ?";
-    final h_2 _statement = h_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -468,7 +467,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -478,14 +477,14 @@ public final class RoomChatDao extends AbstractChatDao {
     // Pages by versionId but sorts by updateTime. For example, with beforeVersionId 100 and size
     // 20, it gives at most 20 conversations below version 100, newest update first.
     final String _sql = "SELECT originDataString FROM conversations WHERE hostUid = ? AND versionId < ? ORDER BY updateTime DESC LIMIT ?";
-    final h_2 _statement = h_2.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
     _statement.bindLong(_argIndex, beforeVersionId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, size);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -496,7 +495,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -506,14 +505,14 @@ public final class RoomChatDao extends AbstractChatDao {
     // Local-only rows (isLocal = 1) are left out, so the result reflects server versions only.
     // With no server rows it reads as 0.
     final String _sql = "SELECT MIN(versionId) FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ? AND isLocal = 0";
-    final h_2 _statement = h_2.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
     _statement.bindLong(_argIndex, targetId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, conversationType);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -524,7 +523,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -533,14 +532,14 @@ public final class RoomChatDao extends AbstractChatDao {
       final int conversationType) {
     // Like the min query, this skips local rows. getLatestMessageVersion below includes them.
     final String _sql = "SELECT MAX(versionId) FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ? AND isLocal = 0 ";
-    final h_2 _statement = h_2.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
     _statement.bindLong(_argIndex, targetId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, conversationType);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -551,7 +550,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -561,14 +560,14 @@ public final class RoomChatDao extends AbstractChatDao {
     // Includes local rows, so this can exceed getMaxMessageVersion when local rows have higher
     // versions.
     final String _sql = "SELECT MAX(versionId) FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ?";
-    final h_2 _statement = h_2.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
     _statement.bindLong(_argIndex, targetId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, conversationType);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -579,7 +578,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -587,14 +586,14 @@ public final class RoomChatDao extends AbstractChatDao {
   public int getUnreadCount(final long hostUid, final long targetId, final int conversationType) {
     // Returns 0 both when no conversation exists and when the stored count is 0.
     final String _sql = "SELECT unreadCount FROM conversations WHERE hostUid = ? AND targetId = ? AND conversationType = ?";
-    final h_2 _statement = h_2.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
     _statement.bindLong(_argIndex, targetId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, conversationType);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -605,7 +604,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -614,7 +613,7 @@ public final class RoomChatDao extends AbstractChatDao {
       final int conversationType, final long beforeVersionId, final int size) {
     // The filter is on versionId but the order is by createTime, newest first, capped at size.
     final String _sql = "SELECT messageId FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ? AND versionId < ? ORDER BY createTime DESC LIMIT ?";
-    final h_2 _statement = h_2.b(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
@@ -625,7 +624,7 @@ public final class RoomChatDao extends AbstractChatDao {
     _statement.bindLong(_argIndex, beforeVersionId);
     _argIndex = 5;
     _statement.bindLong(_argIndex, size);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -641,7 +640,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -650,7 +649,7 @@ public final class RoomChatDao extends AbstractChatDao {
       final int conversationType, final long afterVersionId) {
     // No LIMIT, so every later message comes back, oldest first.
     final String _sql = "SELECT messageId FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ? AND versionId > ? ORDER BY createTime ";
-    final h_2 _statement = h_2.b(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
@@ -659,7 +658,7 @@ public final class RoomChatDao extends AbstractChatDao {
     _statement.bindLong(_argIndex, conversationType);
     _argIndex = 4;
     _statement.bindLong(_argIndex, afterVersionId);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -674,7 +673,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -684,7 +683,7 @@ public final class RoomChatDao extends AbstractChatDao {
     // Same filter and order as getMessageIdsBefore, so the two stay aligned for the same
     // arguments.
     final String _sql = "SELECT * FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ? AND versionId < ? ORDER BY createTime DESC LIMIT ?";
-    final h_2 _statement = h_2.b(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
@@ -695,7 +694,7 @@ public final class RoomChatDao extends AbstractChatDao {
     _statement.bindLong(_argIndex, beforeVersionId);
     _argIndex = 5;
     _statement.bindLong(_argIndex, size);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfAutoId = _cursor.getColumnIndexOrThrow("autoId");
       final int _cursorIndexOfHostUid = _cursor.getColumnIndexOrThrow("hostUid");
@@ -728,7 +727,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -738,7 +737,7 @@ public final class RoomChatDao extends AbstractChatDao {
     // Exact version match plus strict createTime <, so a message with the same createTime as
     // fromCreateTime is left out. Results come newest first.
     final String _sql = "SELECT originDataString FROM chat_messages WHERE hostUid = ? AND targetId = ? AND conversationType = ? AND versionId = ? AND createTime <? ORDER BY createTime DESC ";
-    final h_2 _statement = h_2.b(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
     _argIndex = 2;
@@ -749,7 +748,7 @@ public final class RoomChatDao extends AbstractChatDao {
     _statement.bindLong(_argIndex, fromVersionId);
     _argIndex = 5;
     _statement.bindLong(_argIndex, fromCreateTime);
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -760,7 +759,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -768,8 +767,8 @@ public final class RoomChatDao extends AbstractChatDao {
   public List<String> getLastMsgLocalData() {
     // Returns the raw data of every conversation whose last message is local, across all hosts.
     final String _sql = "SELECT originDataString FROM conversations WHERE isLastMsgLocal = 1";
-    final h_2 _statement = h_2.b(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -780,7 +779,7 @@ public final class RoomChatDao extends AbstractChatDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -4,12 +4,12 @@ import app.plugin.im.flutter.model.FlutterResults;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Completes the pending history method call with the converted page map produced by JsonConverter.
  */
-public class ChatHistoryResultCallback implements b<Map> {
+public class ChatHistoryResultCallback implements Action1<Map> {
 
   public final ChatHistoryResultListener listener;
 

@@ -5,7 +5,7 @@ import com.obronix.common.newimcomponent.api.model.request.NWChatMessageRequest;
 import com.obronix.common.nvwa_im.entity.NWChatMessageEntityForFlutter;
 
 import app.plugin.im.flutter.model.FlutterResults;
-import app.plugin.im.flutter.util.JsonConverter;
+import im.util.JsonConverter;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -39,6 +39,6 @@ public class ChatHistoryResultListener implements ChatMessageListener<NWChatMess
     json.put("target_id", request.targetId);
     json.put("message_list", messages);
     json.put("has_more", hasNext);
-    JsonConverter.getInstance().convertMap(json, new ChatHistoryResultCallback(this));
+    JsonConverter.getInstance().convertToMap(json, new ChatHistoryResultCallback(this));
   }
 }

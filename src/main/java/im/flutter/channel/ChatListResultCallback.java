@@ -4,12 +4,12 @@ import app.plugin.im.flutter.model.FlutterResults;
 
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Completes the pending method call with the converted page map once JsonConverter finishes.
  */
-public class ChatListResultCallback implements b<Map> {
+public class ChatListResultCallback implements Action1<Map> {
 
   public final ChatListResultListener listener;
 

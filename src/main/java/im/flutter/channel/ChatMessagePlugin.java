@@ -30,8 +30,8 @@ import app.plugin.im.flutter.model.request.SendGroupTextArgs;
 import app.plugin.im.flutter.model.request.SendPrivateCustomArgs;
 import app.plugin.im.flutter.model.request.SendPrivateImageArgs;
 import app.plugin.im.flutter.model.request.SendPrivateTextArgs;
-import app.plugin.im.flutter.util.IdConverter;
-import app.plugin.im.flutter.util.JsonConverter;
+import im.util.IdConverter;
+import im.util.JsonConverter;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q.m.b;
+import rx.functions.Action1;
 
 /**
  * Bridges Dart method calls to NwFlutterImSdk chat calls. Handlers that start async work reply to
@@ -58,15 +58,12 @@ public class ChatMessagePlugin {
 
   // 处理插入的消息，回调给dart端
   public final void handleInsertMessage(MethodCall call, MethodChannel.Result result) {
-    // The cast unboxes the argument directly, so a missing message_tag throws
-    // NullPointerException, and a Dart int small enough to arrive as Integer throws
-    // ClassCastException.
-    final long insertTag = (long) call.argument("message_tag");
+    final long insertTag = IdConverter.toLong(call.argument("message_tag"));
     InsertMessageArgs insertMessageArgs = InsertMessageArgs.parse(call);
     NwFlutterImSdk.getInstance().insertMessage(insertMessageArgs, NWChatMessageEntityForFlutter.class, new CommonListener<NWChatMessageEntityForFlutter>() {
       @Override
       public void onSuccess(NWChatMessageEntityForFlutter data) {
-        JsonConverter.getInstance().convertMessage(data, new b<Map>() {
+        JsonConverter.getInstance().convertToMap(data, new Action1<Map>() {
           @Override
           public void call(Map map) {
             Map<String, Object> json = new HashMap<>();
@@ -106,10 +103,10 @@ public class ChatMessagePlugin {
       public void onNewMessage(List<NWChatMessageEntityForFlutter> messageList) {
         Map<String, Object> json = new HashMap<>();
         json.put("target_id", id);
-        // The raw entity list is converted to maps by convertMap before dispatch. Events go to the
+        // The raw entity list is converted to maps by convertToMap before dispatch. Events go to the
         // shared EventDispatcher under onNewMessage, not to this call's result.
         json.put("message_list", messageList);
-        JsonConverter.getInstance().convertMap(json, new b<Map>() {
+        JsonConverter.getInstance().convertToMap(json, new Action1<Map>() {
           @Override
           public void call(Map msg) {
             IKLog.i("NvwaImPlugin", "onNewMsg:" + msg);
@@ -124,7 +121,7 @@ public class ChatMessagePlugin {
 
   // 重发群消息
   public void handleResendGroupMsg(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     ResendGroupMsgArgs resendGroupMsgArgs = ResendGroupMsgArgs.parse(call);
     // The SDK reports progress through SendMessageCallback, which emits sendMsgCallback events
     // tagged with messageTag. The immediate result only acknowledges the request.
@@ -134,7 +131,7 @@ public class ChatMessagePlugin {
 
   // 重发私聊消息
   public final void handleResendPrivateMsg(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     NWResendPrivateMsgRequest resendPrivateMsgArgs = ResendPrivateMsgArgs.parse(call);
     NwFlutterImSdk.getInstance().resendPrivateMsg(resendPrivateMsgArgs, new SendMessageCallback<>(messageTag));
     result.success(FlutterResults.success());
@@ -142,7 +139,7 @@ public class ChatMessagePlugin {
 
   // 发送群自定义消息
   public final void handleSendGroupCustomMessage(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     NWSendGroupCustomMsgRequest<BaseMessageContent> groupRequest = SendGroupCustomArgs.parse(call);
     NwFlutterImSdk.getInstance().sendGroupCustomMessage(groupRequest, NWChatMessageEntityForFlutter.class, new SendMessageCallback<>(messageTag));
     result.success(FlutterResults.success());
@@ -150,7 +147,7 @@ public class ChatMessagePlugin {
 
   // 发送群图片消息
   public final void handleSendGroupImageMessage(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     NWSendGroupImageMsgRequest imageArgs = SendGroupImageArgs.parse(call);
     NwFlutterImSdk.getInstance().sendGroupImageMessage(imageArgs, NWChatMessageEntityForFlutter.class, new SendMessageCallback<>(messageTag));
     result.success(FlutterResults.success());
@@ -158,7 +155,7 @@ public class ChatMessagePlugin {
 
   // 发送群文字消息
   public final void handleSendGroupTextMessage(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     NWSendGroupTextMsgRequest textRequest = SendGroupTextArgs.parse(call);
     NwFlutterImSdk.getInstance().sendGroupTextMessage(textRequest, NWChatMessageEntityForFlutter.class, new SendMessageCallback<>(messageTag));
     result.success(FlutterResults.success());
@@ -166,7 +163,7 @@ public class ChatMessagePlugin {
 
   // 发送私聊自定义消息
   public final void handleSendPrivateCustomMessage(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     NWSendPrivateCustomMsgRequest<BaseMessageContent> request = SendPrivateCustomArgs.parse(call);
     NwFlutterImSdk.getInstance().sendPrivateCustomMessage(request, NWChatMessageEntityForFlutter.class, new SendMessageCallback<>(messageTag));
     result.success(FlutterResults.success());
@@ -174,7 +171,7 @@ public class ChatMessagePlugin {
 
   // 发送私聊图片消息
   public final void handleSendPrivateImageMessage(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     NWSendPrivateImageMsgRequest imageArgs = SendPrivateImageArgs.parse(call);
     NwFlutterImSdk.getInstance().sendPrivateImageMessage(imageArgs, NWChatMessageEntityForFlutter.class, new SendMessageCallback<>(messageTag));
     result.success(FlutterResults.success());
@@ -182,7 +179,7 @@ public class ChatMessagePlugin {
 
   // 发送私聊文字消息
   public final void handleSendPrivateTextMessage(MethodCall call, MethodChannel.Result result) {
-    final long messageTag = (long) call.argument("message_tag");
+    final long messageTag = IdConverter.toLong(call.argument("message_tag"));
     NWSendPrivateTextMsgRequest textArgs = SendPrivateTextArgs.parse(call);
     NwFlutterImSdk
       .getInstance()
@@ -249,7 +246,7 @@ public class ChatMessagePlugin {
     public void onSending(T message) {
       // onSending and onSuccess produce identical payloads, both marked success, so Dart cannot
       // tell them apart by status alone.
-      JsonConverter.getInstance().convertMessage(message, new b<Map>() {
+      JsonConverter.getInstance().convertToMap(message, new Action1<Map>() {
         @Override
         public void call(Map map) {
           Map<String, Object> json = new HashMap<>();
@@ -262,7 +259,7 @@ public class ChatMessagePlugin {
 
     @Override
     public void onSuccess(T message) {
-      JsonConverter.getInstance().convertMessage(message, new b<Map>() {
+      JsonConverter.getInstance().convertToMap(message, new Action1<Map>() {
         @Override
         public void call(Map map) {
           Map<String, Object> json = new HashMap<>();
@@ -277,7 +274,7 @@ public class ChatMessagePlugin {
     public void onFailed(int errCode, String errMsg, T message) {
       // A failed send still converts and includes the message so Dart can show it and offer a
       // resend.
-      JsonConverter.getInstance().convertMessage(message, new b<Map>() {
+      JsonConverter.getInstance().convertToMap(message, new Action1<Map>() {
         @Override
         public void call(Map map) {
           Map<String, Object> json = new HashMap<>();

@@ -6,10 +6,10 @@ import android.os.Build;
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 
-import app.flutter.bridge.im.EventDispatcher;
-import app.flutter.bridge.im.MethodRegistry;
 import app.flutter.bridge.im.ContentTypes;
-import app.flutter.bridge.im.response.FlutterResults;
+import app.plugin.im.flutter.EventDispatcher;
+import app.plugin.im.flutter.MethodRouter;
+import app.plugin.im.flutter.model.FlutterResults;
 import im.util.IdConverter;
 import im.util.MainThreadRunner;
 
@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class ImMethodHandler {
 
-    public MethodRegistry registry = null;
+    public MethodRouter registry = null;
     public Context context = null;
     public ImLongConnectionListener longConnectionListener = null;
 
-    public ImMethodHandler(MethodRegistry registry) {
+    public ImMethodHandler(MethodRouter registry) {
         this.registry = registry;
     }
 
@@ -64,6 +64,7 @@ public class ImMethodHandler {
         NwFlutterImSdk.getInstance().registerFlutterContentType(32);
         NwFlutterImSdk.getInstance().registerFlutterContentType(33);
         NwFlutterImSdk.getInstance().registerFlutterContentType(34);
+        result.success(FlutterResults.success());
     }
 
     public final void login(MethodCall call, MethodChannel.Result result) {
@@ -81,14 +82,14 @@ public class ImMethodHandler {
     }
 
     public final void release(MethodCall call, MethodChannel.Result result) {
-
+        result.success(FlutterResults.success());
     }
 
     public final void registerContentType(MethodCall call, MethodChannel.Result result) {
         List<Integer> contentTypes = call.argument("content_type");
         // A null or empty list is answered with error -1, and nothing is registered.
         if (contentTypes == null || contentTypes.size() == 0) {
-            result.success(FlutterResults.error(-1, "contentTypes null"));
+            result.success(FlutterResults.failure(-1, "contentTypes null"));
         } else {
             // Each type is handed to the SDK separately, in list order.
             for (Integer contentType : contentTypes) {
@@ -130,7 +131,7 @@ public class ImMethodHandler {
                         // A null message is sent as an empty string, so Flutter always gets a
                         // string under "message".
                         data.put("message", message == null ? "" : message.toString());
-                        EventDispatcher.getInstance().dispatch("onLongConnectionListener", FlutterResults.success(data));
+                        EventDispatcher.getInstance().dispatch("onLongConnectionListener", FlutterResults.successWithData(data));
                     }
                 });
             }

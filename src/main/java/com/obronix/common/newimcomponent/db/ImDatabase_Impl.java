@@ -171,6 +171,23 @@ public final class ImDatabase_Impl extends ImDatabase {
     return _helper;
   }
 
+  /**
+   * Empties both tables in one transaction; the schema and room_master_table stay.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `conversations`");
+      _db.execSQL("DELETE FROM `chat_messages`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
   @Override
   public InvalidationTracker createInvalidationTracker() {
     // Only writes to these two tables notify observers.

@@ -12,9 +12,9 @@ import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 import com.obronix.common.newimcomponent.net.model.NWImageContent;
 
 import app.im.sdk.core.message.model.MessageListResponse;
-import app.network.request.RequestOptions;
+import app.network.request.RequestInfo.RequestOptions;
 
-import async.Task;
+import rx.Observable;
 
 /**
  * Builds and posts chat message requests; each params class maps to its endpoint through the
@@ -26,7 +26,7 @@ public class ChatNetHelper {
      * Wraps plain text in a BaseMessageContent so the body has the same content shape as other
      * message types.
      */
-    public static <T extends NWChatMessageEntity<?>> Task<RspNvwaDefault<T>> sendTextMessage(String text, long targetId,
+    public static <T extends NWChatMessageEntity<?>> Observable<RspNvwaDefault<T>> sendTextMessage(String text, long targetId,
                                                                                       int conversationType, long seqId,
                                                                                       Object extra,
                                                                                       NWImSimpleUserEntity senderInfo,
@@ -39,7 +39,7 @@ public class ChatNetHelper {
         return sendMessage(baseMessageContent, 1, targetId, conversationType, seqId, extra, senderInfo, receiveInfo, responseClass);
     }
 
-    public static <T extends NWChatMessageEntity<?>> Task<RspNvwaDefault<T>> sendImageMessage(NWImageContent nwImageContent, long targetId,
+    public static <T extends NWChatMessageEntity<?>> Observable<RspNvwaDefault<T>> sendImageMessage(NWImageContent nwImageContent, long targetId,
                                                                                         int conversationType, long seqId,
                                                                                         Object extra,
                                                                                         NWImSimpleUserEntity senderInfo,
@@ -53,7 +53,7 @@ public class ChatNetHelper {
      * A Flutter wrapper is unwrapped so the server gets the inner payload rather than the wrapper
      * object.
      */
-    public static <T extends NWChatMessageEntity<?>, C extends BaseMessageContent> Task<RspNvwaDefault<T>> sendContentMessage(C baseMessageContent,
+    public static <T extends NWChatMessageEntity<?>, C extends BaseMessageContent> Observable<RspNvwaDefault<T>> sendContentMessage(C baseMessageContent,
                                                                                                                         int type,
                                                                                                                         long targetId,
                                                                                                                         int conversationType,
@@ -74,7 +74,7 @@ public class ChatNetHelper {
      * Common path for every send; content is typed Object so any serializable payload can go in
      * the content field.
      */
-    public static <T extends NWChatMessageEntity<?>> Task<RspNvwaDefault<T>> sendMessage(Object baseMessageContent,
+    public static <T extends NWChatMessageEntity<?>> Observable<RspNvwaDefault<T>> sendMessage(Object baseMessageContent,
                                                                                           int type,
                                                                                           long targetId,
                                                                                           int conversationType,
@@ -103,7 +103,7 @@ public class ChatNetHelper {
      * Asks for messages after versionId in one conversation; history uses the same fields on a
      * different endpoint.
      */
-    public static Task<RspNvwaDefault<MessageListResponse>> fetchNewMessages(int conversationType, long targetId, long versionId, Object extra) {
+    public static Observable<RspNvwaDefault<MessageListResponse>> fetchNewMessages(int conversationType, long targetId, long versionId, Object extra) {
         RqNewMsgParams rqNewMsgParams = new RqNewMsgParams();
         rqNewMsgParams.conversation_type = conversationType;
         rqNewMsgParams.target_id = targetId;
@@ -138,7 +138,7 @@ public class ChatNetHelper {
      * Loads the first page of a conversation; no version is sent, so the server decides the
      * starting point.
      */
-    public static Task<RspNvwaDefault<RspFirstScreenEntity>> fetchFirstScreenMessages(int conversation_type, long target_id, Object extra) {
+    public static Observable<RspNvwaDefault<RspFirstScreenEntity>> fetchFirstScreenMessages(int conversation_type, long target_id, Object extra) {
         RqFirstScreenParams rqFirstScreenParams = new RqFirstScreenParams();
         rqFirstScreenParams.conversation_type = conversation_type;
         rqFirstScreenParams.target_id = target_id;
@@ -167,7 +167,7 @@ public class ChatNetHelper {
         public Object extra;
     }
 
-    public static Task<RspNvwaDefault<MessageListResponse>> fetchHistoryMessages(int conversationType, long targetId, long versionId, Object extra) {
+    public static Observable<RspNvwaDefault<MessageListResponse>> fetchHistoryMessages(int conversationType, long targetId, long versionId, Object extra) {
         RqHistoryParams rqHistoryParams = new RqHistoryParams();
         rqHistoryParams.conversation_type = conversationType;
         rqHistoryParams.target_id = targetId;

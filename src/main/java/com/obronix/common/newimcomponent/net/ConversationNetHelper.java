@@ -13,11 +13,11 @@ import com.obronix.common.newimcomponent.api.model.request.NWTotalUnreadCountReq
 import com.obronix.common.newimcomponent.domain.entity.RspConversationListEntity;
 import com.obronix.common.newimcomponent.net.model.TargetInfo;
 
-import app.network.request.RequestOptions;
+import app.network.request.RequestInfo.RequestOptions;
 
 import java.util.List;
 
-import async.Task;
+import rx.Observable;
 
 /**
  * Builds and posts conversation list requests, each params class bound to an endpoint by its
@@ -29,7 +29,7 @@ public class ConversationNetHelper {
      * Pages backward through conversations from verionId; fetchNewConversations sends the same
      * field to the new-conversations endpoint.
      */
-    public static Task<RspNvwaDefault<RspConversationListEntity>> fetchConversationHistory(long verionId, Object extra) {
+    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchConversationHistory(long verionId, Object extra) {
         RqConversationHistoryParams param = new RqConversationHistoryParams();
         param.version_id = verionId;
         param.extra = extra;
@@ -37,7 +37,7 @@ public class ConversationNetHelper {
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(RspConversationListEntity.class), null, (byte) 0);
     }
 
-    public static Task<RspNvwaDefault<RspConversationListEntity>> fetchNewConversations(long verionId, Object extra) {
+    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchNewConversations(long verionId, Object extra) {
         RqNewConversationParams param = new RqNewConversationParams();
         param.version_id = verionId;
         param.extra = extra;
@@ -47,7 +47,7 @@ public class ConversationNetHelper {
     /**
      * First screen needs no version, only extra.
      */
-    public static Task<RspNvwaDefault<RspConversationListEntity>> fetchConversationFirstScreen(Object extra) {
+    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchConversationFirstScreen(Object extra) {
         RqFirstScreenParams param = new RqFirstScreenParams();
         param.extra = extra;
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(RspConversationListEntity.class), null, (byte) 0);
@@ -56,7 +56,7 @@ public class ConversationNetHelper {
     /**
      * Marks one conversation, chosen by type and target id, as read; request must not be null.
      */
-    public static <T extends NWRspMarkConversationReadEntity<?>> Task<RspNvwaDefault<T>> markConversationRead(NWMarkConversationReadRequest request, Class<T> responseClass) {
+    public static <T extends NWRspMarkConversationReadEntity<?>> Observable<RspNvwaDefault<T>> markConversationRead(NWMarkConversationReadRequest request, Class<T> responseClass) {
         RqMarkConversationReadParams param = new RqMarkConversationReadParams();
         param.extra = request.extra;
         param.conversation_type = request.conversationType;
@@ -68,7 +68,7 @@ public class ConversationNetHelper {
     /**
      * Deletes one conversation by type and target id; a null request throws here.
      */
-    public static <T extends NWRspDeleteConversationEntity<?>> Task<RspNvwaDefault<T>> deleteConversation(NWDeleteConversationRequest request, Class<T> responseClas) {
+    public static <T extends NWRspDeleteConversationEntity<?>> Observable<RspNvwaDefault<T>> deleteConversation(NWDeleteConversationRequest request, Class<T> responseClas) {
         RqDeleteConversationParams param = new RqDeleteConversationParams();
         param.extra = request.extra;
         param.conversation_type = request.conversationType;
@@ -80,7 +80,7 @@ public class ConversationNetHelper {
     /**
      * Only this call accepts a null request; it then posts with extra left null.
      */
-    public static <T extends NWRspTotalUnReadCountEntity<?>> Task<RspNvwaDefault<T>> fetchTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> responseClas) {
+    public static <T extends NWRspTotalUnReadCountEntity<?>> Observable<RspNvwaDefault<T>> fetchTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> responseClas) {
         RqTotalUnreadCountParams param = new RqTotalUnreadCountParams();
         if(request != null) {
             param.extra = request.extra;
@@ -93,7 +93,7 @@ public class ConversationNetHelper {
      * Asks for the properties of several targets at once for owner ownerId; the list is sent as
      * given, so an empty or null list goes out as is.
      */
-    public static Task<RspNvwaDefault<RspConversationListEntity>> fetchConversationProperties(long ownerId, List<TargetInfo> targetInfoList, Object extra) {
+    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchConversationProperties(long ownerId, List<TargetInfo> targetInfoList, Object extra) {
         RqConversationPropertyParams param = new RqConversationPropertyParams();
         param.owner_id = ownerId;
         param.target_infos = targetInfoList;

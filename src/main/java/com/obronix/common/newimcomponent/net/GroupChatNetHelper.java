@@ -20,11 +20,11 @@ import com.obronix.common.newimcomponent.api.model.response.NWRspQuitGroupEntity
 import com.obronix.common.newimcomponent.api.model.response.NWRspjoinGroupEntity;
 
 import app.im.util.IdGenerator;
-import app.network.request.RequestOptions;
+import app.network.request.RequestInfo.RequestOptions;
 
 import java.util.List;
 
-import async.Task;
+import rx.Observable;
 
 /**
  * desc   :  群
@@ -33,7 +33,7 @@ public class GroupChatNetHelper {
     /**
      * Creates a group; request_id lets the server recognise a resent create.
      */
-    public static <T extends NWGroupInfoEntity<?>> Task<RspNvwaDefault<T>> createGroup(NWCreateGroupRequest request, Class<T> responseClass) {
+    public static <T extends NWGroupInfoEntity<?>> Observable<RspNvwaDefault<T>> createGroup(NWCreateGroupRequest request, Class<T> responseClass) {
         CreateGroupChatParam<Object> createGroupChatParam = new CreateGroupChatParam<>();
         createGroupChatParam.member_ids = request.memberIds;
         createGroupChatParam.name = request.groupName;
@@ -57,7 +57,7 @@ public class GroupChatNetHelper {
         public String request_id;
     }
 
-    public static <T extends NWRspjoinGroupEntity<?>> Task<RspNvwaDefault<T>> joinGroup(NWJoinGroupRequest request, Class<T> responseClass) {
+    public static <T extends NWRspjoinGroupEntity<?>> Observable<RspNvwaDefault<T>> joinGroup(NWJoinGroupRequest request, Class<T> responseClass) {
         JoinGroupChatParam<Object> joinGroupChatParam = new JoinGroupChatParam<>();
         // inviter is a list of ids and is sent as given.
         joinGroupChatParam.inviter = request.inviter;
@@ -73,7 +73,7 @@ public class GroupChatNetHelper {
         public long target_id;
     }
 
-    public static <T extends NWRspQuitGroupEntity<?>> Task<RspNvwaDefault<T>> quitGroup(NWQuitGroupRequest request, Class<T> responseClass) {
+    public static <T extends NWRspQuitGroupEntity<?>> Observable<RspNvwaDefault<T>> quitGroup(NWQuitGroupRequest request, Class<T> responseClass) {
         QuitGroupChatParam<Object> quitGroupChatParam = new QuitGroupChatParam<>();
         quitGroupChatParam.target_id = request.groupId;
         quitGroupChatParam.extra = request.extra;
@@ -89,7 +89,7 @@ public class GroupChatNetHelper {
     /**
      * Removes one member, memberId, from group groupId.
      */
-    public static <T extends NWRspKickoutGroupEntity<?>> Task<RspNvwaDefault<T>> kickoutGroupMember(NWKickoutGroupRequest request, Class<T> responseClass) {
+    public static <T extends NWRspKickoutGroupEntity<?>> Observable<RspNvwaDefault<T>> kickoutGroupMember(NWKickoutGroupRequest request, Class<T> responseClass) {
         KickOutGroupChatParam<Object> kickOutGroupChatParam = new KickOutGroupChatParam<>();
         kickOutGroupChatParam.target_id = request.groupId;
         kickOutGroupChatParam.member_id = request.memberId;
@@ -104,7 +104,7 @@ public class GroupChatNetHelper {
         public long member_id;
     }
 
-    public static <T extends NWRspDismissGroupEntity<?>> Task<RspNvwaDefault<T>> dismissGroup(NWDismissGroupRequest request, Class<T> responseClass) {
+    public static <T extends NWRspDismissGroupEntity<?>> Observable<RspNvwaDefault<T>> dismissGroup(NWDismissGroupRequest request, Class<T> responseClass) {
         DismissGroupChatParam<Object> dismissGroupChatParam = new DismissGroupChatParam<>();
         dismissGroupChatParam.target_id = request.groupId;
         dismissGroupChatParam.extra = request.extra;
@@ -121,7 +121,7 @@ public class GroupChatNetHelper {
      * Pages members with an opaque cursor string taken from the request; a null cursor is sent as
      * is.
      */
-    public static <T extends NWRspGroupMemberListEntity<?, ?>> Task<RspNvwaDefault<T>> getGroupMemberList(NWGetGroupMemberListRequest request, Class<T> responseClass) {
+    public static <T extends NWRspGroupMemberListEntity<?, ?>> Observable<RspNvwaDefault<T>> getGroupMemberList(NWGetGroupMemberListRequest request, Class<T> responseClass) {
         MembersGroupChatParam<Object> membersGroupChatParam = new MembersGroupChatParam<>();
         membersGroupChatParam.target_id = request.groupId;
         membersGroupChatParam.cursor = request.cursor;

@@ -6,17 +6,17 @@ import com.obronix.common.network.api.NvwaURLBuilder;
 import com.obronix.common.network.api.RspNvwaDefault;
 import com.obronix.common.newimcomponent.net.model.ImageUploadRspEntity;
 
-import app.network.request.RequestOptions;
+import app.network.request.RequestInfo.RequestOptions;
 
 import java.io.File;
 
-import async.Task;
+import rx.Observable;
 
 /**
  * Uploads one image file through the stream request type.
  */
 public class ImageUploadHelper {
-    public static Task<RspNvwaDefault<ImageUploadRspEntity>> uploadImage(File file) {
+    public static Observable<RspNvwaDefault<ImageUploadRspEntity>> uploadImage(File file) {
         RqParams rq = new RqParams();
         rq.file = file;
 

@@ -1,0 +1,11 @@
+package com.obronix.common.newimcomponent.api.model.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of the server's reply to leaving a group; the app's own fields arrive in extra.
+ */
+public class NWRspQuitGroupEntity<E> {
+    @SerializedName("extra")
+    public E extra;
+}
