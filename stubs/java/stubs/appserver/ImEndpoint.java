@@ -16,11 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * Chat messages, kept in memory per conversation: a private conversation is the pair of its two
  * users, a group conversation its group id. The caller is the user the request's uid parameter
  * names (the session the user SDK sets), else the sender the message names. Each stored message
- * gets a server id and a version that grows with time; a message is returned as its viewer sees
+ * gets a server id and a version that grows with time and is its creation time; a message is returned as its viewer sees
  * it: target_id is the other user (or the group) and is_sender tells whether the viewer sent it.
  * <ul>
- * <li>POST /im/message/v2/send: stores the message; a second send with the same seq_id by the same
- * sender (a resend) returns the stored one.</li>
+ * <li>POST /im/message/v2/send: stores the message (refused when no caller is known); a second
+ * send with the same seq_id by the same sender (a resend) returns the stored one.</li>
  * <li>POST /im/message/v2/new_list: the next messages after version_id, oldest first.</li>
  * <li>POST /im/message/v2/history_list: the page before version_id (0: the newest), and has_more.</li>
  * <li>POST /im/message/v2/first_screen: the newest page.</li>
@@ -50,6 +50,11 @@ public final class ImEndpoint {
     private long lastId;
     private long lastVersion;
 
+    /** The stored image with id, or null. */
+    public byte[] image(String id) {
+        return images.get(id);
+    }
+
     /** The messages of a conversation as viewer sees them, oldest first. */
     public synchronized List<Map<String, Object>> messages(long viewer, int conversationType, long targetId) {
         List<Map<String, Object>> result = new ArrayList<>();
@@ -72,6 +77,9 @@ public final class ImEndpoint {
         server.route("POST", "/im/message/v2/send", call -> {
             JsonObject body = body(call);
             long sender = caller(call, body);
+            if (sender == 0) {
+                return AppServer.Reply.result(401, 401, "no session and no sender");
+            }
             Message message = store(sender, body.get("conversation_type").getAsInt(), body.get("target_id").getAsLong(),
                     body.get("type").getAsInt(), body.get("seq_id").getAsLong(), body.get("content"), body.get("sender_info"), body.get("extra"));
             return reply(view(message, sender));
@@ -149,8 +157,8 @@ public final class ImEndpoint {
         }
         Message message = new Message();
         message.id = ++lastId;
-        message.createTime = System.currentTimeMillis();
-        message.version = lastVersion = Math.max(lastVersion + 1, message.createTime);
+        message.version = lastVersion = Math.max(lastVersion + 1, System.currentTimeMillis());
+        message.createTime = message.version;
         message.sender = sender;
         message.receiver = targetId;
         message.seqId = seqId;

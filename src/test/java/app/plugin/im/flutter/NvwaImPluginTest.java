@@ -1,9 +1,13 @@
 package app.plugin.im.flutter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 
 import com.quavatro.ingkee.atom.AtomManager;
@@ -14,23 +18,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import chat.db.dao.ChatRepository;
 import dart.DartSide;
 import io.flutter.embedding.engine.FlutterEngine;
 import start.AppStart;
+import stubs.appserver.AppServer;
 
 /**
  * The IM jobs through the IM plugin, as Dart calls them. The SDK, its database and the app
  * server live for the whole test run, so each test talks in a conversation of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = NvwaImPluginTest.ImageBounds.class)
 public class NvwaImPluginTest {
     static final String IM = NvwaImPlugin.CHANNEL;
     static final long ME = 1001;
@@ -77,6 +93,66 @@ public class NvwaImPluginTest {
         return (Map<?, ?>) dart.await(IM, "sendMsgCallback").arguments;
     }
 
+    static Map<String, Object> user(long uid) {
+        return args("uid", uid, "nick", "user" + uid);
+    }
+
+    /** Sends through method and returns the final sendMsgCallback event, after its onSending one. */
+    Map<?, ?> send(String method, Map<String, Object> arguments) {
+        arguments.put("message_tag", 7);
+        arguments.put("sender_info", user(ME));
+        assertEquals(0, code(call(method, arguments)));
+        Map<?, ?> sending = sendEvent();
+        assertEquals(sending.toString(), 0, code(sending));
+        assertEquals(7, ((Number) data(sending).get("message_tag")).intValue());
+        return sendEvent();
+    }
+
+    static Map<?, ?> message(Map<?, ?> event) {
+        return (Map<?, ?>) data(event).get("message");
+    }
+
+    static Object content(Map<?, ?> message) {
+        return ((Map<?, ?>) message.get("content")).get("content");
+    }
+
+    /** The content of a type registered from Flutter, as Dart reads it. */
+    static Map<?, ?> flutterContent(Map<?, ?> message) {
+        return (Map<?, ?>) ((Map<?, ?>) message.get("content")).get("real_data_content_only_for_flutter");
+    }
+
+    List<?> list(String method, long target, int conversationType) {
+        Object result = call(method, args("target_id", target, "conversation_type", conversationType));
+        assertEquals(0, code(result));
+        return (List<?>) data(result).get("message_list");
+    }
+
+    File image() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
+        Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
+        return file;
+    }
+
+    /** Robolectric's BitmapFactory reads no image: this one reads an image file's size and type. */
+    @Implements(BitmapFactory.class)
+    public static class ImageBounds {
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+            try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
+                ImageReader reader = ImageIO.getImageReaders(in).next();
+                reader.setInput(in);
+                options.outWidth = reader.getWidth(0);
+                options.outHeight = reader.getHeight(0);
+                options.outMimeType = "image/" + reader.getFormatName().toLowerCase();
+            } catch (Exception e) {
+                options.outWidth = -1;
+            }
+            return null;
+        }
+    }
+
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
     @Test
     public void imStartsLogsInAndRegistersContentTypes() {
         assertEquals("Android " + Build.VERSION.RELEASE, call("getPlatformVersion", null));
@@ -88,21 +164,117 @@ public class NvwaImPluginTest {
     }
 
     @Test
-    public void aPrivateTextIsSentAndThenListed() {
-        long friend = 2001;
-        assertEquals(0, code(call("sendPrivateTextMessage", args("message_tag", 7, "content", "hello",
-                "sender_info", args("uid", ME, "nick", "me"), "receiver_info", args("uid", friend, "nick", "friend")))));
-        Map<?, ?> sending = sendEvent();
-        assertEquals(0, code(sending));
-        assertEquals(7, ((Number) data(sending).get("message_tag")).intValue());
-        Map<?, ?> sent = sendEvent();
-        Map<?, ?> message = (Map<?, ?>) data(sent).get("message");
-        assertEquals(0, code(sent));
-        assertTrue(message.toString(), ((Number) message.get("msg_id")).longValue() > 0);
+    public void theLongConnectionListenerIsRegisteredAndDropped() {
+        assertEquals(0, code(call("registerLongConnectionListener", null)));
+        assertEquals(0, code(call("unRegisterImLongConnectionListener", null)));
+    }
 
-        Object list = call("getChatMessageList", args("target_id", friend, "conversation_type", 1));
-        List<?> messages = (List<?>) data(list).get("message_list");
+    @Test
+    public void theOpenConversationHearsOfNewMessages() {
+        long friend = 2101;
+        call("registerNewChatMessageListener", args("target_id", friend, "conversation_type", 1));
+        send("sendPrivateTextMessage", args("content", "hi", "receiver_info", user(friend)));
+        AppServer.start().im.receive(friend, 1, ME, "hi back");
+        assertEquals(1, list("getChatMessageList", friend, 1).size());
+        Map<?, ?> event = (Map<?, ?>) dart.await(IM, "onNewMessage").arguments;
+        List<?> messages = (List<?>) data(event).get("message_list");
         assertEquals(1, messages.size());
-        assertEquals("hello", ((Map<?, ?>) ((Map<?, ?>) messages.get(0)).get("content")).get("content"));
+        assertEquals("hi back", content((Map<?, ?>) messages.get(0)));
+        assertEquals(false, ((Map<?, ?>) messages.get(0)).get("is_sender"));
+        assertEquals(0, code(call("unRegisterNewChatMessageListener", null)));
+    }
+
+    @Test
+    public void aConversationIsLoadedNewestFirstThenPageByPageBackwards() {
+        long friend = 2201;
+        for (int i = 0; i < 45; i++) {
+            AppServer.start().im.receive(friend, 1, ME, "m" + i);
+        }
+        List<?> first = list("getChatMessageList", friend, 1);
+        List<?> second = list("getChatMessageHistoryList", friend, 1);
+        Object third = call("getChatMessageHistoryList", args("target_id", friend, "conversation_type", 1));
+        List<?> last = (List<?>) data(third).get("message_list");
+        assertEquals(false, data(third).get("has_more"));
+        assertEquals(Arrays.asList(20, 20, 5), Arrays.asList(first.size(), second.size(), last.size()));
+        List<Object> texts = new ArrayList<>();
+        for (List<?> page : Arrays.asList(last, second, first)) {
+            for (Object message : page) {
+                texts.add(content((Map<?, ?>) message));
+            }
+        }
+        for (int i = 0; i < 45; i++) {
+            assertEquals("m" + i, texts.get(i));
+        }
+        assertEquals(0, list("getChatMessageHistoryList", friend, 1).size());
+    }
+
+    @Test
+    public void privateTextImageAndCustomMessagesAreSent() throws Exception {
+        long friend = 2001;
+        Map<?, ?> text = message(send("sendPrivateTextMessage", args("content", "hello", "receiver_info", user(friend))));
+        assertTrue(text.toString(), ((Number) text.get("msg_id")).longValue() > 0);
+        File file = image();
+        Map<?, ?> image = send("sendPrivateImageMessage", args("file_uri", Uri.fromFile(file).toString(), "receiver_info", user(friend)));
+        assertEquals(image.toString(), 0, code(image));
+        String url = (String) content(message(image));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), AppServer.start().im.image(url.substring(url.lastIndexOf('/') + 1)));
+        Map<?, ?> custom = message(send("sendPrivateCustomMessage", args("content_type", 31, "content", args("card", "c1"), "receiver_info", user(friend))));
+        assertEquals("c1", flutterContent(custom).get("card"));
+
+        List<Map<String, Object>> stored = AppServer.start().im.messages(friend, 1, ME);
+        assertEquals(Arrays.asList(1, 2, 31), Arrays.asList(stored.get(0).get("type"), stored.get(1).get("type"), stored.get(2).get("type")));
+        assertEquals(3, list("getChatMessageList", friend, 1).size());
+    }
+
+    @Test
+    public void groupTextImageAndCustomMessagesAreSent() throws Exception {
+        long group = 3001;
+        assertEquals("hello all", content(message(send("sendGroupTextMessage", args("content", "hello all", "target_id", group)))));
+        assertEquals(0, code(send("sendGroupImageMessage", args("file_uri", Uri.fromFile(image()).toString(), "target_id", group))));
+        send("sendGroupCustomMessage", args("content_type", 32, "content", args("vote", 1), "target_id", group));
+        assertEquals(3, AppServer.start().im.messages(4001, 2, group).size());
+        assertEquals(3, list("getChatMessageList", group, 2).size());
+    }
+
+    @Test
+    public void aFailedMessageIsResentUnderItsOwnSequence() {
+        long friend = 2301;
+        AtomManager.getInstance().getModel().userSession = new String[]{"", ""};
+        call("sendPrivateTextMessage", args("message_tag", 9, "content", "lost", "receiver_info", user(friend)));
+        assertEquals(0, code(sendEvent()));
+        Map<?, ?> failed = sendEvent();
+        assertEquals(401, code(failed));
+        Map<?, ?> message = message(failed);
+        assertEquals(2, ((Number) message.get("status")).intValue());
+
+        AtomManager.getInstance().getModel().userSession = new String[]{String.valueOf(ME), "session"};
+        call("resendPrivateMsg", args("message_tag", 9, "message", message, "sender_info", user(ME), "receiver_info", user(friend)));
+        assertEquals(0, code(sendEvent()));
+        Map<?, ?> resent = message(sendEvent());
+        assertEquals(((Number) message.get("seq_id")).longValue(), ((Number) resent.get("seq_id")).longValue());
+        assertTrue(((Number) resent.get("msg_id")).longValue() > 0);
+        List<?> listed = list("getChatMessageList", friend, 1);
+        assertEquals(1, listed.size());
+        assertEquals(resent.get("msg_id"), ((Map<?, ?>) listed.get(0)).get("msg_id"));
+        assertEquals(1, AppServer.start().im.messages(ME, 1, friend).size());
+    }
+
+    @Test
+    public void aLocalMessageIsInsertedAndKeptAcrossARestart() {
+        long friend = 2401;
+        assertEquals(0, code(call("insertMessage", args("message_tag", 5, "content_type", 30, "content", args("tip", "local only"),
+                "conversation_type", 1, "target_id", friend))));
+        Map<?, ?> inserted = (Map<?, ?>) dart.await(IM, "insertMessageCallback").arguments;
+        assertEquals(0, code(inserted));
+        assertEquals(5, ((Number) data(inserted).get("message_tag")).intValue());
+        assertEquals("local only", flutterContent(message(inserted)).get("tip"));
+
+        ChatRepository repository = ChatRepository.getInstance();
+        repository.database.close();
+        repository.database = new ChatRepository().database;
+        List<?> listed = list("getChatMessageList", friend, 1);
+        assertEquals(1, listed.size());
+        assertEquals("local only", flutterContent((Map<?, ?>) listed.get(0)).get("tip"));
+        assertEquals(0, AppServer.start().im.messages(ME, 1, friend).size());
     }
 }

@@ -40,6 +40,6 @@ final class Arguments {
     }
 
     static NWChatMessageEntityForFlutter message(MethodCall call) {
-        return NWChatMessageEntity.fromJson(NwGson.get().toJson(call.argument("message")), NWChatMessageEntityForFlutter.class);
+        return NWChatMessageEntity.fromJson(NwGson.get().toJson((Object) call.argument("message")), NWChatMessageEntityForFlutter.class);
     }
 }
