@@ -34,6 +34,7 @@ public final class AppServer {
     public final TrackerEndpoint tracker = new TrackerEndpoint();
     public final UploadEndpoint upload = new UploadEndpoint();
     public final AccountEndpoint account = new AccountEndpoint();
+    public final ImEndpoint im = new ImEndpoint();
 
     /** One HTTP exchange as an endpoint sees it. */
     public static final class Call {
@@ -105,6 +106,7 @@ public final class AppServer {
         tracker.register(this);
         upload.register(this);
         account.register(this);
+        im.register(this);
     }
 
     /** Starts the server once; later calls return the running one. */
