@@ -192,7 +192,7 @@ public class PushFacade {
         }
 
         // Runs after all loaders have unregistered, as the last logout step.
-        RegisterHelper.b(app, uid);
+        RegisterHelper.unregisterToken(app, uid);
     }
 
 

@@ -16,10 +16,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import stubs.connserver.ConnServer;
+
 /**
  * Replacement for the app's HTTP server (a stand-in, not the real service): listens on loopback
  * port 18080, the port the manifest's base URLs name, and does the endpoints' work in memory.
  * Each endpoint class registers its routes in start(); a later endpoint is one more register call.
+ * It runs the replacement long-connection server too, which its connection config points at.
  */
 public final class AppServer {
     public static final int PORT = 18080;
@@ -33,6 +36,10 @@ public final class AppServer {
     public final ServiceInfoEndpoint serviceInfo = new ServiceInfoEndpoint();
     public final TrackerEndpoint tracker = new TrackerEndpoint();
     public final UploadEndpoint upload = new UploadEndpoint();
+    public final PushRegisterEndpoint pushRegister = new PushRegisterEndpoint();
+    /** The replacement long-connection server, which the connection config points the app at. */
+    public final ConnServer conn;
+    public final ConnConfigEndpoint connConfig;
 
     /** One HTTP exchange as an endpoint sees it. */
     public static final class Call {
@@ -103,6 +110,10 @@ public final class AppServer {
         serviceInfo.register(this);
         tracker.register(this);
         upload.register(this);
+        pushRegister.register(this);
+        conn = new ConnServer();
+        connConfig = new ConnConfigEndpoint(conn);
+        connConfig.register(this);
     }
 
     /** Starts the server once; later calls return the running one. */

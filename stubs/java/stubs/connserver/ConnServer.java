@@ -151,12 +151,17 @@ public class ConnServer implements Closeable {
 
     /** Takes the next frame of the command the server received, waiting up to timeoutMs; null if none came. */
     public Frame await(int cmd, long timeoutMs) throws InterruptedException {
+        return await(-1, cmd, timeoutMs);
+    }
+
+    /** Takes the next frame of the command that the user's client sent (any user's for -1), as await does. */
+    public Frame await(long uid, int cmd, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         synchronized (received) {
             while (true) {
                 for (Iterator<Frame> it = received.iterator(); it.hasNext(); ) {
                     Frame frame = it.next();
-                    if (frame.cmd == cmd) {
+                    if (frame.cmd == cmd && (uid == -1 || frame.header.optLong("long-uid", -1) == uid)) {
                         it.remove();
                         return frame;
                     }

@@ -28,17 +28,17 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getCC() {
-        return AtomManager.getInstance().getModel().getCc();
+        return AtomManager.getInstance().getModel().getCountryCode();
     }
 
     @Override
     public String getCv() {
-        return AtomManager.getInstance().getModel().getCv();
+        return AtomManager.getInstance().getModel().getClientVersion();
     }
 
     @Override
     public String getDevi() {
-        return AtomManager.getInstance().getModel().getDevi();
+        return AtomManager.getInstance().getModel().getDeviceId();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getLc() {
-        return AtomManager.getInstance().getModel().getLc();
+        return AtomManager.getInstance().getModel().getLocale();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getSmid() {
-        return AtomManager.getInstance().getModel().getSmid();
+        return AtomManager.getInstance().getModel().getSmId();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getUid() {
-        return AtomManager.getInstance().getModel().getUid();
+        return AtomManager.getInstance().getModel().getUserId();
     }
 
     @Override

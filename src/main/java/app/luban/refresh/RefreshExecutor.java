@@ -131,7 +131,7 @@ public class RefreshExecutor {
 
                             Logger2.info("RefreshExecutor", "Host = " + rsp.single_ips);
                             // The session value is masked in logs; only its presence is shown.
-                            Logger2.info("RefreshExecutor", "Session = " + (rsp.link_session == null ? "null" : "<hidden>"));
+                            Logger2.info("RefreshExecutor", "Session = " + (rsp.link_session == 0 ? "null" : "<hidden>"));
 
                             for (String host : rsp.single_ips) {
                                 if (!TextUtils.isEmpty(host)) {
@@ -157,7 +157,7 @@ public class RefreshExecutor {
      * the lone "?" when there are no params.
      */
     public final String buildUrl(String requestUrl) {
-        Map<String, String> params = AtomManager.p().c().p();
+        Map<String, String> params = AtomManager.getInstance().getModel().toMap();
         StringBuilder sb = new StringBuilder(requestUrl);
         sb.append("?");
         for (Map.Entry<String, String> entry : params.entrySet()) {

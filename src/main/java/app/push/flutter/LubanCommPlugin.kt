@@ -268,10 +268,10 @@ internal class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
         }
         val messageMap = call.argument<Map<String, Any?>>("messageMap")
         // Every entry of messageMap becomes a field of the request body sent with
-        // CommandIds.COMMON.
+        // CommandIds.SEND_MSG.
         val jsonObject = JSONObject(messageMap)
-        val request = SendRequest.newMsg(CommandIds.COMMON, jsonObject).apply {
-            setRetryCount(3)
+        val request = SendRequest.newBuilder(CommandIds.SEND_MSG, jsonObject).apply {
+            setRetries(3)
             setTimeout(5)
             setPriority(1)
             setCallback(object : ConnCallback {

@@ -62,7 +62,7 @@ public class VivoPushLoader extends PushLoader {
         // An empty regId means the client has no token yet, so nothing is reported; 10 is the
         // channel code passed for this loader.
         if (!TextUtils.isEmpty(regId)) {
-            RegisterHelper.registerDeviceToken(context, 10, regId);
+            RegisterHelper.registerTokenByDeviceId(context, 10, regId);
         }
     }
 
@@ -81,7 +81,7 @@ public class VivoPushLoader extends PushLoader {
         // Binds the token to the user only when a regId already exists; otherwise nothing is sent
         // for this call.
         if (!TextUtils.isEmpty(regId)) {
-            RegisterHelper.registerUserToken(context, uid, 10, regId);
+            RegisterHelper.registerToken(context, uid, 10, regId);
         }
     }
 }

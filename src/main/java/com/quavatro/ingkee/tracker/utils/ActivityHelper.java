@@ -7,9 +7,11 @@ import android.os.Bundle;
 
 import com.quavatro.ingkee.autotrack.AutoTrackManager;
 
+import app.lifecycle.AppStateMonitor;
+
 /**
- * Tells whether the app is in the background (no activity of it is started), and tells
- * AutoTrackManager each screen shown.
+ * Tells whether the app is in the background (no activity of it is started), and AppStateMonitor
+ * when that changes, and tells AutoTrackManager each screen shown.
  */
 public final class ActivityHelper implements Application.ActivityLifecycleCallbacks {
     private static final ActivityHelper instance = new ActivityHelper();
@@ -34,12 +36,17 @@ public final class ActivityHelper implements Application.ActivityLifecycleCallba
 
     @Override
     public synchronized void onActivityStarted(Activity activity) {
-        startedActivities++;
+        if (startedActivities++ == 0) {
+            AppStateMonitor.getInstance().setActive(true);
+        }
     }
 
     @Override
     public synchronized void onActivityStopped(Activity activity) {
         startedActivities = Math.max(0, startedActivities - 1);
+        if (startedActivities == 0) {
+            AppStateMonitor.getInstance().setActive(false);
+        }
     }
 
     @Override

@@ -12,7 +12,7 @@ import net.ralvatia.dispatch.MessageListener;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
 import net.beldefen.SendRequest;
 import push.PushFacade;
-import lib.conn.kit.sdk.push.PushListener;
+import push.PushListener;
 import app.push.loader.PushLoader;
 import app.serviceinfo.ServiceInfoManager;
 
@@ -118,12 +118,12 @@ public class LuBanComm {
             public String getAppId() {
                 // AppId, atom map and smid are read from AtomManager on every call rather than
                 // captured, so they follow later changes to the model.
-                return AtomManager.getInstance().getModel().getAppId();
+                return AtomManager.getInstance().getModel().getIkAppId();
             }
 
             @Override
             public Map<String, String> getAtomMap() {
-                return AtomManager.getInstance().getModel().getAtomMap();
+                return AtomManager.getInstance().getModel().toMap();
             }
 
             @Override
@@ -148,7 +148,7 @@ public class LuBanComm {
 
             @Override
             public String getSmid() {
-                return AtomManager.getInstance().getModel().getSmid();
+                return AtomManager.getInstance().getModel().getSmId();
             }
 
             @Override
@@ -254,6 +254,9 @@ public class LuBanComm {
     public void start(long uid, ConnCallback callback) {
         if (application == null) {
             IKLog.w(TAG, "start:" + new InkeConnException("请先初始化"));
+            if (callback != null) {
+                callback.onResponse(1004, "connect is not alive", null);
+            }
             return;
         }
         if (callback == null) {
@@ -282,7 +285,7 @@ public class LuBanComm {
         if (logout && mConnPushManager.getUid() != null) {
             // The uid value is narrowed to int, so a uid outside the int range unregisters with a
             // truncated value.
-            int uid = (int) mConnPushManager.getUid().value;
+            int uid = (int) mConnPushManager.getUid().uid;
             PushFacade.getInstance().unRegisterWhenLogout(uid);
         }
         mConnPushManager.logout();
@@ -308,6 +311,9 @@ public class LuBanComm {
     public void syncHistoryMsg(String uid, ConnCallback callback) {
         if (application == null) {
             IKLog.w(TAG, "syncHistoryMsg:" + new InkeConnException("请先初始化"));
+            if (callback != null) {
+                callback.onResponse(1004, "connect is not alive", null);
+            }
             return;
         }
         if (callback == null) {
@@ -329,6 +335,9 @@ public class LuBanComm {
     public void unsubscribe(String topic, ConnCallback callback) {
         if (application == null) {
             IKLog.w(TAG, "unsubscribe:" + new InkeConnException("请先初始化"));
+            if (callback != null) {
+                callback.onResponse(1004, "connect is not alive", null);
+            }
             return;
         }
         if (callback == null) {

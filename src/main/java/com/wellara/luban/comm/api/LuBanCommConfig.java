@@ -2,6 +2,7 @@ package com.wellara.luban.comm.api;
 
 import android.app.NotificationManager;
 
+import app.luban.comm.ConfigDefaults;
 import app.push.loader.PushLoader;
 
 import java.util.List;
@@ -13,8 +14,12 @@ public interface LuBanCommConfig {
 
     void createNotificationChannel(NotificationManager notificationManager);
 
-    List<PushLoader> createPushLoaders();
+    default List<PushLoader> createPushLoaders() {
+        return ConfigDefaults.$default$createPushLoaders(this);
+    }
 
-    boolean isOpenInkePush();
+    default boolean isOpenInkePush() {
+        return ConfigDefaults.$default$isOpenInkePush(this);
+    }
 
 }

@@ -131,7 +131,7 @@ public class LuBanCommManager {
         final ConnClient.ClientBuilder builder = new ConnClient.ClientBuilder(application);
         // The supplier reads the atom info each time it is invoked, so current user data is used
         // rather than a copy made at init.
-        builder.setParamsSupplier(() -> AtomManager.getInstance().getModel().getAtomInfo().toJson());
+        builder.setParamsSupplier(() -> new JSONObject(AtomManager.getInstance().getModel().toMap()));
         builder.setTransport(new IKLogDelegate());
         builder.addConnStateObserver(ca);
         builder.addConnStateObserver(mConnStateCenter);

@@ -24,7 +24,7 @@ import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
 import com.quavatro.ingkee.tracker.Trackers;
 
 import app.luban.refresh.model.ConnConfigHolder;
-import app.luban.comm.core.conn.protocol.session.handshake.HandshakeEvent;
+import app.net.session.handshake.HandshakeEvent;
 import app.net.session.heartbeat.HeartbeatEvent;
 import app.login.LoginResultEvent;
 import app.luban.comm.core.conn.subscribe.CmdCodes;
@@ -36,11 +36,12 @@ import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import net.renvatec.codec.DecompressHandler;
 import net.renvatec.codec.DecryptHandler;
-import app.luban.comm.core.conn.protocol.timeout.TimeoutEvent;
+import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import net.melvirex.PushListener;
-import app.base.evaluator.quality.NetQuality;
-import app.base.evaluator.quality.RttSample;
-import support.functions.optional.Maybe;
+import lib.sdk.netquality.level.NetQualityLevel;
+import lib.sdk.netquality.report.NetQualityReport;
+import lib.sdk.netquality.report.TcpRttReport;
+import java.util.Optional;
 
 import java.util.List;
 
@@ -108,10 +109,10 @@ public class TrackCa implements ConnListener, PushListener {
         tlcc.cost = str(cost);
         tlcc.cause = getCause(cause);
         tlcc.conn_state = getConnStat(context);
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlcc.net_status = quality.status();
-        tlcc.net_score = String.valueOf(quality.score);
-        tlcc.stability_score = String.valueOf(quality.stability);
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlcc.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlcc.net_score = String.valueOf(quality.delayScore);
+        tlcc.stability_score = String.valueOf(quality.stabilityScore);
         tlcc.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         // A failure is sent only when its cause string differs from the one before. For example,
         // three identical timeouts in a row send one record, while A, B, A sends three.
@@ -136,11 +137,11 @@ public class TrackCa implements ConnListener, PushListener {
         tlcc.conn_state = getConnStat(context);
         // The connect cost is fed to the evaluator as an RTT sample before the quality is read, so
         // this record already reflects this connect.
-        IkNetQualityEvaluator.getInstance().updateRttReport(new RttSample(cost));
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlcc.net_status = quality.status();
-        tlcc.net_score = String.valueOf(quality.score);
-        tlcc.stability_score = String.valueOf(quality.stability);
+        IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(cost));
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlcc.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlcc.net_score = String.valueOf(quality.delayScore);
+        tlcc.stability_score = String.valueOf(quality.stabilityScore);
         tlcc.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlcc, "link_ca_connect", "quality", false);
     }
@@ -163,10 +164,10 @@ public class TrackCa implements ConnListener, PushListener {
         // cause from an earlier exception, or "unknown" if none was seen.
         tlccb.cause = getCause(lastCause);
         tlccb.conn_state = getConnStat(context);
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlccb.net_status = quality.status();
-        tlccb.net_score = String.valueOf(quality.score);
-        tlccb.stability_score = String.valueOf(quality.stability);
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlccb.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlccb.net_score = String.valueOf(quality.delayScore);
+        tlccb.stability_score = String.valueOf(quality.stabilityScore);
         tlccb.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlccb, "link_ca_conn_break", "quality", false);
     }
@@ -220,7 +221,7 @@ public class TrackCa implements ConnListener, PushListener {
         } else if (event instanceof HeartbeatEvent) {
             HeartbeatEvent heartbeatEvent = (HeartbeatEvent) event;
             // Every heartbeat feeds the evaluator, even though only a sample of them is reported.
-            IkNetQualityEvaluator.getInstance().updateRttReport(new RttSample(heartbeatEvent.rtt));
+            IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(heartbeatEvent.rtt));
             // only about 1% of the rtt samples are reported
             if (Math.random() <= 0.01) {
                 TrackLinkCaConnRtt tlccr = new TrackLinkCaConnRtt();
@@ -229,14 +230,14 @@ public class TrackCa implements ConnListener, PushListener {
                 // reads see the same holder even if another thread replaces it.
                 ConnConfigHolder locationInfo = mLocationInfo;
                 if (locationInfo != null) {
-                    tlccr.coutry = locationInfo.country;
-                    tlccr.provience = locationInfo.province;
-                    tlccr.city = locationInfo.city;
+                    tlccr.coutry = locationInfo.firstValue;
+                    tlccr.provience = locationInfo.secondValue;
+                    tlccr.city = locationInfo.thirdValue;
                 }
-                NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-                tlccr.net_status = quality.status();
-                tlccr.net_score = String.valueOf(quality.score);
-                tlccr.stability_score = String.valueOf(quality.stability);
+                NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+                tlccr.net_status = NetQualityLevel.nameOf(quality.quality);
+                tlccr.net_score = String.valueOf(quality.delayScore);
+                tlccr.stability_score = String.valueOf(quality.stabilityScore);
                 tlccr.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
                 Trackers.getInstance().sendTrackData(tlccr, "link_ca_conn_rtt", "quality", false);
             }
@@ -271,13 +272,13 @@ public class TrackCa implements ConnListener, PushListener {
         tlch.host = addr.host;
         tlch.port = str(addr.port);
         tlch.cost = str(event.cost);
-        tlch.cause = getCause(event.cause);
+        tlch.cause = getCause(event.reason);
         tlch.conn_state = getConnStat(context);
-        IkNetQualityEvaluator.getInstance().updateRttReport(new RttSample(event.cost));
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlch.net_status = quality.status();
-        tlch.net_score = String.valueOf(quality.score);
-        tlch.stability_score = String.valueOf(quality.stability);
+        IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(event.cost));
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlch.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlch.net_score = String.valueOf(quality.delayScore);
+        tlch.stability_score = String.valueOf(quality.stabilityScore);
         tlch.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlch, "link_ca_handshake", "quality", false);
     }
@@ -293,11 +294,11 @@ public class TrackCa implements ConnListener, PushListener {
         tlch.cost = "10000";
         tlch.cause = "timeout";
         tlch.conn_state = getConnStat(context);
-        IkNetQualityEvaluator.getInstance().updateRttReport(new RttSample(10000.0));
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlch.net_status = quality.status();
-        tlch.net_score = String.valueOf(quality.score);
-        tlch.stability_score = String.valueOf(quality.stability);
+        IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(10000.0));
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlch.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlch.net_score = String.valueOf(quality.delayScore);
+        tlch.stability_score = String.valueOf(quality.stabilityScore);
         tlch.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlch, "link_ca_handshake", "quality", false);
     }
@@ -311,11 +312,11 @@ public class TrackCa implements ConnListener, PushListener {
         tlcl.cost = "10000";
         tlcl.cause = "timeout";
         tlcl.conn_state = getConnStat(context);
-        IkNetQualityEvaluator.getInstance().updateRttReport(new RttSample(10000.0));
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlcl.net_status = quality.status();
-        tlcl.net_score = String.valueOf(quality.score);
-        tlcl.stability_score = String.valueOf(quality.stability);
+        IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(10000.0));
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlcl.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlcl.net_score = String.valueOf(quality.delayScore);
+        tlcl.stability_score = String.valueOf(quality.stabilityScore);
         tlcl.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlcl, "link_ca_login", "quality", false);
     }
@@ -329,11 +330,11 @@ public class TrackCa implements ConnListener, PushListener {
         tlcl.cost = str(event.cost);
         tlcl.cause = getCause(event.resCode);
         tlcl.conn_state = getConnStat(context);
-        IkNetQualityEvaluator.getInstance().updateRttReport(new RttSample(event.cost));
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlcl.net_status = quality.status();
-        tlcl.net_score = String.valueOf(quality.score);
-        tlcl.stability_score = String.valueOf(quality.stability);
+        IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(event.cost));
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlcl.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlcl.net_score = String.valueOf(quality.delayScore);
+        tlcl.stability_score = String.valueOf(quality.stabilityScore);
         tlcl.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlcl, "link_ca_login", "quality", false);
     }
@@ -351,11 +352,11 @@ public class TrackCa implements ConnListener, PushListener {
         tlcl.cost = "10000";
         tlcl.cause = "timeout";
         tlcl.conn_state = getConnStat(context);
-        IkNetQualityEvaluator.getInstance().updateRttReport(new RttSample(10000.0));
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlcl.net_status = quality.status();
-        tlcl.net_score = String.valueOf(quality.score);
-        tlcl.stability_score = String.valueOf(quality.stability);
+        IkNetQualityEvaluator.getInstance().updateRttReport(new TcpRttReport(10000.0));
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlcl.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlcl.net_score = String.valueOf(quality.delayScore);
+        tlcl.stability_score = String.valueOf(quality.stabilityScore);
         tlcl.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlcl, "link_ca_login", "quality", false);
     }
@@ -374,10 +375,10 @@ public class TrackCa implements ConnListener, PushListener {
         tlcpf.body_len = str(msg.bodyLength.unsignedValue());
         tlcpf.cause = getCause(cause);
         tlcpf.conn_state = getConnStat(context);
-        NetQuality quality = IkNetQualityEvaluator.getInstance().getNetQuality();
-        tlcpf.net_status = quality.status();
-        tlcpf.net_score = String.valueOf(quality.score);
-        tlcpf.stability_score = String.valueOf(quality.stability);
+        NetQualityReport quality = IkNetQualityEvaluator.getInstance().getNetQuality();
+        tlcpf.net_status = NetQualityLevel.nameOf(quality.quality);
+        tlcpf.net_score = String.valueOf(quality.delayScore);
+        tlcpf.stability_score = String.valueOf(quality.stabilityScore);
         tlcpf.wait_score = String.valueOf(IkNetQualityEvaluator.getInstance().getLocalCongestionScore());
         Trackers.getInstance().sendTrackData(tlcpf, "link_ca_parse_fail", "quality", false);
     }
@@ -436,7 +437,7 @@ public class TrackCa implements ConnListener, PushListener {
 
     public static Address getConnectedAddress(LuBanCommManager api) {
         // Never returns null: a null manager gives a placeholder address ("", 0).
-        return Maybe.of(api).map(LuBanCommManager::getConnectedAddr).orElseGet(() -> new Address("", 0));
+        return Optional.ofNullable(api).map(LuBanCommManager::getConnectedAddr).orElseGet(() -> new Address("", 0));
     }
 
     public static String getConnStat(Context context) {

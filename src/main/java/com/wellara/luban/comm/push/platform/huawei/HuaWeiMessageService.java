@@ -9,7 +9,7 @@ import com.wellara.luban.comm.push.register.RegisterHelper;
 import push.PushFacade;
 import push.passthrough.PassThroughHandler;
 import app.push.loader.huawei.HuaWeiPushLoader;
-import lib.link.kit.core.push.log.PushLog;
+import push.log.InkePushLog;
 
 public class HuaWeiMessageService extends HmsMessageService {
 
@@ -17,7 +17,7 @@ public class HuaWeiMessageService extends HmsMessageService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        PushLog.logInfo("HuaWeiMessageService", "onMessageReceived remoteMessage:" + remoteMessage);
+        InkePushLog.logInfo("HuaWeiMessageService", "onMessageReceived remoteMessage:" + remoteMessage);
         // A message with no data payload is dropped, not passed through.
         String data = remoteMessage.getData();
         if (TextUtils.isEmpty(data)) {
@@ -29,8 +29,8 @@ public class HuaWeiMessageService extends HmsMessageService {
 
     @Override
     public void onNewToken(String s) {
-        PushLog.logInfo("HuaWeiMessageService", "onNewToken token:" + s);
-        PushLog.logInfo("HuaWeiMessageService", "onNewToken sUId:" + HuaWeiPushLoader.registeredUid);
+        InkePushLog.logInfo("HuaWeiMessageService", "onNewToken token:" + s);
+        InkePushLog.logInfo("HuaWeiMessageService", "onNewToken sUId:" + HuaWeiPushLoader.registeredUid);
 
         // An empty token is ignored and any earlier token stays in the static field.
         if (TextUtils.isEmpty(s)) {
@@ -41,12 +41,12 @@ public class HuaWeiMessageService extends HmsMessageService {
 
         // Binding happens only once a positive uid has been registered with the loader.
         if (HuaWeiPushLoader.registeredUid > 0) {
-            RegisterHelper.bindToken(getApplicationContext(), HuaWeiPushLoader.registeredUid, 8, token);
+            RegisterHelper.registerToken(getApplicationContext(), HuaWeiPushLoader.registeredUid, 8, token);
         }
 
         // This runs independently of the bind above, so one new token may trigger both calls.
         if (PushFacade.getInstance().isRegistered()) {
-            RegisterHelper.registerToken(getApplicationContext(), 8, token);
+            RegisterHelper.registerTokenByDeviceId(getApplicationContext(), 8, token);
         }
     }
 }

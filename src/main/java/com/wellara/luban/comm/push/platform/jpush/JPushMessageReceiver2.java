@@ -13,7 +13,7 @@ import push.PushFacade;
 import push.notification.NotificationHandler;
 import push.passthrough.PassThroughHandler;
 import app.push.jpush.JPushLoader;
-import lib.link.kit.core.push.log.PushLog;
+import push.log.InkePushLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-        PushLog.logInfo("JPushMessageReceiver2", "onNotifyMessageOpened notificationMessage:" + notificationMessage);
+        InkePushLog.logInfo("JPushMessageReceiver2", "onNotifyMessageOpened notificationMessage:" + notificationMessage);
         super.onNotifyMessageOpened(context, notificationMessage);
 
         if (notificationMessage != null && !TextUtils.isEmpty(notificationMessage.notificationExtras)) {
@@ -59,22 +59,22 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
 
     @Override
     public void onRegister(Context context, String registrationId) {
-        PushLog.logInfo("JPushMessageReceiver2", "onRegister token:" + registrationId);
+        InkePushLog.logInfo("JPushMessageReceiver2", "onRegister token:" + registrationId);
 
         if (TextUtils.isEmpty(registrationId)) {
             return;
         }
 
-        PushLog.logInfo("JPushMessageReceiver2", "onRegister uid:" + JPushLoader.registeredUid);
+        InkePushLog.logInfo("JPushMessageReceiver2", "onRegister uid:" + JPushLoader.registeredUid);
         // Binding requires a positive uid held by JPushLoader; 2 is this receiver's channel id.
         if (JPushLoader.registeredUid > 0) {
-            RegisterHelper.bindToken(context, JPushLoader.registeredUid, 2, registrationId);
+            RegisterHelper.registerToken(context, JPushLoader.registeredUid, 2, registrationId);
         }
 
         // Registration is checked separately, so one registration id may be both bound and
         // registered.
         if (PushFacade.getInstance().isRegistered()) {
-            RegisterHelper.registerToken(context, 2, registrationId);
+            RegisterHelper.registerTokenByDeviceId(context, 2, registrationId);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import push.passthrough.PassThroughHandler;
 import app.push.mipush.MiPushLoader;
-import lib.link.kit.core.push.log.PushLog;
+import push.log.InkePushLog;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class MiMessageReceiver extends PushMessageReceiver{
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         super.onNotificationMessageArrived(context, miPushMessage);
-        PushLog.logInfo(TAG, "onNotificationMessageArrived message:" + miPushMessage);
+        InkePushLog.logInfo(TAG, "onNotificationMessageArrived message:" + miPushMessage);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MiMessageReceiver extends PushMessageReceiver{
         if ("register".equals(command) && miPushCommandMessage.getResultCode() == 0L && !TextUtils.isEmpty(token)) {
             // Without a positive uid from MiPushLoader the token is not bound here.
             if (MiPushLoader.registeredUid > 0) {
-                RegisterHelper.bindToken(context, MiPushLoader.registeredUid, 3, token);
+                RegisterHelper.registerToken(context, MiPushLoader.registeredUid, 3, token);
             }
         }
     }

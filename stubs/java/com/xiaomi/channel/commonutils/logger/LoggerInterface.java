@@ -1,0 +1,12 @@
+package com.xiaomi.channel.commonutils.logger;
+
+/**
+ * Stand-in for the MiPush SDK's log sink, which the app hands to Logger.setLogger.
+ */
+public interface LoggerInterface {
+    void setTag(String tag);
+
+    void log(String content, Throwable t);
+
+    void log(String content);
+}
