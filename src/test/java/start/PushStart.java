@@ -21,10 +21,8 @@ public final class PushStart {
     private PushStart() {
     }
 
-    /** Stops and forgets the SDKs, push and the long connection of an earlier start. */
-    public static void forget(Application app) {
-        AppStart.server(app);
-        AppStart.resetServiceInfo();
+    /** Stops the long connection and its config polling, as the end of the process would. */
+    public static void stop() {
         LuBanComm comm = LuBanComm.getInstance();
         if (comm.application != null) {
             comm.stop(null);
@@ -35,6 +33,13 @@ public final class PushStart {
             refresh.handler.removeCallbacksAndMessages(null);
             refresh.handler = null;
         }
+    }
+
+    /** Stops and forgets the SDKs, push and the long connection of an earlier start. */
+    public static void forget(Application app) {
+        AppStart.server(app);
+        AppStart.resetServiceInfo();
+        stop();
         PushFacade.getInstance().listeners.clear();
         InkePushManager.getInstance().setEnabled(false);
         InkePushManager.getInstance().getPendingMessages().clear();

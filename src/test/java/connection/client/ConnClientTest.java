@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.wellara.luban.comm.api.ConnCallback;
-import com.wellara.luban.comm.api.IConnStateListener;
 import com.wellara.luban.comm.api.center.ConnStateCenter;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
@@ -31,7 +30,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.conn.code.CommandIds;
 import app.conn.core.ConnCallback2;
 import app.luban.refresh.IKLogDelegate;
 import app.net.session.heartbeat.HeartbeatEvent;
@@ -39,7 +37,6 @@ import connection.client.config.ConnConfigResponse2;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
 import net.beldefen.SendRequest;
 import net.melvirex.PushObserver;
-import net.melvirex.PushObserverCallback;
 import net.milevio.ConnStats;
 import net.ralvatia.dispatch.MessageHub;
 import net.ralvatia.dispatch.SubscriptionHub;
@@ -47,8 +44,10 @@ import net.renvatec.address.Address;
 import stubs.connserver.ConnServer;
 
 /**
- * The long connection as the app joins it (LuBanCommManager.init's builder, TrackCa aside) against
- * the replacement server.
+ * The rules the long connection's jobs rest on (heartbeat, reconnect backoff, the rescodes that
+ * force a new handshake, the send timeout), on a client built as LuBanCommManager.init builds it
+ * (TrackCa aside), against the replacement server. The jobs themselves are tested through
+ * luban_comm (LubanCommPluginTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -127,125 +126,13 @@ public class ConnClientTest {
     }
 
     @Test
-    public void startHandshakesAndLogsInThenStopCloses() throws Exception {
-        List<Long> logins = Collections.synchronizedList(new ArrayList<>());
-        connStateCenter.addConnStateListener(new IConnStateListener() {
-            @Override
-            public void onLogin(long uid) {
-                logins.add(uid);
-            }
-        });
-        JSONObject reply = start();
-
-        assertEquals("g1", reply.getString("gid"));
-        ConnServer.Frame handshake = server.await(ConnServer.HANDSHAKE, WAIT);
-        assertEquals(UID, handshake.header.getLong("long-uid"));
-        assertEquals("true", handshake.header.getString("re-ack"));
-        assertEquals(1, handshake.body[2]);
-        JSONObject login = new JSONObject(server.await(ConnServer.LOGIN, WAIT).text);
-        assertEquals(UID, login.getLong("uid"));
-        assertEquals("BC1.0", login.getJSONObject("bus_buf").getString("cv"));
-        assertTrue(client.isLoggedIn());
-        assertEquals(Collections.singletonList(UID), logins);
-
-        client.refreshAtomInfo();
-        assertEquals("zh", new JSONObject(server.await(ConnServer.LOGIN, WAIT).text).getJSONObject("bus_buf").getString("lc"));
-
-        // LuBanCommManager's stop: logout(), then shutdown()
-        client.startSession();
-        client.close();
-        assertFalse(client.isLoggedIn());
-        assertTrue(within(() -> !server.isOnline(UID)));
-        Thread.sleep(1500);
-        assertFalse("no reconnect after stop", server.isOnline(UID));
-    }
-
-    @Test
-    public void subscribedChannelMessagesArriveUntilUnsubscribed() throws Exception {
-        BlockingQueue<JSONObject> messages = chatMessages();
-        BlockingQueue<JSONObject> filtered = new LinkedBlockingQueue<>();
-        msgObserver.subscribe("chat", "text", filtered::add);
+    public void aMessageWithNoReplyTimesOut() throws Exception {
         start();
-
-        Result subscribed = new Result();
-        assertTrue(client.subscribe("room1", subscribed));
-        assertEquals(0, subscribed.code());
-        assertEquals("room1", subscribed.body.getString("id"));
-        Result again = new Result();
-        assertFalse(client.subscribe("room1", again));
-        assertEquals(3001, again.code());
-
-        server.publish("room1", chat(1));
-        assertEquals(1, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
-        assertEquals(1, bodyOf(filtered.poll(WAIT, TimeUnit.MILLISECONDS)));
-
-        Result unsubscribed = new Result();
-        assertTrue(client.unsubscribe("room1", unsubscribed));
-        assertEquals(0, unsubscribed.code());
-        Result room2 = new Result();
-        client.subscribe("room2", room2);
-        assertEquals(0, room2.code());
-        server.publish("room1", chat(2));
-        server.publish("room2", chat(3));
-        assertEquals("room1 is no longer sent", 3, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
-    }
-
-    @Test
-    public void historySyncBringsWhatWasMissedOnce() throws Exception {
-        BlockingQueue<JSONObject> messages = chatMessages();
-        start();
-        server.publish("room1", chat(1));
-        Result subscribed = new Result();
-        client.subscribe("room1", subscribed);
-        assertEquals(0, subscribed.code());
-        server.publish("room1", chat(2));
-        assertEquals(2, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
-
-        Result synced = new Result();
-        client.syncHistoryMsg("room1", synced);
-        assertEquals(0, synced.code());
-        assertEquals("room1", server.await(ConnServer.HISTORY, WAIT).header.getString("liveid"));
-        assertEquals(1, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
-        server.publish("room1", chat(3));
-        assertEquals("message 2 is not delivered twice", 3, bodyOf(messages.poll(WAIT, TimeUnit.MILLISECONDS)));
-    }
-
-    @Test
-    public void sendMessageGetsTheServersReplyOrTimesOut() throws Exception {
-        String gid = start().getString("gid");
         JSONObject message = new JSONObject().put("b", new JSONObject().put("ev", "chat")).put("text", "hi");
-        CompletableFuture<Object[]> reply = new CompletableFuture<>();
-        client.sendMessage(SendRequest.newBuilder(CommandIds.SEND_MSG, message).setRetries(3).setTimeout(5).setPriority(1)
-                .setCallback((code, text, json) -> reply.complete(new Object[]{code, text, json})).build());
-
-        Object[] answer = reply.get(WAIT, TimeUnit.MILLISECONDS);
-        assertEquals(0, answer[0]);
-        JSONObject busBuf = ((JSONObject) answer[2]).getJSONObject("bus_buf");
-        assertEquals("hi", busBuf.getString("text"));
-        assertTrue(busBuf.getJSONObject("b").getString("id").startsWith("conn-msg-"));
-        assertEquals(gid, busBuf.getString("gid"));
-        assertEquals("hi", new JSONObject(server.await(ConnServer.SEND_MSG, WAIT).text).getJSONObject("bus_buf").getString("text"));
-
         CompletableFuture<Integer> unanswered = new CompletableFuture<>();
         client.sendMessage(SendRequest.newBuilder(UInt16.fromInt(0x4fff), message).setTimeout(1)
                 .setCallback((code, text, json) -> unanswered.complete(code)).build());
         assertEquals(1001, (int) unanswered.get(WAIT, TimeUnit.MILLISECONDS));
-    }
-
-    @Test
-    public void pushReachesTheObserverAndAnUrgentOneOnlyAfterItsAck() throws Exception {
-        BlockingQueue<JSONObject> pushes = new LinkedBlockingQueue<>();
-        pushObserver.addObserver((PushObserverCallback) pushes::add);
-        start();
-
-        server.push(UID, new JSONObject().put("taskid", "t1").put("body", new JSONObject().put("payload", "p1")), false);
-        assertEquals("t1", pushes.poll(WAIT, TimeUnit.MILLISECONDS).getString("taskid"));
-
-        server.push(UID, new JSONObject().put("taskid", "t2").put("needack", true), true);
-        ConnServer.Frame ack = server.await(ConnServer.SYNC, WAIT);
-        assertEquals(1, ack.basic);
-        assertEquals("t2", new JSONObject(ack.text).getJSONArray("bus_buf").getJSONObject(0).getString("taskid"));
-        assertEquals("t2", pushes.poll(WAIT, TimeUnit.MILLISECONDS).getString("taskid"));
     }
 
     @Test
@@ -316,26 +203,6 @@ public class ConnClientTest {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
-    }
-
-    private BlockingQueue<JSONObject> chatMessages() {
-        BlockingQueue<JSONObject> messages = new LinkedBlockingQueue<>();
-        msgCenter.addListener(json -> {
-            if (json.has("b")) {
-                messages.add(json);
-            }
-        });
-        return messages;
-    }
-
-    private static JSONObject chat(int n) throws Exception {
-        return new JSONObject().put("b", new JSONObject().put("ev", "chat"))
-                .put("ms", new org.json.JSONArray().put(new JSONObject().put("tp", "text").put("bd", new JSONObject().put("n", n))));
-    }
-
-    private static int bodyOf(JSONObject message) throws Exception {
-        assertNotNull(message);
-        return message.getJSONArray("ms").getJSONObject(0).getJSONObject("bd").getInt("n");
     }
 
     /** A ConnCallback2 that a test waits on. */

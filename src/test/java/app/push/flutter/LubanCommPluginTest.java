@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class LubanCommPluginTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start().conn;
+    }
+
+    @After
+    public void tearDown() {
+        PushStart.stop();
     }
 
     private void attach() {
@@ -148,6 +154,7 @@ public class LubanCommPluginTest {
     @Test
     public void subscribeAndUnsubscribeAChannel() throws Exception {
         startApp();
+        dart.call("inke_connection_receive_message_channel", "listen", null);
         start(26001);
         JSONObject subscribed = call("subscribe", channel("room-j26"));
         assertEquals(0, subscribed.getInt("errcode"));
@@ -156,8 +163,11 @@ public class LubanCommPluginTest {
         assertEquals(3001, call("subscribe", channel("room-j26")).getInt("errcode"));
 
         assertEquals(0, call("unsubscribe", channel("room-j26")).getInt("errcode"));
-        assertEquals("room-j26", new JSONObject(server.await(26001, ConnServer.UNSUBSCRIBE, WAIT).text).getJSONObject("bus_buf").getString("id"));
         assertEquals(3001, call("unsubscribe", channel("room-j26")).getInt("errcode"));
+        assertEquals(0, call("subscribe", channel("room-j26b")).getInt("errcode"));
+        server.publish("room-j26", chat("gone"));
+        server.publish("room-j26b", chat("kept"));
+        assertEquals("room-j26 is no longer sent", "kept", nextChat());
     }
 
     @Test
@@ -183,10 +193,15 @@ public class LubanCommPluginTest {
         dart.call("inke_connection_receive_message_channel", "listen", null);
         start(28001);
         server.publish("room-j28", chat("before"));
+        assertEquals(0, call("subscribe", channel("room-j28")).getInt("errcode"));
+        server.publish("room-j28", chat("after"));
+        assertEquals("after", nextChat());
 
         assertEquals(0, call("syncHistory", channel("room-j28")).getInt("errcode"));
         assertEquals("room-j28", server.await(28001, ConnServer.HISTORY, WAIT).header.getString("liveid"));
         assertEquals("before", nextChat());
+        server.publish("room-j28", chat("later"));
+        assertEquals("what came is not sent twice", "later", nextChat());
     }
 
     @Test
