@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import dart.DartSide;
@@ -134,9 +135,11 @@ public class LubanCommPluginTest {
 
     @Test
     public void theConfigIsFetchedAtTheStartAndFromTheUrlDartNames() throws Exception {
+        List<String> requests = AppServer.start().connConfig.requests();
         startApp();
         start(25001);
-        assertTrue(AppServer.start().connConfig.requests().contains("/conn/config"));
+        assertTrue(AppServer.start().connConfig.requests().subList(requests.size(), AppServer.start().connConfig.requests().size())
+                .contains("/conn/config"));
 
         assertEquals(true, dart.call("luban_comm", "refreshConfigUrl",
                 Collections.singletonMap("configUrl", "http://127.0.0.1:18080/conn/region2")).value);
