@@ -16,10 +16,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import stubs.connserver.ConnServer;
+
 /**
  * Replacement for the app's HTTP server (a stand-in, not the real service): listens on loopback
  * port 18080, the port the manifest's base URLs name, and does the endpoints' work in memory.
  * Each endpoint class registers its routes in start(); a later endpoint is one more register call.
+ * It runs the replacement long-connection server too, which its connection config points at.
  */
 public final class AppServer {
     public static final int PORT = 18080;
@@ -35,6 +38,10 @@ public final class AppServer {
     public final UploadEndpoint upload = new UploadEndpoint();
     public final AccountEndpoint account = new AccountEndpoint();
     public final ImEndpoint im = new ImEndpoint();
+    public final PushRegisterEndpoint pushRegister = new PushRegisterEndpoint();
+    /** The replacement long-connection server, which the connection config points the app at. */
+    public final ConnServer conn;
+    public final ConnConfigEndpoint connConfig;
 
     /** One HTTP exchange as an endpoint sees it. */
     public static final class Call {
@@ -107,6 +114,10 @@ public final class AppServer {
         upload.register(this);
         account.register(this);
         im.register(this);
+        pushRegister.register(this);
+        conn = new ConnServer();
+        connConfig = new ConnConfigEndpoint(conn);
+        connConfig.register(this);
     }
 
     /** Starts the server once; later calls return the running one. */

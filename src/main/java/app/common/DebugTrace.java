@@ -1,7 +1,7 @@
 package app.common;
 
 /**
- * Checks that the code makes in debuggable builds only; a failed one stops the app at once.
+ * The app's checks; a failed one stops the app at once.
  */
 public final class DebugTrace {
 
@@ -15,6 +15,12 @@ public final class DebugTrace {
     public static void assertTrue(boolean condition) {
         if (!condition) {
             throw new AssertionError("debug check failed");
+        }
+    }
+
+    public static void checkNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
         }
     }
 }
