@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.obronix.common.baselibcomponent.framework.legacy.SubComponentDispatcher;
 import com.quavatro.ingkee.obmemex.environment.IKEnvironment;
 
 import app.luban.config.SdkInitializer;
@@ -36,6 +37,8 @@ public class BaseApp extends FlutterApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The app's components (network service, context holder) start with the app.
+        SubComponentDispatcher.dispatchInitEvent(this);
 
         FlutterEngine flutterEngine = new FlutterEngine(this);
         // The key "cache_engine" must match the one MainActivity reads in provideFlutterEngine, or

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.plugin.flutter.core.AppPlugin;
 import app.report.core.ReportHelper;
-import app.context.AppContext;
+import nvwa.context.AppContext;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;

@@ -1,0 +1,340 @@
+package dart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.huawei.hms.push.RemoteMessage;
+import com.teldelio.blackcat.activity.MainActivity;
+import com.wellara.luban.comm.push.platform.huawei.HuaWeiMessageService;
+import com.wellara.luban.comm.push.platform.huawei.HuaWeiPushDispatcher;
+import com.wellara.luban.comm.push.platform.jpush.JPushMessageReceiver2;
+import com.wellara.luban.comm.push.platform.mi.MiMessageReceiver;
+import com.wellara.luban.comm.push.platform.oppo.OppoPushDispatcher0;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.NotificationMessage;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import stubs.appserver.AppServer;
+
+/**
+ * The start command. It starts the replacement servers, runs the app in Robolectric as Android
+ * would (BaseApp from the manifest, then MainActivity on the cached engine), then plays the Dart
+ * side from standard input, one call a line: {@code <channel> <method> [<JSON arguments>]}. Each
+ * answer is printed on its own line, and so is every call or event the app sends to Dart, each
+ * notification it posts, each toast and each activity it starts, as they come. The README lists
+ * the other lines it takes (the servers', the vendor push SDKs' and the system's part).
+ */
+@RunWith(Console.Runner.class)
+public class Console {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+
+    /** Starts the replacement servers in the app's sandbox before Robolectric creates the app. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            sandbox.bootstrappedClass(AppServer.class).getMethod("start").invoke(null);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Console.class).wasSuccessful() ? 0 : 1);
+    }
+
+    private Application app;
+    private DartSide dart;
+    private int notificationsSeen;
+    private int toastsSeen;
+    private final List<Service> services = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("cache_engine");
+        dart = new DartSide(engine);
+        dart.setListener(message -> print(("event".equals(message.method) || "error".equals(message.method)
+                || "endOfStream".equals(message.method) ? message.method + " " + message.channel
+                : "invoke " + message.channel + " " + message.method) + " " + GSON.toJson(message.arguments)));
+        observe();
+        print("started");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                run(line.split("\\s+", 3));
+            } catch (Throwable e) {
+                print("uncaught " + e);
+            }
+            observe();
+        }
+    }
+
+    private void run(String[] parts) throws Exception {
+        String rest = parts.length > 2 ? parts[2] : null;
+        switch (parts[0]) {
+            case "wait":
+                long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                while (System.currentTimeMillis() < end) {
+                    DartSide.runLooper();
+                    observe();
+                }
+                return;
+            case "server":
+                server(parts[1], rest);
+                return;
+            case "vendor":
+                String[] vendor = rest.split("\\s+", 2);
+                vendor(parts[1], vendor[0], vendor.length > 1 ? vendor[1] : "");
+                return;
+            case "notification":
+                List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                all.get(rest == null ? all.size() - 1 : Integer.parseInt(rest)).contentIntent.send();
+                return;
+            case "service":
+                services.add(Robolectric.buildService(Class.forName(parts[1]).asSubclass(Service.class)).create().startCommand(0, 1).get());
+                DartSide.runLooper();
+                return;
+            case "overlay":
+                for (View root : overlays()) {
+                    String texts = texts(root);
+                    if (!texts.isEmpty()) {
+                        print("overlay " + texts.trim());
+                    }
+                }
+                return;
+            case "click":
+                for (View root : overlays()) {
+                    View view = root.findViewById(app.getResources().getIdentifier(parts[1], "id", app.getPackageName()));
+                    if (view != null) {
+                        view.performClick();
+                    }
+                }
+                DartSide.runLooper();
+                return;
+            default:
+                Object arguments = parts.length > 2 ? toValue(JsonParser.parseString(parts[2])) : null;
+                DartSide.Reply reply = dart.call(parts[0], parts[1], arguments);
+                if ("success".equals(reply.kind)) {
+                    print("success " + GSON.toJson(reply.value));
+                } else if ("error".equals(reply.kind)) {
+                    print("error " + reply.code + " " + reply.message + " " + GSON.toJson(reply.details));
+                } else {
+                    print("notImplemented");
+                }
+        }
+    }
+
+    /** The servers' part: {@code server publish <channel> <json>}, {@code server push <uid> <json> [urgent]}. */
+    private void server(String action, String rest) throws Exception {
+        String[] args = rest.split("\\s+", 2);
+        if (action.equals("publish")) {
+            AppServer.start().conn.publish(args[0], new JSONObject(args[1]));
+        } else {
+            String json = args[1].trim();
+            boolean urgent = json.endsWith(" urgent");
+            if (urgent) {
+                json = json.substring(0, json.length() - " urgent".length());
+            }
+            AppServer.start().conn.push(Long.parseLong(args[0]), new JSONObject(json), urgent);
+        }
+        DartSide.runLooper();
+    }
+
+    /** The vendor push SDKs' calls into the app: {@code vendor <mi|huawei|jpush|oppo> <message|click|token> <text>}. */
+    private void vendor(String vendor, String what, String text) {
+        switch (vendor + " " + what) {
+            case "mi message":
+            case "mi click":
+                MiPushMessage message = new MiPushMessage();
+                message.setContent(text);
+                if (what.equals("message")) {
+                    new MiMessageReceiver().onReceivePassThroughMessage(app, message);
+                } else {
+                    new MiMessageReceiver().onNotificationMessageClicked(app, message);
+                }
+                break;
+            case "mi token":
+                MiPushCommandMessage registered = new MiPushCommandMessage();
+                registered.setCommand("register");
+                registered.setCommandArguments(Collections.singletonList(text));
+                new MiMessageReceiver().onReceiveRegisterResult(app, registered);
+                break;
+            case "huawei message":
+                Bundle data = new Bundle();
+                data.putString("data", text);
+                Robolectric.setupService(HuaWeiMessageService.class).onMessageReceived(new RemoteMessage(data));
+                break;
+            case "huawei click":
+                app.startActivity(new Intent(app, HuaWeiPushDispatcher.class).putExtra("data", text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "huawei token":
+                Robolectric.setupService(HuaWeiMessageService.class).onNewToken(text);
+                break;
+            case "jpush message":
+                CustomMessage custom = new CustomMessage();
+                custom.message = text;
+                new JPushMessageReceiver2().onMessage(app, custom);
+                break;
+            case "jpush click":
+                NotificationMessage opened = new NotificationMessage();
+                opened.notificationExtras = text;
+                new JPushMessageReceiver2().onNotifyMessageOpened(app, opened);
+                break;
+            case "jpush token":
+                new JPushMessageReceiver2().onRegister(app, text);
+                break;
+            case "oppo click":
+                app.startActivity(new Intent(app, OppoPushDispatcher0.class).putExtra("data", text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown: vendor " + vendor + " " + what);
+        }
+        DartSide.runLooper();
+    }
+
+    /** Prints what the app showed or started since the last look, and opens the activities it started. */
+    private void observe() {
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+            Notification n = notifications.get(notificationsSeen);
+            print("notification " + notificationsSeen + " " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            print("toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            print("activity " + (intent.getComponent() == null ? intent : intent.getComponent().getClassName()));
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())
+                    && !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                try {
+                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                    DartSide.runLooper();
+                } catch (ClassNotFoundException e) {
+                    print("uncaught " + e);
+                }
+            }
+        }
+    }
+
+    private List<View> overlays() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews();
+    }
+
+    /** The overlay's text views and switches as id=text. */
+    private String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof CompoundButton) {
+            out.append(app.getResources().getResourceEntryName(view.getId())).append('=').append(((CompoundButton) view).isChecked() ? "on" : "off").append(' ');
+        } else if (view instanceof TextView && view.getId() != View.NO_ID) {
+            out.append(app.getResources().getResourceEntryName(view.getId())).append('=').append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(texts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static void print(String line) {
+        synchronized (OUT) {
+            OUT.println(line);
+        }
+    }
+
+    /** JSON as Flutter's codec delivers Dart values: int as Integer or Long, double, HashMap, ArrayList. */
+    private static Object toValue(JsonElement element) {
+        if (element.isJsonObject()) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : ((JsonObject) element).entrySet()) {
+                map.put(entry.getKey(), toValue(entry.getValue()));
+            }
+            return map;
+        }
+        if (element.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : (JsonArray) element) {
+                list.add(toValue(item));
+            }
+            return list;
+        }
+        if (element.isJsonNull()) {
+            return null;
+        }
+        JsonPrimitive primitive = element.getAsJsonPrimitive();
+        if (primitive.isBoolean()) {
+            return primitive.getAsBoolean();
+        }
+        if (primitive.isNumber()) {
+            String text = primitive.getAsString();
+            if (text.contains(".") || text.contains("e") || text.contains("E")) {
+                return primitive.getAsDouble();
+            }
+            long value = primitive.getAsLong();
+            return value == (int) value ? (Object) (int) value : (Object) value;
+        }
+        return primitive.getAsString();
+    }
+}
