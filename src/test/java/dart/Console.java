@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -104,6 +105,10 @@ public class Console {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The device has WeChat: the WeChat stand-in answers its auth requests.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
         Robolectric.buildActivity(MainActivity.class).setup();
         FlutterEngine engine = FlutterEngineCache.getInstance().get("cache_engine");
         dart = new DartSide(engine);
