@@ -157,6 +157,8 @@ public final class AppServer {
         } catch (Exception e) {
             reply = Reply.result(400, 400, String.valueOf(e));
         }
+        // One line a request, so what reached the server shows beside the app's output.
+        System.out.println("[app-server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + reply.status);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
