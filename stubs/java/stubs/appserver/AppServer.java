@@ -37,7 +37,7 @@ public final class AppServer {
     public final TrackerEndpoint tracker = new TrackerEndpoint();
     public final UploadEndpoint upload = new UploadEndpoint();
     public final AccountEndpoint account = new AccountEndpoint();
-    public final ImEndpoint im = new ImEndpoint();
+    public final ImEndpoint im;
     public final PushRegisterEndpoint pushRegister = new PushRegisterEndpoint();
     /** The replacement long-connection server, which the connection config points the app at. */
     public final ConnServer conn;
@@ -113,9 +113,10 @@ public final class AppServer {
         tracker.register(this);
         upload.register(this);
         account.register(this);
-        im.register(this);
         pushRegister.register(this);
         conn = new ConnServer();
+        im = new ImEndpoint(conn);
+        im.register(this);
         connConfig = new ConnConfigEndpoint(conn);
         connConfig.register(this);
     }

@@ -4,13 +4,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.connserver.ConnServer;
 
 /**
  * Chat messages, kept in memory per conversation: a private conversation is the pair of its two
@@ -18,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * names (the session the user SDK sets), else the sender the message names. Each stored message
  * gets a server id and a version that grows with time and is its creation time; a message is returned as its viewer sees
  * it: target_id is the other user (or the group) and is_sender tells whether the viewer sent it.
+ * A new message also goes live to its receivers over the connection server (deliver).
  * <ul>
  * <li>POST /im/message/v2/send: stores the message (refused when no caller is known); a second
  * send with the same seq_id by the same sender (a resend) returns the stored one.</li>
@@ -45,10 +53,17 @@ public final class ImEndpoint {
         JsonElement extra;
     }
 
+    private final ConnServer conn;
     private final Map<String, List<Message>> conversations = new ConcurrentHashMap<>();
+    /** A group's members, as far as this server knows them: the users who sent to it or loaded it. */
+    private final Map<String, Set<Long>> members = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private long lastId;
     private long lastVersion;
+
+    ImEndpoint(ConnServer conn) {
+        this.conn = conn;
+    }
 
     /** The stored image with id, or null. */
     public byte[] image(String id) {
@@ -144,7 +159,11 @@ public final class ImEndpoint {
     }
 
     private List<Message> conversation(long user, int conversationType, long targetId) {
-        return conversations.computeIfAbsent(key(user, conversationType, targetId), k -> new ArrayList<>());
+        String key = key(user, conversationType, targetId);
+        if (conversationType != 1) {
+            members.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet()).add(user);
+        }
+        return conversations.computeIfAbsent(key, k -> new ArrayList<>());
     }
 
     private synchronized Message store(long sender, int conversationType, long targetId, int type, long seqId,
@@ -168,7 +187,34 @@ public final class ImEndpoint {
         message.senderInfo = senderInfo;
         message.extra = extra;
         messages.add(message);
+        deliver(message);
         return message;
+    }
+
+    /**
+     * Sends a new message to the connections of the other user of a private conversation, or of
+     * the group's other members, as the IM downstream topic im.n.new_msg that the client listens
+     * to: {"uid":..,"bus_buf":{"ms":[{"tp":"im.n.new_msg","bd":{"msg":<as the receiver sees it>}}]}}.
+     */
+    private void deliver(Message message) {
+        Set<Long> receivers = message.conversationType == 1 ? Collections.singleton(message.receiver)
+                : members.getOrDefault(key(message.sender, message.conversationType, message.receiver), Collections.emptySet());
+        for (long receiver : receivers) {
+            if (receiver == message.sender) {
+                continue;
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("tp", "im.n.new_msg");
+            item.put("bd", Collections.singletonMap("msg", view(message, receiver)));
+            Map<String, Object> downstream = new LinkedHashMap<>();
+            downstream.put("uid", receiver);
+            downstream.put("bus_buf", Collections.singletonMap("ms", Collections.singletonList(item)));
+            try {
+                conn.send(receiver, new JSONObject(AppServer.GSON.toJson(downstream)));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private synchronized Map<String, Object> pageBefore(long viewer, JsonObject body, long before) {

@@ -102,6 +102,14 @@ public class ConnServer implements Closeable {
         }
     }
 
+    /** Sends the message to the user's sessions as a channel message comes (SEND_MSG, seq 0), kept in no history. */
+    public void send(long uid, JSONObject message) {
+        Message m = new Message(msgIds.incrementAndGet(), message);
+        for (Session session : sessionsOf(uid)) {
+            session.deliver(m);
+        }
+    }
+
     /**
      * Pushes to the user's sessions. An urgent push of {"taskid":..,"needack":true,..} waits for the
      * client's ack, which the server answers with PUSH {"taskid":..}.

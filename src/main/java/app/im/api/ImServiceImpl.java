@@ -47,6 +47,7 @@ import com.obronix.common.newimcomponent.api.model.response.NWRspjoinGroupEntity
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 
 import app.im.group.MessageTypeRegistry;
+import app.im.longconn.LongConnectionManager;
 import app.im.sdk.AppEnv;
 import app.im.sdk.ImSdk;
 import app.im.util.ImLog;
@@ -108,12 +109,12 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public void registerLongConnectionListener(ImLongConnectionListener listener) {
-        // Not yet, with the long connection: LongConnectionManager.getInstance().addListener(listener);
+        LongConnectionManager.getInstance().addListener(listener);
     }
 
     @Override
     public void unRegisterImLongConnectionListener(ImLongConnectionListener listener) {
-        // Not yet, with the long connection: LongConnectionManager.getInstance().removeListener(listener);
+        LongConnectionManager.getInstance().removeListener(listener);
     }
 
     /**

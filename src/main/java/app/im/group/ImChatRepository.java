@@ -39,6 +39,7 @@ import app.im.sdk.AppEnv;
 import app.im.sdk.ImSdk;
 import app.im.debounce.DebouncedRunner;
 import chat.db.dao.ChatRepository;
+import app.im.longconn.LongConnectionManager;
 import app.im.sdk.core.message.model.MessageListResponse;
 import app.im.sdk.core.message.model.MessagePage;
 import app.im.message.MessageUtils;
@@ -120,7 +121,7 @@ public class ImChatRepository {
                 "im.n.quit_group",
                 "im.n.kickout_group"
         ));
-        ImLongConnectionListener pushListener = new ImLongConnectionListener() {
+        LongConnectionManager.getInstance().addListener(new ImLongConnectionListener() {
             @Override
             public void onNewMsg(String s, JSONObject o) {
                 // Topics outside the set and pushes with a null body are ignored.
@@ -143,8 +144,7 @@ public class ImChatRepository {
                     }
                 }
             }
-        };
-        // Not yet, with the long connection: LongConnectionManager.getInstance().addListener(pushListener);
+        });
     }
 
     public final void dispatchPushMessage(JSONObject jsonObject) {

@@ -3,7 +3,7 @@ package app.im.sdk;
 import com.obronix.common.newimcomponent.NewImComponent;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 
-import component.provider.ServiceProvider;
+import lib.core.framework.service.ServiceProvider;
 
 public final class FlutterImProvider implements ServiceProvider {
     private final NvwaImFlutterService service;

@@ -5,6 +5,7 @@ import com.quavatro.ingkee.logger.IKLog;
 import app.im.group.GroupOperations;
 import app.im.group.ImChatRepository;
 import app.im.group.TaskHelper;
+import app.im.longconn.LongConnectionManager;
 import app.im.util.HostUidStore;
 import chat.db.dao.ChatRepository;
 
@@ -32,7 +33,7 @@ public class ImSdk {
         HostUidStore.saveHostUid(sessionId);
         this.data = data;
         this.sessionId = sessionId;
-        // Not yet, with the long connection: LongConnectionManager.getInstance().start();
+        LongConnectionManager.getInstance().start();
     }
 
     public <T> T getData() {
@@ -54,7 +55,7 @@ public class ImSdk {
     }
 
     public void stop() {
-        // Not yet, with the long connection: LongConnectionManager.getInstance().stop();
+        LongConnectionManager.getInstance().stop();
         data = null;
         // Deletes the conversation before sessionId is zeroed, since getSessionId supplies the id
         // to delete.

@@ -3,7 +3,7 @@ package app.im.sdk;
 import com.obronix.common.newimcomponent.NewImComponent;
 import com.obronix.common.newimcomponent.api.NvwaImService;
 
-import component.provider.ServiceProvider;
+import lib.core.framework.service.ServiceProvider;
 
 public final class ImServiceProvider implements ServiceProvider {
     private final NvwaImService service;

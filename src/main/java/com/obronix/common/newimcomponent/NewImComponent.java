@@ -8,11 +8,11 @@ import com.obronix.common.newimcomponent.api.NvwaImService;
 import com.obronix.common.newimcomponent.api.flutter.ImFlutterServiceImpl;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 
-import app.framework.core.provider.SingletonProvider;
 import app.im.sdk.AppEnv;
 import app.im.sdk.FlutterImProvider;
 import app.im.sdk.ImServiceProvider;
 import app.im.api.ImServiceImpl;
+import lib.framework.core.service.ServiceProviders;
 
 /**
  * IM component setup that registers the chat service and the Flutter chat service with
@@ -35,10 +35,10 @@ public class NewImComponent extends NvwaSdkComponent {
         ImServiceImpl imService = new ImServiceImpl();
         // The service is registered through a SingletonProvider, so lookups of NvwaImService
         // resolve through that provider rather than creating a new implementation each time.
-        IKFramework.getInstance().registerService(NvwaImService.class, SingletonProvider.of(new ImServiceProvider(imService)));
+        IKFramework.getInstance().registerService(NvwaImService.class, ServiceProviders.of(new ImServiceProvider(imService)));
 
         ImFlutterServiceImpl imFlutterService = new ImFlutterServiceImpl();
-        IKFramework.getInstance().registerService(NvwaImFlutterService.class, SingletonProvider.of(new FlutterImProvider(imFlutterService)));
+        IKFramework.getInstance().registerService(NvwaImFlutterService.class, ServiceProviders.of(new FlutterImProvider(imFlutterService)));
         // The application context is set only after both services are registered.
         AppEnv.getInstance().setContext(application);
     }

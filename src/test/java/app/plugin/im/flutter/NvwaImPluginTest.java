@@ -2,6 +2,7 @@ package app.plugin.im.flutter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,8 @@ import android.os.Build;
 
 import com.quavatro.ingkee.atom.AtomManager;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +38,18 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import app.push.flutter.LubanCommPlugin;
 import chat.db.dao.ChatRepository;
+import connection.client.config.HostManager;
 import dart.DartSide;
 import io.flutter.embedding.engine.FlutterEngine;
-import start.AppStart;
+import start.PushStart;
 import stubs.appserver.AppServer;
 
 /**
- * The IM jobs through the IM plugin, as Dart calls them. The SDK, its database and the app
- * server live for the whole test run, so each test talks in a conversation of its own.
+ * The IM jobs through the IM plugin, as Dart calls them after BaseApp's start (the SDKs, push and
+ * the long connection's client). The SDK, its database and the servers live for the whole test
+ * run, so each test talks in a conversation of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = NvwaImPluginTest.ImageBounds.class)
@@ -56,14 +62,29 @@ public class NvwaImPluginTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppStart.serviceInfo(app);
+        PushStart.start(app);
         // the user SDK's part: the session the app's requests carry
         AtomManager.getInstance().getModel().userSession = new String[]{String.valueOf(ME), "session"};
         FlutterEngine engine = new FlutterEngine(app);
+        engine.getPlugins().add(new LubanCommPlugin());
         engine.getPlugins().add(new NvwaImPlugin());
         dart = new DartSide(engine);
         assertEquals(0, code(call("init", null)));
         assertEquals(0, code(call("login", args("uid", ME, "user_model", args("nick", "me")))));
+    }
+
+    @After
+    public void tearDown() {
+        PushStart.stop();
+        // the connection's hosts stay in a static store, which the next test's new process lacks
+        HostManager.hostStore.cachedHosts = null;
+        HostManager.hostStore.prefs.edit().clear().commit();
+    }
+
+    /** Dart starts the long connection for the user that IM logged in. */
+    void connect() throws Exception {
+        JSONObject started = new JSONObject((String) dart.call("luban_comm", "start", args("uid", String.valueOf(ME))).value);
+        assertEquals(started.toString(), 0, started.getInt("errcode"));
     }
 
     static Map<String, Object> args(Object... keysAndValues) {
@@ -163,23 +184,46 @@ public class NvwaImPluginTest {
         assertEquals("notImplemented", dart.call(IM, "noSuchMethod", null).kind);
     }
 
-    @Test
-    public void theLongConnectionListenerIsRegisteredAndDropped() {
-        assertEquals(0, code(call("registerLongConnectionListener", null)));
-        assertEquals(0, code(call("unRegisterImLongConnectionListener", null)));
+    /** The text of an onLongConnectionListener event's message. */
+    static String connectionText(Map<?, ?> event) throws Exception {
+        assertEquals("im.n.new_msg", data(event).get("tp"));
+        return new JSONObject((String) data(event).get("message")).getJSONObject("msg").getJSONObject("content").getString("content");
     }
 
     @Test
-    public void theOpenConversationHearsOfNewMessages() {
+    public void theLongConnectionListenerGetsImMessagesUntilDropped() throws Exception {
+        dart.call("inke_connection_receive_message_channel", "listen", null);
+        connect();
+        long friend = 2501;
+        assertEquals(0, code(call("registerLongConnectionListener", null)));
+        AppServer.start().im.receive(friend, 1, ME, "first");
+        assertEquals("first", connectionText((Map<?, ?>) dart.await(IM, "onLongConnectionListener").arguments));
+
+        assertEquals(0, code(call("unRegisterImLongConnectionListener", null)));
+        AppServer.start().im.receive(friend, 1, ME, "unheard");
+        AppServer.start().im.receive(friend, 1, ME, "last");
+        // every listener has had both once luban_comm's own listener hands Dart the last
+        String seen;
+        do {
+            seen = (String) dart.await("inke_connection_receive_message_channel", "event").arguments;
+        } while (!seen.contains("\"last\""));
+        DartSide.runLooper();
+        for (DartSide.Message message : dart.received()) {
+            assertNotEquals(message.toString(), "onLongConnectionListener", message.method);
+        }
+    }
+
+    @Test
+    public void theOpenConversationGetsNewMessagesLive() throws Exception {
+        connect();
         long friend = 2101;
         call("registerNewChatMessageListener", args("target_id", friend, "conversation_type", 1));
-        send("sendPrivateTextMessage", args("content", "hi", "receiver_info", user(friend)));
-        AppServer.start().im.receive(friend, 1, ME, "hi back");
-        assertEquals(1, list("getChatMessageList", friend, 1).size());
+        AppServer.start().im.receive(2102, 1, ME, "to another conversation");
+        AppServer.start().im.receive(friend, 1, ME, "hi");
         Map<?, ?> event = (Map<?, ?>) dart.await(IM, "onNewMessage").arguments;
         List<?> messages = (List<?>) data(event).get("message_list");
         assertEquals(1, messages.size());
-        assertEquals("hi back", content((Map<?, ?>) messages.get(0)));
+        assertEquals("hi", content((Map<?, ?>) messages.get(0)));
         assertEquals(false, ((Map<?, ?>) messages.get(0)).get("is_sender"));
         assertEquals(0, code(call("unRegisterNewChatMessageListener", null)));
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.obronix.common.ikbasecomponent.IKBaseComponent;
 import com.obronix.common.network.NetworkComponent;
+import com.obronix.common.newimcomponent.NewImComponent;
 import com.obronix.common.pickle.PickleComponent;
 import com.obronix.common.user.UserComponent;
 
@@ -31,7 +32,8 @@ public enum NvwaSubComponentsManager {
         if (!components.isEmpty()) {
             return;
         }
-        components.addAll(Arrays.asList(new IKBaseComponent(), new NetworkComponent(), new PickleComponent(), new UserComponent()));
+        components.addAll(Arrays.asList(new IKBaseComponent(), new NetworkComponent(), new PickleComponent(), new UserComponent(),
+                new NewImComponent()));
         components.sort((a, b) -> Short.compare(b.getPriority(), a.getPriority()));
     }
 
