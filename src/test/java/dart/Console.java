@@ -188,11 +188,17 @@ public class Console {
         }
     }
 
-    /** The servers' part: {@code server publish <channel> <json>}, {@code server push <uid> <json> [urgent]}. */
+    /**
+     * The servers' part: {@code server publish <channel> <json>}, {@code server push <uid> <json>
+     * [urgent]}, {@code server im <from uid> <to uid> <text>} (another user's private message).
+     */
     private void server(String action, String rest) throws Exception {
         String[] args = rest.split("\\s+", 2);
         if (action.equals("publish")) {
             AppServer.start().conn.publish(args[0], new JSONObject(args[1]));
+        } else if (action.equals("im")) {
+            String[] message = args[1].split("\\s+", 2);
+            AppServer.start().im.receive(Long.parseLong(args[0]), 1, Long.parseLong(message[0]), message[1]);
         } else {
             String json = args[1].trim();
             boolean urgent = json.endsWith(" urgent");

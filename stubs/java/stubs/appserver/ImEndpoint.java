@@ -122,6 +122,13 @@ public final class ImEndpoint {
             JsonObject body = body(call);
             return reply(pageBefore(caller(call, body), body, Long.MAX_VALUE));
         });
+        server.route("POST", "/im/message/v2/conversation_read", call -> {
+            // Nothing is counted unread here: the mark is taken, with the request's extra back.
+            JsonObject body = body(call);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("extra", body.get("extra"));
+            return reply(data);
+        });
         server.route("POST", "/im/image/upload", call -> {
             if (call.body.length == 0) {
                 return AppServer.Reply.result(200, 1, "no image in the body");
