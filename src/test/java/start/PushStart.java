@@ -5,6 +5,7 @@ import android.app.Application;
 import com.wellara.luban.comm.api.LuBanComm;
 
 import app.common.push.PushManager;
+import connection.client.config.HostManager;
 import app.luban.config.SdkInitializer;
 import app.luban.refresh.RefreshExecutor;
 import app.push.flutter.InkePushManager;
@@ -27,6 +28,11 @@ public final class PushStart {
         if (comm.application != null) {
             comm.stop(null);
             comm.application = null;
+            // and so do the push observers an earlier start registered
+            comm.mConnPushManager.mPushObserver.observable.deleteObservers();
+            // the connection's hosts stay in a static store, which the next test's new process lacks
+            HostManager.hostStore.cachedHosts = null;
+            HostManager.hostStore.prefs.edit().clear().commit();
         }
         RefreshExecutor refresh = RefreshExecutor.getInstance();
         if (refresh.handler != null) {

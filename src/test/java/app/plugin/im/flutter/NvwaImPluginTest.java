@@ -40,7 +40,6 @@ import javax.imageio.stream.ImageInputStream;
 
 import app.push.flutter.LubanCommPlugin;
 import chat.db.dao.ChatRepository;
-import connection.client.config.HostManager;
 import dart.DartSide;
 import io.flutter.embedding.engine.FlutterEngine;
 import start.PushStart;
@@ -76,9 +75,6 @@ public class NvwaImPluginTest {
     @After
     public void tearDown() {
         PushStart.stop();
-        // the connection's hosts stay in a static store, which the next test's new process lacks
-        HostManager.hostStore.cachedHosts = null;
-        HostManager.hostStore.prefs.edit().clear().commit();
     }
 
     /** Dart starts the long connection for the user that IM logged in. */
