@@ -3,7 +3,7 @@ package com.obronix.common.newimcomponent;
 import android.app.Application;
 
 import com.wellara.core.framework.IKFramework;
-import com.obronix.common.baselibcomponent.framework.NvwaSdkComponent;
+import com.obronix.common.ikbasecomponent.IKBaseComponent;
 import com.obronix.common.newimcomponent.api.NvwaImService;
 import com.obronix.common.newimcomponent.api.flutter.ImFlutterServiceImpl;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
@@ -19,7 +19,7 @@ import lib.framework.core.service.ServiceProviders;
  * IKFramework.
  */
 @Deprecated
-public class NewImComponent extends NvwaSdkComponent {
+public class NewImComponent extends IKBaseComponent {
 
     @Override
     public short getPriority() {

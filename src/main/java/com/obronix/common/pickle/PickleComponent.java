@@ -3,7 +3,7 @@ package com.obronix.common.pickle;
 import android.app.Application;
 
 import com.wellara.core.framework.IKFramework;
-import com.obronix.common.baselibcomponent.framework.NvwaSdkComponent;
+import com.obronix.common.ikbasecomponent.IKBaseComponent;
 import com.obronix.common.pickle.api.PickleService;
 
 import lib.framework.core.service.ServiceProviders;
@@ -14,7 +14,7 @@ import app.context.pickle.PickleServiceImpl;
  * Registers the pickle service with the framework before the application is created, so later
  * components can look it up.
  */
-public class PickleComponent extends NvwaSdkComponent {
+public class PickleComponent extends IKBaseComponent {
     @Override
     public short getPriority() {
         // Priority value the framework uses to order components; this one is 1900, against 1700

@@ -3,7 +3,7 @@ package com.obronix.common.user;
 import android.app.Application;
 
 import com.wellara.core.framework.IKFramework;
-import com.obronix.common.baselibcomponent.framework.NvwaSdkComponent;
+import com.obronix.common.ikbasecomponent.IKBaseComponent;
 import com.obronix.common.user.api.UserService;
 
 import lib.framework.core.service.ServiceProviders;
@@ -16,7 +16,7 @@ import app.user.impl.UserServiceImpl;
  * component.
  */
 @Deprecated
-public class UserComponent extends NvwaSdkComponent {
+public class UserComponent extends IKBaseComponent {
 
     public static final String TAG = "UserComponent";
 
