@@ -3,6 +3,7 @@ package dart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.Sandbox;
@@ -101,6 +103,7 @@ public class Console {
     private int notificationsSeen;
     private int toastsSeen;
     private final List<Service> services = new ArrayList<>();
+    private ActivityController<MainActivity> main;
 
     @Test
     public void run() throws Exception {
@@ -109,7 +112,7 @@ public class Console {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         FlutterEngine engine = FlutterEngineCache.getInstance().get("cache_engine");
         dart = new DartSide(engine);
         dart.setListener(message -> print(("event".equals(message.method) || "error".equals(message.method)
@@ -149,6 +152,23 @@ public class Console {
             case "vendor":
                 String[] vendor = rest.split("\\s+", 2);
                 vendor(parts[1], vendor[0], vendor.length > 1 ? vendor[1] : "");
+                return;
+            case "background":
+            case "foreground":
+                // As the Home key and the launcher would: the activity stops or comes back, and the
+                // process's importance follows.
+                boolean background = parts[0].equals("background");
+                if (background) {
+                    main.pause().stop();
+                } else {
+                    main.restart().resume();
+                }
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                        app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+                process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+                DartSide.runLooper();
                 return;
             case "notification":
                 List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
