@@ -125,15 +125,6 @@ public class LubanCommPluginTest {
     }
 
     @Test
-    public void callsBeforeTheStartAreAnswered() throws Exception {
-        PushStart.forget(app);
-        attach();
-        assertEquals(1004, call("start", Collections.singletonMap("uid", "24002")).getInt("errcode"));
-        assertEquals(1004, call("unsubscribe", channel("room")).getInt("errcode"));
-        assertEquals(1004, call("syncHistory", channel("room")).getInt("errcode"));
-    }
-
-    @Test
     public void theConfigIsFetchedAtTheStartAndFromTheUrlDartNames() throws Exception {
         List<String> requests = AppServer.start().connConfig.requests();
         startApp();

@@ -254,9 +254,6 @@ public class LuBanComm {
     public void start(long uid, ConnCallback callback) {
         if (application == null) {
             IKLog.w(TAG, "start:" + new InkeConnException("请先初始化"));
-            if (callback != null) {
-                callback.onResponse(1004, "connect is not alive", null);
-            }
             return;
         }
         if (callback == null) {
@@ -311,9 +308,6 @@ public class LuBanComm {
     public void syncHistoryMsg(String uid, ConnCallback callback) {
         if (application == null) {
             IKLog.w(TAG, "syncHistoryMsg:" + new InkeConnException("请先初始化"));
-            if (callback != null) {
-                callback.onResponse(1004, "connect is not alive", null);
-            }
             return;
         }
         if (callback == null) {
@@ -335,9 +329,6 @@ public class LuBanComm {
     public void unsubscribe(String topic, ConnCallback callback) {
         if (application == null) {
             IKLog.w(TAG, "unsubscribe:" + new InkeConnException("请先初始化"));
-            if (callback != null) {
-                callback.onResponse(1004, "connect is not alive", null);
-            }
             return;
         }
         if (callback == null) {
