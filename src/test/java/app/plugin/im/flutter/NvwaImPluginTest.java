@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,10 +29,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 import app.push.flutter.LubanCommPlugin;
 import chat.db.dao.ChatRepository;
@@ -51,7 +43,7 @@ import stubs.appserver.AppServer;
  * run, so each test talks in a conversation of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NvwaImPluginTest.ImageBounds.class)
+@Config(application = Application.class)
 public class NvwaImPluginTest {
     static final String IM = NvwaImPlugin.CHANNEL;
     static final long ME = 1001;
@@ -148,24 +140,6 @@ public class NvwaImPluginTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
         Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
         return file;
-    }
-
-    /** Robolectric's BitmapFactory reads no image: this one reads an image file's size and type. */
-    @Implements(BitmapFactory.class)
-    public static class ImageBounds {
-        @Implementation
-        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
-            try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
-                ImageReader reader = ImageIO.getImageReaders(in).next();
-                reader.setInput(in);
-                options.outWidth = reader.getWidth(0);
-                options.outHeight = reader.getHeight(0);
-                options.outMimeType = "image/" + reader.getFormatName().toLowerCase();
-            } catch (Exception e) {
-                options.outWidth = -1;
-            }
-            return null;
-        }
     }
 
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
