@@ -108,6 +108,7 @@ public class Console {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DartSide.followRealTime();
         // The device has WeChat: the WeChat stand-in answers its auth requests.
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -155,9 +156,26 @@ public class DartSide implements DartExecutor.DartHandler {
         }
     }
 
-    /** Runs what is due on the main looper, then gives other threads a moment. */
+    /** When the main looper's clock last caught up with real time (System.nanoTime), or 0: it stands still. */
+    private static long clockSyncedAt;
+
+    /** From now on the main looper's clock follows real time, as a device's does (the start). */
+    public static void followRealTime() {
+        clockSyncedAt = System.nanoTime();
+    }
+
+    /**
+     * Runs what is due on the main looper, then gives other threads a moment. Where the clock
+     * follows real time, it first moves on by the real time gone, running each post as it falls due.
+     */
     public static void runLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
+        if (clockSyncedAt == 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            long gone = (System.nanoTime() - clockSyncedAt) / 1_000_000;
+            clockSyncedAt += gone * 1_000_000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gone));
+        }
         try {
             TimeUnit.MILLISECONDS.sleep(5);
         } catch (InterruptedException e) {
