@@ -239,12 +239,12 @@ public class LoginHandler implements ConnListener, Cipher {
 
   @Override
   public void onServerSelected(Address address, long cost) {
-    ConnEvents.notifyConnectSuccess(this, address, cost);
+    ConnEvents.notifyServerSelected(this, address, cost);
   }
 
   @Override
   public void onConnectSuccess(Address address, long cost) {
-    ConnEvents.notifyConnectRetry(this, address, cost);
+    ConnEvents.notifyConnectSuccess(this, address, cost);
   }
 
   @Override

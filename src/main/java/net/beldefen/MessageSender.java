@@ -131,7 +131,7 @@ public class MessageSender {
 
                 @Override
                 public void onServerSelected(Address address, long cost) {
-                    ConnEvents.notifyConnectSuccess(this, address, cost);
+                    ConnEvents.notifyServerSelected(this, address, cost);
                 }
 
                 @Override
@@ -156,7 +156,7 @@ public class MessageSender {
 
                 @Override
                 public void onConnectSuccess(Address address, long time) {
-                    ConnEvents.notifyConnectRetry(this, address, time);
+                    ConnEvents.notifyConnectSuccess(this, address, time);
                 }
 
                 @Override

@@ -183,7 +183,7 @@ public class PushObserver implements ConnListener {
 
     @Override
     public void onServerSelected(Address address, long cost) {
-        ConnEvents.notifyConnectSuccess(this, address, cost);
+        ConnEvents.notifyServerSelected(this, address, cost);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PushObserver implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address address, long time) {
-        ConnEvents.notifyConnectRetry(this, address, time);
+        ConnEvents.notifyConnectSuccess(this, address, time);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class ConnEvents {
     public static void notifyMessageReceived(ConnListener p, Packet msg) {
     }
 
-    public static void notifyConnectSuccess(ConnListener p, Address server, long connectTime) {
+    public static void notifyServerSelected(ConnListener p, Address server, long connectTime) {
     }
 
     public static void notifyUserEvent(ConnListener p, Object evt) {
@@ -34,7 +34,7 @@ public final class ConnEvents {
     public static void notifyLogoutSuccess(ConnListener p) {
     }
 
-    public static void notifyConnectRetry(ConnListener p, Address server, long connectTime) {
+    public static void notifyConnectSuccess(ConnListener p, Address server, long connectTime) {
     }
 
     public static void notifyChannelInactive(ConnListener p) {

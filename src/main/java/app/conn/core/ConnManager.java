@@ -328,7 +328,7 @@ public class ConnManager implements ConnListener {
 
     @Override
     public void onServerSelected(Address local, long cost) {
-        ConnEvents.notifyConnectSuccess(this, local, cost);
+        ConnEvents.notifyServerSelected(this, local, cost);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class ConnManager implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address address, long cost) {
-        ConnEvents.notifyConnectRetry(this, address, cost);
+        ConnEvents.notifyConnectSuccess(this, address, cost);
     }
 
     @Override

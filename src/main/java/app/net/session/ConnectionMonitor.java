@@ -94,12 +94,12 @@ public class ConnectionMonitor implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address address, long rtt) {
-        ConnEvents.notifyConnectRetry(this, address, rtt);
+        ConnEvents.notifyConnectSuccess(this, address, rtt);
     }
 
     @Override
     public void onServerSelected(Address address, long rtt) {
-        ConnEvents.notifyConnectSuccess(this, address, rtt);
+        ConnEvents.notifyServerSelected(this, address, rtt);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class MessageHub  implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address current, long duration) {
-        ConnEvents.notifyConnectRetry(this, current, duration);
+        ConnEvents.notifyConnectSuccess(this, current, duration);
     }
 
     @Override
@@ -110,6 +110,6 @@ public class MessageHub  implements ConnListener {
 
     @Override
     public void onServerSelected(Address current, long duration) {
-        ConnEvents.notifyConnectSuccess(this, current, duration);
+        ConnEvents.notifyServerSelected(this, current, duration);
     }
 }

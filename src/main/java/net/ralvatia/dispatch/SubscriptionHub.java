@@ -91,7 +91,7 @@ public class SubscriptionHub implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address current, long duration) {
-        ConnEvents.notifyConnectRetry(this, current, duration);
+        ConnEvents.notifyConnectSuccess(this, current, duration);
     }
 
     @Override
@@ -136,6 +136,6 @@ public class SubscriptionHub implements ConnListener {
 
     @Override
     public void onServerSelected(Address current, long duration) {
-        ConnEvents.notifyConnectSuccess(this, current, duration);
+        ConnEvents.notifyServerSelected(this, current, duration);
     }
 }

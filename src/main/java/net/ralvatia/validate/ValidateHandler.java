@@ -27,7 +27,7 @@ public class ValidateHandler implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address current, long duration) {
-        ConnEvents.notifyConnectRetry(this, current, duration);
+        ConnEvents.notifyConnectSuccess(this, current, duration);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ValidateHandler implements ConnListener {
 
     @Override
     public void onServerSelected(Address current, long duration) {
-        ConnEvents.notifyConnectSuccess(this, current, duration);
+        ConnEvents.notifyServerSelected(this, current, duration);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class HeartbeatHandler implements ConnListener {
 
     @Override
     public void onServerSelected(Address address, long rtt) {
-        ConnEvents.notifyConnectSuccess(this, address, rtt);
+        ConnEvents.notifyServerSelected(this, address, rtt);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class HeartbeatHandler implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address address, long rtt) {
-        ConnEvents.notifyConnectRetry(this, address, rtt);
+        ConnEvents.notifyConnectSuccess(this, address, rtt);
     }
 
     @Override

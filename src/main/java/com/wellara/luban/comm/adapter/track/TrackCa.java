@@ -123,7 +123,7 @@ public class TrackCa implements ConnListener, PushListener {
 
     @Override
     public void onServerSelected(Address addr, long cost) {
-        ConnEvents.notifyConnectSuccess(this, addr, cost);
+        ConnEvents.notifyServerSelected(this, addr, cost);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ConnStateCenter implements ConnListener {
 
     @Override
     public void onServerSelected(Address address, long networkScore) {
-        ConnEvents.notifyConnectSuccess(this, address, networkScore);
+        ConnEvents.notifyServerSelected(this, address, networkScore);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ConnStateCenter implements ConnListener {
 
     @Override
     public void onConnectSuccess(Address address, long networkScore) {
-        ConnEvents.notifyConnectRetry(this, address, networkScore);
+        ConnEvents.notifyConnectSuccess(this, address, networkScore);
     }
 
     @Override
