@@ -14,6 +14,7 @@ import net.renvatec.util.Preconditions;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
+import io.netty.handler.codec.EncoderException;
 
 import androidx.core.util.Function;
 
@@ -55,6 +56,8 @@ public class EncryptHandler extends ChannelOutboundHandlerAdapter implements Pro
         } catch (Exception ex) {
             Logger2.error("MsgEncrypt", "encrypt", ex);
             listener.dispatchUserEvent(new EncryptError(ex, msg));
+            // Thrown on so that the write fails and the plain body is not sent.
+            throw new EncoderException(ex);
         }
     }
 

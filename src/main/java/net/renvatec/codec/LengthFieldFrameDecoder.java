@@ -7,6 +7,7 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.CorruptedFrameException;
 import io.netty.handler.codec.DecoderException;
+import io.netty.handler.codec.TooLongFrameException;
 
 import java.nio.ByteOrder;
 import java.util.List;
@@ -16,6 +17,9 @@ import java.util.List;
  * optional second length after the first payload when the first byte has its high bit set.
  */
 public abstract class LengthFieldFrameDecoder extends ByteToMessageDecoder {
+
+    /** The longest frame taken: the body is at most 64 KiB and the header a short JSON text. */
+    public static final int MAX_FRAME_LENGTH = 1024 * 1024;
 
     public final ByteOrder byteOrder;
     public final int lengthFieldOffset;
@@ -102,6 +106,13 @@ public abstract class LengthFieldFrameDecoder extends ByteToMessageDecoder {
                 return null;
             }
             int secondLen = readLength(in, in.readerIndex() + frameLength, secondLengthFieldLength);
+            if (secondLen > MAX_FRAME_LENGTH - frameLength - secondLengthFieldLength) {
+                // No frame is this long: its bytes are dropped and the connection closed, as the
+                // stream cannot be followed past it (a reconnect follows).
+                in.skipBytes(in.readableBytes());
+                ctx.close();
+                throw new TooLongFrameException("frame longer than " + MAX_FRAME_LENGTH + ", second length: " + secondLen);
+            }
             frameLength += secondLengthFieldLength + secondLen;
         }
         if (in.readableBytes() < frameLength) {

@@ -2,7 +2,9 @@ package net.renvatec.codec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -14,9 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.conn.code.MessageTypes;
+import app.conn.core.Connection;
+import app.luban.core.NetworkConfig;
+import app.luban.core.SdkHolder;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.DecoderException;
+import io.netty.handler.codec.TooLongFrameException;
 import net.renvatec.Packet;
 import net.renvatec.field.MarkField;
 import net.renvatec.field.VarLength;
@@ -89,5 +97,31 @@ public class PacketCodecTest {
         assertArrayEquals(Preconditions.toBytes("x"), first.body);
         assertEquals("{}", second.headerInJson);
         assertArrayEquals(Preconditions.toBytes("y"), second.body);
+    }
+
+    @Test
+    public void aHeaderLengthPastAnyFrameClosesTheConnection() {
+        ByteBuf frame = encode(packet(0x89, "x", "{}"));
+        frame.setInt(21, Integer.MAX_VALUE);
+        EmbeddedChannel channel = new EmbeddedChannel(new PacketDecoder(true));
+        try {
+            channel.writeInbound(frame);
+        } catch (DecoderException e) {
+            assertTrue(String.valueOf(e), e instanceof TooLongFrameException);
+        }
+        assertFalse(channel.isOpen());
+    }
+
+    @Test
+    public void aPacketThatCannotBeEncryptedFailsAndIsNotSent() {
+        SdkHolder.getInstance().setConfig(new NetworkConfig());
+        Connection connection = new Connection();
+        EmbeddedChannel channel = new EmbeddedChannel(new EncryptHandler(connection, body -> {
+            throw new IllegalStateException("no session key");
+        }));
+        ChannelFuture write = channel.writeAndFlush(packet(0x89, "{\"a\":1}", "{}"));
+        assertFalse(write.isSuccess());
+        assertNull(channel.readOutbound());
+        connection.shutdown();
     }
 }
