@@ -209,8 +209,7 @@ public class LoginHandler implements ConnListener, Cipher {
         if (logoutCallback != null) {
           logoutCallback.onFail(code, err, body);
         }
-        // The retry is given loginCallback, not logoutCallback.
-        logoutManager.scheduleLogout(loginCallback);
+        logoutManager.scheduleLogout(logoutCallback);
       }
 
       @Override

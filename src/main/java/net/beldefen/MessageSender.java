@@ -185,6 +185,8 @@ public class MessageSender {
                 @Override
                 public void onFail(int resCode, Throwable reason, JSONObject body) {
                     request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);
+                    // Nothing went out, so no reply will come for the listener.
+                    listenerRegistry.removeListener(listener);
                 }
 
                 @Override

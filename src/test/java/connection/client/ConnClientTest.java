@@ -31,6 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.conn.core.ConnCallback2;
+import app.conn.core.Connection;
 import app.luban.refresh.IKLogDelegate;
 import app.net.session.heartbeat.HeartbeatEvent;
 import connection.client.config.ConnConfigResponse2;
@@ -195,6 +196,50 @@ public class ConnClientTest {
         assertFalse(new JSONObject(server.await(ConnServer.LOGIN, WAIT).text).getJSONObject("bus_buf").has("is_reload"));
         assertNull(server.await(ConnServer.HANDSHAKE, 500));
         assertTrue(client.isLoggedIn());
+    }
+
+    @Test
+    public void aRequestWhoseSendFailsLeavesNoListenerBehind() throws Exception {
+        start();
+        int listeners = client.getConnection2().listeners.size();
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 70000) {
+            text.append("too long for one frame ");
+        }
+        CompletableFuture<Integer> failed = new CompletableFuture<>();
+        client.sendMessage(SendRequest.newBuilder(UInt16.fromInt(0x4fff), new JSONObject().put("text", text)).setTimeout(0)
+                .setCallback((code, message, json) -> failed.complete(code)).build());
+        assertEquals(-1, (int) failed.get(WAIT, TimeUnit.MILLISECONDS));
+        assertTrue(within(() -> client.getConnection2().listeners.size() == listeners));
+    }
+
+    @Test
+    public void aRetriedLogoutReportsToTheLogoutCaller() throws Exception {
+        start();
+        server.close();
+        assertTrue(within(() -> !client.getConnection2().isConnected()));
+        BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+        client.disconnect(new ConnCallback2() {
+            @Override
+            public void onFail(int errorCode, Throwable e, JSONObject jsBody) {
+                codes.add(errorCode);
+            }
+
+            @Override
+            public void onSuccess(JSONObject jsBody) {
+                codes.add(0);
+            }
+        });
+        assertEquals(Integer.valueOf(1004), codes.poll(WAIT, TimeUnit.MILLISECONDS));
+        assertEquals("the retry's outcome", Integer.valueOf(1004), codes.poll(WAIT, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void closingTheClientStopsItsEventLoop() throws Exception {
+        start();
+        Connection connection = client.getConnection2();
+        client.close();
+        assertTrue(connection.eventLoop.awaitTermination(WAIT, TimeUnit.MILLISECONDS));
     }
 
     private static boolean within(java.util.function.BooleanSupplier condition) throws InterruptedException {

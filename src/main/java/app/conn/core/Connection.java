@@ -167,6 +167,7 @@ public class Connection {
         }
 
         this.cleanup();
+        this.eventLoop.shutdownGracefully();
     }
 
     public final ChannelInboundHandlerAdapter newStateHandler() {
