@@ -181,7 +181,7 @@ public class PushFacade {
     /**
      * 注销自己的推送和其他的第三方推送
      */
-    public void unRegisterWhenLogout(int uid) {
+    public void unRegisterWhenLogout(long uid) {
         InkePushLog.logInfo("PushFacade", "unRegisterWhenLogout" + uid);
         if (luBanManager != null && inkeObserver != null) {
             luBanManager.unregisterPushMsgObserver(inkeObserver);

@@ -53,14 +53,13 @@ public class PassThroughHandler {
                 return;
             }
 
-            // The check and the add are two separate calls, so two threads delivering the same
-            // task id at the same moment can both get past it. The set is never cleared and keeps
-            // growing for the life of the process.
-            if (receivedTaskIds.contains(taskId)) {
+            // The check is the add itself, so of two threads delivering the same task id at the
+            // same moment only one gets past it. The set is never cleared and keeps growing for the
+            // life of the process.
+            if (!receivedTaskIds.add(taskId)) {
                 Log.e(TAG, "收到重复的透传消息~:" + taskId);
                 return;
             }
-            receivedTaskIds.add(taskId);
             // Arrival is recorded before listeners run, and only for the first copy of each task
             // id.
             PushTracker.trackPushArrive(context, toChannelString(channelType), json);

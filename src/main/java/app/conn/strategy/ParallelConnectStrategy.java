@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -89,7 +90,9 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         final AtomicInteger failCount = new AtomicInteger(0);
         final List failCauses = new ArrayList();
 
-        List<ChannelFuture> tmp = new ArrayList<>();
+        // Copy-on-write: a first success closes the others on the event loop while this loop may
+        // still be adding; an attempt added after that closes itself when it connects.
+        List<ChannelFuture> tmp = new CopyOnWriteArrayList<>();
         for (Address address : addresses) {
             Logger2.log("ParallelConnectStrategy", "start connect -> " + address.host + ":" + address.port);
             ChannelFuture f = bootstrap.connect(address.host, address.port);

@@ -85,8 +85,9 @@ internal class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
     }
 
     /**
-     * The order is checked first for missing arguments, then for a missing uid. Each rejection is
-     * posted like the success path, so every reply from start goes through the main handler.
+     * The order is checked first for missing arguments, then for a missing or non-numeric uid.
+     * Each rejection is posted like the success path, so every reply from start goes through the
+     * main handler.
      */
     private fun start2(call: MethodCall, result: MethodChannel.Result) {
         if (call.arguments == null) {
@@ -101,7 +102,7 @@ internal class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
             })
             return
         }
-        val uid = call.argument<String>("uid")
+        val uid = call.argument<String>("uid")?.toLongOrNull()
         if (uid == null) {
             mainHandler.post(object : Runnable {
                 override fun run() {
@@ -114,7 +115,7 @@ internal class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
             })
             return
         }
-        LuBanComm.getInstance().start(uid.toLong(), object : ConnCallback {
+        LuBanComm.getInstance().start(uid, object : ConnCallback {
             override fun onResponse(errcode: Int, message: String?, responseMap: JSONObject?) {
                 mainHandler.post(object : Runnable {
                     override fun run() {
@@ -154,8 +155,7 @@ internal class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
     }
 
     private fun subscribe2(call: MethodCall, result: MethodChannel.Result) {
-        // Exceptions thrown while checking or subscribing are only logged. In that case no reply
-        // is sent for this call.
+        // Exceptions thrown while checking or subscribing are logged and answered with errcode -1.
         try {
             if (call.arguments == null) {
                 if (!hasPendingResult(result)) {
@@ -189,7 +189,11 @@ internal class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler 
                 }
             })
         } catch (e: Exception) {
-            IKLog.e("LubanCommPlugin-subscribe", e.printStackTrace())
+            IKLog.e("LubanCommPlugin-subscribe", e)
+            if (!hasPendingResult(result)) {
+                addPendingResult(result)
+                result.success(buildResponse(-1, e.message, null).toString())
+            }
         }
     }
 

@@ -280,9 +280,7 @@ public class LuBanComm {
             callback = ConnCallback.empty;
         }
         if (logout && mConnPushManager.getUid() != null) {
-            // The uid value is narrowed to int, so a uid outside the int range unregisters with a
-            // truncated value.
-            int uid = (int) mConnPushManager.getUid().uid;
+            long uid = mConnPushManager.getUid().uid;
             PushFacade.getInstance().unRegisterWhenLogout(uid);
         }
         mConnPushManager.logout();
