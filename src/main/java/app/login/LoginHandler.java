@@ -209,8 +209,7 @@ public class LoginHandler implements ConnListener, Cipher {
         if (logoutCallback != null) {
           logoutCallback.onFail(code, err, body);
         }
-        // The retry is given loginCallback, not logoutCallback.
-        logoutManager.scheduleLogout(loginCallback);
+        logoutManager.scheduleLogout(logoutCallback);
       }
 
       @Override
@@ -239,12 +238,12 @@ public class LoginHandler implements ConnListener, Cipher {
 
   @Override
   public void onServerSelected(Address address, long cost) {
-    ConnEvents.notifyConnectSuccess(this, address, cost);
+    ConnEvents.notifyServerSelected(this, address, cost);
   }
 
   @Override
   public void onConnectSuccess(Address address, long cost) {
-    ConnEvents.notifyConnectRetry(this, address, cost);
+    ConnEvents.notifyConnectSuccess(this, address, cost);
   }
 
   @Override

@@ -131,7 +131,7 @@ public class MessageSender {
 
                 @Override
                 public void onServerSelected(Address address, long cost) {
-                    ConnEvents.notifyConnectSuccess(this, address, cost);
+                    ConnEvents.notifyServerSelected(this, address, cost);
                 }
 
                 @Override
@@ -156,7 +156,7 @@ public class MessageSender {
 
                 @Override
                 public void onConnectSuccess(Address address, long time) {
-                    ConnEvents.notifyConnectRetry(this, address, time);
+                    ConnEvents.notifyConnectSuccess(this, address, time);
                 }
 
                 @Override
@@ -185,6 +185,8 @@ public class MessageSender {
                 @Override
                 public void onFail(int resCode, Throwable reason, JSONObject body) {
                     request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);
+                    // Nothing went out, so no reply will come for the listener.
+                    listenerRegistry.removeListener(listener);
                 }
 
                 @Override
