@@ -6,8 +6,8 @@ import com.wellara.luban.comm.api.LuBanComm;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +27,10 @@ public class LongConnectionManager {
     private boolean connected = false;
 
     /**
-     * This is a plain ArrayList with no locking. Adding or removing a listener while dispatch is
-     * iterating, including from inside onNewMsg, can throw ConcurrentModificationException.
+     * Copy-on-write, so a listener may be added or removed while dispatch is iterating, including
+     * from inside onNewMsg; the running dispatch still reaches the listeners it started with.
      */
-    private List<ImLongConnectionListener> listeners = new ArrayList<>();
+    private List<ImLongConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
     public static LongConnectionManager getInstance() {
         return SingletonHolder.getInstance();

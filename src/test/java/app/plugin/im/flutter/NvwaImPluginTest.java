@@ -9,6 +9,8 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Build;
 
+import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
+import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 import com.quavatro.ingkee.atom.AtomManager;
 
 import org.json.JSONObject;
@@ -181,6 +183,21 @@ public class NvwaImPluginTest {
         for (DartSide.Message message : dart.received()) {
             assertNotEquals(message.toString(), "onLongConnectionListener", message.method);
         }
+    }
+
+    @Test
+    public void aListenerThatDropsItselfOnAMessageKeepsItFromNone() throws Exception {
+        connect();
+        NwFlutterImSdk.getInstance().registerLongConnectionListener(new ImLongConnectionListener() {
+            @Override
+            public void onNewMsg(String tp, JSONObject body) {
+                NwFlutterImSdk.getInstance().unRegisterImLongConnectionListener(this);
+            }
+        });
+        assertEquals(0, code(call("registerLongConnectionListener", null)));
+        AppServer.start().im.receive(2601, 1, ME, "heard");
+        assertEquals("heard", connectionText((Map<?, ?>) dart.await(IM, "onLongConnectionListener").arguments));
+        assertEquals(0, code(call("unRegisterImLongConnectionListener", null)));
     }
 
     @Test
