@@ -30,12 +30,23 @@ public class FilePathResolver {
             String docId = DocumentsContract.getDocumentId(uri);
 
             if (isMediaDocument(uri)) { // MediaProvider
-                String selection = "";
-                String selectionArgs[] = new String[]{docId.split(":")[1]};
-                path = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                String[] split = docId.split(":");
+                Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if ("video".equals(split[0])) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(split[0])) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                String selection = "_id=?";
+                String selectionArgs[] = new String[]{split[1]};
+                path = queryDataColumn(context, contentUri, selection, selectionArgs);
 
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
-                path = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
+                if (docId.startsWith("raw:")) { // the id holds the file's path
+                    path = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    path = queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
+                }
 
             }
 

@@ -4,10 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
@@ -18,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.im.util.FilePathResolver;
 import app.push.flutter.LubanCommPlugin;
 import chat.db.dao.ChatRepository;
 import dart.DartSide;
@@ -255,6 +269,87 @@ public class NvwaImPluginTest {
         List<Map<String, Object>> stored = AppServer.start().im.messages(friend, 1, ME);
         assertEquals(Arrays.asList(1, 2, 31), Arrays.asList(stored.get(0).get("type"), stored.get(1).get("type"), stored.get(2).get("type")));
         assertEquals(3, list("getChatMessageList", friend, 1).size());
+    }
+
+    /** The device's media store: per kind of media (the URI's second segment), ids and paths. */
+    public static class MediaStoreProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String table : new String[]{"images", "video", "audio"}) {
+                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT)");
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query(uri.getPathSegments().get(1), projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The document picker's media and Downloads providers and the media store beneath them. */
+    static ContentResolver documentProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        for (String authority : Arrays.asList(MEDIA_DOCUMENTS, "com.android.providers.downloads.documents")) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            info.packageName = authority.substring(0, authority.lastIndexOf('.'));
+            info.name = "DocumentsProvider";
+            shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
+            shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+                    new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        }
+        return app.getContentResolver();
+    }
+
+    static final String MEDIA_DOCUMENTS = "com.android.providers.media.documents";
+
+    static ContentValues media(long id, String path) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("_data", path);
+        return values;
+    }
+
+    @Test
+    public void filesPickedThroughTheDocumentPickerResolveToTheirPaths() throws Exception {
+        ContentResolver resolver = documentProviders();
+        File file = image();
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media(42, file.getPath()));
+        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, media(42, "/sdcard/Movies/clip.mp4"));
+        long friend = 2701;
+        for (Uri picked : Arrays.asList(DocumentsContract.buildDocumentUri(MEDIA_DOCUMENTS, "image:42"),
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:" + file.getPath()))) {
+            Map<?, ?> sent = send("sendPrivateImageMessage", args("file_uri", picked.toString(), "receiver_info", user(friend)));
+            assertEquals(sent.toString(), 0, code(sent));
+        }
+        assertEquals(2, AppServer.start().im.messages(friend, 1, ME).size());
+        Uri video = DocumentsContract.buildDocumentUri(MEDIA_DOCUMENTS, "video:42");
+        assertEquals("/sdcard/Movies/clip.mp4", FilePathResolver.getPath(RuntimeEnvironment.getApplication(), video));
     }
 
     @Test
