@@ -67,8 +67,8 @@ public class JsonConverter {
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                // Failures are logged with the NvwaImPlugin tag, passing the throwable's cause.
-                IKLog.e("NvwaImPlugin", throwable.getCause());
+                // Failures are logged with the NvwaImPlugin tag, with the throwable's stack trace.
+                IKLog.e("NvwaImPlugin", throwable);
             }
         });
     }

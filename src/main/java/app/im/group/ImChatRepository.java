@@ -816,7 +816,7 @@ public class ImChatRepository {
                 .filter(new Func1<RspNvwaDefault<ImageUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<ImageUploadRspEntity> rsp) {
-                        return rsp.isSuccess && rsp.getResultEntity() != null;
+                        return rsp.isSuccess && rsp.getResultEntity() != null && rsp.getResultEntity().url != null;
                     }
                 })
                 .observeOn(Schedulers.computation())
@@ -848,6 +848,11 @@ public class ImChatRepository {
                             String errorTip = rsp.getErrorMessage();
                             entity.status = 2;
                             listener.onFailed(rsp.getErrorCode(), errorTip == null ? "" : errorTip, entity);
+                            ChatRepository.getInstance().saveMessage(entity);
+                            updateMessageInSdk(entity, senderInfo, receiverInfo);
+                        } else if (rsp.getRawResult() == null && listener != null) {
+                            entity.status = 2;
+                            listener.onFailed(-1000, "数据异常", entity);
                             ChatRepository.getInstance().saveMessage(entity);
                             updateMessageInSdk(entity, senderInfo, receiverInfo);
                         }
