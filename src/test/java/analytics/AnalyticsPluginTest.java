@@ -2,9 +2,16 @@ package analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.telephony.TelephonyDisplayInfo;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.serviceinfo.ServiceInfoManager;
+import com.quavatro.ingkee.tracker.utils.NetworkTypeUtils;
 import dart.DartSide;
 import io.flutter.embedding.engine.FlutterEngine;
 import start.AppStart;
@@ -26,12 +35,13 @@ import stubs.appserver.TrackerEndpoint;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AnalyticsPluginTest {
+    private Application app;
     private DartSide dart;
     private String uploadUrl;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         AppStart.serviceInfo(app);
         uploadUrl = ServiceInfoManager.getInstance().getValue("CLIENT_LOG_UPLOAD");
         FlutterEngine engine = new FlutterEngine(app);
@@ -90,5 +100,26 @@ public class AnalyticsPluginTest {
         assertEquals(true, dart.call("inke_data_analytics", "track", event(queued, false)).value);
         assertEquals("home", received(queued).data.getAsJsonObject("md_einfo").get("page").getAsString());
         received(waiting);
+    }
+
+    @Test
+    public void anEventOnLteShownAsLteAdvancedProSaysItIs4G() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities lte = ShadowNetworkCapabilities.newInstance();
+        shadowOf(lte).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(lte).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), lte);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        // the display info the device reports for this LTE cell
+        NetworkTypeUtils.sListenerSwitch.set(true);
+        NetworkTypeUtils.sOverrideNetType = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        DartSide.runLooper();
+
+        assertEquals(true, init(true));
+        String eid = "lte_" + System.nanoTime();
+        assertEquals(true, dart.call("inke_data_analytics", "track", event(eid, true)).value);
+        assertEquals("4G", received(eid).query.get("conn"));
     }
 }

@@ -427,7 +427,7 @@ public class TrackerAtomManager {
      * Each identifier is normalized to "" so that getAtomMap never puts null into the map for
      * these keys.
      */
-    public void refreshDeviceInfo() {
+    public synchronized void refreshDeviceInfo() {
         if (mContext == null)
             return;
         imsi = genImsi();
@@ -438,7 +438,7 @@ public class TrackerAtomManager {
         icc = icc == null ? "" : icc;
     }
 
-    public void refreshNetworkInfo() {
+    public synchronized void refreshNetworkInfo() {
         if (mContext == null)
             return;
         // conn is replaced on every refresh. mtid and mtxid are only replaced when the wifi result

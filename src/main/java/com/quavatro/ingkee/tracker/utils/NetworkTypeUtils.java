@@ -345,9 +345,8 @@ public class NetworkTypeUtils {
         // Equal to Android 11 or higher
         if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
             int mobileNetType = getOverrideMobileNetType(context);
-            // Override network types 2, 3 and 4: LTE advanced pro, NR NSA, NR NSA mmWave
-            if (mobileNetType == 2
-                    || mobileNetType == 3
+            // Override network types 3 and 4: NR NSA, NR NSA mmWave (2, LTE advanced pro, is 4G)
+            if (mobileNetType == 3
                     || mobileNetType == 4
                     || isNRConnection(context)) {
                 return true;
