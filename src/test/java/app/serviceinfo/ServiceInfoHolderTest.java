@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import app.serviceinfo.callback.Scheduler;
 import app.serviceinfo.callback.Task;
 import start.AppStart;
 
@@ -59,5 +60,18 @@ public class ServiceInfoHolderTest {
         assertEquals("success", result.get(20, TimeUnit.SECONDS));
         assertFalse(prefs.contains(CACHE));
         assertEquals(baseUrl + "/log/upload", ServiceInfoManager.getInstance().getValue("CLIENT_LOG_UPLOAD"));
+    }
+
+    @Test
+    public void aRunThatReportsAfterStopSchedulesNoMoreRuns() throws Exception {
+        Scheduler.HandlerScheduler scheduler = new Scheduler.HandlerScheduler();
+        CompletableFuture<Task.TaskCallback> running = new CompletableFuture<>();
+        scheduler.start(running::complete);
+        Task.TaskCallback callback = running.get(20, TimeUnit.SECONDS);
+        scheduler.stop();
+        callback.onFailure("timeout");
+        callback.onSuccess();
+        assertFalse(scheduler.handler.hasMessages(0));
+        assertFalse(scheduler.handler.hasMessages(1));
     }
 }

@@ -15,8 +15,8 @@ public class HeartbeatCallback implements Task.TaskCallback {
     @Override
     public void onSuccess() {
         // Only the first success after disconnection reschedules; later successes leave the
-        // running 10-minute loop alone.
-        if (!scheduler.connected && scheduler.handler != null) {
+        // running 10-minute loop alone. A result that comes after stop() schedules nothing.
+        if (!scheduler.connected && scheduler.handler != null && scheduler.task != null) {
             scheduler.connected = true;
             scheduler.handler.removeCallbacksAndMessages(null);
             scheduler.handler.sendEmptyMessageDelayed(1, 10 * 60 * 1000);
@@ -26,7 +26,7 @@ public class HeartbeatCallback implements Task.TaskCallback {
     @Override
     public void onFailure(String msg) {
         // Once connected, failures are ignored and the 10-minute loop continues.
-        if (!scheduler.connected && scheduler.handler != null) {
+        if (!scheduler.connected && scheduler.handler != null && scheduler.task != null) {
             scheduler.handler.removeCallbacksAndMessages(null);
             scheduler.handler.sendEmptyMessageDelayed(0, 1000);
         }
