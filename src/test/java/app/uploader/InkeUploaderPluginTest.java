@@ -20,8 +20,14 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.network.request2.ProgressListener2;
 import dart.DartSide;
 import io.flutter.embedding.engine.FlutterEngine;
+import net.jalvovia.progress.ProgressRequestBody;
+import net.jalvovia.progress.ProgressRequestBodyFactory;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okio.Buffer;
 import start.AppStart;
 import stubs.appserver.AppServer;
 
@@ -80,5 +86,23 @@ public class InkeUploaderPluginTest {
         File file = new File(app.getFilesDir(), "avatar.png");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         assertEquals("1004", upload(file.getPath()).code);
+    }
+
+    @Test
+    public void anUploadBodyWrittenAgainGoesToTheNewConnection() throws Exception {
+        ProgressRequestBody body = ProgressRequestBodyFactory.create(RequestBody.create(null, new byte[]{1, 2, 3}), new ProgressListener2() {
+            @Override
+            public void onProgress(long currentBytes, long totalBytes, float progress, long speedPerSecond) {
+            }
+
+            @Override
+            public void onError(Call request, Throwable error) {
+            }
+        });
+        body.writeTo(new Buffer());
+        // as OkHttp writes it again after a retry or a redirect
+        Buffer again = new Buffer();
+        body.writeTo(again);
+        assertArrayEquals(new byte[]{1, 2, 3}, again.readByteArray());
     }
 }

@@ -21,7 +21,7 @@ public class ProgressResponseBody extends ResponseBody {
     public final ResponseBody responseBody;
     public BufferedSource bufferedSource;
     public final ProgressListener2 listener;
-    public long lastUpdateTime = 0;
+    public long lastUpdateTime = System.currentTimeMillis();
     public long lastBytesRead = 0;
 
     public ProgressResponseBody(ResponseBody responseBody, ProgressListener2 listener) {
@@ -64,13 +64,13 @@ public class ProgressResponseBody extends ResponseBody {
                 // Reports at most every 20 ms, plus once when the total reaches the content
                 // length.
                 if(curTime -  lastUpdateTime >= 20|| bytesRead1 == contentLength ) {
-                    // Elapsed time is whole seconds rounded down, then raised to at least 1: 1500
-                    // ms counts as 1 s, so 300000 bytes gives speed 300000.
-                    long useTime = (curTime -   lastUpdateTime)/1000 ;
+                    // Elapsed time in milliseconds, raised to at least 1; speed is bytes per
+                    // second: 300000 bytes in 1500 ms gives 200000.
+                    long useTime = curTime - lastUpdateTime;
                     if(useTime == 0) {
                         useTime += 1;
                     }
-                    speed = (bytesRead1 - ProgressResponseBody.this.lastBytesRead) / useTime;
+                    speed = (bytesRead1 - ProgressResponseBody.this.lastBytesRead) * 1000 / useTime;
 
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         public void run() {

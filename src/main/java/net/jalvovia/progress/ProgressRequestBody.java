@@ -43,12 +43,10 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo (BufferedSink sink) throws IOException {
-        // The first sink passed in is the one kept and wrapped; later calls keep writing to that
-        // one, not to the new sink.
-        if (bufferedSink == null) {
-            //包装
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each call wraps the sink it is given, so a body written again (a retry or redirect)
+        // goes to the new sink.
+        //包装
+        bufferedSink = Okio.buffer(wrapSink(sink));
 
         //写入
         delegate.writeTo(bufferedSink);
@@ -70,7 +68,7 @@ public class ProgressRequestBody extends RequestBody {
             public long bytesWritten = 0L;
             //总字节长度，避免多次调用contentLength()方法
             public long totalBytes = 0L;
-            public long lastUpdateTime = 0L;
+            public long lastUpdateTime = System.currentTimeMillis();
             public long lastBytesWritten = 0L;
 
 
@@ -86,13 +84,13 @@ public class ProgressRequestBody extends RequestBody {
                 long curTime = System.currentTimeMillis();
                 // Reports at most every 20 ms, plus once when all bytes are written.
                 if(curTime - lastUpdateTime >= 20|| written == totalBytes) {
-                    // Whole seconds rounded down, raised to at least 1: 2500 ms counts as 2 s.
-                    long useTime = (curTime - lastUpdateTime) / 1000;
+                    // Milliseconds, raised to at least 1; the speed is bytes per second.
+                    long useTime = curTime - lastUpdateTime;
                     if(useTime == 0) {
                         useTime += 1;
                     }
                     //计算写入速度
-                    final long speed = (written - lastBytesWritten) / useTime ;
+                    final long speed = (written - lastBytesWritten) * 1000 / useTime ;
                     //构造一个Handler对象
                     Handler handler = new Handler(Looper.getMainLooper());
                     //将运行在主线程当中的Runnable投放到消息队列当中等待执行
