@@ -228,7 +228,8 @@ public class UploadManager {
                         String entryKey = entry.getKey();
                         String entryValue = entry.getValue().toString();
                         // 不在结尾拼接过&
-                        if (tmpURL.lastIndexOf("?") != tmpURL.length() - 1) {
+                        if (tmpURL.lastIndexOf("?") != tmpURL.length() - 1
+                                && tmpURL.charAt(tmpURL.length() - 1) != '&') {
                             tmpURL.append("&");
                         }
                         try {

@@ -56,8 +56,10 @@ public class UrlBuilder {
 
                 String key = entry.getKey();
                 String value = entry.getValue().toString();
-                // No separator is needed directly after "?"; every later pair is preceded by "&".
-                if (result.lastIndexOf("?") != result.length() - 1) {
+                // No separator is needed directly after "?" or "&"; every later pair is preceded
+                // by "&".
+                if (result.lastIndexOf("?") != result.length() - 1
+                        && result.charAt(result.length() - 1) != '&') {
                     result.append("&");
                 }
 
