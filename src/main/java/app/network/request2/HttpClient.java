@@ -126,7 +126,7 @@ public final class HttpClient {
                                                                    T respData,
                                                                    ResponseCallback<T> responseCallback,
                                                                    ProgressListener2 progressListener) {
-        sendMode = 1;
+        sendMode = 0;
         return executeRequest(entity, respData, responseCallback, progressListener, (byte) 0);
     }
 
@@ -141,6 +141,12 @@ public final class HttpClient {
                                                                   byte requestMode) {
         this.requestMode = requestMode;
         this.progressListener = progressListener;
+        // The deferred steps read the modes and listener from a client of this request's own, so a
+        // later request on this client cannot change them.
+        final HttpClient client = new HttpClient(null);
+        client.sendMode = sendMode;
+        client.requestMode = requestMode;
+        client.progressListener = progressListener;
         respData.setParamEntity(entity);
 
         Observable<T> observable = Observable.just(entity)
@@ -160,7 +166,7 @@ public final class HttpClient {
                 .flatMap(new Func1<RequestInfo, Observable<T>>() {
                     @Override
                     public Observable<T> call(RequestInfo requestInfo) {
-                        return selectSourceFor(HttpClient.this, requestInfo, respData);
+                        return selectSourceFor(client, requestInfo, respData);
                     }
                 })
                 .onErrorReturn(new ErrorFallbackFunc<T>() {
@@ -171,8 +177,8 @@ public final class HttpClient {
                         respData.setErrorMessage(Joiner.on("")
                                 .useForNull("NULL").join(e.getClass().getName(), e.getMessage()));
                         respData.setSuccess(false);
-                        if (getProgressListener(HttpClient.this) != null) {
-                            getProgressListener(HttpClient.this).onError(null, e);
+                        if (getProgressListener(client) != null) {
+                            getProgressListener(client).onError(null, e);
                         }
                         return respData;
                     }
@@ -416,8 +422,6 @@ public final class HttpClient {
             if (paramEntity != null && paramEntity.getSecretInfo() != null
                     && paramEntity.getHeaderMap() != null) {
                 paramEntity.getSecretInfo().check();
-                // 带加密信息的请求在此处中断
-                throw null;
             }
         }
     }

@@ -85,7 +85,7 @@ public class HttpWorkerWrapper {
      * 带进度回调的上传方法
      */
     public static <T extends BaseResponse2> Observable<T> put(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener2 mTaskListener) {
-        return HttpClient.getInstanceOrCreate(AppContext.getContext()).getWithProgress(params, rsp, callback, mTaskListener);
+        return HttpClient.getInstanceOrCreate(AppContext.getContext()).postWithProgress(params, rsp, callback, mTaskListener);
     }
 
     /**
