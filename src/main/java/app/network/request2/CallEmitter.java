@@ -48,7 +48,14 @@ public class CallEmitter implements Action1<Emitter<CacheEntry>> {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String resultJson = response.body().string();
+                String resultJson;
+                try {
+                    resultJson = response.body().string();
+                } catch (IOException e) {
+                    // A body that breaks off mid-read fails as the call itself would.
+                    onFailure(call, e);
+                    return;
+                }
                 Headers headers = response.headers();
                 CacheEntry item = new CacheEntry(resultJson, headers);
                 emitter.onNext(CacheInterceptorChain.applyInterceptors(item));

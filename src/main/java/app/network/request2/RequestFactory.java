@@ -98,6 +98,10 @@ public class RequestFactory {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    // An error status is a failed download: its body is not the file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " " + response.message());
+                    }
                     is = response.body().byteStream();
                     File file = new File(path);
                     fos = new FileOutputStream(file);
@@ -107,7 +111,9 @@ public class RequestFactory {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.onError(call, e);
                 } finally {
+                    response.close();
                     if (fos != null) {
                         fos.flush();
                         fos.close();

@@ -54,17 +54,20 @@ public class RetryableCall {
                     return errors;
                 }
 
-                // Pairs each error with an attempt number from 1 to getMaxRetries; once the
-                // numbers run out, the zipped stream completes.
-                return errors.zipWith(Observable.range(1, retryPolicy.getMaxRetries()), new Func2<Throwable, Integer, Integer>() {
-                    public Integer call(Throwable error, Integer attempt) {
-                        return attempt;
-                    }
-                }).flatMap(new Func1<Integer, Observable<Long>>() {
-                    public Observable<Long> call(Integer attempt) {
+                // Pairs each error with an attempt number from 1 to getMaxRetries; the error after
+                // the last attempt ends the stream.
+                return errors.zipWith(Observable.range(1, retryPolicy.getMaxRetries() + 1), new Func2<Throwable, Integer, Observable<Long>>() {
+                    public Observable<Long> call(Throwable error, Integer attempt) {
+                        if (attempt > retryPolicy.getMaxRetries()) {
+                            return Observable.error(error);
+                        }
                         // Each attempt waits getRetryDelay(attempt) milliseconds before
                         // resubscribing.
                         return Observable.timer((long) retryPolicy.getRetryDelay(attempt.intValue()), TimeUnit.MILLISECONDS);
+                    }
+                }).flatMap(new Func1<Observable<Long>, Observable<Long>>() {
+                    public Observable<Long> call(Observable<Long> wait) {
+                        return wait;
                     }
                 });
             }
