@@ -63,6 +63,10 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
 
     @Override
     public boolean isSuccess(JSONObject jsonObject) {
+        // A null object is always a failure, as in the base class.
+        if (jsonObject == null) {
+            return false;
+        }
         if (jsonObject != null) {
             if (jsonObject.has(KEY_JUMP)) {
                 JSONObject object = jsonObject.optJSONObject(KEY_JUMP);
@@ -75,7 +79,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
             }
             // The global dialog is shown only when a jump object was parsed and its url is
             // non-empty.
-            if (jumpEntity != null && !jumpEntity.url.isEmpty()) {
+            if (jumpEntity != null && !TextUtils.isEmpty(jumpEntity.url)) {
                 NvwaNetworkService service = IKFramework.getInstance().getService(NvwaNetworkService.class);
                 HttpInterceptor interceptor = service.getHttpInterceptor();
                 if (interceptor != null) {
@@ -100,11 +104,11 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
 
     @Override
     public boolean parserBody(String responseString, JSONObject jsonObject) {
-        // If a data key is present, only that object is parsed into the entity. Otherwise the
-        // whole response body is parsed as the entity.
+        // If a data key is present, only that object is parsed into the entity (none when it is
+        // not an object). Otherwise the whole response body is parsed as the entity.
         if (jsonObject.has(KEY_DATA)) {
             JSONObject object = jsonObject.optJSONObject(KEY_DATA);
-            resultEntity = gson.fromJson(object.toString(), mEntityClass);
+            resultEntity = object != null ? gson.fromJson(object.toString(), mEntityClass) : null;
         } else {
             resultEntity = gson.fromJson(responseString, mEntityClass);
         }
