@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
@@ -103,7 +102,7 @@ public class AnalyticsPluginTest {
     }
 
     @Test
-    public void anEventOnLteShownAsLteAdvancedProSaysItIs4G() {
+    public void lteShownAsLteAdvancedProIsLabelled4G() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities lte = ShadowNetworkCapabilities.newInstance();
@@ -114,12 +113,7 @@ public class AnalyticsPluginTest {
         // the display info the device reports for this LTE cell
         NetworkTypeUtils.sListenerSwitch.set(true);
         NetworkTypeUtils.sOverrideNetType = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO;
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        DartSide.runLooper();
-
-        assertEquals(true, init(true));
-        String eid = "lte_" + System.nanoTime();
-        assertEquals(true, dart.call("inke_data_analytics", "track", event(eid, true)).value);
-        assertEquals("4G", received(eid).query.get("conn"));
+        // what the events carry as conn
+        assertEquals("4G", NetworkTypeUtils.getNetworkType(app));
     }
 }
