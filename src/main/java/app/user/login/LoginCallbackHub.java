@@ -2,7 +2,7 @@ package app.user.login;
 
 import lib.sdk.common.user.listener.LoginStateListener;
 
-import java.util.LinkedHashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 登录状态变更
@@ -11,10 +11,10 @@ public final class LoginCallbackHub implements LoginStateListener {
     public static volatile LoginCallbackHub instance;
 
     /**
-     * Insertion-ordered with duplicates dropped; the set is not synchronized, so add/remove during
-     * a dispatch loop can throw ConcurrentModificationException.
+     * Insertion-ordered with duplicates dropped; each dispatch loop runs over a snapshot, so a
+     * listener may add or remove listeners from inside its callback.
      */
-    public LinkedHashSet<LoginStateListener> listeners = new LinkedHashSet<>();
+    public CopyOnWriteArraySet<LoginStateListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
      * Double-checked locking, which relies on the field being volatile.

@@ -32,7 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import lib.sdk.common.user.listener.LoginStateListener;
+
 import app.user.flutter.FlutterUserModel;
+import app.user.flutter.FlutterUserSdk;
 import app.user.login.LoginManager;
 import start.UserApp;
 import stubs.appserver.AppServer;
@@ -183,6 +186,47 @@ public class UserPluginTest {
             Thread.sleep(20);
         }
         assertEquals(false, serverSessionValid(sid));
+    }
+
+    /** Counts afterLogout; a leaving one unregisters itself on hearing it. */
+    private static final class LogoutCounter implements LoginStateListener {
+        final boolean leaving;
+        int afterLogout;
+
+        LogoutCounter(boolean leaving) {
+            this.leaving = leaving;
+        }
+
+        @Override public void onBeforeLogin() { }
+        @Override public void onAfterLogin() { }
+        @Override public void onBeforeLogout() { }
+        @Override public void onSessionExpired() { }
+
+        @Override
+        public void onAfterLogout() {
+            afterLogout++;
+            if (leaving) {
+                FlutterUserSdk.getInstance().unRegisterUserStatusListener(this);
+            }
+        }
+    }
+
+    @Test
+    public void aListenerMayUnregisterWhileHearingTheLogout() {
+        LogoutCounter leaving = new LogoutCounter(true);
+        LogoutCounter staying = new LogoutCounter(false);
+        FlutterUserSdk.getInstance().registerUserStatusListener(leaving);
+        FlutterUserSdk.getInstance().registerUserStatusListener(staying);
+        try {
+            user.loginWithPhone(newPhone());
+            ok("logout");
+            user.loginWithPhone(newPhone());
+            ok("logout");
+        } finally {
+            FlutterUserSdk.getInstance().unRegisterUserStatusListener(staying);
+        }
+        assertEquals(1, leaving.afterLogout);
+        assertEquals(2, staying.afterLogout);
     }
 
     @Test
