@@ -733,7 +733,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                // Unencrypted, the number is not sent at all: the request goes without it.
+                code = null;
             }
 
             return code;
