@@ -98,7 +98,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
                 // Success and the empty-entity case both send one track event. The empty entity
                 // carries err_code -10001.
                 Trackers.getInstance().sendTrackData(data);
-            } else if (rnd.getErrorCode() != 633 || !LoginUtils.isRiskVerificationAvailable()) {
+            } else if (rnd.getErrorCode() != 633 || !LoginUtils.isRiskVerificationAvailable()
+                    || LoginUtils.parseUserModel(rnd.getRawResult(), WechatAuthManager.getUserModelClass(WechatAuthManager.this)) == null) {
                 WechatAuthManager.getLoginListener(WechatAuthManager.this).onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
                 IKLog.e(UserSDK.TAG, "[loginByWXCode] failed, errorCode = " + rnd.getErrorCode() + ", errorMessage = " + rnd.getErrorMessage(), new Object[0]);
                 data.err_code = String.valueOf(rnd.getErrorCode());

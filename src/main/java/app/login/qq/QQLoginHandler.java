@@ -62,7 +62,9 @@ public class QQLoginHandler<T extends NvwaUserModel> extends QQAuthListener {
 			data.trace_id = rsp.headers.get("X-Trace-Id");
 			if(!rsp.isSuccess) { // 登录请求失败
 				// 处理人机验证请求
-				if(rsp.getErrorCode()==633 && LoginUtils.isRiskVerificationAvailable()) {
+				// a 633 without the user to verify is a plain failure
+				if(rsp.getErrorCode()==633 && LoginUtils.isRiskVerificationAvailable()
+						&& LoginUtils.parseUserModel(rsp.getRawResult(), userClass) != null) {
 					RiskInfoEntity riskInfoEntity = RiskInfoEntity.fromNetResponse(rsp.getRawResult());
 					NvwaUserModel userModel = LoginUtils.parseUserModel(rsp.getRawResult(), userClass);
 					VerificationRequest verificationRequest = new VerificationRequest

@@ -357,8 +357,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         // instead.
                         Trackers.getInstance().sendTrackData(track);
                     }
-                    // 触发风控态
-                    else if (633 == rnd.getErrorCode() && LoginUtils.isRiskVerificationAvailable()) {
+                    // 触发风控态; a 633 without the user to verify is a plain error
+                    else if (633 == rnd.getErrorCode() && LoginUtils.isRiskVerificationAvailable()
+                            && LoginUtils.parseUserModel(rnd.getRawResult(), modelClass) != null) {
                         IKLog.e(UserSDK.TAG, "[phoneLogin] 触发了风控", new Object[0]);
 
                         RiskInfoEntity entity = RiskInfoEntity.fromNetResponse(rnd.getRawResult());

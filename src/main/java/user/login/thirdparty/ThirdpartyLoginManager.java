@@ -137,12 +137,11 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
         Trackers.getInstance().sendTrackData(tack);
       } else {
         // Error 633 starts risk verification, but only when the verification SDK is present at
-        // runtime; otherwise it is a plain error.
-        boolean showVerification = (633 == rspNvwaDefault.getErrorCode() && LoginUtils.isRiskVerificationAvailable());
+        // runtime and the response carries the user to verify; otherwise it is a plain error.
+        boolean showVerification = (633 == rspNvwaDefault.getErrorCode() && LoginUtils.isRiskVerificationAvailable()
+            && LoginUtils.parseUserModel(rspNvwaDefault.getRawResult(), modelClass) != null);
         if (showVerification) {
           @SuppressWarnings({"unchecked", "RedundantCast"}) RiskInfoEntity riskInfoEntity = RiskInfoEntity.fromNetResponse(rspNvwaDefault.getRawResult());
-          // parseUserModel returns null when the data object is missing, and the next line would
-          // then throw.
           T user = LoginUtils.parseUserModel(rspNvwaDefault.getRawResult(), modelClass);
           RiskVerificationSdk.getInstance().verify(new VerificationRequest(user.uid, user.sid, riskInfoEntity.whiteWashName, riskInfoEntity.eventType)
               .withPhoneExtra(riskInfoEntity.regin, riskInfoEntity.encryptPhone, riskInfoEntity.phoneText), new VerificationCallback() {
