@@ -74,9 +74,9 @@ public abstract class SDKManager {
         SdkInitializer initializer = SdkInitializer.getInstance(context);
         // InitHelper.prepare runs before the initializer's init.
         InitHelper.prepare();
-        // This overload passes null as the first argument and the app key as the second, unlike
-        // the three-argument form. appKey is not stored in this class.
-        initializer.init(null,appKey);
+        // The app key goes in the key slot, as in the three-argument form, with no secret.
+        // appKey is not stored in this class.
+        initializer.init(appKey, null);
     }
 
     /**
