@@ -509,7 +509,9 @@ public class LoginManager<T extends NvwaUserModel>{
     public void updatePartialProfile(String partialProfile, UpdateUserProfileListener listener) {
         // Fails fast with -10034 so no request is sent for an anonymous user.
         if (!isLogin()) {
-            listener.onError(new NvwaError(-10034, "用户未登录"));
+            if (listener != null) {
+                listener.onError(new NvwaError(-10034, "用户未登录"));
+            }
             return;
         }
 
@@ -687,15 +689,19 @@ public class LoginManager<T extends NvwaUserModel>{
                     .subscribe(
                             (RspNvwaDefault<BaseModel> rnd) -> {
                                 if (rnd.isSuccess) {
-                                    listener.onSuccess();
+                                    if (listener != null) listener.onSuccess();
                                     IKLog.i(UserSDK.TAG, "[updateUserProfile] success");
                                 } else {
-                                    listener.onError(new NvwaError(rnd.getErrorCode(), rnd.errorMessage));
+                                    if (listener != null) {
+                                        listener.onError(new NvwaError(rnd.getErrorCode(), rnd.errorMessage));
+                                    }
                                     IKLog.e(UserSDK.TAG, "[updateUserProfile] failed, errorCode = " + rnd.getErrorCode() + ", errorMessage = " + rnd.errorMessage);
                                 }
                             },
                             (Throwable throwable) -> {
-                                listener.onError(new NvwaError(-10000, "内部异常"));
+                                if (listener != null) {
+                                    listener.onError(new NvwaError(-10000, "内部异常"));
+                                }
                                 IKLog.e("NvwaUserSdk", throwable.getMessage());
                                 IKLog.e(UserSDK.TAG, "[updateUserProfile] throwable, " + throwable.getMessage());
                             }
