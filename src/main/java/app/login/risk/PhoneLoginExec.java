@@ -725,8 +725,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
             phoneNumber = phoneNumber.replace(" ", "");
             String code = stripPlusSign(areaCode) + phoneNumber;
             try {
-                // The public key is loaded from the app assets on every call, and the stream
-                // opened here is never closed in this method.
+                // The public key is loaded from the app assets on every call; loadPublicKey closes
+                // the stream opened here.
                 InputStream certInputStream = UserContext.getContext().getResources().getAssets().open("rsa_public_key.pem");
                 PublicKey publicKey = RsaUtils.loadPublicKey(certInputStream);
                 byte[] encodecode = RsaUtils.encrypt(code.getBytes(Charset.forName("UTF-8")), publicKey);
