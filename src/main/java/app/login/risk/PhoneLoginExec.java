@@ -357,8 +357,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         // instead.
                         Trackers.getInstance().sendTrackData(track);
                     }
-                    // 触发风控态
-                    else if (633 == rnd.getErrorCode() && LoginUtils.isRiskVerificationAvailable()) {
+                    // 触发风控态; a 633 without the user to verify is a plain error
+                    else if (633 == rnd.getErrorCode() && LoginUtils.isRiskVerificationAvailable()
+                            && LoginUtils.parseUserModel(rnd.getRawResult(), modelClass) != null) {
                         IKLog.e(UserSDK.TAG, "[phoneLogin] 触发了风控", new Object[0]);
 
                         RiskInfoEntity entity = RiskInfoEntity.fromNetResponse(rnd.getRawResult());
@@ -724,8 +725,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
             phoneNumber = phoneNumber.replace(" ", "");
             String code = stripPlusSign(areaCode) + phoneNumber;
             try {
-                // The public key is loaded from the app assets on every call, and the stream
-                // opened here is never closed in this method.
+                // The public key is loaded from the app assets on every call; loadPublicKey closes
+                // the stream opened here.
                 InputStream certInputStream = UserContext.getContext().getResources().getAssets().open("rsa_public_key.pem");
                 PublicKey publicKey = RsaUtils.loadPublicKey(certInputStream);
                 byte[] encodecode = RsaUtils.encrypt(code.getBytes(Charset.forName("UTF-8")), publicKey);
@@ -733,7 +734,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                // Unencrypted, the number is not sent at all: the request goes without it.
+                code = null;
             }
 
             return code;
