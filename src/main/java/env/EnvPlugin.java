@@ -62,8 +62,8 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
-        // The listener stays registered after detach, so an environment change then makes
-        // getChannel return null and invokeMethod throw.
+        // Removed before the channel goes, so a later environment change reaches no null channel.
+        ObmeMexFacade.removeListener(envListener);
         channel = null;
     }
 

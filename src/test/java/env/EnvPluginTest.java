@@ -26,12 +26,13 @@ import io.flutter.embedding.engine.FlutterEngine;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EnvPluginTest {
+    private FlutterEngine engine;
     private DartSide dart;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        FlutterEngine engine = new FlutterEngine(app);
+        engine = new FlutterEngine(app);
         engine.getPlugins().add(new EnvPlugin());
         dart = new DartSide(engine);
     }
@@ -51,6 +52,17 @@ public class EnvPluginTest {
         Map<?, ?> finished = (Map<?, ?>) dart.await("inke_env", "invokeOnFinishedCallbacks").arguments;
         assertEquals(next, finished.get("currentEnv"));
         assertEquals(next, dart.call("inke_env", "getCurrentEnv", null).value);
+    }
+
+    @Test
+    public void aSwitchAfterTheEngineDetachesReachesOnlyTheNewEngine() {
+        engine.destroy();
+        FlutterEngine next = new FlutterEngine(RuntimeEnvironment.getApplication());
+        next.getPlugins().add(new EnvPlugin());
+        DartSide nextDart = new DartSide(next);
+        String env = ((String) nextDart.call("inke_env", "getCurrentEnv", null).value).equals("qa") ? "production" : "qa";
+        assertTrue(nextDart.call("inke_env", "switchEnv", Collections.singletonMap("env", env)).ok());
+        assertEquals(env, ((Map<?, ?>) nextDart.await("inke_env", "invokeOnFinishedCallbacks").arguments).get("currentEnv"));
     }
 
     @Test
