@@ -104,6 +104,13 @@ public class QAFloatViewService extends Service {
 
     @Override
     public void onDestroy() {
+        // Stops the ticks and takes the overlay down; a recording still on is saved, as switching it
+        // off would.
+        timer.cancel();
+        windowManager.removeView(rootView);
+        if (recording) {
+            saveDataToFile();
+        }
         super.onDestroy();
     }
 
@@ -255,13 +262,13 @@ public class QAFloatViewService extends Service {
                     recording = true;
                 }
                 else {
-                    // Unchecking the switch here calls this listener again with false, which sends
-                    // the save message.
+                    // Unchecking the switch here calls this listener again with false, which saves
+                    // nothing, as no recording was started.
                     recordSwitch.setChecked(false);
                     Toast.makeText(ContextProvider.getInstance().getContext(), "无读写文件权限", Toast.LENGTH_SHORT).show();
                 }
             }
-            else {
+            else if (recording) {
                 recording = false;
                 Message message = Message.obtain();
                 message.what = 2;
@@ -310,8 +317,8 @@ public class QAFloatViewService extends Service {
             double[] memInfo = MemoryMonitor.getInstance()
                     .getMemoryInfo(android.os.Process.myPid());
             double[] netInfo = NetworkMonitor.getInstance().getTrafficInfo(android.os.Process.myUid());
-            // The same bundle is reused on every tick and is handed to the UI message while the
-            // next tick can overwrite it.
+            // The same bundle is reused on every tick; the UI message gets a copy, which the next
+            // tick does not overwrite.
             statsBundle.putString("cpu", cpuUsage);
             statsBundle.putString("memory", String.format("%.1f", memInfo[0]));
 
@@ -329,7 +336,7 @@ public class QAFloatViewService extends Service {
 
             Message message = Message.obtain();
             message.what = 1;
-            message.setData(statsBundle);
+            message.setData(new Bundle(statsBundle));
             handler.sendMessage(message);
         }
     }

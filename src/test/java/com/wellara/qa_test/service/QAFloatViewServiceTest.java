@@ -1,6 +1,7 @@
 package com.wellara.qa_test.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,24 @@ public class QAFloatViewServiceTest {
         } finally {
             service.timer.cancel();
         }
+    }
+
+    @Test
+    public void stoppingTheServiceTakesTheOverlayDownEndsTheTicksAndSavesTheRecording() throws Exception {
+        ServiceController<QAFloatViewService> controller = Robolectric.buildService(QAFloatViewService.class)
+                .create().startCommand(0, 1);
+        QAFloatViewService service = controller.get();
+        TextView cpu = service.rootView.findViewById(R.id.qa_cpu_value);
+        service.recordSwitch.setChecked(true);
+        await(() -> cpu.getText().length() > 0);
+        controller.destroy();
+        assertFalse(service.rootView.isAttachedToWindow());
+        File csv = new File(Environment.getExternalStorageDirectory(), "QATools/" + service.fileName);
+        await(() -> csv.length() > 0);
+        cpu.setText("");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", cpu.getText().toString());
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s of the service's ticks. */
