@@ -44,7 +44,8 @@ public class EntitySpeedManager<T> {
 
         if (!executor.isShutdown()){
             //关闭线程池
-            executor.shutdown();
+            // shutdownNow interrupts the worker blocked in take, so the worker ends.
+            executor.shutdownNow();
         }
         // Pending entities are dropped and never delivered after this call.
         delayQueue.clear();
@@ -91,14 +92,16 @@ public class EntitySpeedManager<T> {
                         try {
                             DelayEntity<T> take = delayQueue.take();
                             // After stopAndClear the listener is null, so any entity still taken
-                            // is discarded.
-                            if (mListener != null) {
-                                mListener.onDelayedData(take.getRealData());
+                            // is discarded; it is read once, as stopAndClear may run meanwhile.
+                            DelayDataListener<T> listener = mListener;
+                            if (listener != null) {
+                                listener.onDelayedData(take.getRealData());
                             }
                         } catch (InterruptedException e) {
                             isStarting = false;
                             executor.shutdown();
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
