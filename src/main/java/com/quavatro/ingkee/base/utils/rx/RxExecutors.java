@@ -27,11 +27,13 @@ public enum RxExecutors implements Executor {
     public abstract Scheduler.Worker createWorker();
 
     /**
-     * Every call creates a new worker from the enum's scheduler. The returned Subscription can
-     * cancel the pending action.
+     * Every call creates a new worker from the enum's scheduler, released once the action has run.
+     * The returned Subscription can cancel the pending action.
      */
     public Subscription delay(Action0 action, int time, TimeUnit unit) {
-        return createWorker().schedule(action, time, unit);
+        Scheduler.Worker worker = createWorker();
+        worker.schedule(releasing(worker, action), time, unit);
+        return worker;
     }
 
     public Subscription delay(Runnable runnable, int time, TimeUnit unit) {
@@ -49,10 +51,12 @@ public enum RxExecutors implements Executor {
 
     /**
      * The returned Subscription must be unsubscribed to stop the repetition. Each call gets its
-     * own worker.
+     * own worker, which that unsubscribe releases.
      */
     public Subscription schedulePeriodically(Action0 action, int initialDelay, int period, TimeUnit unit) {
-        return createWorker().schedulePeriodically(action, initialDelay, period, unit);
+        Scheduler.Worker worker = createWorker();
+        worker.schedulePeriodically(action, initialDelay, period, unit);
+        return worker;
     }
 
     public Subscription schedulePeriodically(Runnable runnable, int initialDelay, int period, TimeUnit unit) {
@@ -60,10 +64,26 @@ public enum RxExecutors implements Executor {
     }
 
     public Subscription submit(Action0 action) {
-        return createWorker().schedule(action);
+        Scheduler.Worker worker = createWorker();
+        worker.schedule(releasing(worker, action));
+        return worker;
     }
 
     public Subscription submit(Runnable runnable) {
         return submit(RunnableAction.toAction(runnable));
+    }
+
+    /** Runs the action, then unsubscribes its worker so that the worker's thread goes back to the pool. */
+    private static Action0 releasing(final Scheduler.Worker worker, final Action0 action) {
+        return new Action0() {
+            @Override
+            public void call() {
+                try {
+                    action.call();
+                } finally {
+                    worker.unsubscribe();
+                }
+            }
+        };
     }
 }
