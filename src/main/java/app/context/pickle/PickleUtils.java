@@ -76,6 +76,10 @@ public class PickleUtils {
 
     public static String getAppCachePath() {
         String apkName = AppContext.getContext().getApplicationInfo().name;
+        // An app without an Application class of its own has no name here; its package names it.
+        if (apkName == null) {
+            apkName = AppContext.getContext().getPackageName();
+        }
         // The result always ends with a separator, for example base + "/" + name + "/".
         return getExternalCachePath() + File.separator + apkName + File.separator;
     }
