@@ -63,10 +63,6 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
 
     @Override
     public boolean isSuccess(JSONObject jsonObject) {
-        // A null object is always a failure, as in the base class.
-        if (jsonObject == null) {
-            return false;
-        }
         if (jsonObject != null) {
             if (jsonObject.has(KEY_JUMP)) {
                 JSONObject object = jsonObject.optJSONObject(KEY_JUMP);
@@ -86,6 +82,9 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
                     interceptor.excuteGlobalDialog(jumpEntity);
                 }
             }
+        } else {
+            // A null object is always a failure, as in the base class.
+            return false;
         }
         // A missing dm_error reads as 0, which counts as success. A missing error_msg falls back
         // to the fixed unstable-network text.
