@@ -13,7 +13,7 @@ import app.conn.code.CommandIds;
 import app.net.session.handshake.HandshakeEvent;
 import app.net.session.handshake.HandshakeHandler;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 
@@ -62,7 +62,7 @@ public class LoginHandler implements ConnListener, Cipher {
     if (event instanceof HandshakeEvent) {
       HandshakeEvent temp = (HandshakeEvent) event;
       if (temp.success) {
-        Logger2.info("LoginHelper", "2. handshake success, start login");
+        Logger.info("LoginHelper", "2. handshake success, start login");
         if (listener != null) {
           listener.onHandshakeSuccess();
         }
@@ -81,7 +81,7 @@ public class LoginHandler implements ConnListener, Cipher {
           }
         });
       } else {
-        Logger2.info("LoginHelper", "2. handshake fail");
+        Logger.info("LoginHelper", "2. handshake fail");
         if (loginCallback != null) {
           // The pending login callback fails only once and is then cleared; the handshake retries
           // with an EMPTY callback, so later results never reach it.
@@ -94,7 +94,7 @@ public class LoginHandler implements ConnListener, Cipher {
     if (event instanceof LoginResultEvent) {
       LoginResultEvent temp = (LoginResultEvent) event;
       if (temp.success) {
-        Logger2.info("LoginHelper", "3. login success, prepared for business msg. Oh Ye!");
+        Logger.info("LoginHelper", "3. login success, prepared for business msg. Oh Ye!");
         // The success callback and listener run only when the response text parses as JSON;
         // otherwise neither is notified and loginCallback stays set.
         Preconditions.parseJson(
@@ -111,7 +111,7 @@ public class LoginHandler implements ConnListener, Cipher {
               }
             });
       } else {
-        Logger2.info("LoginHelper", "3. login fail");
+        Logger.info("LoginHelper", "3. login fail");
         if (loginCallback != null) {
           // A failed login clears the caller's callback before retrying, so the retried login only
           // reports through the listener.
@@ -124,14 +124,14 @@ public class LoginHandler implements ConnListener, Cipher {
     if (event instanceof LogoutResultEvent) {
       LogoutResultEvent temp = (LogoutResultEvent) event;
       if (temp.success) {
-        Logger2.info("LoginHelper", "logout success !!");
+        Logger.info("LoginHelper", "logout success !!");
         JSONObject payload = null;
         String text = temp.payload;
         if (!TextUtils.isEmpty(text)) {
           try {
             payload = new JSONObject(text);
           } catch (JSONException e) {
-            Logger2.info("LoginHelper", "logout success, json parse fail:" + e.getMessage());
+            Logger.info("LoginHelper", "logout success, json parse fail:" + e.getMessage());
           }
         }
         if (logoutCallback != null) {
@@ -193,7 +193,7 @@ public class LoginHandler implements ConnListener, Cipher {
 
   /** 开始握手 */
   public void beginHandshake(final ConnCallback2 callback) {
-    Logger2.info("LoginHelper", "1. channelActive, start handshake");
+    Logger.info("LoginHelper", "1. channelActive, start handshake");
     // Stored before sending, so handshake, login and timeout events that arrive later can report
     // to it.
     loginCallback = callback;

@@ -11,7 +11,7 @@ import app.conn.code.ExtCommandIds;
 import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
@@ -45,7 +45,7 @@ public class LoginManager {
         packet.text,
         data -> {
           String gid = data.optString("gid");
-          Logger2.info("Login", "login result, gid: " + gid + ", retCode: " + data.optInt("retcode"));
+          Logger.info("Login", "login result, gid: " + gid + ", retCode: " + data.optInt("retcode"));
           sessionStore.setGid(gid);
         });
   }
@@ -77,12 +77,12 @@ public class LoginManager {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
             ignoreResponse = false;
-            Logger2.error("Login", "refreshAtomInfo send failed", err);
+            Logger.error("Login", "refreshAtomInfo send failed", err);
           }
 
           @Override
           public void onSuccess(JSONObject body) {
-            Logger2.info("Login", "refreshAtomInfo send success");
+            Logger.info("Login", "refreshAtomInfo send success");
           }
         });
   }
@@ -106,13 +106,13 @@ public class LoginManager {
         new ConnCallback2() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
-            Logger2.error("Login", "login send failed", err);
+            Logger.error("Login", "login send failed", err);
             callback.onFail(code, err, body);
           }
 
           @Override
           public void onSuccess(JSONObject body) {
-            Logger2.info("Login", "login send success");
+            Logger.info("Login", "login send success");
             callback.onSuccess(body);
           }
         });
@@ -140,7 +140,7 @@ public class LoginManager {
 
   /** 处理登录响应 */
   public final void handleLoginResponse(Packet packet) {
-    Logger2.info("Login", "login response: " + packet);
+    Logger.info("Login", "login response: " + packet);
     // A response that arrives while ignoreResponse is set is swallowed once and the flag is
     // cleared, so the next login response is handled normally. Retry backoff and the timeout timer
     // are left untouched in that case.
@@ -157,7 +157,7 @@ public class LoginManager {
       loggedIn = true;
       saveLoginGid(packet);
     } else {
-      Logger2.warn("Login", "login failed, reLogin");
+      Logger.warn("Login", "login failed, reLogin");
     }
     long now = Preconditions.now();
     // The cost is measured from the most recent call to login, since each attempt resets

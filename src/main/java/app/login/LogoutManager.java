@@ -10,7 +10,7 @@ import app.conn.code.CommandIds;
 import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
@@ -48,7 +48,7 @@ public class LogoutManager {
         new ConnCallback2() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
-            Logger2.error("Logout", "logout send failed", err);
+            Logger.error("Logout", "logout send failed", err);
             if (callback != null) {
               callback.onFail(code, err, body);
             }
@@ -56,7 +56,7 @@ public class LogoutManager {
 
           @Override
           public void onSuccess(JSONObject body) {
-            Logger2.info("Logout", "logout send success");
+            Logger.info("Logout", "logout send success");
             if (callback != null) {
               callback.onSuccess(body);
             }
@@ -72,7 +72,7 @@ public class LogoutManager {
 
   /** 处理退出响应 */
   public final void handleLogoutResponse(Packet packet) {
-    Logger2.info("Logout", "logout response: " + packet);
+    Logger.info("Logout", "logout response: " + packet);
     // Any logout response resets the backoff and cancels the timeout, whatever its result.
     retryPolicy.reset();
     timer.cancel();

@@ -23,7 +23,7 @@ import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import connection.core.protocol.crypto.RsaKeyManager;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import connection.core.subscribe.Subscription;
 import connection.core.subscribe.backup.BackupUriConfig;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
@@ -114,7 +114,7 @@ public class ConnClient {
      */
     public void registerConnStateObserver(ConnListener observer) {
         if (getConnection2() == null) {
-            Logger2.error(TAG, "registerConnStateObserver getConnection() is null");
+            Logger.error(TAG, "registerConnStateObserver getConnection() is null");
             return;
         }
         getConnection2().addListener2(observer);
@@ -133,13 +133,13 @@ public class ConnClient {
      */
     public void refreshAtomInfo() {
         if (getConnection2().getState() < 2) {
-            Logger2.error(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
+            Logger.error(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
             return;
         }
 
         if (getConnection2().getState() < 6
                 || !getConnectionManager().isStarted()) {
-            Logger2.error(TAG, "refreshAtomInfo 发送消息失败-未登录", new InkeConnException("发送消息失败-未登录"));
+            Logger.error(TAG, "refreshAtomInfo 发送消息失败-未登录", new InkeConnException("发送消息失败-未登录"));
             return;
         }
         getConnectionManager().resetState();
@@ -266,7 +266,7 @@ public class ConnClient {
         // A duplicate openId fails with 3001 and leaves the existing subscription untouched.
         Subscription subscription = subscriptions.get(openId);
         if (subscription != null) {
-            Logger2.info(TAG, "订阅ID已注册:" + openId);
+            Logger.info(TAG, "订阅ID已注册:" + openId);
             callback.onFail(3001, new InkeConnException("订阅ID已注册:" + openId), null);
             return false;
         }
@@ -294,13 +294,13 @@ public class ConnClient {
         getConnectionManager().sendWithLiveId(openId, new ConnCallback2() {
             @Override
             public void onSuccess(JSONObject resp) {
-                Logger2.info(TAG, "syncHistoryMsg send success:" + resp);
+                Logger.info(TAG, "syncHistoryMsg send success:" + resp);
                 callback.onSuccess(resp);
             }
 
             @Override
             public void onFail(int code, Throwable t, JSONObject resp) {
-                Logger2.error(TAG, "syncHistoryMsg send failed:" + resp, t);
+                Logger.error(TAG, "syncHistoryMsg send failed:" + resp, t);
                 callback.onFail(code, t, resp);
             }
         });
@@ -329,7 +329,7 @@ public class ConnClient {
         // request fails.
         Subscription subscription = subscriptions.remove(openId);
         if (subscription == null) {
-            Logger2.info(TAG, "订阅ID还没有注册:" + openId);
+            Logger.info(TAG, "订阅ID还没有注册:" + openId);
             callback2.onFail(3001, new InkeConnException("订阅ID还没有注册:" + openId), null);
             return false;
         }

@@ -11,7 +11,7 @@ import app.luban.core.SdkHolder;
 
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.util.concurrent.Future;
@@ -61,7 +61,7 @@ public class MessageSender {
     public final SendHandle sendInternal(final SendRequest request) {
         // Without an id no response can be matched, so only failures reach the callback.
         if (TextUtils.isEmpty(request.msgId)) {
-            Logger2.warn("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
+            Logger.warn("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
             final Packet packet = buildMessage(request.channelId, request.body);
             final Future future = channel.sendMessage(packet, new ConnCallback2() {
                 @Override
@@ -71,7 +71,7 @@ public class MessageSender {
 
                 @Override
                 public void onSuccess(JSONObject body) {
-                    Logger2.warn("SendEx", "发送成功, msg: " + request.msgId);
+                    Logger.warn("SendEx", "发送成功, msg: " + request.msgId);
                 }
             });
             return SendHandle.of(() -> {
@@ -191,7 +191,7 @@ public class MessageSender {
 
                 @Override
                 public void onSuccess(JSONObject body) {
-                    Logger2.warn("SendEx", "发送成功, msg: " + request.msgId);
+                    Logger.warn("SendEx", "发送成功, msg: " + request.msgId);
                 }
             });
             // A null future means nothing was sent, so the listener goes again and no timeout is set

@@ -7,7 +7,7 @@ import app.conn.code.MessageTypes;
 import app.conn.core.ConnCallback2;
 import connection.client.ConnClient;
 
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PushObserver implements ConnListener {
     @Override
     public void onMessage(Packet packet) {
         if (CommandIds.QUERY.equals(packet.cmd)) {
-            Logger2.debug("PushConnStateObserver", "收到推送消息~");
+            Logger.debug("PushConnStateObserver", "收到推送消息~");
             MarkField basic = packet.basic;
             // A non-urgent push goes straight to observers, with no ack.
             if (!MessageTypes.URGENT.equals(basic)) {
@@ -76,11 +76,11 @@ public class PushObserver implements ConnListener {
 
                 });
                 if (!needAck.isEmpty()) {
-                    Logger2.debug("PushConnStateObserver", "needAckList = " + needAck.toString());
+                    Logger.debug("PushConnStateObserver", "needAckList = " + needAck.toString());
                     // The pushes are already stored in pendingAcks, so when conn is null they wait
                     // with no ack sent.
                     if (this.conn == null) {
-                        Logger2.debug("PushConnStateObserver", "onChannelRead conn is null");
+                        Logger.debug("PushConnStateObserver", "onChannelRead conn is null");
                         return;
                     }
 
@@ -97,7 +97,7 @@ public class PushObserver implements ConnListener {
                     this.conn.sendAsync(outPacket, new ConnCallback2() {
                         @Override
                         public void onSuccess(JSONObject body) {
-                            Logger2.info("PushConnStateObserver", "推送ACK消息发送完成");
+                            Logger.info("PushConnStateObserver", "推送ACK消息发送完成");
                             if (PushObserver.this.listener != null) {
                                 PushObserver.this.listener.onSendSynResult(PushObserver.this.conn.getClientConfig().uid, needAck, 0, null);
                             }
@@ -106,7 +106,7 @@ public class PushObserver implements ConnListener {
 
                         @Override
                         public void onFail(int code, Throwable cause, JSONObject body) {
-                            Logger2.debug("PushConnStateObserver", "推送ACK消息发送失败，code: " + code, cause);
+                            Logger.debug("PushConnStateObserver", "推送ACK消息发送失败，code: " + code, cause);
                             // If the ack fails, the held pushes are dropped so they are never
                             // delivered.
                             for (String taskId : needAck) {
@@ -135,7 +135,7 @@ public class PushObserver implements ConnListener {
                 }
 
             });
-            Logger2.debug("PushConnStateObserver", "收到推送ACK响应，taskList = " + taskList.toString());
+            Logger.debug("PushConnStateObserver", "收到推送ACK响应，taskList = " + taskList.toString());
             if (this.listener != null) {
                 // conn is not null-checked here, unlike the push path.
                 this.listener.onRevAckResult(this.conn.getClientConfig().uid, taskList);

@@ -2,7 +2,7 @@ package net.milevio;
 
 import app.conn.code.ExtCommandIds;
 
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import net.renvatec.ConnEvents;
@@ -43,15 +43,15 @@ public class ConnStats implements ConnListener {
     public synchronized void onStart() {
         // The log text names a different callback than the one it sits in. Search logs by this
         // text, not by the method name.
-        Logger2.info(tag, "onShutdown() called");
-        Logger2.info(tag, "stat: total receiveMsgCount: " + receiveCount
+        Logger.info(tag, "onShutdown() called");
+        Logger.info(tag, "stat: total receiveMsgCount: " + receiveCount
                 + ", totalConnectTimes: " + connectCount
                 + ", successConnectTimes: " + successCount);
     }
 
     @Override
     public synchronized void onRetry() {
-        Logger2.info(tag, "onChannelActive() called");
+        Logger.info(tag, "onChannelActive() called");
         activeTime = Preconditions.now();
     }
 
@@ -59,7 +59,7 @@ public class ConnStats implements ConnListener {
     public synchronized void onReconnect() {
         // On the first call connectStartTime is still -1, so the logged cost is now + 1 rather
         // than a real interval.
-        Logger2.info(tag, "onConnectStart() called, cost since last connect: " + (Preconditions.now() - connectStartTime));
+        Logger.info(tag, "onConnectStart() called, cost since last connect: " + (Preconditions.now() - connectStartTime));
         // Overwritten on every reconnect, so it holds only the latest attempt's start.
         connectStartTime = Preconditions.now();
         connectCount++;
@@ -67,18 +67,18 @@ public class ConnStats implements ConnListener {
 
     @Override
     public synchronized void onChannelInActive() {
-        Logger2.info(tag, "onChannelInActive() called");
-        Logger2.info(tag, "active time: " + (Preconditions.now() - activeTime) + ", receiveMsgCount: " + receiveCount);
+        Logger.info(tag, "onChannelInActive() called");
+        Logger.info(tag, "active time: " + (Preconditions.now() - activeTime) + ", receiveMsgCount: " + receiveCount);
     }
 
     @Override
     public synchronized void onConnectFailed(Throwable cause, long cost) {
-        Logger2.info(tag, "onConnectFailed() called with: cause = [" + cause + "], cost = [" + cost + "]");
+        Logger.info(tag, "onConnectFailed() called with: cause = [" + cause + "], cost = [" + cost + "]");
     }
 
     @Override
     public synchronized void onConnectSuccess(Address address, long cost) {
-        Logger2.info(tag, "onConnectSuccess，addr: " + address + ", cost: " + cost);
+        Logger.info(tag, "onConnectSuccess，addr: " + address + ", cost: " + cost);
         connectedTime = Preconditions.now();
         successCount++;
         this.totalCost += cost;
@@ -86,17 +86,17 @@ public class ConnStats implements ConnListener {
 
     @Override
     public synchronized void onExceptionCaught(Throwable cause) {
-        Logger2.info(tag, "onExceptionCaught() called with: cause = [" + cause + "]");
+        Logger.info(tag, "onExceptionCaught() called with: cause = [" + cause + "]");
     }
 
     @Override
     public synchronized void onUserEvent(Object evt) {
-        Logger2.info(tag, "onUserEvent() called with: evt = [" + evt + "]");
+        Logger.info(tag, "onUserEvent() called with: evt = [" + evt + "]");
     }
 
     @Override
     public synchronized void onServerSelected(Address address, long cost) {
-        Logger2.info(tag, "onConnectCanceled() called with: addr = [" + address + "], cost = [" + cost + "]");
+        Logger.info(tag, "onConnectCanceled() called with: addr = [" + address + "], cost = [" + cost + "]");
     }
 
     @Override
@@ -106,12 +106,12 @@ public class ConnStats implements ConnListener {
         // never reset.
         if (receiveCount == 1) {
             long curTime = Preconditions.now();
-            Logger2.info(tag, "receive first msg, cost since connected: " + (curTime - connectedTime)
+            Logger.info(tag, "receive first msg, cost since connected: " + (curTime - connectedTime)
                     + ", cost since last active: " + (curTime - activeTime));
         }
         // Logs a warning for any rescode other than RESERVED_1. This throws if rescode is null.
         if (!msg.rescode.equals(ExtCommandIds.RESERVED_1)) {
-            Logger2.warn(tag, "收到resCode不成功的消息: " + msg);
+            Logger.warn(tag, "收到resCode不成功的消息: " + msg);
         }
     }
 

@@ -18,7 +18,7 @@ import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
 import net.renvatec.field.VarLength;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 import app.conn.code.CommandIds;
 import app.conn.code.ExtCommandIds;
@@ -178,7 +178,7 @@ public class ConnManager implements ConnListener {
             callback.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
             return;
         }
-        Logger2.log("ConnManager", "start, login: ");
+        Logger.log("ConnManager", "start, login: ");
         this.connection.setState(3);
         this.setUser(user);
         this.loginFlow.beginHandshake(callback);
@@ -189,7 +189,7 @@ public class ConnManager implements ConnListener {
      * success, and on failure the state stays 7.
      */
     public synchronized void logout(ConnCallback2 callback) {
-        Logger2.log("ConnManager", "start, logout: ");
+        Logger.log("ConnManager", "start, logout: ");
         final ConnCallback2 logoutCallback = callback;
         this.connection.setState(7);
         this.loginFlow.logout(new ConnCallback2() {
@@ -280,7 +280,7 @@ public class ConnManager implements ConnListener {
             if (this.user != null) {
                 headerJson.put("long-uid", this.user.uid);
             } else {
-                Logger2.log("ConnManager", "uid 不能为null", new Throwable("uid 不能为null"));
+                Logger.log("ConnManager", "uid 不能为null", new Throwable("uid 不能为null"));
             }
 
         } catch (JSONException e) {
@@ -302,7 +302,7 @@ public class ConnManager implements ConnListener {
             headJsonObj.put("liveid", liveId);
             packet.headerInJson = headJsonObj.toString();
         } catch (Exception e) {
-            Logger2.log("ConnManager", "添加liveid发生异常", e);
+            Logger.log("ConnManager", "添加liveid发生异常", e);
         }
 
         this.connection.writePacket(packet, callback);

@@ -22,7 +22,7 @@ import net.renvatec.codec.DecryptHandler;
 import net.renvatec.codec.EncryptHandler;
 import net.renvatec.codec.PacketDecoder;
 import net.renvatec.codec.PacketEncoder;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.bootstrap.Bootstrap;
@@ -215,7 +215,7 @@ public class Connection {
      */
     public final void reconnect(String reason) {
         if (!isShutdown() && !this.isConnecting()) {
-            Logger2.log("Connection", "reconnect, reason: " + reason);
+            Logger.log("Connection", "reconnect, reason: " + reason);
             this.transport.close();
             this.retryer.retry(reason);
         }
@@ -272,11 +272,11 @@ public class Connection {
 
     public void connect(String reason) {
         if (this.isShutdown()) {
-            Logger2.warn("Connection", "has shutdown, should not connect");
+            Logger.warn("Connection", "has shutdown, should not connect");
             return;
         }
         if (!this.isConnected() && !this.isConnecting()) {
-            Logger2.info("Connection", "connect, reason: " + reason);
+            Logger.info("Connection", "connect, reason: " + reason);
             Bootstrap b = new Bootstrap();
             b.group(this.eventLoop);
             b.option(ChannelOption.SO_KEEPALIVE, true);
@@ -292,7 +292,7 @@ public class Connection {
             });
             this.transport.connect(b, this);
         } else {
-            Logger2.warn("Connection", Connection.class.getSimpleName() + " channel Active or isConnecting, no need to build new connection");
+            Logger.warn("Connection", Connection.class.getSimpleName() + " channel Active or isConnecting, no need to build new connection");
         }
     }
 
@@ -364,7 +364,7 @@ public class Connection {
         try {
             task.run();
         } catch (Exception e) {
-            Logger2.log("Connection", "exception caught", e);
+            Logger.log("Connection", "exception caught", e);
             this.onExceptionCaught(e);
         }
 
@@ -395,7 +395,7 @@ public class Connection {
                     }
                 });
             } catch (Exception e) {
-                Logger2.log("Connection", "send fail exception:", e);
+                Logger.log("Connection", "send fail exception:", e);
                 callback2.onFail(-1, e, null);
                 return null;
             }

@@ -7,7 +7,7 @@ import com.wellara.luban.comm.conn.core.InkeConnException;
 import app.conn.core.Connection;
 import app.luban.core.SdkHolder;
 import net.renvatec.address.Address;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.bootstrap.Bootstrap;
@@ -73,7 +73,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         connection.onConnectionLost();
 
         if (!Preconditions.isNetworkAvailable(context)) {
-            Logger2.log("ParallelConnectStrategy", "\u7f51\u7edc\u672a\u8fde\u63a5");
+            Logger.log("ParallelConnectStrategy", "\u7f51\u7edc\u672a\u8fde\u63a5");
             connection.onConnectFailed(new InkeConnException.NoNetWorkException(), 0);
             return;
         }
@@ -94,7 +94,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         // still be adding; an attempt added after that closes itself when it connects.
         List<ChannelFuture> tmp = new CopyOnWriteArrayList<>();
         for (Address address : addresses) {
-            Logger2.log("ParallelConnectStrategy", "start connect -> " + address.host + ":" + address.port);
+            Logger.log("ParallelConnectStrategy", "start connect -> " + address.host + ":" + address.port);
             ChannelFuture f = bootstrap.connect(address.host, address.port);
             tmp.add(f);
             f.addListener(new ConnectListener(this, completed, address, tmp, f, connection, start, failCount, failCauses, size));
@@ -110,15 +110,15 @@ public class ParallelConnectStrategy implements ConnectStrategy {
                                   Future f) throws Exception {
         if (f.isSuccess()) {
             if (completed.compareAndSet(false, true)) {
-                Logger2.log("ParallelConnectStrategy", "first connection is Success -> " + address.host + ":" + address.port);
+                Logger.log("ParallelConnectStrategy", "first connection is Success -> " + address.host + ":" + address.port);
                 closeOthers(futures, currentFuture);
                 connection.onConnected(address, Preconditions.now() - connectStart);
             } else {
-                Logger2.log("ParallelConnectStrategy", "some one has connect success earlier -> " + address.host + ":" + address.port);
+                Logger.log("ParallelConnectStrategy", "some one has connect success earlier -> " + address.host + ":" + address.port);
                 Preconditions.closeFuture(currentFuture, "ParallelConnectStrategy");
             }
         } else {
-            Logger2.log("ParallelConnectStrategy", "connection fail -> " + address.host + ":" + address.port + " Cause " + describeFailure(f));
+            Logger.log("ParallelConnectStrategy", "connection fail -> " + address.host + ":" + address.port + " Cause " + describeFailure(f));
             synchronized (ParallelConnectStrategy.this) {
                 int currentFailCount = failCount.incrementAndGet();
                 failures.add(describeFailure(f));

@@ -7,7 +7,7 @@ import com.wellara.luban.comm.conn.core.InkeConnException;
 import app.conn.core.Connection;
 import app.luban.core.SdkHolder;
 import net.renvatec.address.Address;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.bootstrap.Bootstrap;
@@ -31,7 +31,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
         connection.onConnectionLost();
 
         if (!Preconditions.isNetworkAvailable(context)) {
-            Logger2.log("SimpleConnectStrategy", "\u7f51\u7edc\u672a\u8fde\u63a5");
+            Logger.log("SimpleConnectStrategy", "\u7f51\u7edc\u672a\u8fde\u63a5");
             connection.onConnectFailed(new InkeConnException.NoNetWorkException(), 0);
             return;
         }

@@ -16,7 +16,7 @@ import app.lifecycle.AppStateListener;
 import app.lifecycle.AppStateMonitor;
 import connection.client.config.ConnConfigResponse2;
 import net.renvatec.address.Address;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class RefreshExecutor {
             String result = URLEncoder.encode(param, "UTF-8");
             return result;
         } catch (Exception e) {
-            Logger2.error("RefreshExecutor", "paramEncoder Error: " + param, null);
+            Logger.error("RefreshExecutor", "paramEncoder Error: " + param, null);
         }
         return param;
     }
@@ -129,9 +129,9 @@ public class RefreshExecutor {
                             connConfig.linkSession = rsp.link_session;
                             connConfig.hosts = new ArrayList<>();
 
-                            Logger2.info("RefreshExecutor", "Host = " + rsp.single_ips);
+                            Logger.info("RefreshExecutor", "Host = " + rsp.single_ips);
                             // The session value is masked in logs; only its presence is shown.
-                            Logger2.info("RefreshExecutor", "Session = " + (rsp.link_session == 0 ? "null" : "<hidden>"));
+                            Logger.info("RefreshExecutor", "Session = " + (rsp.link_session == 0 ? "null" : "<hidden>"));
 
                             for (String host : rsp.single_ips) {
                                 if (!TextUtils.isEmpty(host)) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.luban.core.SdkHolder;
 import net.renvatec.address.Address;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class HostManager {
      */
     public static void saveHosts(List<Address> hosts) {
         if (hosts != null && hosts.size() >= 1) {
-            Logger2.info("IpManager", "更新 host: " + hosts.toString());
+            Logger.info("IpManager", "更新 host: " + hosts.toString());
             hostStore.save(hosts);
         }
     }
@@ -29,7 +29,7 @@ public class HostManager {
     public static List<Address> loadHosts() {
         List<Address> hosts = hostStore.load();
         if (hosts == null || hosts.size() < 1) {
-            Logger2.warn("IpManager", "用户链接地址为空，重新请求地址");
+            Logger.warn("IpManager", "用户链接地址为空，重新请求地址");
         }
         return hosts;
     }

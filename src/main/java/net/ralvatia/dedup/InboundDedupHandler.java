@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import net.renvatec.Packet;
 import net.renvatec.codec.ProtocolMarker;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import java.util.Optional;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -30,7 +30,7 @@ public class InboundDedupHandler extends SimpleChannelInboundHandler<Packet> imp
             ctx.fireChannelRead(msg);
         } else {
             // A duplicate is dropped here and not forwarded down the pipeline.
-            Logger2.warn("UniqueInboundHandler", "收到重复的消息，msg: " + msg);
+            Logger.warn("UniqueInboundHandler", "收到重复的消息，msg: " + msg);
         }
     }
 
@@ -72,7 +72,7 @@ public class InboundDedupHandler extends SimpleChannelInboundHandler<Packet> imp
             return Optional.of(msgId);
 
         } catch (Exception e) {
-            Logger2.error("UniqueInboundHandler", "获取 msgId failed", e);
+            Logger.error("UniqueInboundHandler", "获取 msgId failed", e);
         }
 
         return Optional.empty();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import net.renvatec.Packet;
 import net.renvatec.codec.ProtocolMarker;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
@@ -52,7 +52,7 @@ public class OutboundIdHandler extends ChannelOutboundHandlerAdapter implements 
                 jsonObject.put("max-id", maxId);
                 packet.headerInJson = jsonObject.toString();
             } catch (Exception e) {
-                Logger2.error("UniqueOutboundHandler", "添加max-id发生异常", e);
+                Logger.error("UniqueOutboundHandler", "添加max-id发生异常", e);
             }
         });
     }
@@ -78,7 +78,7 @@ public class OutboundIdHandler extends ChannelOutboundHandlerAdapter implements 
 
             packet.headerInJson = jsonObject.toString();
         } catch (Exception e) {
-            Logger2.error("UniqueOutboundHandler", "添加xid发生异常", e);
+            Logger.error("UniqueOutboundHandler", "添加xid发生异常", e);
         }
 
     }

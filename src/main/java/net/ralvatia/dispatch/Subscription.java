@@ -3,7 +3,7 @@ package net.ralvatia.dispatch;
 import android.text.TextUtils;
 import android.util.Log;
 
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class Subscription {
                         // entry, so later subscriptions see the narrowed array, not the original.
                         message.put("ms", tmp);
                     } catch (JSONException e) {
-                        Logger2.warn("MsgDispatcher", "更新ms失败 -> " + Log.getStackTraceString(e));
+                        Logger.warn("MsgDispatcher", "更新ms失败 -> " + Log.getStackTraceString(e));
                     }
                     // One callback is made per matching ms entry, so a listener can be called
                     // several times for one message.

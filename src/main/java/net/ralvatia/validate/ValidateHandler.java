@@ -8,7 +8,7 @@ import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import app.conn.code.CommandIds;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,10 +84,10 @@ public class ValidateHandler implements ConnListener {
     @Override
     public void onMessage(Packet msg) {
         if (CommandIds.ACK.equals(msg.cmd)) {
-            Logger2.info("Validate", "服务端发起身份验证");
+            Logger.info("Validate", "服务端发起身份验证");
             sendValidateResponse(msg);
         } else if (CommandIds.NOTIFY.equals(msg.cmd)) {
-            Logger2.info("Validate", "接收到服务器身份验证结果: " + msg);
+            Logger.info("Validate", "接收到服务器身份验证结果: " + msg);
         }
     }
 
@@ -113,18 +113,18 @@ public class ValidateHandler implements ConnListener {
             connection.sendPacket(CommandIds.NOTIFY, body, new ConnCallback2() {
                 @Override
                 public void onSuccess(JSONObject data) {
-                    Logger2.info("Validate", "身份验证回执消息发送成功");
+                    Logger.info("Validate", "身份验证回执消息发送成功");
                 }
 
                 @Override
                 public void onFail(int errorCode, Throwable e, JSONObject data) {
-                    Logger2.error("Validate", "身份验证回执消息发送失败:" + errorCode, e);
+                    Logger.error("Validate", "身份验证回执消息发送失败:" + errorCode, e);
                 }
             });
 
 
         } catch (Exception e) {
-            Logger2.error("Validate", "responseValidate", e);
+            Logger.error("Validate", "responseValidate", e);
         }
     }
 

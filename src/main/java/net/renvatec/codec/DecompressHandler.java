@@ -7,7 +7,7 @@ import app.conn.core.Connection;
 
 import net.renvatec.Packet;
 import net.renvatec.util.Compression;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -46,7 +46,7 @@ public class DecompressHandler extends SimpleChannelInboundHandler<Packet> imple
             // 尝试解压Body为文本信息。
             p.text = Preconditions.toStr(Compression.decompress(p.body));
         } catch (Exception e) {
-            Logger2.error("MsgBodyDecoder", "解压消息体失败: " + p, e);
+            Logger.error("MsgBodyDecoder", "解压消息体失败: " + p, e);
             listener.dispatchUserEvent(new DecompressError(e, p));
         }
     }

@@ -6,7 +6,7 @@ import app.conn.code.CommandIds;
 import app.conn.core.Connection;
 
 import net.renvatec.Packet;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -60,7 +60,7 @@ public class DecryptHandler extends SimpleChannelInboundHandler<Packet> implemen
         try {
             msg.text = Preconditions.toStr(decryptor.apply(msg.body));
         } catch (Exception e) {
-            Logger2.error("MsgDecrypt", "decrypt failed", e);
+            Logger.error("MsgDecrypt", "decrypt failed", e);
             listener.dispatchUserEvent(new DecryptError(e, msg));
         }
     }

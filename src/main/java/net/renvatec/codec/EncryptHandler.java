@@ -8,7 +8,7 @@ import app.conn.code.CommandIds;
 import app.conn.core.Connection;
 
 import net.renvatec.Packet;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -54,7 +54,7 @@ public class EncryptHandler extends ChannelOutboundHandlerAdapter implements Pro
         try {
             msg.body = encryptor.apply(msg.body);
         } catch (Exception ex) {
-            Logger2.error("MsgEncrypt", "encrypt", ex);
+            Logger.error("MsgEncrypt", "encrypt", ex);
             listener.dispatchUserEvent(new EncryptError(ex, msg));
             // Thrown on so that the write fails and the plain body is not sent.
             throw new EncoderException(ex);

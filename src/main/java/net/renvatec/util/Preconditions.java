@@ -129,7 +129,7 @@ public final class Preconditions {
         try {
             json = new JSONObject(text);
         } catch (JSONException e) {
-            Logger2.debug("Preconditions", "not json: " + text);
+            Logger.debug("Preconditions", "not json: " + text);
             return;
         }
         action.accept(json);
@@ -143,7 +143,7 @@ public final class Preconditions {
 
     public static void closeFuture(ChannelFuture future, String tag) {
         if (future != null && future.channel() != null) {
-            Logger2.debug(tag, "close channel " + future.channel());
+            Logger.debug(tag, "close channel " + future.channel());
             future.channel().close();
         }
     }

@@ -18,7 +18,7 @@ import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
 import net.renvatec.Packet;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
@@ -57,7 +57,7 @@ public class HandshakeHandler {
      * 重新发起握手
      */
     public void reHandshake(String reason, final ConnCallback2 callback) {
-        Logger2.info(TAG, "reHandshake for reason: " + reason);
+        Logger.info(TAG, "reHandshake for reason: " + reason);
 
         final ConnCallback2 outerCallback = callback == null ? ConnCallback2.EMPTY : callback;
 
@@ -78,11 +78,11 @@ public class HandshakeHandler {
 
     public final void onHandshakeFailed(Packet packet) {
         // 其它错误码, 不做处理
-        Logger2.warn(TAG, "on handshake failed, retry: " + packet.rescode);
+        Logger.warn(TAG, "on handshake failed, retry: " + packet.rescode);
     }
 
     public final void onHandshakeResponse(Packet packet) {
-        Logger2.info(TAG, "handshake response: " + packet);
+        Logger.info(TAG, "handshake response: " + packet);
 
         backoff.reset();
         timer.cancel();
@@ -106,7 +106,7 @@ public class HandshakeHandler {
     public final void refreshRsaKey(Packet packet) {
         // 获取新的 rsa key
         String response = Preconditions.toStr(Rc4.crypt(packet.body, nonce));
-        Logger2.warn(TAG, "rsa key 过期, new key: " + response);
+        Logger.warn(TAG, "rsa key 过期, new key: " + response);
 
         RsaKey rsaKey = RsaKey.fromJson(response);
         config.getRsaManager().setKey(rsaKey);
@@ -124,13 +124,13 @@ public class HandshakeHandler {
      */
     public void handshake(final ConnCallback2 callback) {
         lastHandshakeTime = Preconditions.now();
-        Logger2.info(TAG, "handshake");
+        Logger.info(TAG, "handshake");
 
         Packet packet = buildHandshakeRequest();
         connection.sendMessage(packet, new ConnCallback2() {
             @Override
             public void onFail(int code, Throwable t, JSONObject extra) {
-                Logger2.error(TAG, "send handshake request fail, code:" + code, t);
+                Logger.error(TAG, "send handshake request fail, code:" + code, t);
                 if (callback != null) {
                     callback.onFail(code, t, extra);
                 }
@@ -138,7 +138,7 @@ public class HandshakeHandler {
 
             @Override
             public void onSuccess(JSONObject result) {
-                Logger2.info(TAG, "send handshake request success");
+                Logger.info(TAG, "send handshake request success");
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -189,7 +189,7 @@ public class HandshakeHandler {
             json.put("re-ack", "true");
             packet.headerInJson = json.toString();
         } catch (Exception e) {
-            Logger2.error(TAG, "添加re-ack发生异常", e);
+            Logger.error(TAG, "添加re-ack发生异常", e);
         }
     }
 

@@ -10,7 +10,7 @@ import net.renvatec.Packet;
 import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
 import net.renvatec.address.Address;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.ScheduledFuture;
@@ -41,16 +41,16 @@ public class HeartbeatHandler implements ConnListener {
     }
 
     public final void sendHeartbeat() {
-        Logger2.info(TAG, "发送心跳, conn:" + connection);
+        Logger.info(TAG, "发送心跳, conn:" + connection);
         connection.sendMessage(connection.newPacket(heartbeatCmd), new ConnCallback2() {
             @Override
             public void onFail(int code, Throwable t, JSONObject extra) {
-                Logger2.error(TAG, "send heartbeat failed, code: " + code, t);
+                Logger.error(TAG, "send heartbeat failed, code: " + code, t);
             }
 
             @Override
             public void onSuccess(JSONObject result) {
-                Logger2.debug(TAG, "send heartbeat success");
+                Logger.debug(TAG, "send heartbeat success");
                 lastPingTime = Preconditions.now();
             }
         });
@@ -66,7 +66,7 @@ public class HeartbeatHandler implements ConnListener {
     }
 
     public final synchronized void stopHeartbeat() {
-        Logger2.debug(TAG, "stop heartbeat, conn:" + connection);
+        Logger.debug(TAG, "stop heartbeat, conn:" + connection);
         if (heartbeatTask != null) {
             heartbeatTask.cancel(true);
             heartbeatTask = null;
@@ -89,7 +89,7 @@ public class HeartbeatHandler implements ConnListener {
             return;
         }
 
-        Logger2.debug(TAG, "接收到心跳回包: " + packet.rescode);
+        Logger.debug(TAG, "接收到心跳回包: " + packet.rescode);
 
         long rtt = Preconditions.now() - lastPingTime;
         connection.sendRaw(new HeartbeatEvent(rtt));

@@ -9,7 +9,7 @@ import app.luban.core.SdkHolder;
  * The connection's log calls, handed to the LogPrinter of the current config, or to logcat before
  * there is one.
  */
-public final class Logger2 {
+public final class Logger {
     private static final LogPrinter DEFAULT = new LogPrinter.Default();
 
     private static LogPrinter printer() {
