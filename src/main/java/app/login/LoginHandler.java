@@ -3,7 +3,7 @@ package app.login;
 import android.text.TextUtils;
 
 import app.conn.core.Cipher;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
@@ -29,8 +29,8 @@ public class LoginHandler implements ConnListener, Cipher {
   public final LoginListener listener;
   public final LoginManager loginManager;
   public final LogoutManager logoutManager;
-  public ConnCallback2 loginCallback;
-  public ConnCallback2 logoutCallback;
+  public ConnResultCallback loginCallback;
+  public ConnResultCallback logoutCallback;
 
   public boolean isLoggedIn() {
     return loginManager.isLoggedIn();
@@ -68,7 +68,7 @@ public class LoginHandler implements ConnListener, Cipher {
         }
         // Send failures go to loginCallback without clearing it; a later result or timeout event
         // can still fire it once more.
-        loginManager.login(new ConnCallback2() {
+        loginManager.login(new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
             if (loginCallback != null) {
@@ -88,7 +88,7 @@ public class LoginHandler implements ConnListener, Cipher {
           loginCallback.onFail(2003, new InkeConnException("握手失败," + temp.reason + "正在重试.."), null);
           loginCallback = null;
         }
-        handshake.reHandshake("handshake failed", ConnCallback2.EMPTY);
+        handshake.reHandshake("handshake failed", ConnResultCallback.EMPTY);
       }
     }
     if (event instanceof LoginResultEvent) {
@@ -118,7 +118,7 @@ public class LoginHandler implements ConnListener, Cipher {
           loginCallback.onFail(2004, new InkeConnException("登录失败," + temp.resCode + "正在重试.."), null);
           loginCallback = null;
         }
-        loginManager.scheduleLogin(ConnCallback2.EMPTY);
+        loginManager.scheduleLogin(ConnResultCallback.EMPTY);
       }
     }
     if (event instanceof LogoutResultEvent) {
@@ -176,8 +176,8 @@ public class LoginHandler implements ConnListener, Cipher {
   }
 
   /** 握手 */
-  public final void sendHandshake(final ConnCallback2 callback) {
-    handshake.handshake(new ConnCallback2() {
+  public final void sendHandshake(final ConnResultCallback callback) {
+    handshake.handshake(new ConnResultCallback() {
       @Override
       public void onFail(int code, Throwable err, JSONObject body) {
         // The callback is told of the failure and is then reused for the re-handshake.
@@ -192,7 +192,7 @@ public class LoginHandler implements ConnListener, Cipher {
   }
 
   /** 开始握手 */
-  public void beginHandshake(final ConnCallback2 callback) {
+  public void beginHandshake(final ConnResultCallback callback) {
     Logger.info("LoginHelper", "1. channelActive, start handshake");
     // Stored before sending, so handshake, login and timeout events that arrive later can report
     // to it.
@@ -201,9 +201,9 @@ public class LoginHandler implements ConnListener, Cipher {
   }
 
   /** 退出登录 */
-  public void logout(final ConnCallback2 callback) {
+  public void logout(final ConnResultCallback callback) {
     logoutCallback = callback;
-    logoutManager.logout(new ConnCallback2() {
+    logoutManager.logout(new ConnResultCallback() {
       @Override
       public void onFail(int code, Throwable err, JSONObject body) {
         if (logoutCallback != null) {

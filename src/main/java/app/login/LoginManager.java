@@ -2,7 +2,7 @@ package app.login;
 
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
 import net.renvatec.Packet;
@@ -73,7 +73,7 @@ public class LoginManager {
     connection.sendPacket(
         CommandIds.LOGIN,
         atomInfo,
-        new ConnCallback2() {
+        new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
             ignoreResponse = false;
@@ -88,7 +88,7 @@ public class LoginManager {
   }
 
   /** 登录 */
-  public void login(ConnCallback2 callback) {
+  public void login(ConnResultCallback callback) {
     // A real login clears any pending ignore, so its own response is never swallowed by an earlier
     // refresh.
     ignoreResponse = false;
@@ -103,7 +103,7 @@ public class LoginManager {
     connection.sendPacket(
         CommandIds.LOGIN,
         atomInfo,
-        new ConnCallback2() {
+        new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
             Logger.error("Login", "login send failed", err);
@@ -177,9 +177,9 @@ public class LoginManager {
   }
 
   /** 调度登录 */
-  public void scheduleLogin(final ConnCallback2 callback) {
+  public void scheduleLogin(final ConnResultCallback callback) {
     // A null callback is replaced with EMPTY, so login can call it without a null check.
-    final ConnCallback2 copied = (callback == null) ? ConnCallback2.EMPTY : callback;
+    final ConnResultCallback copied = (callback == null) ? ConnResultCallback.EMPTY : callback;
     retryPolicy.schedule(config.getScheduler(), new Runnable() {
       @Override
       public void run() {

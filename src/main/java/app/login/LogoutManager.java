@@ -2,7 +2,7 @@ package app.login;
 
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
 import net.renvatec.Packet;
@@ -40,12 +40,12 @@ public class LogoutManager {
   }
 
   /** 退出 */
-  public void logout(final ConnCallback2 callback) {
+  public void logout(final ConnResultCallback callback) {
     JSONObject atomInfo = config.getAtomInfo();
     connection.sendPacket(
         CommandIds.LOGOUT,
         atomInfo,
-        new ConnCallback2() {
+        new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
             Logger.error("Logout", "logout send failed", err);
@@ -91,9 +91,9 @@ public class LogoutManager {
   }
 
   /** 调度退出 */
-  public void scheduleLogout(final ConnCallback2 callback) {
+  public void scheduleLogout(final ConnResultCallback callback) {
     // A null callback becomes EMPTY, so the retried logout always has a callback to call.
-    final ConnCallback2 copied = (callback == null) ? ConnCallback2.EMPTY : callback;
+    final ConnResultCallback copied = (callback == null) ? ConnResultCallback.EMPTY : callback;
     retryPolicy.schedule(config.getScheduler(), new Runnable() {
       @Override
       public void run() {

@@ -13,7 +13,7 @@ import connection.client.config.HostManager;
 import connection.client.config.SessionManager2;
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnFactory;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
@@ -155,11 +155,11 @@ public class ConnClient {
     }
 
     /**
-     * A null callback is replaced by ConnCallback2.EMPTY, so later code can call it without a null
-     * check. A second call while logged in fails with 2001.
+     * A null callback is replaced by ConnResultCallback.EMPTY, so later code can call it without a
+     * null check. A second call while logged in fails with 2001.
      */
-    public void connect(Uid user, final ConnCallback2 callback) {
-        final ConnCallback2 callback2 = callback == null ? ConnCallback2.EMPTY : callback;
+    public void connect(Uid user, final ConnResultCallback callback) {
+        final ConnResultCallback callback2 = callback == null ? ConnResultCallback.EMPTY : callback;
         if (isLoggedIn()) {
             callback2.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
             return;
@@ -181,8 +181,8 @@ public class ConnClient {
      * Logout is requested first, then local subscriptions and the sender are dropped without
      * waiting for the logout result.
      */
-    public void disconnect(ConnCallback2 callback) {
-        final ConnCallback2 callback2 = callback == null ? ConnCallback2.EMPTY : callback;
+    public void disconnect(ConnResultCallback callback) {
+        final ConnResultCallback callback2 = callback == null ? ConnResultCallback.EMPTY : callback;
         getConnectionManager().logout(callback2);
         resetSession();
     }
@@ -241,7 +241,7 @@ public class ConnClient {
         return getConnectionManager().newPacket(cmd);
     }
 
-    public Future<Void> sendAsync(Packet packet, ConnCallback2 callback) {
+    public Future<Void> sendAsync(Packet packet, ConnResultCallback callback) {
         return getConnection2().writePacket(packet, callback);
 
     }
@@ -249,10 +249,10 @@ public class ConnClient {
     /**
      * 异步订阅
      */
-    public boolean subscribe(String openId, ConnCallback2 callback2) {
+    public boolean subscribe(String openId, ConnResultCallback callback2) {
         // The login check comes before the id check, so an empty id while logged out reports 1004,
         // not 3001.
-        final ConnCallback2 callback = callback2 == null ? ConnCallback2.EMPTY : callback2;
+        final ConnResultCallback callback = callback2 == null ? ConnResultCallback.EMPTY : callback2;
         if ((getConnection2().getState() < 6) || !getConnectionManager().isStarted()) {
             callback.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
             return false;
@@ -283,7 +283,7 @@ public class ConnClient {
     /**
      * 同步历史消息
      */
-    public void syncHistoryMsg(String openId, final ConnCallback2 callback) {
+    public void syncHistoryMsg(String openId, final ConnResultCallback callback) {
         // This only requires a live connection, not a completed login, unlike subscribe and
         // sendMessage. The callback must not be null here.
         final Connection connection = getConnectionManager().getConnection();
@@ -291,7 +291,7 @@ public class ConnClient {
             callback.onFail(1004, new InkeConnException("连接不可用"), null);
             return;
         }
-        getConnectionManager().sendWithLiveId(openId, new ConnCallback2() {
+        getConnectionManager().sendWithLiveId(openId, new ConnResultCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
                 Logger.info(TAG, "syncHistoryMsg send success:" + resp);
@@ -309,19 +309,19 @@ public class ConnClient {
     /**
      * 异步取消订阅
      */
-    public boolean unsubscribe(String openId, ConnCallback2 callback2) {
+    public boolean unsubscribe(String openId, ConnResultCallback callback) {
         // An empty id fails with 3003, but an unknown id fails with 3001, the same code subscribe
         // uses for a duplicate.
-        if (callback2 == null) {
-            callback2 = ConnCallback2.EMPTY;
+        if (callback == null) {
+            callback = ConnResultCallback.EMPTY;
         }
         if ((getConnection2().getState() < 6) || !getConnectionManager().isStarted()) {
-            callback2.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
+            callback.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
 
         if (TextUtils.isEmpty(openId)) {
-            callback2.onFail(3003, new InkeConnException("反订阅id为空"), null);
+            callback.onFail(3003, new InkeConnException("反订阅id为空"), null);
             return false;
         }
 
@@ -330,11 +330,11 @@ public class ConnClient {
         Subscription subscription = subscriptions.remove(openId);
         if (subscription == null) {
             Logger.info(TAG, "订阅ID还没有注册:" + openId);
-            callback2.onFail(3001, new InkeConnException("订阅ID还没有注册:" + openId), null);
+            callback.onFail(3001, new InkeConnException("订阅ID还没有注册:" + openId), null);
             return false;
         }
 
-        subscription.unsubscribe(callback2);
+        subscription.unsubscribe(callback);
         return true;
     }
 

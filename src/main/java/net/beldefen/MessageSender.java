@@ -3,7 +3,7 @@ package net.beldefen;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
 import app.luban.core.NetworkConfig;
@@ -63,7 +63,7 @@ public class MessageSender {
         if (TextUtils.isEmpty(request.msgId)) {
             Logger.warn("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
             final Packet packet = buildMessage(request.channelId, request.body);
-            final Future future = channel.sendMessage(packet, new ConnCallback2() {
+            final Future future = channel.sendMessage(packet, new ConnResultCallback() {
                 @Override
                 public void onFail(int resCode, Throwable reason, JSONObject body) {
                     request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);
@@ -181,7 +181,7 @@ public class MessageSender {
             };
             listenerRegistry.addListener2(listener);
             // Sent only now that the listener is there, so a quick reply is not missed.
-            final Future future = channel.sendMessage(packet, new ConnCallback2() {
+            final Future future = channel.sendMessage(packet, new ConnResultCallback() {
                 @Override
                 public void onFail(int resCode, Throwable reason, JSONObject body) {
                     request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);

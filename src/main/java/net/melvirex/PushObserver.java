@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.conn.code.CommandIds;
 import app.conn.code.MessageTypes;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import connection.client.ConnClient;
 
 import net.renvatec.util.Logger;
@@ -94,7 +94,7 @@ public class PushObserver implements ConnListener {
                     // The incoming JSON header is reused on the outgoing ack.
                     outPacket.headerInJson = packet.headerInJson;
                     outPacket.body = Preconditions.toBytes(ackBody);
-                    this.conn.sendAsync(outPacket, new ConnCallback2() {
+                    this.conn.sendAsync(outPacket, new ConnResultCallback() {
                         @Override
                         public void onSuccess(JSONObject body) {
                             Logger.info("PushConnStateObserver", "推送ACK消息发送完成");

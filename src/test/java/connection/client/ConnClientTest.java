@@ -30,7 +30,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.Connection;
 import app.luban.refresh.IKLogDelegate;
 import app.net.session.heartbeat.HeartbeatEvent;
@@ -219,7 +219,7 @@ public class ConnClientTest {
         server.close();
         assertTrue(within(() -> !client.getConnection2().isConnected()));
         BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
-        client.disconnect(new ConnCallback2() {
+        client.disconnect(new ConnResultCallback() {
             @Override
             public void onFail(int errorCode, Throwable e, JSONObject jsBody) {
                 codes.add(errorCode);
@@ -250,8 +250,8 @@ public class ConnClientTest {
         return condition.getAsBoolean();
     }
 
-    /** A ConnCallback2 that a test waits on. */
-    private static class Result implements ConnCallback2 {
+    /** A ConnResultCallback that a test waits on. */
+    private static class Result implements ConnResultCallback {
         final CompletableFuture<Integer> done = new CompletableFuture<>();
         volatile JSONObject body;
 

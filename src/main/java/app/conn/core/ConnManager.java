@@ -43,7 +43,7 @@ public class ConnManager implements ConnListener {
     public final NetworkConfig settings;
     public LoginHandler loginFlow;
     public volatile Connection connection;
-    public ConnCallback2 callback;
+    public ConnResultCallback callback;
 
     /**
      * The factory is called once here; destroy() sets the connection to null, and later calls that
@@ -68,7 +68,7 @@ public class ConnManager implements ConnListener {
             login(user,this.callback);
             this.callback = null;
         }else {
-            login(user, ConnCallback2.EMPTY);
+            login(user, ConnResultCallback.EMPTY);
         }
     }
 
@@ -118,7 +118,7 @@ public class ConnManager implements ConnListener {
      * Only one start per manager: a non-null user means a start is done or running, and the caller
      * gets error 2001. Plugins are given the no-op callback.
      */
-    public synchronized void start(Uid user, final ConnCallback2 callback, Map<String, Subscription> plugins) {
+    public synchronized void start(Uid user, final ConnResultCallback callback, Map<String, Subscription> plugins) {
         if (this.user != null) {
             callback.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
             return;
@@ -128,7 +128,7 @@ public class ConnManager implements ConnListener {
         if(plugins != null && plugins.size() > 0) {
             for(Map.Entry<String, Subscription> entry : plugins.entrySet()){
                 Subscription plugin = entry.getValue();
-                plugin.setCallback(ConnCallback2.EMPTY);
+                plugin.setCallback(ConnResultCallback.EMPTY);
             }
         }
 
@@ -173,7 +173,7 @@ public class ConnManager implements ConnListener {
      * loginFlow reports logged in. Set state 3 before starting the handshake so a second call is
      * refused.
      */
-    public synchronized void login(Uid user, final ConnCallback2 callback) {
+    public synchronized void login(Uid user, final ConnResultCallback callback) {
         if (getConnection().getState() > 2 || isStarted()) {
             callback.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
             return;
@@ -188,11 +188,11 @@ public class ConnManager implements ConnListener {
      * State 7 marks that a logout is in progress; state 0 is set only after the server confirms
      * success, and on failure the state stays 7.
      */
-    public synchronized void logout(ConnCallback2 callback) {
+    public synchronized void logout(ConnResultCallback callback) {
         Logger.log("ConnManager", "start, logout: ");
-        final ConnCallback2 logoutCallback = callback;
+        final ConnResultCallback logoutCallback = callback;
         this.connection.setState(7);
-        this.loginFlow.logout(new ConnCallback2() {
+        this.loginFlow.logout(new ConnResultCallback() {
             @Override
             public void onFail(int errorCode, Throwable e, JSONObject jsBody) {
                 logoutCallback.onFail(errorCode, e, jsBody);
@@ -211,14 +211,14 @@ public class ConnManager implements ConnListener {
      * Wraps data through buildBody, so data must be non-null only when gid and clientId need
      * adding; a null user throws NullPointerException.
      */
-    public Future<Void> sendPacket(UInt16 commandId, JSONObject data, ConnCallback2 callback) {
+    public Future<Void> sendPacket(UInt16 commandId, JSONObject data, ConnResultCallback callback) {
         String json = this.buildBody(data);
         Packet packet = this.newPacket(commandId);
         packet.text = json;
         return this.connection.writePacket(packet, callback);
     }
 
-    public Future<Void> sendMessage(Packet packet, ConnCallback2 callback) {
+    public Future<Void> sendMessage(Packet packet, ConnResultCallback callback) {
         return this.connection.writePacket(packet, callback);
     }
 
@@ -294,7 +294,7 @@ public class ConnManager implements ConnListener {
      * If adding liveid to the header fails, the error is logged and the packet is still sent
      * without it.
      */
-    public void sendWithLiveId(String liveId, ConnCallback2 callback) {
+    public void sendWithLiveId(String liveId, ConnResultCallback callback) {
         Packet packet = this.newPacket(CommandIds.ROOM_LEAVE);
         try {
             String headerJson = packet.headerInJson;

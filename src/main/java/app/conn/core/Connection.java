@@ -374,13 +374,13 @@ public class Connection {
      * Returns null and fails with 1004 when there is no channel or it is not writable. Write
      * failures report -1; a cancelled write calls neither method.
      */
-    public Future<Void> writePacket(Packet packet, ConnCallback2 callback2) {
+    public Future<Void> writePacket(Packet packet, ConnResultCallback callback) {
         Channel channel = this.transport.getChannel();
         if (channel == null) {
-            callback2.onFail(1004, new InkeConnException("connect is not alive - activeChannel is null"), null);
+            callback.onFail(1004, new InkeConnException("connect is not alive - activeChannel is null"), null);
             return null;
         } else if (!channel.isWritable()) {
-            callback2.onFail(1004, new InkeConnException("connection is not isWritable"), null);
+            callback.onFail(1004, new InkeConnException("connection is not isWritable"), null);
             return null;
         } else {
             try {
@@ -389,14 +389,14 @@ public class Connection {
                         return;
                     }
                     if (future.isSuccess()) {
-                        callback2.onSuccess(null);
+                        callback.onSuccess(null);
                     } else {
-                        callback2.onFail(-1, future.cause(), null);
+                        callback.onFail(-1, future.cause(), null);
                     }
                 });
             } catch (Exception e) {
                 Logger.log("Connection", "send fail exception:", e);
-                callback2.onFail(-1, e, null);
+                callback.onFail(-1, e, null);
                 return null;
             }
         }

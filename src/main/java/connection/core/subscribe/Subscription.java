@@ -4,7 +4,7 @@ import com.wellara.luban.comm.api.ConnCallback;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.luban.comm.core.conn.subscribe.CmdCodes;
@@ -25,23 +25,23 @@ import org.json.JSONObject;
 public class Subscription {
     public final ConnManager manager;
     public final String openId;
-    public volatile ConnCallback2 callback = ConnCallback2.EMPTY;
+    public volatile ConnResultCallback callback = ConnResultCallback.EMPTY;
 
     public Subscription(ConnManager manager, String openId) {
         this.manager = manager;
         this.openId = openId;
     }
 
-    public void setCallback(ConnCallback2 callback) {
+    public void setCallback(ConnResultCallback callback) {
         this.callback = callback;
     }
 
-    public void subscribe(ConnCallback2 callback) {
+    public void subscribe(ConnResultCallback callback) {
         this.callback = callback;
         send(CmdCodes.subscribeCmd);
     }
 
-    public void unsubscribe(ConnCallback2 callback) {
+    public void unsubscribe(ConnResultCallback callback) {
         this.callback = callback;
         send(CmdCodes.unsubscribeCmd);
     }
@@ -61,8 +61,8 @@ public class Subscription {
     }
 
     public final void onReply(UInt16 cmd, int code, String message, JSONObject json, long cost) {
-        ConnCallback2 target = callback;
-        callback = ConnCallback2.EMPTY;
+        ConnResultCallback target = callback;
+        callback = ConnResultCallback.EMPTY;
         if (code == ConnCallback.CODE_SUCCESS) {
             manager.sendRaw(new SubscribeEvent(cmd, true, cost, null));
             target.onSuccess(json);

@@ -1,7 +1,7 @@
 package net.ralvatia.validate;
 
 import app.luban.core.NetworkConfig;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
@@ -110,7 +110,7 @@ public class ValidateHandler implements ConnListener {
         try {
 
             JSONObject body = buildResponse(parseAuthToken(msg));
-            connection.sendPacket(CommandIds.NOTIFY, body, new ConnCallback2() {
+            connection.sendPacket(CommandIds.NOTIFY, body, new ConnResultCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     Logger.info("Validate", "身份验证回执消息发送成功");

@@ -3,7 +3,7 @@ package app.net.session.handshake;
 import android.text.TextUtils;
 
 import app.conn.code.ExtCommandIds;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.crypto.Rc4;
 import app.conn.crypto.Rc4Codec;
@@ -56,10 +56,10 @@ public class HandshakeHandler {
     /**
      * 重新发起握手
      */
-    public void reHandshake(String reason, final ConnCallback2 callback) {
+    public void reHandshake(String reason, final ConnResultCallback callback) {
         Logger.info(TAG, "reHandshake for reason: " + reason);
 
-        final ConnCallback2 outerCallback = callback == null ? ConnCallback2.EMPTY : callback;
+        final ConnResultCallback outerCallback = callback == null ? ConnResultCallback.EMPTY : callback;
 
         backoff.schedule(config.getScheduler(), () -> handshake(outerCallback));
     }
@@ -70,9 +70,9 @@ public class HandshakeHandler {
         } else if (packet.rescode.equals(ExtCommandIds.EXT_116)) {
             refreshRsaKey(packet);
         } else if (packet.rescode.equals(ExtCommandIds.EXT_113)) {
-            reHandshake("server reboot", ConnCallback2.EMPTY);
+            reHandshake("server reboot", ConnResultCallback.EMPTY);
         } else if (packet.rescode.equals(ExtCommandIds.EXT_115)) {
-            reHandshake("rc4 expired", ConnCallback2.EMPTY);
+            reHandshake("rc4 expired", ConnResultCallback.EMPTY);
         }
     }
 
@@ -111,7 +111,7 @@ public class HandshakeHandler {
         RsaKey rsaKey = RsaKey.fromJson(response);
         config.getRsaManager().setKey(rsaKey);
 
-        reHandshake("rsa key expired", ConnCallback2.EMPTY);
+        reHandshake("rsa key expired", ConnResultCallback.EMPTY);
     }
 
     public void stop() {
@@ -122,12 +122,12 @@ public class HandshakeHandler {
     /**
      * 发起握手
      */
-    public void handshake(final ConnCallback2 callback) {
+    public void handshake(final ConnResultCallback callback) {
         lastHandshakeTime = Preconditions.now();
         Logger.info(TAG, "handshake");
 
         Packet packet = buildHandshakeRequest();
-        connection.sendMessage(packet, new ConnCallback2() {
+        connection.sendMessage(packet, new ConnResultCallback() {
             @Override
             public void onFail(int code, Throwable t, JSONObject extra) {
                 Logger.error(TAG, "send handshake request fail, code:" + code, t);

@@ -3,7 +3,7 @@ package app.net.session.heartbeat;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 import app.conn.code.CommandIds;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.luban.core.NetworkConfig;
 import net.renvatec.Packet;
@@ -42,7 +42,7 @@ public class HeartbeatHandler implements ConnListener {
 
     public final void sendHeartbeat() {
         Logger.info(TAG, "发送心跳, conn:" + connection);
-        connection.sendMessage(connection.newPacket(heartbeatCmd), new ConnCallback2() {
+        connection.sendMessage(connection.newPacket(heartbeatCmd), new ConnResultCallback() {
             @Override
             public void onFail(int code, Throwable t, JSONObject extra) {
                 Logger.error(TAG, "send heartbeat failed, code: " + code, t);

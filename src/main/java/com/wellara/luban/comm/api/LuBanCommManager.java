@@ -10,7 +10,7 @@ import com.quavatro.ingkee.logger.IKLog;
 import app.luban.refresh.IKLogDelegate;
 import connection.client.ConnClient;
 import connection.client.config.ConnConfigResponse2;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import net.renvatec.ConnListener;
 import net.renvatec.address.Address;
 import net.ralvatia.dispatch.MessageHub;
@@ -261,7 +261,7 @@ public class LuBanCommManager {
             return;
         }
         //连接服务
-        getConnClient().connect(uid, new ConnCallback2() {
+        getConnClient().connect(uid, new ConnResultCallback() {
             @Override
             public void onFail(int ret, Throwable throwable, JSONObject resp) {
                 // Failure is mapped to the throwable's message; a null throwable from the client
@@ -290,7 +290,7 @@ public class LuBanCommManager {
             callback.onResponse(-1, "长连接还未初始化", null);
             return;
         }
-        getConnClient().disconnect(new ConnCallback2() {
+        getConnClient().disconnect(new ConnResultCallback() {
             @Override
             public void onFail(int ret, Throwable throwable, JSONObject resp) {
                 callback.onResponse(ret, throwable.getMessage(), resp);
@@ -314,7 +314,7 @@ public class LuBanCommManager {
             callback.onResponse(1004, "长连接还未初始化", null);
             return false;
         }
-        return getConnClient().subscribe(uid, new ConnCallback2() {
+        return getConnClient().subscribe(uid, new ConnResultCallback() {
             @Override
             public void onFail(int ret, Throwable throwable, JSONObject resp) {
                 callback.onResponse(ret, throwable.getMessage(), resp);
@@ -332,7 +332,7 @@ public class LuBanCommManager {
             callback.onResponse(1004, "长连接还未初始化", null);
             return;
         }
-        getConnClient().syncHistoryMsg(uid, new ConnCallback2() {
+        getConnClient().syncHistoryMsg(uid, new ConnResultCallback() {
             @Override
             public void onFail(int ret, Throwable throwable, JSONObject resp) {
                 callback.onResponse(ret, throwable.getMessage(), resp);
@@ -354,7 +354,7 @@ public class LuBanCommManager {
             callback.onResponse(1004, "长连接还未初始化", null);
             return false;
         }
-        return getConnClient().unsubscribe(uid, new ConnCallback2() {
+        return getConnClient().unsubscribe(uid, new ConnResultCallback() {
             @Override
             public void onFail(int ret, Throwable throwable, JSONObject resp) {
                 callback.onResponse(ret, throwable.getMessage(), resp);

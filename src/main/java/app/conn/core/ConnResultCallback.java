@@ -6,14 +6,14 @@ import org.json.JSONObject;
  * Result sink for asynchronous connection operations; each operation reports through exactly one
  * of the two methods.
  */
-public interface ConnCallback2 {
+public interface ConnResultCallback {
 
 
     /**
      * No-op callback, used where a caller supplies no callback so code never has to check for
      * null.
      */
-    public ConnCallback2 EMPTY = new ConnCallback2() {
+    public ConnResultCallback EMPTY = new ConnResultCallback() {
         @Override
         public void onFail(int errorCode, Throwable e, JSONObject jsBody) {
 
