@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import connection.client.config.ConnConfigResponse2;
+import connection.client.config.ConnConfig;
 import connection.client.config.ConnTimeouts;
 import connection.client.config.HandlerChainFactory;
 import connection.client.config.HostManager;
-import connection.client.config.SessionManager2;
+import connection.client.config.SessionManager;
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
 import app.conn.core.ConnResultCallback;
@@ -191,7 +191,7 @@ public class ConnClient {
      * A null response is ignored. Each part (hosts, backup URIs, timeouts, session id) is applied
      * by its own store, which skips empty or out-of-range values.
      */
-    public void updateConfig(ConnConfigResponse2 response) {
+    public void updateConfig(ConnConfig response) {
         if (response == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class ConnClient {
                 response.subscribeTimeout,
                 response.backupConnectTimeout,
                 response.backupReadTimeout);
-        SessionManager2.saveSessionId(response.linkSession);
+        SessionManager.saveSessionId(response.linkSession);
     }
 
     /**
@@ -346,7 +346,7 @@ public class ConnClient {
     }
 
     /**
-     * setContext must come first. ConnTimeouts, HostManager and SessionManager2 read
+     * setContext must come first. ConnTimeouts, HostManager and SessionManager read
      * SdkHolder.getContext() in their static initializers, which run when lines below first touch
      * them.
      */
@@ -376,9 +376,9 @@ public class ConnClient {
         nc.atomProvider = ClientBuilder.getParamsSupplier(builder);
         nc.deviceAuth = ClientBuilder.getTransport(builder);
         nc.enabled = ClientBuilder.isAutoReconnect(builder);
-        // The session id is 0 until the server has sent one, because SessionManager2 stores only
+        // The session id is 0 until the server has sent one, because SessionManager stores only
         // nonzero values.
-        hostStrategy = VarLength.of(SessionManager2.loadSessionId());
+        hostStrategy = VarLength.of(SessionManager.loadSessionId());
         nc.cloudConfig = hostStrategy;
         SdkHolder.getInstance().setConfig(nc);
     }

@@ -34,7 +34,7 @@ import app.conn.core.ConnResultCallback;
 import app.conn.core.Connection;
 import app.luban.refresh.IKLogDelegate;
 import app.net.session.heartbeat.HeartbeatEvent;
-import connection.client.config.ConnConfigResponse2;
+import connection.client.config.ConnConfig;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
 import net.beldefen.SendRequest;
 import net.melvirex.PushObserver;
@@ -112,7 +112,7 @@ public class ConnClientTest {
 
     /** What LuBanCommManager.refresh hands on once the connection config is fetched. */
     private void pointAt(int port) {
-        ConnConfigResponse2 config = new ConnConfigResponse2();
+        ConnConfig config = new ConnConfig();
         config.hosts = Collections.singletonList(new Address("127.0.0.1", port));
         config.linkSession = 7;
         client.updateConfig(config);

@@ -14,7 +14,7 @@ import com.quavatro.ingkee.atom.AtomManager;
 
 import app.lifecycle.AppStateListener;
 import app.lifecycle.AppStateMonitor;
-import connection.client.config.ConnConfigResponse2;
+import connection.client.config.ConnConfig;
 import net.renvatec.address.Address;
 import net.renvatec.util.Logger;
 
@@ -117,7 +117,7 @@ public class RefreshExecutor {
                         // A response with no single_ips leaves the current config untouched; only
                         // the reschedule below runs.
                         if (null != rsp && (null != rsp.single_ips && rsp.single_ips.size() > 0)) {
-                            ConnConfigResponse2 connConfig = new ConnConfigResponse2();
+                            ConnConfig connConfig = new ConnConfig();
                             connConfig.connectTimeout = rsp.connect_timeout;
                             connConfig.handshakeTimeout = rsp.handshake_timeout;
                             connConfig.loginTimeout = rsp.login_timeout;

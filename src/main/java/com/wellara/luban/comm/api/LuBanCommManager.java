@@ -9,7 +9,7 @@ import com.quavatro.ingkee.logger.IKLog;
 
 import app.luban.refresh.IKLogDelegate;
 import connection.client.ConnClient;
-import connection.client.config.ConnConfigResponse2;
+import connection.client.config.ConnConfig;
 import app.conn.core.ConnResultCallback;
 import net.renvatec.ConnListener;
 import net.renvatec.address.Address;
@@ -173,7 +173,7 @@ public class LuBanCommManager {
         getConnClient().startSession();
     }
 
-    public void refresh(ConnConfigResponse2 data) {
+    public void refresh(ConnConfig data) {
         if (getConnClient() == null) {
             IKLog.w(TAG, "长连接还未初始化");
             return;

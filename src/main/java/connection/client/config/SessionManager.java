@@ -8,7 +8,7 @@ import app.luban.core.SdkHolder;
 /**
  * 存储连接会话Id
  */
-public class SessionManager2 {
+public class SessionManager {
     public static final SessionPrefStore sessionStore = new SessionPrefStore(SdkHolder.getContext(), "session", 0);
 
     /**

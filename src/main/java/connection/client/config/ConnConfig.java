@@ -9,7 +9,7 @@ import java.util.List;
  * Server-sent connection settings, applied by ConnClient.updateConfig. Timeouts of zero or less,
  * and a session id of 0, leave the stored values unchanged.
  */
-public class ConnConfigResponse2 {
+public class ConnConfig {
     //心跳时长
     public int heartbeatInterval;
     //连接超时
