@@ -14,8 +14,13 @@ public interface PushObserverCallback extends Observer {
      */
     void onPush(JSONObject pushMessage);
 
+    /**
+     * PushObserverCallback 的 update 实现：把通知参数作为 JSONObject 交给 onPush
+     * <p>
+     * Casts arg to JSONObject. A different argument type throws ClassCastException.
+     */
     @Override
     default void update(Observable o, Object arg) {
-        PushUpdateHelper.update(this, o, arg);
+        onPush((JSONObject) arg);
     }
 }

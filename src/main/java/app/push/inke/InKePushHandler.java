@@ -3,7 +3,6 @@ package app.push.inke;
 import android.content.Context;
 import android.text.TextUtils;
 
-import net.melvirex.PushUpdateHelper;
 import net.melvirex.PushObserverCallback;
 
 import java.util.Observable;
@@ -100,6 +99,6 @@ public class InKePushHandler implements PushObserverCallback {
 
     @Override
     public void update(Observable o, Object arg) {
-        PushUpdateHelper.update(this, o, arg);
+        onPush((JSONObject) arg);
     }
 }

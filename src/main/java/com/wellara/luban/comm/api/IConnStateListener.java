@@ -1,17 +1,13 @@
 package com.wellara.luban.comm.api;
 
-import app.luban.comm.ListenerDefaults;
-
 /**
- * Told when the long connection logs in and when it logs out.
+ * Told when the long connection logs in and when it logs out. Both callbacks do nothing by default.
  */
 public interface IConnStateListener {
 
     default void onLogin(long uid) {
-        ListenerDefaults.$default$onLogin(this, uid);
     }
 
     default void onLogout() {
-        ListenerDefaults.$default$onLogout(this);
     }
 }

@@ -2,9 +2,14 @@ package com.wellara.luban.comm.api;
 
 import android.app.NotificationManager;
 
-import app.luban.comm.ConfigDefaults;
+import app.push.jpush.JPushLoader;
 import app.push.loader.PushLoader;
+import app.push.loader.huawei.HuaWeiPushLoader;
+import app.push.mipush.MiPushLoader;
+import app.push.oppo.OppoPushLoader;
+import app.push.vivo.VivoPushLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -14,12 +19,24 @@ public interface LuBanCommConfig {
 
     void createNotificationChannel(NotificationManager notificationManager);
 
+    /**
+     * Default push loaders in this fixed order; the list is fixed-size, so add and remove throw.
+     */
     default List<PushLoader> createPushLoaders() {
-        return ConfigDefaults.$default$createPushLoaders(this);
+        return Arrays.asList(new PushLoader[]{
+                new HuaWeiPushLoader(),
+                new JPushLoader(),
+                new MiPushLoader(),
+                new OppoPushLoader(),
+                new VivoPushLoader()
+        });
     }
 
+    /**
+     * Inke push is always enabled by default.
+     */
     default boolean isOpenInkePush() {
-        return ConfigDefaults.$default$isOpenInkePush(this);
+        return true;
     }
 
 }
