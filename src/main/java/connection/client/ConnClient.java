@@ -374,7 +374,7 @@ public class ConnClient {
             return hosts.get(hostIndex.incrementAndGet() % hosts.size());
         };
         nc.atomProvider = ClientBuilder.getParamsSupplier(builder);
-        nc.deviceAuth = ClientBuilder.getTransport(builder);
+        nc.logPrinter = ClientBuilder.getLogPrinter(builder);
         nc.enabled = ClientBuilder.isAutoReconnect(builder);
         // The session id is 0 until the server has sent one, because SessionManager stores only
         // nonzero values.
@@ -397,7 +397,7 @@ public class ConnClient {
                 throw new IllegalStateException("配置原子参数~，需要自行实现");
             }
         };
-        public LogPrinter transport;
+        public LogPrinter logPrinter;
         public boolean autoReconnect = false;
 
         public static Context getContext(ClientBuilder builder) {
@@ -416,8 +416,8 @@ public class ConnClient {
             return builder.paramsSupplier;
         }
 
-        public static LogPrinter getTransport(ClientBuilder builder) {
-            return builder.transport;
+        public static LogPrinter getLogPrinter(ClientBuilder builder) {
+            return builder.logPrinter;
         }
 
         public static boolean isAutoReconnect(ClientBuilder builder) {
@@ -442,8 +442,8 @@ public class ConnClient {
             return this;
         }
 
-        public ClientBuilder setTransport(LogPrinter transport) {
-            this.transport = transport;
+        public ClientBuilder setLogPrinter(LogPrinter logPrinter) {
+            this.logPrinter = logPrinter;
             return this;
         }
 
@@ -458,12 +458,12 @@ public class ConnClient {
         }
 
         /**
-         * Fills in the defaults: a LogPrinter.Default transport, and a HandlerChainFactory that reads
+         * Fills in the defaults: a LogPrinter.Default, and a HandlerChainFactory that reads
          * useFramedCodec at this point. The setter must therefore be called before build().
          */
         public ConnClient build() {
-            if (transport == null) {
-                transport = new LogPrinter.Default();
+            if (logPrinter == null) {
+                logPrinter = new LogPrinter.Default();
             }
             if (strategyFactory == null) {
                 strategyFactory = new HandlerChainFactory(useFramedCodec);

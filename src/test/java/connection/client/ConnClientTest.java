@@ -78,7 +78,7 @@ public class ConnClientTest {
                 throw new IllegalStateException(e);
             }
         });
-        builder.setTransport(new IKLogDelegate());
+        builder.setLogPrinter(new IKLogDelegate());
         builder.addConnStateObserver(connStateCenter);
         builder.addConnStateObserver(msgObserver);
         builder.addConnStateObserver(pushObserver);

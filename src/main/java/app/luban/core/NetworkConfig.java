@@ -53,7 +53,7 @@ public class NetworkConfig {
      */
     public List<ConnListener> listeners = null;
 
-    public LogPrinter deviceAuth;
+    public LogPrinter logPrinter;
     public Supplier<Address> ipProvider;
     public KeyCipher rsaManager;
     public Function<AuthToken, String> signer;
@@ -101,8 +101,8 @@ public class NetworkConfig {
         return handshakeTimeout;
     }
 
-    public LogPrinter getDeviceAuth() {
-        return deviceAuth;
+    public LogPrinter getLogPrinter() {
+        return logPrinter;
     }
 
     public int getLoginTimeout() {

@@ -14,7 +14,7 @@ public final class Logger {
 
     private static LogPrinter printer() {
         NetworkConfig config = SdkHolder.getInstance().config;
-        LogPrinter printer = config == null ? null : config.getDeviceAuth();
+        LogPrinter printer = config == null ? null : config.getLogPrinter();
         return printer == null ? DEFAULT : printer;
     }
 

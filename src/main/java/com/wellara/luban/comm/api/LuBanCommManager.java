@@ -132,7 +132,7 @@ public class LuBanCommManager {
         // The supplier reads the atom info each time it is invoked, so current user data is used
         // rather than a copy made at init.
         builder.setParamsSupplier(() -> new JSONObject(AtomManager.getInstance().getModel().toMap()));
-        builder.setTransport(new IKLogDelegate());
+        builder.setLogPrinter(new IKLogDelegate());
         builder.addConnStateObserver(ca);
         builder.addConnStateObserver(mConnStateCenter);
         //设置消息监听
