@@ -81,7 +81,7 @@ public class ConnClient {
         return connection;
     }
 
-    public Connection getConnection2() {
+    public Connection getConnection() {
         return getConnectionManager().getConnection();
     }
 
@@ -98,7 +98,7 @@ public class ConnClient {
      * uses this to reject a second start.
      */
     public boolean isLoggedIn() {
-        return getConnection2() != null && getConnectionManager().isStarted();
+        return getConnection() != null && getConnectionManager().isStarted();
     }
 
     /**
@@ -113,18 +113,18 @@ public class ConnClient {
      * and dropped, not queued.
      */
     public void registerConnStateObserver(ConnListener observer) {
-        if (getConnection2() == null) {
+        if (getConnection() == null) {
             Logger.error(TAG, "registerConnStateObserver getConnection() is null");
             return;
         }
-        getConnection2().addListener2(observer);
+        getConnection().addListener(observer);
     }
 
     public void unregisterConnStateObserver(ConnListener observer) {
-        if (getConnection2() == null) {
+        if (getConnection() == null) {
            return;
         }
-        getConnection2().removeListener(observer);
+        getConnection().removeListener(observer);
     }
 
     /**
@@ -132,12 +132,12 @@ public class ConnClient {
      * or a manager that has not started, is reported as not logged in.
      */
     public void refreshAtomInfo() {
-        if (getConnection2().getState() < 2) {
+        if (getConnection().getState() < 2) {
             Logger.error(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
             return;
         }
 
-        if (getConnection2().getState() < 6
+        if (getConnection().getState() < 6
                 || !getConnectionManager().isStarted()) {
             Logger.error(TAG, "refreshAtomInfo 发送消息失败-未登录", new InkeConnException("发送消息失败-未登录"));
             return;
@@ -216,11 +216,11 @@ public class ConnClient {
      * 1004 if not logged in, 1003 if the body is null.
      */
     public void sendMessage(SendRequest request) {
-        if (getConnection2() == null) {
+        if (getConnection() == null) {
             request.callback.onResponse(1004, "connect is not alive", null);
             return;
         }
-        if (getConnection2().getState() < 6 || !getConnectionManager().isStarted()) {
+        if (getConnection().getState() < 6 || !getConnectionManager().isStarted()) {
             request.callback.onResponse(1004, "发送消息失败-未登录", null);
             return;
         }
@@ -242,7 +242,7 @@ public class ConnClient {
     }
 
     public Future<Void> sendAsync(Packet packet, ConnResultCallback callback) {
-        return getConnection2().writePacket(packet, callback);
+        return getConnection().writePacket(packet, callback);
 
     }
 
@@ -253,7 +253,7 @@ public class ConnClient {
         // The login check comes before the id check, so an empty id while logged out reports 1004,
         // not 3001.
         final ConnResultCallback callback = callback2 == null ? ConnResultCallback.EMPTY : callback2;
-        if ((getConnection2().getState() < 6) || !getConnectionManager().isStarted()) {
+        if ((getConnection().getState() < 6) || !getConnectionManager().isStarted()) {
             callback.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
@@ -315,7 +315,7 @@ public class ConnClient {
         if (callback == null) {
             callback = ConnResultCallback.EMPTY;
         }
-        if ((getConnection2().getState() < 6) || !getConnectionManager().isStarted()) {
+        if ((getConnection().getState() < 6) || !getConnectionManager().isStarted()) {
             callback.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
@@ -342,7 +342,7 @@ public class ConnClient {
      * 获取当前登录的地址
      */
     public Address getCurrentHost() {
-        return getConnection2().getLoginInfo();
+        return getConnection().getLoginInfo();
     }
 
     /**

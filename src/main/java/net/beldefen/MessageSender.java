@@ -179,7 +179,7 @@ public class MessageSender {
                     ConnEvents.notifyUserEvent(this, o);
                 }
             };
-            listenerRegistry.addListener2(listener);
+            listenerRegistry.addListener(listener);
             // Sent only now that the listener is there, so a quick reply is not missed.
             final Future future = channel.sendMessage(packet, new ConnResultCallback() {
                 @Override

@@ -201,7 +201,7 @@ public class ConnClientTest {
     @Test
     public void aRequestWhoseSendFailsLeavesNoListenerBehind() throws Exception {
         start();
-        int listeners = client.getConnection2().listeners.size();
+        int listeners = client.getConnection().listeners.size();
         StringBuilder text = new StringBuilder();
         while (text.length() < 70000) {
             text.append("too long for one frame ");
@@ -210,14 +210,14 @@ public class ConnClientTest {
         client.sendMessage(SendRequest.newBuilder(UInt16.fromInt(0x4fff), new JSONObject().put("text", text)).setTimeout(0)
                 .setCallback((code, message, json) -> failed.complete(code)).build());
         assertEquals(-1, (int) failed.get(WAIT, TimeUnit.MILLISECONDS));
-        assertTrue(within(() -> client.getConnection2().listeners.size() == listeners));
+        assertTrue(within(() -> client.getConnection().listeners.size() == listeners));
     }
 
     @Test
     public void aRetriedLogoutReportsToTheLogoutCaller() throws Exception {
         start();
         server.close();
-        assertTrue(within(() -> !client.getConnection2().isConnected()));
+        assertTrue(within(() -> !client.getConnection().isConnected()));
         BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
         client.disconnect(new ConnResultCallback() {
             @Override
@@ -237,7 +237,7 @@ public class ConnClientTest {
     @Test
     public void closingTheClientStopsItsEventLoop() throws Exception {
         start();
-        Connection connection = client.getConnection2();
+        Connection connection = client.getConnection();
         client.close();
         assertTrue(connection.eventLoop.awaitTermination(WAIT, TimeUnit.MILLISECONDS));
     }

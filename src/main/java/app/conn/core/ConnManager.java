@@ -158,10 +158,10 @@ public class ConnManager implements ConnListener {
         this.connection.setCipher(loginFlow);
         // Listeners run in the order added, so loginFlow sees each event before the heartbeat and
         // validate handlers, and this manager sees it last.
-        this.connection.addListener2(loginFlow);
-        this.connection.addListener2(new HeartbeatHandler(this, this.settings));
-        this.connection.addListener2(new ValidateHandler(this, this.settings));
-        this.connection.addListener2(this);
+        this.connection.addListener(loginFlow);
+        this.connection.addListener(new HeartbeatHandler(this, this.settings));
+        this.connection.addListener(new ValidateHandler(this, this.settings));
+        this.connection.addListener(this);
         // loginFlow gets its user event before connect() is called, so it is not sent as a result
         // of the connection becoming active.
         this.connection.dispatchUserEvent(loginFlow);

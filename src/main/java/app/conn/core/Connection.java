@@ -75,7 +75,7 @@ public class Connection {
     public Connection() {
         this.defaultPacketType = ChannelTypes.CHANNEL_3;
         this.config = SdkHolder.getConfig();
-        this.addListener2(new ConnectionMonitor(this, this.config));
+        this.addListener(new ConnectionMonitor(this, this.config));
         // Reconnect backoff arguments 400, 1.5 and 2000; with the usual reading as base delay,
         // factor and cap, that gives 400, 600, 900 ms and so on, held at 2000.
         this.attachConnector(new BackoffRetryer(this.config, 400, 1.5F, 2000));
@@ -225,7 +225,7 @@ public class Connection {
         return this.gid;
     }
 
-    public void addListener2(ConnListener listener) {
+    public void addListener(ConnListener listener) {
         this.listeners.add(listener);
     }
 

@@ -28,10 +28,10 @@ public class HandlerChainFactory implements ConnFactory {
         pipeline.setTransport(useFramedCodec ? new ParallelConnectStrategy() : new SimpleConnectStrategy());
         // The stats listener is added before the caller's observers, so it is notified first if
         // listeners run in the order they were added.
-        pipeline.addListener2(new ConnStats("Connection"));
+        pipeline.addListener(new ConnStats("Connection"));
         if (listeners != null) {
             for (ConnListener observer : listeners) {
-                pipeline.addListener2(observer);
+                pipeline.addListener(observer);
             }
         }
         return pipeline;
