@@ -360,11 +360,11 @@ public class ConnClient {
         // The stored timeouts are in seconds and are turned into milliseconds here (10 becomes
         // 10000). The heartbeat value is passed unscaled.
         nc.connectTimeout = ConnTimeouts.connectSetting.getValue() * 1000;
-        nc.timeoutMs = ConnTimeouts.heartbeatSetting.getValue();
+        nc.heartbeatInterval = ConnTimeouts.heartbeatSetting.getValue();
         nc.handshakeTimeout = ConnTimeouts.handshakeSetting.getValue() * 1000;
         nc.loginTimeout = ConnTimeouts.loginSetting.getValue() * 1000;
         nc.readTimeout = ConnTimeouts.subscribeSetting.getValue() * 1000;
-        nc.maxPacketSize = 120;
+        nc.readIdleTimeout = 120;
         // 轮流选取已保存的地址
         nc.ipProvider = () -> {
             List<Address> hosts = HostManager.loadHosts();
@@ -375,7 +375,7 @@ public class ConnClient {
         };
         nc.atomProvider = ClientBuilder.getParamsSupplier(builder);
         nc.logPrinter = ClientBuilder.getLogPrinter(builder);
-        nc.enabled = ClientBuilder.isAutoReconnect(builder);
+        nc.verifyPackets = ClientBuilder.isVerifyPackets(builder);
         // The session id is 0 until the server has sent one, because SessionManager stores only
         // nonzero values.
         hostStrategy = VarLength.of(SessionManager.loadSessionId());
@@ -398,7 +398,7 @@ public class ConnClient {
             }
         };
         public LogPrinter logPrinter;
-        public boolean autoReconnect = false;
+        public boolean verifyPackets = false;
 
         public static Context getContext(ClientBuilder builder) {
             return builder.context;
@@ -420,8 +420,8 @@ public class ConnClient {
             return builder.logPrinter;
         }
 
-        public static boolean isAutoReconnect(ClientBuilder builder) {
-            return builder.autoReconnect;
+        public static boolean isVerifyPackets(ClientBuilder builder) {
+            return builder.verifyPackets;
         }
 
         public boolean useFramedCodec = false;

@@ -242,11 +242,11 @@ public class Connection {
         pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5L, TimeUnit.SECONDS));
         pipeline.addLast("inke-Encoder", new PacketEncoder());
         this.addCryptoHandlers(pipeline);
-        pipeline.addLast("inke-Decoder", new PacketDecoder(this.config.isEnabled()));
+        pipeline.addLast("inke-Decoder", new PacketDecoder(this.config.isVerifyPackets()));
         this.addDecodeHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", newStateHandler());
-        // getMaxPacketSize() is used here as the read-idle timeout in seconds.
-        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(this.config.getMaxPacketSize(), TimeUnit.SECONDS));
+        // The read-idle timeout is in seconds.
+        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(this.config.getReadIdleTimeout(), TimeUnit.SECONDS));
     }
 
     public int getState() {

@@ -31,12 +31,13 @@ public class NetworkConfig {
      */
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
-    public boolean enabled = false;
+    public boolean verifyPackets = false;
 
     /**
      * Only 10, unlike the 5000 used by the other timeouts.
+     * The heartbeat period, in seconds.
      */
-    public int timeoutMs = 10;
+    public int heartbeatInterval = 10;
 
     public int connectTimeout = 5000;
 
@@ -46,7 +47,10 @@ public class NetworkConfig {
 
     public int readTimeout = 5000;
 
-    public int maxPacketSize = 200;
+    /**
+     * In seconds.
+     */
+    public int readIdleTimeout = 200;
 
     /**
      * Null unless set; callers of getListeners must handle null.
@@ -93,8 +97,8 @@ public class NetworkConfig {
         return connectTimeout;
     }
 
-    public int getMaxPacketSize() {
-        return maxPacketSize;
+    public int getReadIdleTimeout() {
+        return readIdleTimeout;
     }
 
     public int getHandshakeTimeout() {
@@ -130,8 +134,8 @@ public class NetworkConfig {
         return readTimeout;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isVerifyPackets() {
+        return verifyPackets;
     }
 
     // Falls back to the built-in single-thread scheduler when no executor was set.

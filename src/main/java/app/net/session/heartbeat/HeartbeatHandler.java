@@ -62,7 +62,7 @@ public class HeartbeatHandler implements ConnListener {
         }
 
         heartbeatTask = config.getScheduler().scheduleAtFixedRate(
-                this::sendHeartbeat, 2, config.timeoutMs, TimeUnit.SECONDS);
+                this::sendHeartbeat, 2, config.heartbeatInterval, TimeUnit.SECONDS);
     }
 
     public final synchronized void stopHeartbeat() {
