@@ -15,8 +15,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 
 import java.util.Optional;
-import java.util.function.Function;
-import java.util.function.Predicate;
 
 public class SimpleConnectStrategy implements ConnectStrategy {
 
@@ -60,8 +58,8 @@ public class SimpleConnectStrategy implements ConnectStrategy {
 
     @Override
     public Channel getChannel() {
-        return (Channel) Optional.ofNullable(future).map((Function<ChannelFuture, Channel>) ChannelFuture::channel)
-                .filter((Predicate<Channel>) Channel::isActive).orElseGet(() -> null);
+        return Optional.ofNullable(future).map(ChannelFuture::channel)
+                .filter(Channel::isActive).orElseGet(() -> null);
     }
 
     @Override

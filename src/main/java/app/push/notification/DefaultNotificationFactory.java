@@ -83,7 +83,7 @@ public class DefaultNotificationFactory implements NotificationFactory {
 
         builder.setContentTitle(message.getTitle());
         builder.setContentText(message.getBody());
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
 

@@ -50,7 +50,7 @@ public class PushUtils {
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
                 if (runningAppProcesses != null) {
                     for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                        if (runningAppProcessInfo == null || runningAppProcessInfo.importance != 100) {
+                        if (runningAppProcessInfo == null || runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             continue;
                         }
                         // Any foreground process listing this package marks the app as in the
@@ -173,13 +173,13 @@ public class PushUtils {
             // notification.
             NotificationManagerCompat.from(context).notify(pushMessage.getMessageId(), notification);
         } catch (Exception e) {
-            IKLog.e("PushUtils", "showNotification:" + e.getMessage(), new Object[0]);
+            IKLog.e("PushUtils", "showNotification:" + e.getMessage());
         }
     }
 
     public static PendingIntent createDispatcherIntent(Context context, String data, int i) {
         Intent intent = new Intent(context, InkePushDispatcher.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("data", data);
         // FLAG_UPDATE_CURRENT makes a new data extra overwrite an existing intent with the same
         // request code i.

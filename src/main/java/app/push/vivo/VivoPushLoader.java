@@ -33,7 +33,7 @@ public class VivoPushLoader extends PushLoader {
         PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
             @Override
             public void onStateChanged(int i) {
-                IKLog.d("VIVOPushLoader", "onStateChanged: " + i, new Object[0]);
+                IKLog.d("VIVOPushLoader", "onStateChanged: " + i);
                 InkePushLog.logInfo("VIVOPushLoader", "init" + " onStateChanged state:" + i);
             }
         });
@@ -51,7 +51,7 @@ public class VivoPushLoader extends PushLoader {
 
     @Override
     public void registerByDeviceId(Context context) {
-        IKLog.d("PushUtils", "VIVOPushLoader" + "registerByDeviceId" + " isSupport:" + PushClient.getInstance(context).isSupport(), new Object[0]);
+        IKLog.d("PushUtils", "VIVOPushLoader" + "registerByDeviceId" + " isSupport:" + PushClient.getInstance(context).isSupport());
         InkePushLog.logInfo("VIVOPushLoader", "registerByDeviceId" + " isSupport:" + PushClient.getInstance(context).isSupport());
         if (!PushClient.getInstance(context).isSupport()) {
             return;
