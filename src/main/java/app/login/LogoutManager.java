@@ -32,7 +32,6 @@ public class LogoutManager {
   public final ConnManager connection;
 
   public LogoutManager(ConnManager connection) {
-    Preconditions.now();
     this.connection = connection;
     config = SdkHolder.getConfig();
     sessionStore = this.connection.getConnection();
@@ -78,7 +77,7 @@ public class LogoutManager {
     timer.cancel();
     if (Preconditions.isSuccess(packet)) {
       // The stored gid is cleared only when the logout succeeded.
-      sessionStore.setGid((String) null);
+      sessionStore.setGid(null);
     }
     connection.sendRaw(new LogoutResultEvent(packet.text, packet.rescode));
   }

@@ -25,17 +25,17 @@ public final class ConnectListener implements GenericFutureListener {
     private final List failCauses;
     private final int totalCount;
 
-    public ConnectListener(ParallelConnectStrategy parallelConnectStrategy, AtomicBoolean ab, Address address, List futures, ChannelFuture future, Connection connection, long conn, AtomicInteger fc, List fca, int size) {
+    public ConnectListener(ParallelConnectStrategy parallelConnectStrategy, AtomicBoolean completed, Address address, List futures, ChannelFuture future, Connection connection, long connectStart, AtomicInteger failCount, List failCauses, int totalCount) {
         this.parallelConnectStrategy = parallelConnectStrategy;
-        this.completed = ab;
+        this.completed = completed;
         this.address = address;
         this.futures = futures;
         this.future = future;
         this.connection = connection;
-        this.connectStart = conn;
-        this.failCount = fc;
-        this.failCauses = fca;
-        this.totalCount = size;
+        this.connectStart = connectStart;
+        this.failCount = failCount;
+        this.failCauses = failCauses;
+        this.totalCount = totalCount;
     }
 
     @Override

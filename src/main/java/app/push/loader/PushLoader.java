@@ -11,7 +11,7 @@ public abstract class PushLoader {
      * The uid passed to unregister should match the one last given to register; loaders only clear
      * their state on a match.
      */
-    public abstract void unregister(Context paramContext, long paramLong);
-    public abstract void register(Context paramContext, long paramLong);
-    public abstract void registerByDeviceId(Context paramContext);
+    public abstract void unregister(Context context, long uid);
+    public abstract void register(Context context, long uid);
+    public abstract void registerByDeviceId(Context context);
 }

@@ -47,10 +47,10 @@ public class SubscriptionHub implements ConnListener {
         JSONArray ms = message.optJSONArray("ms");
 
         // Copy-on-write lets subscriptions change while this loop runs, which works on a snapshot.
-        for (Subscription ms1 : subscriptions) {
+        for (Subscription subscription : subscriptions) {
             // Each subscription receives the same message object, and Subscription.dispatch may
             // replace its ms field before later subscriptions see it.
-            ms1.dispatch(evName, ms, message);
+            subscription.dispatch(evName, ms, message);
         }
     }
 

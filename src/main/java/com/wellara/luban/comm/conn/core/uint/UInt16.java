@@ -58,8 +58,8 @@ public final class UInt16 implements Parcelable {
             return false;
         }
 
-        UInt16 object2 = (UInt16)obj;
-        return value == object2.value;
+        UInt16 other = (UInt16)obj;
+        return value == other.value;
     }
 
     @Override
