@@ -131,7 +131,7 @@ public class PushTest {
         JSONObject urgent = new JSONObject().put("taskid", "t30a").put("needack", true)
                 .put("body", new JSONObject().put("payload", message("t30a")));
         server.conn.push(30001, urgent, true);
-        ConnServer.Frame ack = server.conn.await(ConnServer.SYNC, WAIT);
+        ConnServer.Frame ack = server.conn.await(ConnServer.PUSH_ACK, WAIT);
         assertEquals("t30a", new JSONObject(ack.text).getJSONArray("bus_buf").getJSONObject(0).getString("taskid"));
         assertEquals("app://t30a", next("inke_push_channel_passthrough").getString("link"));
 

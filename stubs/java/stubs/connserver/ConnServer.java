@@ -51,7 +51,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * client's nonce, SEND_MSG gzip, the others gzip under the session key.
  */
 public class ConnServer implements Closeable {
-    public static final int PING = 0x4002, LOGIN = 0x4003, QUERY = 0x4005, SYNC = 0x4011, PUSH = 0x4012,
+    public static final int PING = 0x4002, LOGIN = 0x4003, PUSH = 0x4005, PUSH_ACK = 0x4011, PUSH_ACK_REPLY = 0x4012,
             HISTORY = 0x4020, SUBSCRIBE = 0x4021, UNSUBSCRIBE = 0x4022, HANDSHAKE = 0x4c04, SEND_MSG = 0xb002;
     /** The private half of the key id 1 that the app ships with (manifest meta-data conn_rsa_key). */
     private static final String PRIVATE_KEY_1 = "MIIEvgIBADANBgkqhkiG9w0BAQEFAASCBKgwggSkAgEAAoIBAQDNsDjrEp3sQIJuiarGeFRG2Atkg4LR+mF/mGv8GkVn/W5/nIJr+Mq43goiP4Zod+TP3PjeOSEkC8N8FgxtbHzZqHhHCTAKVMOlcC+/vGiw8IXc5snp/p2+hoo5ElRQkAqMcXjB6cDkzEaGtm3XAuWPoudbCDxFOYbC/h3alksQS2PM7JqbBs4vs0MJyWj8h7Xu/NqFiWUbdLfq+FoKgHpct1tgFyYiZEMAueTXCy0AUxDOMMLJw+cDR5bmgIT5EMlrz5JV2XH7J2XX7CQpJKAHaP1e1sxp0+XZy1VOEyD9fdaO9reLk4NdzDL5LApwGayPx33hb75LcwUIdycrBb81AgMBAAECggEAMh85H39f4Ewv/IOri8WSs9i9nfa2EDj1PUSFO9+i/h4xqQMYfPsZW0cwLPxR4m8k4Mo2EuDVBJWhQ0GUMa34FooJFTZV8I6LRms6F3zv/f3+gL/0gAK9qcnbMOEYjrErAOI9zPMLQDXPEdCun3BjREcsHXC6TxwfjLCj0bpB/GwSvV/m+MZkZTWvA8CKRgRfGxaZoprlsi7mq16FkoB7m2dmOOO9i2o7fM+dEpoJUmSl3/rHAVPluv9bA3OYe5Pl1dP+xyPu63FMYvfdLcyz9DTRmM+aPqBaMg9ITRSyv5AAGDmOlI1Scx1/d1aOdNRbeEUjsOrHtznUswRMWY2e2QKBgQDrIEYlfPqfKd70xdYmWoT+e5jA8QXLQSrdT8KxGhRQo+9b+gJZ7uCW/hjSsS+k2OWNMcSA78M3FeClhb15ygEuNhrXL5tQi9PEFi7zfSSHR/SVPdorrUyukbPFQfTfCijQs3FVFg02wYFfBWL4GR6OxKD8eqdBE9Z06DpJlKfiWwKBgQDf8uprXDjrvCdm5YpTvng7IVqZOWQEVszm6bzf13qWmYnfA27QxG38HJy+oLnm6rTX83zZPNySEKadNQ3ff8g/+JokvLiyCTY0Eyrt9c39nEW6+mY3iyVjKlEKajsM4wiY2XmKoO+BJmh5ZrBCqgkfMbNxPgb20jZz5kHQH995rwKBgQDKDvI5RS4bmeAAegOO8jtYdt7O8FIKWfZ8Og8WI1NR+Y+5eyCKKL7ZA4RRi/Nltv+OVzaHl4Qr0qE7nbM29mINVHG8eyz+CyvxVx8CIIlDuJJ3rq/O2R8M5imXWxcUlaZ9s7exZ0HzzFdhUT+79dpM1q2CS+VwB5xE20077oRYAQKBgHyUHBWXGs8APwb9f+KwHR//oO+Fvn6vbpKxyfDXZIlsZgbaWQXnj6tkm0lsDZ5ISEutVnFeavESNC1Vux7ubY4wlEcFeNUJTM7RLttrFqkTCrNF4iDZ1fWBL83UZH75uOmWaQdWGYXFwO5v0nNzNVnWAxVmxOb+722v1EKbyGxfAoGBAL9LKjjBXl1gdtH4p6GkJ60Kwo8rTT2i/cc9V0va2OQAd40/6oQsFUQYGETcif6ecySpYzwyotA5jlv2mkeG/edJpOD/f9GWr/6CbnKK1m8tqzb8yqQD9of0bgaqao20CGr11n6am5mI3XR4vyp3YhTx+yf1rGTR7oKHDoWu31n+";
@@ -112,14 +112,14 @@ public class ConnServer implements Closeable {
 
     /**
      * Pushes to the user's sessions. An urgent push of {"taskid":..,"needack":true,..} waits for the
-     * client's ack, which the server answers with PUSH {"taskid":..}.
+     * client's ack, which the server answers with PUSH_ACK_REPLY {"taskid":..}.
      */
     public void push(long uid, JSONObject push, boolean urgent) throws Exception {
         if (urgent && push.optBoolean("needack")) {
             awaitingAck.put(push.getString("taskid"), uid);
         }
         for (Session session : sessionsOf(uid)) {
-            session.send(QUERY, 0, urgent ? 1 : 0, 0, session.seal(push), msgHeader(msgIds.incrementAndGet()));
+            session.send(PUSH, 0, urgent ? 1 : 0, 0, session.seal(push), msgHeader(msgIds.incrementAndGet()));
         }
     }
 
@@ -362,12 +362,12 @@ public class ConnServer implements Closeable {
                         deliver(m);
                     }
                     break;
-                case SYNC:
+                case PUSH_ACK:
                     JSONArray acks = new JSONObject(frame.text).getJSONArray("bus_buf");
                     for (int i = 0; i < acks.length(); i++) {
                         String taskId = acks.getJSONObject(i).getString("taskid");
                         if (awaitingAck.remove(taskId) != null) {
-                            send(PUSH, 0, 1, 0, seal(new JSONObject().put("taskid", taskId)), new JSONObject());
+                            send(PUSH_ACK_REPLY, 0, 1, 0, seal(new JSONObject().put("taskid", taskId)), new JSONObject());
                         }
                     }
                     break;

@@ -42,7 +42,7 @@ public class LoginHandler implements ConnListener, Cipher {
 
   public LoginHandler(ConnManager connection, LoginListener listener) {
     this.listener = listener;
-    handshake = new HandshakeHandler(connection, CommandIds.ROOM_JOIN);
+    handshake = new HandshakeHandler(connection, CommandIds.HANDSHAKE);
     loginManager = new LoginManager(connection);
     logoutManager = new LogoutManager(connection);
   }

@@ -52,7 +52,7 @@ public class PushObserver implements ConnListener {
 
     @Override
     public void onMessage(Packet packet) {
-        if (CommandIds.QUERY.equals(packet.cmd)) {
+        if (CommandIds.PUSH.equals(packet.cmd)) {
             Logger.debug("PushConnStateObserver", "收到推送消息~");
             MarkField basic = packet.basic;
             // A non-urgent push goes straight to observers, with no ack.
@@ -89,7 +89,7 @@ public class PushObserver implements ConnListener {
                     }
 
                     String ackBody = this.buildAckBody(needAck);
-                    Packet outPacket = this.conn.sendPacket(CommandIds.SYNC);
+                    Packet outPacket = this.conn.sendPacket(CommandIds.PUSH_ACK);
                     outPacket.basic = MessageTypes.URGENT;
                     // The incoming JSON header is reused on the outgoing ack.
                     outPacket.headerInJson = packet.headerInJson;
@@ -120,7 +120,7 @@ public class PushObserver implements ConnListener {
                     });
                 }
             }
-        } else if (CommandIds.PUSH.equals(packet.cmd)) {
+        } else if (CommandIds.PUSH_ACK_REPLY.equals(packet.cmd)) {
             // 该消息为push-ack响应消息
             final List<String> taskList = new ArrayList<>();
             Preconditions.parseJson(packet.text, (body) -> {

@@ -295,7 +295,7 @@ public class ConnManager implements ConnListener {
      * without it.
      */
     public void sendWithLiveId(String liveId, ConnResultCallback callback) {
-        Packet packet = this.newPacket(CommandIds.ROOM_LEAVE);
+        Packet packet = this.newPacket(CommandIds.SYNC_HISTORY);
         try {
             String headerJson = packet.headerInJson;
             JSONObject headJsonObj = TextUtils.isEmpty(headerJson) ? new JSONObject() : new JSONObject(headerJson);

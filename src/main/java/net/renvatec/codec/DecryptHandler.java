@@ -24,10 +24,10 @@ import java.util.List;
 public class DecryptHandler extends SimpleChannelInboundHandler<Packet> implements ProtocolMarker {
     /**
      * Bodies of these commands arrive unencrypted. Note that this list differs from the encrypt
-     * side: SEND_MSG is skipped here, while ROOM_LEAVE is skipped there.
+     * side: SEND_MSG is skipped here, while SYNC_HISTORY is skipped there.
      */
     public static final List<UInt16> skipDecryptCmds = Arrays.asList(
-            CommandIds.LOGIN, CommandIds.SEND_MSG, CommandIds.ROOM_JOIN);
+            CommandIds.LOGIN, CommandIds.SEND_MSG, CommandIds.HANDSHAKE);
     public final Connection listener;
     public final Function<byte[], byte[]> decryptor;
 

@@ -28,7 +28,7 @@ public class EncryptHandler extends ChannelOutboundHandlerAdapter implements Pro
      * text-only packet with these commands reaches the encoder with an empty body.
      */
     public static final List<UInt16> skipEncryptCmds = Arrays.asList(
-            CommandIds.LOGIN, CommandIds.ROOM_JOIN, CommandIds.ROOM_LEAVE);
+            CommandIds.LOGIN, CommandIds.HANDSHAKE, CommandIds.SYNC_HISTORY);
     public final Function<byte[], byte[]> encryptor;
     public final Connection listener;
 
