@@ -3,7 +3,7 @@ package app.login;
 import android.text.TextUtils;
 
 import app.conn.core.Cipher;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import net.renvatec.ConnEvents;
 import net.renvatec.ConnListener;
@@ -13,7 +13,7 @@ import app.conn.code.CommandIds;
 import app.net.session.handshake.HandshakeEvent;
 import app.net.session.handshake.HandshakeHandler;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 
@@ -29,8 +29,8 @@ public class LoginHandler implements ConnListener, Cipher {
   public final LoginListener listener;
   public final LoginManager loginManager;
   public final LogoutManager logoutManager;
-  public ConnCallback2 loginCallback;
-  public ConnCallback2 logoutCallback;
+  public ConnResultCallback loginCallback;
+  public ConnResultCallback logoutCallback;
 
   public boolean isLoggedIn() {
     return loginManager.isLoggedIn();
@@ -42,7 +42,7 @@ public class LoginHandler implements ConnListener, Cipher {
 
   public LoginHandler(ConnManager connection, LoginListener listener) {
     this.listener = listener;
-    handshake = new HandshakeHandler(connection, CommandIds.ROOM_JOIN);
+    handshake = new HandshakeHandler(connection, CommandIds.HANDSHAKE);
     loginManager = new LoginManager(connection);
     logoutManager = new LogoutManager(connection);
   }
@@ -62,13 +62,13 @@ public class LoginHandler implements ConnListener, Cipher {
     if (event instanceof HandshakeEvent) {
       HandshakeEvent temp = (HandshakeEvent) event;
       if (temp.success) {
-        Logger2.info("LoginHelper", "2. handshake success, start login");
+        Logger.info("LoginHelper", "2. handshake success, start login");
         if (listener != null) {
           listener.onHandshakeSuccess();
         }
         // Send failures go to loginCallback without clearing it; a later result or timeout event
         // can still fire it once more.
-        loginManager.login(new ConnCallback2() {
+        loginManager.login(new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
             if (loginCallback != null) {
@@ -81,20 +81,20 @@ public class LoginHandler implements ConnListener, Cipher {
           }
         });
       } else {
-        Logger2.info("LoginHelper", "2. handshake fail");
+        Logger.info("LoginHelper", "2. handshake fail");
         if (loginCallback != null) {
           // The pending login callback fails only once and is then cleared; the handshake retries
           // with an EMPTY callback, so later results never reach it.
           loginCallback.onFail(2003, new InkeConnException("握手失败," + temp.reason + "正在重试.."), null);
           loginCallback = null;
         }
-        handshake.reHandshake("handshake failed", ConnCallback2.EMPTY);
+        handshake.reHandshake("handshake failed", ConnResultCallback.EMPTY);
       }
     }
     if (event instanceof LoginResultEvent) {
       LoginResultEvent temp = (LoginResultEvent) event;
       if (temp.success) {
-        Logger2.info("LoginHelper", "3. login success, prepared for business msg. Oh Ye!");
+        Logger.info("LoginHelper", "3. login success, prepared for business msg. Oh Ye!");
         // The success callback and listener run only when the response text parses as JSON;
         // otherwise neither is notified and loginCallback stays set.
         Preconditions.parseJson(
@@ -111,27 +111,27 @@ public class LoginHandler implements ConnListener, Cipher {
               }
             });
       } else {
-        Logger2.info("LoginHelper", "3. login fail");
+        Logger.info("LoginHelper", "3. login fail");
         if (loginCallback != null) {
           // A failed login clears the caller's callback before retrying, so the retried login only
           // reports through the listener.
           loginCallback.onFail(2004, new InkeConnException("登录失败," + temp.resCode + "正在重试.."), null);
           loginCallback = null;
         }
-        loginManager.scheduleLogin(ConnCallback2.EMPTY);
+        loginManager.scheduleLogin(ConnResultCallback.EMPTY);
       }
     }
     if (event instanceof LogoutResultEvent) {
       LogoutResultEvent temp = (LogoutResultEvent) event;
       if (temp.success) {
-        Logger2.info("LoginHelper", "logout success !!");
+        Logger.info("LoginHelper", "logout success !!");
         JSONObject payload = null;
         String text = temp.payload;
         if (!TextUtils.isEmpty(text)) {
           try {
             payload = new JSONObject(text);
           } catch (JSONException e) {
-            Logger2.info("LoginHelper", "logout success, json parse fail:" + e.getMessage());
+            Logger.info("LoginHelper", "logout success, json parse fail:" + e.getMessage());
           }
         }
         if (logoutCallback != null) {
@@ -176,8 +176,8 @@ public class LoginHandler implements ConnListener, Cipher {
   }
 
   /** 握手 */
-  public final void sendHandshake(final ConnCallback2 callback) {
-    handshake.handshake(new ConnCallback2() {
+  public final void sendHandshake(final ConnResultCallback callback) {
+    handshake.handshake(new ConnResultCallback() {
       @Override
       public void onFail(int code, Throwable err, JSONObject body) {
         // The callback is told of the failure and is then reused for the re-handshake.
@@ -192,8 +192,8 @@ public class LoginHandler implements ConnListener, Cipher {
   }
 
   /** 开始握手 */
-  public void beginHandshake(final ConnCallback2 callback) {
-    Logger2.info("LoginHelper", "1. channelActive, start handshake");
+  public void beginHandshake(final ConnResultCallback callback) {
+    Logger.info("LoginHelper", "1. channelActive, start handshake");
     // Stored before sending, so handshake, login and timeout events that arrive later can report
     // to it.
     loginCallback = callback;
@@ -201,9 +201,9 @@ public class LoginHandler implements ConnListener, Cipher {
   }
 
   /** 退出登录 */
-  public void logout(final ConnCallback2 callback) {
+  public void logout(final ConnResultCallback callback) {
     logoutCallback = callback;
-    logoutManager.logout(new ConnCallback2() {
+    logoutManager.logout(new ConnResultCallback() {
       @Override
       public void onFail(int code, Throwable err, JSONObject body) {
         if (logoutCallback != null) {

@@ -2,7 +2,7 @@ package app.login;
 
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
 import net.renvatec.Packet;
@@ -11,7 +11,7 @@ import app.conn.code.ExtCommandIds;
 import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
@@ -45,7 +45,7 @@ public class LoginManager {
         packet.text,
         data -> {
           String gid = data.optString("gid");
-          Logger2.info("Login", "login result, gid: " + gid + ", retCode: " + data.optInt("retcode"));
+          Logger.info("Login", "login result, gid: " + gid + ", retCode: " + data.optInt("retcode"));
           sessionStore.setGid(gid);
         });
   }
@@ -73,22 +73,22 @@ public class LoginManager {
     connection.sendPacket(
         CommandIds.LOGIN,
         atomInfo,
-        new ConnCallback2() {
+        new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
             ignoreResponse = false;
-            Logger2.error("Login", "refreshAtomInfo send failed", err);
+            Logger.error("Login", "refreshAtomInfo send failed", err);
           }
 
           @Override
           public void onSuccess(JSONObject body) {
-            Logger2.info("Login", "refreshAtomInfo send success");
+            Logger.info("Login", "refreshAtomInfo send success");
           }
         });
   }
 
   /** 登录 */
-  public void login(ConnCallback2 callback) {
+  public void login(ConnResultCallback callback) {
     // A real login clears any pending ignore, so its own response is never swallowed by an earlier
     // refresh.
     ignoreResponse = false;
@@ -103,16 +103,16 @@ public class LoginManager {
     connection.sendPacket(
         CommandIds.LOGIN,
         atomInfo,
-        new ConnCallback2() {
+        new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
-            Logger2.error("Login", "login send failed", err);
+            Logger.error("Login", "login send failed", err);
             callback.onFail(code, err, body);
           }
 
           @Override
           public void onSuccess(JSONObject body) {
-            Logger2.info("Login", "login send success");
+            Logger.info("Login", "login send success");
             callback.onSuccess(body);
           }
         });
@@ -140,7 +140,7 @@ public class LoginManager {
 
   /** 处理登录响应 */
   public final void handleLoginResponse(Packet packet) {
-    Logger2.info("Login", "login response: " + packet);
+    Logger.info("Login", "login response: " + packet);
     // A response that arrives while ignoreResponse is set is swallowed once and the flag is
     // cleared, so the next login response is handled normally. Retry backoff and the timeout timer
     // are left untouched in that case.
@@ -157,7 +157,7 @@ public class LoginManager {
       loggedIn = true;
       saveLoginGid(packet);
     } else {
-      Logger2.warn("Login", "login failed, reLogin");
+      Logger.warn("Login", "login failed, reLogin");
     }
     long now = Preconditions.now();
     // The cost is measured from the most recent call to login, since each attempt resets
@@ -177,9 +177,9 @@ public class LoginManager {
   }
 
   /** 调度登录 */
-  public void scheduleLogin(final ConnCallback2 callback) {
+  public void scheduleLogin(final ConnResultCallback callback) {
     // A null callback is replaced with EMPTY, so login can call it without a null check.
-    final ConnCallback2 copied = (callback == null) ? ConnCallback2.EMPTY : callback;
+    final ConnResultCallback copied = (callback == null) ? ConnResultCallback.EMPTY : callback;
     retryPolicy.schedule(config.getScheduler(), new Runnable() {
       @Override
       public void run() {

@@ -2,7 +2,7 @@ package app.login;
 
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
 import net.renvatec.Packet;
@@ -10,7 +10,7 @@ import app.conn.code.CommandIds;
 import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,6 @@ public class LogoutManager {
   public final ConnManager connection;
 
   public LogoutManager(ConnManager connection) {
-    Preconditions.now();
     this.connection = connection;
     config = SdkHolder.getConfig();
     sessionStore = this.connection.getConnection();
@@ -40,15 +39,15 @@ public class LogoutManager {
   }
 
   /** 退出 */
-  public void logout(final ConnCallback2 callback) {
+  public void logout(final ConnResultCallback callback) {
     JSONObject atomInfo = config.getAtomInfo();
     connection.sendPacket(
         CommandIds.LOGOUT,
         atomInfo,
-        new ConnCallback2() {
+        new ConnResultCallback() {
           @Override
           public void onFail(int code, Throwable err, JSONObject body) {
-            Logger2.error("Logout", "logout send failed", err);
+            Logger.error("Logout", "logout send failed", err);
             if (callback != null) {
               callback.onFail(code, err, body);
             }
@@ -56,7 +55,7 @@ public class LogoutManager {
 
           @Override
           public void onSuccess(JSONObject body) {
-            Logger2.info("Logout", "logout send success");
+            Logger.info("Logout", "logout send success");
             if (callback != null) {
               callback.onSuccess(body);
             }
@@ -72,13 +71,13 @@ public class LogoutManager {
 
   /** 处理退出响应 */
   public final void handleLogoutResponse(Packet packet) {
-    Logger2.info("Logout", "logout response: " + packet);
+    Logger.info("Logout", "logout response: " + packet);
     // Any logout response resets the backoff and cancels the timeout, whatever its result.
     retryPolicy.reset();
     timer.cancel();
     if (Preconditions.isSuccess(packet)) {
       // The stored gid is cleared only when the logout succeeded.
-      sessionStore.setGid((String) null);
+      sessionStore.setGid(null);
     }
     connection.sendRaw(new LogoutResultEvent(packet.text, packet.rescode));
   }
@@ -91,9 +90,9 @@ public class LogoutManager {
   }
 
   /** 调度退出 */
-  public void scheduleLogout(final ConnCallback2 callback) {
+  public void scheduleLogout(final ConnResultCallback callback) {
     // A null callback becomes EMPTY, so the retried logout always has a callback to call.
-    final ConnCallback2 copied = (callback == null) ? ConnCallback2.EMPTY : callback;
+    final ConnResultCallback copied = (callback == null) ? ConnResultCallback.EMPTY : callback;
     retryPolicy.schedule(config.getScheduler(), new Runnable() {
       @Override
       public void run() {

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import connection.client.config.ConnConfigResponse2;
+import connection.client.config.ConnConfig;
 import connection.client.config.ConnTimeouts;
 import connection.client.config.HandlerChainFactory;
 import connection.client.config.HostManager;
-import connection.client.config.SessionManager2;
+import connection.client.config.SessionManager;
 import app.luban.core.NetworkConfig;
 import app.luban.core.SdkHolder;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnFactory;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
@@ -23,7 +23,7 @@ import net.renvatec.ConnListener;
 import net.renvatec.Packet;
 import net.renvatec.address.Address;
 import connection.core.protocol.crypto.RsaKeyManager;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import connection.core.subscribe.Subscription;
 import connection.core.subscribe.backup.BackupUriConfig;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
@@ -81,7 +81,7 @@ public class ConnClient {
         return connection;
     }
 
-    public Connection getConnection2() {
+    public Connection getConnection() {
         return getConnectionManager().getConnection();
     }
 
@@ -98,7 +98,7 @@ public class ConnClient {
      * uses this to reject a second start.
      */
     public boolean isLoggedIn() {
-        return getConnection2() != null && getConnectionManager().isStarted();
+        return getConnection() != null && getConnectionManager().isStarted();
     }
 
     /**
@@ -113,18 +113,18 @@ public class ConnClient {
      * and dropped, not queued.
      */
     public void registerConnStateObserver(ConnListener observer) {
-        if (getConnection2() == null) {
-            Logger2.error(TAG, "registerConnStateObserver getConnection() is null");
+        if (getConnection() == null) {
+            Logger.error(TAG, "registerConnStateObserver getConnection() is null");
             return;
         }
-        getConnection2().addListener2(observer);
+        getConnection().addListener(observer);
     }
 
     public void unregisterConnStateObserver(ConnListener observer) {
-        if (getConnection2() == null) {
+        if (getConnection() == null) {
            return;
         }
-        getConnection2().removeListener(observer);
+        getConnection().removeListener(observer);
     }
 
     /**
@@ -132,14 +132,14 @@ public class ConnClient {
      * or a manager that has not started, is reported as not logged in.
      */
     public void refreshAtomInfo() {
-        if (getConnection2().getState() < 2) {
-            Logger2.error(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
+        if (getConnection().getState() < 2) {
+            Logger.error(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
             return;
         }
 
-        if (getConnection2().getState() < 6
+        if (getConnection().getState() < 6
                 || !getConnectionManager().isStarted()) {
-            Logger2.error(TAG, "refreshAtomInfo 发送消息失败-未登录", new InkeConnException("发送消息失败-未登录"));
+            Logger.error(TAG, "refreshAtomInfo 发送消息失败-未登录", new InkeConnException("发送消息失败-未登录"));
             return;
         }
         getConnectionManager().resetState();
@@ -155,11 +155,11 @@ public class ConnClient {
     }
 
     /**
-     * A null callback is replaced by ConnCallback2.EMPTY, so later code can call it without a null
-     * check. A second call while logged in fails with 2001.
+     * A null callback is replaced by ConnResultCallback.EMPTY, so later code can call it without a
+     * null check. A second call while logged in fails with 2001.
      */
-    public void connect(Uid user, final ConnCallback2 callback) {
-        final ConnCallback2 callback2 = callback == null ? ConnCallback2.EMPTY : callback;
+    public void connect(Uid user, final ConnResultCallback callback) {
+        final ConnResultCallback callback2 = callback == null ? ConnResultCallback.EMPTY : callback;
         if (isLoggedIn()) {
             callback2.onFail(2001, new InkeConnException("已开启或正在开启，不能重复开启"), null);
             return;
@@ -181,8 +181,8 @@ public class ConnClient {
      * Logout is requested first, then local subscriptions and the sender are dropped without
      * waiting for the logout result.
      */
-    public void disconnect(ConnCallback2 callback) {
-        final ConnCallback2 callback2 = callback == null ? ConnCallback2.EMPTY : callback;
+    public void disconnect(ConnResultCallback callback) {
+        final ConnResultCallback callback2 = callback == null ? ConnResultCallback.EMPTY : callback;
         getConnectionManager().logout(callback2);
         resetSession();
     }
@@ -191,7 +191,7 @@ public class ConnClient {
      * A null response is ignored. Each part (hosts, backup URIs, timeouts, session id) is applied
      * by its own store, which skips empty or out-of-range values.
      */
-    public void updateConfig(ConnConfigResponse2 response) {
+    public void updateConfig(ConnConfig response) {
         if (response == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class ConnClient {
                 response.subscribeTimeout,
                 response.backupConnectTimeout,
                 response.backupReadTimeout);
-        SessionManager2.saveSessionId(response.linkSession);
+        SessionManager.saveSessionId(response.linkSession);
     }
 
     /**
@@ -216,11 +216,11 @@ public class ConnClient {
      * 1004 if not logged in, 1003 if the body is null.
      */
     public void sendMessage(SendRequest request) {
-        if (getConnection2() == null) {
+        if (getConnection() == null) {
             request.callback.onResponse(1004, "connect is not alive", null);
             return;
         }
-        if (getConnection2().getState() < 6 || !getConnectionManager().isStarted()) {
+        if (getConnection().getState() < 6 || !getConnectionManager().isStarted()) {
             request.callback.onResponse(1004, "发送消息失败-未登录", null);
             return;
         }
@@ -241,19 +241,19 @@ public class ConnClient {
         return getConnectionManager().newPacket(cmd);
     }
 
-    public Future<Void> sendAsync(Packet packet, ConnCallback2 callback) {
-        return getConnection2().writePacket(packet, callback);
+    public Future<Void> sendAsync(Packet packet, ConnResultCallback callback) {
+        return getConnection().writePacket(packet, callback);
 
     }
 
     /**
      * 异步订阅
      */
-    public boolean subscribe(String openId, ConnCallback2 callback2) {
+    public boolean subscribe(String openId, ConnResultCallback callback2) {
         // The login check comes before the id check, so an empty id while logged out reports 1004,
         // not 3001.
-        final ConnCallback2 callback = callback2 == null ? ConnCallback2.EMPTY : callback2;
-        if ((getConnection2().getState() < 6) || !getConnectionManager().isStarted()) {
+        final ConnResultCallback callback = callback2 == null ? ConnResultCallback.EMPTY : callback2;
+        if ((getConnection().getState() < 6) || !getConnectionManager().isStarted()) {
             callback.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
@@ -266,7 +266,7 @@ public class ConnClient {
         // A duplicate openId fails with 3001 and leaves the existing subscription untouched.
         Subscription subscription = subscriptions.get(openId);
         if (subscription != null) {
-            Logger2.info(TAG, "订阅ID已注册:" + openId);
+            Logger.info(TAG, "订阅ID已注册:" + openId);
             callback.onFail(3001, new InkeConnException("订阅ID已注册:" + openId), null);
             return false;
         }
@@ -283,7 +283,7 @@ public class ConnClient {
     /**
      * 同步历史消息
      */
-    public void syncHistoryMsg(String openId, final ConnCallback2 callback) {
+    public void syncHistoryMsg(String openId, final ConnResultCallback callback) {
         // This only requires a live connection, not a completed login, unlike subscribe and
         // sendMessage. The callback must not be null here.
         final Connection connection = getConnectionManager().getConnection();
@@ -291,16 +291,16 @@ public class ConnClient {
             callback.onFail(1004, new InkeConnException("连接不可用"), null);
             return;
         }
-        getConnectionManager().sendWithLiveId(openId, new ConnCallback2() {
+        getConnectionManager().sendWithLiveId(openId, new ConnResultCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
-                Logger2.info(TAG, "syncHistoryMsg send success:" + resp);
+                Logger.info(TAG, "syncHistoryMsg send success:" + resp);
                 callback.onSuccess(resp);
             }
 
             @Override
             public void onFail(int code, Throwable t, JSONObject resp) {
-                Logger2.error(TAG, "syncHistoryMsg send failed:" + resp, t);
+                Logger.error(TAG, "syncHistoryMsg send failed:" + resp, t);
                 callback.onFail(code, t, resp);
             }
         });
@@ -309,19 +309,19 @@ public class ConnClient {
     /**
      * 异步取消订阅
      */
-    public boolean unsubscribe(String openId, ConnCallback2 callback2) {
+    public boolean unsubscribe(String openId, ConnResultCallback callback) {
         // An empty id fails with 3003, but an unknown id fails with 3001, the same code subscribe
         // uses for a duplicate.
-        if (callback2 == null) {
-            callback2 = ConnCallback2.EMPTY;
+        if (callback == null) {
+            callback = ConnResultCallback.EMPTY;
         }
-        if ((getConnection2().getState() < 6) || !getConnectionManager().isStarted()) {
-            callback2.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
+        if ((getConnection().getState() < 6) || !getConnectionManager().isStarted()) {
+            callback.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
 
         if (TextUtils.isEmpty(openId)) {
-            callback2.onFail(3003, new InkeConnException("反订阅id为空"), null);
+            callback.onFail(3003, new InkeConnException("反订阅id为空"), null);
             return false;
         }
 
@@ -329,12 +329,12 @@ public class ConnClient {
         // request fails.
         Subscription subscription = subscriptions.remove(openId);
         if (subscription == null) {
-            Logger2.info(TAG, "订阅ID还没有注册:" + openId);
-            callback2.onFail(3001, new InkeConnException("订阅ID还没有注册:" + openId), null);
+            Logger.info(TAG, "订阅ID还没有注册:" + openId);
+            callback.onFail(3001, new InkeConnException("订阅ID还没有注册:" + openId), null);
             return false;
         }
 
-        subscription.unsubscribe(callback2);
+        subscription.unsubscribe(callback);
         return true;
     }
 
@@ -342,11 +342,11 @@ public class ConnClient {
      * 获取当前登录的地址
      */
     public Address getCurrentHost() {
-        return getConnection2().getLoginInfo();
+        return getConnection().getLoginInfo();
     }
 
     /**
-     * setContext must come first. ConnTimeouts, HostManager and SessionManager2 read
+     * setContext must come first. ConnTimeouts, HostManager and SessionManager read
      * SdkHolder.getContext() in their static initializers, which run when lines below first touch
      * them.
      */
@@ -360,11 +360,11 @@ public class ConnClient {
         // The stored timeouts are in seconds and are turned into milliseconds here (10 becomes
         // 10000). The heartbeat value is passed unscaled.
         nc.connectTimeout = ConnTimeouts.connectSetting.getValue() * 1000;
-        nc.timeoutMs = ConnTimeouts.heartbeatSetting.getValue();
+        nc.heartbeatInterval = ConnTimeouts.heartbeatSetting.getValue();
         nc.handshakeTimeout = ConnTimeouts.handshakeSetting.getValue() * 1000;
         nc.loginTimeout = ConnTimeouts.loginSetting.getValue() * 1000;
         nc.readTimeout = ConnTimeouts.subscribeSetting.getValue() * 1000;
-        nc.maxPacketSize = 120;
+        nc.readIdleTimeout = 120;
         // 轮流选取已保存的地址
         nc.ipProvider = () -> {
             List<Address> hosts = HostManager.loadHosts();
@@ -374,11 +374,11 @@ public class ConnClient {
             return hosts.get(hostIndex.incrementAndGet() % hosts.size());
         };
         nc.atomProvider = ClientBuilder.getParamsSupplier(builder);
-        nc.deviceAuth = ClientBuilder.getTransport(builder);
-        nc.enabled = ClientBuilder.isAutoReconnect(builder);
-        // The session id is 0 until the server has sent one, because SessionManager2 stores only
+        nc.logPrinter = ClientBuilder.getLogPrinter(builder);
+        nc.verifyPackets = ClientBuilder.isVerifyPackets(builder);
+        // The session id is 0 until the server has sent one, because SessionManager stores only
         // nonzero values.
-        hostStrategy = VarLength.of(SessionManager2.loadSessionId());
+        hostStrategy = VarLength.of(SessionManager.loadSessionId());
         nc.cloudConfig = hostStrategy;
         SdkHolder.getInstance().setConfig(nc);
     }
@@ -397,8 +397,8 @@ public class ConnClient {
                 throw new IllegalStateException("配置原子参数~，需要自行实现");
             }
         };
-        public LogPrinter transport;
-        public boolean autoReconnect = false;
+        public LogPrinter logPrinter;
+        public boolean verifyPackets = false;
 
         public static Context getContext(ClientBuilder builder) {
             return builder.context;
@@ -416,12 +416,12 @@ public class ConnClient {
             return builder.paramsSupplier;
         }
 
-        public static LogPrinter getTransport(ClientBuilder builder) {
-            return builder.transport;
+        public static LogPrinter getLogPrinter(ClientBuilder builder) {
+            return builder.logPrinter;
         }
 
-        public static boolean isAutoReconnect(ClientBuilder builder) {
-            return builder.autoReconnect;
+        public static boolean isVerifyPackets(ClientBuilder builder) {
+            return builder.verifyPackets;
         }
 
         public boolean useFramedCodec = false;
@@ -442,8 +442,8 @@ public class ConnClient {
             return this;
         }
 
-        public ClientBuilder setTransport(LogPrinter transport) {
-            this.transport = transport;
+        public ClientBuilder setLogPrinter(LogPrinter logPrinter) {
+            this.logPrinter = logPrinter;
             return this;
         }
 
@@ -458,12 +458,12 @@ public class ConnClient {
         }
 
         /**
-         * Fills in the defaults: a LogPrinter.Default transport, and a HandlerChainFactory that reads
+         * Fills in the defaults: a LogPrinter.Default, and a HandlerChainFactory that reads
          * useFramedCodec at this point. The setter must therefore be called before build().
          */
         public ConnClient build() {
-            if (transport == null) {
-                transport = new LogPrinter.Default();
+            if (logPrinter == null) {
+                logPrinter = new LogPrinter.Default();
             }
             if (strategyFactory == null) {
                 strategyFactory = new HandlerChainFactory(useFramedCodec);

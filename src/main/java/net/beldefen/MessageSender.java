@@ -3,7 +3,7 @@ package net.beldefen;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.core.Connection;
 import app.luban.core.NetworkConfig;
@@ -11,7 +11,7 @@ import app.luban.core.SdkHolder;
 
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.util.concurrent.Future;
@@ -61,9 +61,9 @@ public class MessageSender {
     public final SendHandle sendInternal(final SendRequest request) {
         // Without an id no response can be matched, so only failures reach the callback.
         if (TextUtils.isEmpty(request.msgId)) {
-            Logger2.warn("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
+            Logger.warn("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
             final Packet packet = buildMessage(request.channelId, request.body);
-            final Future future = channel.sendMessage(packet, new ConnCallback2() {
+            final Future future = channel.sendMessage(packet, new ConnResultCallback() {
                 @Override
                 public void onFail(int resCode, Throwable reason, JSONObject body) {
                     request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);
@@ -71,7 +71,7 @@ public class MessageSender {
 
                 @Override
                 public void onSuccess(JSONObject body) {
-                    Logger2.warn("SendEx", "发送成功, msg: " + request.msgId);
+                    Logger.warn("SendEx", "发送成功, msg: " + request.msgId);
                 }
             });
             return SendHandle.of(() -> {
@@ -179,9 +179,9 @@ public class MessageSender {
                     ConnEvents.notifyUserEvent(this, o);
                 }
             };
-            listenerRegistry.addListener2(listener);
+            listenerRegistry.addListener(listener);
             // Sent only now that the listener is there, so a quick reply is not missed.
-            final Future future = channel.sendMessage(packet, new ConnCallback2() {
+            final Future future = channel.sendMessage(packet, new ConnResultCallback() {
                 @Override
                 public void onFail(int resCode, Throwable reason, JSONObject body) {
                     request.callback.onResponse(resCode, reason==null?"":reason.getMessage(), body);
@@ -191,7 +191,7 @@ public class MessageSender {
 
                 @Override
                 public void onSuccess(JSONObject body) {
-                    Logger2.warn("SendEx", "发送成功, msg: " + request.msgId);
+                    Logger.warn("SendEx", "发送成功, msg: " + request.msgId);
                 }
             });
             // A null future means nothing was sent, so the listener goes again and no timeout is set

@@ -30,11 +30,11 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.Connection;
 import app.luban.refresh.IKLogDelegate;
 import app.net.session.heartbeat.HeartbeatEvent;
-import connection.client.config.ConnConfigResponse2;
+import connection.client.config.ConnConfig;
 import lib.conn.kit.sdk.core.conn.uid.Uid;
 import net.beldefen.SendRequest;
 import net.melvirex.PushObserver;
@@ -78,7 +78,7 @@ public class ConnClientTest {
                 throw new IllegalStateException(e);
             }
         });
-        builder.setTransport(new IKLogDelegate());
+        builder.setLogPrinter(new IKLogDelegate());
         builder.addConnStateObserver(connStateCenter);
         builder.addConnStateObserver(msgObserver);
         builder.addConnStateObserver(pushObserver);
@@ -112,7 +112,7 @@ public class ConnClientTest {
 
     /** What LuBanCommManager.refresh hands on once the connection config is fetched. */
     private void pointAt(int port) {
-        ConnConfigResponse2 config = new ConnConfigResponse2();
+        ConnConfig config = new ConnConfig();
         config.hosts = Collections.singletonList(new Address("127.0.0.1", port));
         config.linkSession = 7;
         client.updateConfig(config);
@@ -201,7 +201,7 @@ public class ConnClientTest {
     @Test
     public void aRequestWhoseSendFailsLeavesNoListenerBehind() throws Exception {
         start();
-        int listeners = client.getConnection2().listeners.size();
+        int listeners = client.getConnection().listeners.size();
         StringBuilder text = new StringBuilder();
         while (text.length() < 70000) {
             text.append("too long for one frame ");
@@ -210,16 +210,16 @@ public class ConnClientTest {
         client.sendMessage(SendRequest.newBuilder(UInt16.fromInt(0x4fff), new JSONObject().put("text", text)).setTimeout(0)
                 .setCallback((code, message, json) -> failed.complete(code)).build());
         assertEquals(-1, (int) failed.get(WAIT, TimeUnit.MILLISECONDS));
-        assertTrue(within(() -> client.getConnection2().listeners.size() == listeners));
+        assertTrue(within(() -> client.getConnection().listeners.size() == listeners));
     }
 
     @Test
     public void aRetriedLogoutReportsToTheLogoutCaller() throws Exception {
         start();
         server.close();
-        assertTrue(within(() -> !client.getConnection2().isConnected()));
+        assertTrue(within(() -> !client.getConnection().isConnected()));
         BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
-        client.disconnect(new ConnCallback2() {
+        client.disconnect(new ConnResultCallback() {
             @Override
             public void onFail(int errorCode, Throwable e, JSONObject jsBody) {
                 codes.add(errorCode);
@@ -237,7 +237,7 @@ public class ConnClientTest {
     @Test
     public void closingTheClientStopsItsEventLoop() throws Exception {
         start();
-        Connection connection = client.getConnection2();
+        Connection connection = client.getConnection();
         client.close();
         assertTrue(connection.eventLoop.awaitTermination(WAIT, TimeUnit.MILLISECONDS));
     }
@@ -250,8 +250,8 @@ public class ConnClientTest {
         return condition.getAsBoolean();
     }
 
-    /** A ConnCallback2 that a test waits on. */
-    private static class Result implements ConnCallback2 {
+    /** A ConnResultCallback that a test waits on. */
+    private static class Result implements ConnResultCallback {
         final CompletableFuture<Integer> done = new CompletableFuture<>();
         volatile JSONObject body;
 

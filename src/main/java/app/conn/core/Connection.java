@@ -22,7 +22,7 @@ import net.renvatec.codec.DecryptHandler;
 import net.renvatec.codec.EncryptHandler;
 import net.renvatec.codec.PacketDecoder;
 import net.renvatec.codec.PacketEncoder;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.bootstrap.Bootstrap;
@@ -75,7 +75,7 @@ public class Connection {
     public Connection() {
         this.defaultPacketType = ChannelTypes.CHANNEL_3;
         this.config = SdkHolder.getConfig();
-        this.addListener2(new ConnectionMonitor(this, this.config));
+        this.addListener(new ConnectionMonitor(this, this.config));
         // Reconnect backoff arguments 400, 1.5 and 2000; with the usual reading as base delay,
         // factor and cap, that gives 400, 600, 900 ms and so on, held at 2000.
         this.attachConnector(new BackoffRetryer(this.config, 400, 1.5F, 2000));
@@ -215,7 +215,7 @@ public class Connection {
      */
     public final void reconnect(String reason) {
         if (!isShutdown() && !this.isConnecting()) {
-            Logger2.log("Connection", "reconnect, reason: " + reason);
+            Logger.log("Connection", "reconnect, reason: " + reason);
             this.transport.close();
             this.retryer.retry(reason);
         }
@@ -225,7 +225,7 @@ public class Connection {
         return this.gid;
     }
 
-    public void addListener2(ConnListener listener) {
+    public void addListener(ConnListener listener) {
         this.listeners.add(listener);
     }
 
@@ -242,11 +242,11 @@ public class Connection {
         pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5L, TimeUnit.SECONDS));
         pipeline.addLast("inke-Encoder", new PacketEncoder());
         this.addCryptoHandlers(pipeline);
-        pipeline.addLast("inke-Decoder", new PacketDecoder(this.config.isEnabled()));
+        pipeline.addLast("inke-Decoder", new PacketDecoder(this.config.isVerifyPackets()));
         this.addDecodeHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", newStateHandler());
-        // getMaxPacketSize() is used here as the read-idle timeout in seconds.
-        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(this.config.getMaxPacketSize(), TimeUnit.SECONDS));
+        // The read-idle timeout is in seconds.
+        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(this.config.getReadIdleTimeout(), TimeUnit.SECONDS));
     }
 
     public int getState() {
@@ -272,11 +272,11 @@ public class Connection {
 
     public void connect(String reason) {
         if (this.isShutdown()) {
-            Logger2.warn("Connection", "has shutdown, should not connect");
+            Logger.warn("Connection", "has shutdown, should not connect");
             return;
         }
         if (!this.isConnected() && !this.isConnecting()) {
-            Logger2.info("Connection", "connect, reason: " + reason);
+            Logger.info("Connection", "connect, reason: " + reason);
             Bootstrap b = new Bootstrap();
             b.group(this.eventLoop);
             b.option(ChannelOption.SO_KEEPALIVE, true);
@@ -292,7 +292,7 @@ public class Connection {
             });
             this.transport.connect(b, this);
         } else {
-            Logger2.warn("Connection", Connection.class.getSimpleName() + " channel Active or isConnecting, no need to build new connection");
+            Logger.warn("Connection", Connection.class.getSimpleName() + " channel Active or isConnecting, no need to build new connection");
         }
     }
 
@@ -364,7 +364,7 @@ public class Connection {
         try {
             task.run();
         } catch (Exception e) {
-            Logger2.log("Connection", "exception caught", e);
+            Logger.log("Connection", "exception caught", e);
             this.onExceptionCaught(e);
         }
 
@@ -374,13 +374,13 @@ public class Connection {
      * Returns null and fails with 1004 when there is no channel or it is not writable. Write
      * failures report -1; a cancelled write calls neither method.
      */
-    public Future<Void> writePacket(Packet packet, ConnCallback2 callback2) {
+    public Future<Void> writePacket(Packet packet, ConnResultCallback callback) {
         Channel channel = this.transport.getChannel();
         if (channel == null) {
-            callback2.onFail(1004, new InkeConnException("connect is not alive - activeChannel is null"), null);
+            callback.onFail(1004, new InkeConnException("connect is not alive - activeChannel is null"), null);
             return null;
         } else if (!channel.isWritable()) {
-            callback2.onFail(1004, new InkeConnException("connection is not isWritable"), null);
+            callback.onFail(1004, new InkeConnException("connection is not isWritable"), null);
             return null;
         } else {
             try {
@@ -389,14 +389,14 @@ public class Connection {
                         return;
                     }
                     if (future.isSuccess()) {
-                        callback2.onSuccess(null);
+                        callback.onSuccess(null);
                     } else {
-                        callback2.onFail(-1, future.cause(), null);
+                        callback.onFail(-1, future.cause(), null);
                     }
                 });
             } catch (Exception e) {
-                Logger2.log("Connection", "send fail exception:", e);
-                callback2.onFail(-1, e, null);
+                Logger.log("Connection", "send fail exception:", e);
+                callback.onFail(-1, e, null);
                 return null;
             }
         }

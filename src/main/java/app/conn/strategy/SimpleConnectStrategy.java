@@ -7,7 +7,7 @@ import com.wellara.luban.comm.conn.core.InkeConnException;
 import app.conn.core.Connection;
 import app.luban.core.SdkHolder;
 import net.renvatec.address.Address;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.bootstrap.Bootstrap;
@@ -15,8 +15,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 
 import java.util.Optional;
-import java.util.function.Function;
-import java.util.function.Predicate;
 
 public class SimpleConnectStrategy implements ConnectStrategy {
 
@@ -31,7 +29,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
         connection.onConnectionLost();
 
         if (!Preconditions.isNetworkAvailable(context)) {
-            Logger2.log("SimpleConnectStrategy", "\u7f51\u7edc\u672a\u8fde\u63a5");
+            Logger.log("SimpleConnectStrategy", "\u7f51\u7edc\u672a\u8fde\u63a5");
             connection.onConnectFailed(new InkeConnException.NoNetWorkException(), 0);
             return;
         }
@@ -60,8 +58,8 @@ public class SimpleConnectStrategy implements ConnectStrategy {
 
     @Override
     public Channel getChannel() {
-        return (Channel) Optional.ofNullable(future).map((Function<ChannelFuture, Channel>) ChannelFuture::channel)
-                .filter((Predicate<Channel>) Channel::isActive).orElseGet(() -> null);
+        return Optional.ofNullable(future).map(ChannelFuture::channel)
+                .filter(Channel::isActive).orElseGet(() -> null);
     }
 
     @Override

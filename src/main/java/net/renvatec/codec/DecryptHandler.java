@@ -6,7 +6,7 @@ import app.conn.code.CommandIds;
 import app.conn.core.Connection;
 
 import net.renvatec.Packet;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -24,10 +24,10 @@ import java.util.List;
 public class DecryptHandler extends SimpleChannelInboundHandler<Packet> implements ProtocolMarker {
     /**
      * Bodies of these commands arrive unencrypted. Note that this list differs from the encrypt
-     * side: SEND_MSG is skipped here, while ROOM_LEAVE is skipped there.
+     * side: SEND_MSG is skipped here, while SYNC_HISTORY is skipped there.
      */
     public static final List<UInt16> skipDecryptCmds = Arrays.asList(
-            CommandIds.LOGIN, CommandIds.SEND_MSG, CommandIds.ROOM_JOIN);
+            CommandIds.LOGIN, CommandIds.SEND_MSG, CommandIds.HANDSHAKE);
     public final Connection listener;
     public final Function<byte[], byte[]> decryptor;
 
@@ -60,7 +60,7 @@ public class DecryptHandler extends SimpleChannelInboundHandler<Packet> implemen
         try {
             msg.text = Preconditions.toStr(decryptor.apply(msg.body));
         } catch (Exception e) {
-            Logger2.error("MsgDecrypt", "decrypt failed", e);
+            Logger.error("MsgDecrypt", "decrypt failed", e);
             listener.dispatchUserEvent(new DecryptError(e, msg));
         }
     }

@@ -3,7 +3,7 @@ package app.net.session.handshake;
 import android.text.TextUtils;
 
 import app.conn.code.ExtCommandIds;
-import app.conn.core.ConnCallback2;
+import app.conn.core.ConnResultCallback;
 import app.conn.core.ConnManager;
 import app.conn.crypto.Rc4;
 import app.conn.crypto.Rc4Codec;
@@ -18,7 +18,7 @@ import app.lib.kit.net.conn.protocol.timer.Backoff;
 import app.lib.kit.net.conn.protocol.timer.TimeoutEvent;
 import app.lib.kit.net.conn.protocol.timer.Timer;
 import net.renvatec.Packet;
-import net.renvatec.util.Logger2;
+import net.renvatec.util.Logger;
 import net.renvatec.util.Preconditions;
 
 import java.util.concurrent.TimeUnit;
@@ -56,10 +56,10 @@ public class HandshakeHandler {
     /**
      * 重新发起握手
      */
-    public void reHandshake(String reason, final ConnCallback2 callback) {
-        Logger2.info(TAG, "reHandshake for reason: " + reason);
+    public void reHandshake(String reason, final ConnResultCallback callback) {
+        Logger.info(TAG, "reHandshake for reason: " + reason);
 
-        final ConnCallback2 outerCallback = callback == null ? ConnCallback2.EMPTY : callback;
+        final ConnResultCallback outerCallback = callback == null ? ConnResultCallback.EMPTY : callback;
 
         backoff.schedule(config.getScheduler(), () -> handshake(outerCallback));
     }
@@ -70,19 +70,19 @@ public class HandshakeHandler {
         } else if (packet.rescode.equals(ExtCommandIds.EXT_116)) {
             refreshRsaKey(packet);
         } else if (packet.rescode.equals(ExtCommandIds.EXT_113)) {
-            reHandshake("server reboot", ConnCallback2.EMPTY);
+            reHandshake("server reboot", ConnResultCallback.EMPTY);
         } else if (packet.rescode.equals(ExtCommandIds.EXT_115)) {
-            reHandshake("rc4 expired", ConnCallback2.EMPTY);
+            reHandshake("rc4 expired", ConnResultCallback.EMPTY);
         }
     }
 
     public final void onHandshakeFailed(Packet packet) {
         // 其它错误码, 不做处理
-        Logger2.warn(TAG, "on handshake failed, retry: " + packet.rescode);
+        Logger.warn(TAG, "on handshake failed, retry: " + packet.rescode);
     }
 
     public final void onHandshakeResponse(Packet packet) {
-        Logger2.info(TAG, "handshake response: " + packet);
+        Logger.info(TAG, "handshake response: " + packet);
 
         backoff.reset();
         timer.cancel();
@@ -106,12 +106,12 @@ public class HandshakeHandler {
     public final void refreshRsaKey(Packet packet) {
         // 获取新的 rsa key
         String response = Preconditions.toStr(Rc4.crypt(packet.body, nonce));
-        Logger2.warn(TAG, "rsa key 过期, new key: " + response);
+        Logger.warn(TAG, "rsa key 过期, new key: " + response);
 
         RsaKey rsaKey = RsaKey.fromJson(response);
         config.getRsaManager().setKey(rsaKey);
 
-        reHandshake("rsa key expired", ConnCallback2.EMPTY);
+        reHandshake("rsa key expired", ConnResultCallback.EMPTY);
     }
 
     public void stop() {
@@ -122,15 +122,15 @@ public class HandshakeHandler {
     /**
      * 发起握手
      */
-    public void handshake(final ConnCallback2 callback) {
+    public void handshake(final ConnResultCallback callback) {
         lastHandshakeTime = Preconditions.now();
-        Logger2.info(TAG, "handshake");
+        Logger.info(TAG, "handshake");
 
         Packet packet = buildHandshakeRequest();
-        connection.sendMessage(packet, new ConnCallback2() {
+        connection.sendMessage(packet, new ConnResultCallback() {
             @Override
             public void onFail(int code, Throwable t, JSONObject extra) {
-                Logger2.error(TAG, "send handshake request fail, code:" + code, t);
+                Logger.error(TAG, "send handshake request fail, code:" + code, t);
                 if (callback != null) {
                     callback.onFail(code, t, extra);
                 }
@@ -138,7 +138,7 @@ public class HandshakeHandler {
 
             @Override
             public void onSuccess(JSONObject result) {
-                Logger2.info(TAG, "send handshake request success");
+                Logger.info(TAG, "send handshake request success");
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -189,7 +189,7 @@ public class HandshakeHandler {
             json.put("re-ack", "true");
             packet.headerInJson = json.toString();
         } catch (Exception e) {
-            Logger2.error(TAG, "添加re-ack发生异常", e);
+            Logger.error(TAG, "添加re-ack发生异常", e);
         }
     }
 

@@ -9,12 +9,12 @@ import app.luban.core.SdkHolder;
  * The connection's log calls, handed to the LogPrinter of the current config, or to logcat before
  * there is one.
  */
-public final class Logger2 {
+public final class Logger {
     private static final LogPrinter DEFAULT = new LogPrinter.Default();
 
     private static LogPrinter printer() {
         NetworkConfig config = SdkHolder.getInstance().config;
-        LogPrinter printer = config == null ? null : config.getDeviceAuth();
+        LogPrinter printer = config == null ? null : config.getLogPrinter();
         return printer == null ? DEFAULT : printer;
     }
 
