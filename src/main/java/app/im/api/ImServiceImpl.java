@@ -127,13 +127,13 @@ public class ImServiceImpl implements NvwaImService {
     }
 
     /**
-     * Message operations go through startupHelper, conversation operations through taskHelper, and
-     * group operations through pollHelper. A new method should use the same helper as its
-     * neighbours.
+     * Message operations go through chatRepository, conversation operations through
+     * conversationHelper, and group operations through groupOperations. A new method should use the
+     * same helper as its neighbours.
      */
     @Override
     public <C extends BaseMessageContent, T extends NWChatMessageEntity<?>> void insertMessage(NWInsertMessageRequest<C> request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().startupHelper.insertMessage(request, cls, listener);
+        ImSdk.getInstance().chatRepository.insertMessage(request, cls, listener);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWConversationEntity<?>> void registerConversationPropertyUpdateListener(Class<T> clazz, ConversationPropertyUpdateListener<T> listener) {
-        ImSdk.getInstance().taskHelper.registerConversationPropertyUpdateListener(clazz, listener);
+        ImSdk.getInstance().conversationHelper.registerConversationPropertyUpdateListener(clazz, listener);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public void unRegisterConversationPropertyUpdateLister() {
-        ImSdk.getInstance().taskHelper.unRegisterConversationPropertyUpdateListener();
+        ImSdk.getInstance().conversationHelper.unRegisterConversationPropertyUpdateListener();
     }
 
     /**
@@ -159,17 +159,17 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long imGroupId, int roomId, Class<T> cls, OnNewChatMessageListener<T> listener) {
-        ImSdk.getInstance().startupHelper.setChatTarget(imGroupId, roomId, cls, listener);
+        ImSdk.getInstance().chatRepository.setChatTarget(imGroupId, roomId, cls, listener);
     }
 
     @Override
     public void unRegisterNewChatMessageListener() {
-        ImSdk.getInstance().startupHelper.reset();
+        ImSdk.getInstance().chatRepository.reset();
     }
 
     @Override
     public <T extends NWConversationEntity<?>> void registerConversationListener(Class<T> clazz, OnNewConversationListener<T> listener) {
-        ImSdk.getInstance().taskHelper.registerConversationListener(clazz, listener);
+        ImSdk.getInstance().conversationHelper.registerConversationListener(clazz, listener);
     }
 
     /**
@@ -177,52 +177,52 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public void unRegisterNewConversationListener(OnNewConversationListener<?> listener) {
-        ImSdk.getInstance().taskHelper.unRegisterNewConversationListener(listener);
+        ImSdk.getInstance().conversationHelper.unRegisterNewConversationListener(listener);
     }
 
     @Override
     public void registerTotalUnReadCountListener(TotalUnreadCountChangeListener listener) {
-        ImSdk.getInstance().taskHelper.registerTotalUnReadCountListener(listener);
+        ImSdk.getInstance().conversationHelper.registerTotalUnReadCountListener(listener);
     }
 
     @Override
     public void unRegisterTotalUnReadCountListener(TotalUnreadCountChangeListener listener) {
-        ImSdk.getInstance().taskHelper.unRegisterTotalUnReadCountListener(listener);
+        ImSdk.getInstance().conversationHelper.unRegisterTotalUnReadCountListener(listener);
     }
 
     @Override
     public <T extends NWRspTotalUnReadCountEntity<?>> void getTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().taskHelper.getTotalUnreadCount(request, cls, listener);
+        ImSdk.getInstance().conversationHelper.getTotalUnreadCount(request, cls, listener);
     }
 
     @Override
     public <T extends NWConversationEntity<?>> void getConversationHistoryList(NWConversationListRequest request, Class<T> cls, ConversationListListener<T> listener) {
-        ImSdk.getInstance().taskHelper.getConversationHistoryList(request, cls, listener);
+        ImSdk.getInstance().conversationHelper.getConversationHistoryList(request, cls, listener);
     }
 
     @Override
     public <T extends NWConversationEntity<?>> void getConversationList(NWConversationListRequest request, Class<T> cls, ConversationListListener<T> listener) {
-        ImSdk.getInstance().taskHelper.getConversationList(request, cls, listener);
+        ImSdk.getInstance().conversationHelper.getConversationList(request, cls, listener);
     }
 
     @Override
     public <T extends NWRspMarkConversationReadEntity<?>> void markConversationMessageRead(NWMarkConversationReadRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().taskHelper.markConversationMessageRead(request, cls, listener);
+        ImSdk.getInstance().conversationHelper.markConversationMessageRead(request, cls, listener);
     }
 
     @Override
     public <T extends NWRspDeleteConversationEntity<?>> void deleteConversation(NWDeleteConversationRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().taskHelper.deleteConversation(request, cls, listener);
+        ImSdk.getInstance().conversationHelper.deleteConversation(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void getChatMessageHistoryList(NWChatMessageRequest request, Class<T> cls, ChatMessageListener<T> listener) {
-        ImSdk.getInstance().startupHelper.loadMessages(request, cls, listener);
+        ImSdk.getInstance().chatRepository.loadMessages(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void getChatMessageList(NWChatMessageRequest request, Class<T> cls, ChatMessageListener<T> listener) {
-        ImSdk.getInstance().startupHelper.loadLatestMessages(request, cls, listener);
+        ImSdk.getInstance().chatRepository.loadLatestMessages(request, cls, listener);
     }
 
     /**
@@ -230,37 +230,37 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void requestNewChatMsgs(NWChatMessageRequest request, Class<T> cls) {
-        ImSdk.getInstance().startupHelper.syncHistory(request, cls);
+        ImSdk.getInstance().chatRepository.syncHistory(request, cls);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendPrivateTextMessage(NWSendPrivateTextMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendPrivateText(request, cls, listener);
+        ImSdk.getInstance().chatRepository.sendPrivateText(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendPrivateImageMessage(NWSendPrivateImageMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendPrivateImage(request, cls, listener);
+        ImSdk.getInstance().chatRepository.sendPrivateImage(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendPrivateCustomMessage(NWSendPrivateCustomMsgRequest<?> request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendPrivateCustom(request, cls, listener);
+        ImSdk.getInstance().chatRepository.sendPrivateCustom(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendGroupTextMessage(NWSendGroupTextMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendGroupText(request, cls, listener);
+        ImSdk.getInstance().chatRepository.sendGroupText(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendGroupImageMessage(NWSendGroupImageMsgRequest request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendGroupImage(request, cls, listener);
+        ImSdk.getInstance().chatRepository.sendGroupImage(request, cls, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void sendGroupCustomMessage(NWSendGroupCustomMsgRequest<?> request, Class<T> cls, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.sendGroupCustom(request, cls, listener);
+        ImSdk.getInstance().chatRepository.sendGroupCustom(request, cls, listener);
     }
 
     /**
@@ -269,44 +269,44 @@ public class ImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void resendPrivateMsg(NWResendPrivateMsgRequest<T> request, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.resendPrivateMessage(request, listener);
+        ImSdk.getInstance().chatRepository.resendPrivateMessage(request, listener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void resendGroupMsg(NWResendGroupMsgRequest<T> request, SendMsgListener<T> listener) {
-        ImSdk.getInstance().startupHelper.resendGroupMessage(request, listener);
+        ImSdk.getInstance().chatRepository.resendGroupMessage(request, listener);
     }
 
     /**
-     * All group management calls share pollHelper.
+     * All group management calls share groupOperations.
      */
     @Override
     public <T extends NWGroupInfoEntity<?>> void createGroup(NWCreateGroupRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().pollHelper.createGroup(request, cls, listener);
+        ImSdk.getInstance().groupOperations.createGroup(request, cls, listener);
     }
 
     @Override
     public <T extends NWRspDismissGroupEntity<?>> void dismissGroup(NWDismissGroupRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().pollHelper.dismissGroup(request, cls, listener);
+        ImSdk.getInstance().groupOperations.dismissGroup(request, cls, listener);
     }
 
     @Override
     public <T extends NWRspjoinGroupEntity<?>> void joinGroup(NWJoinGroupRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().pollHelper.joinGroup(request, cls, listener);
+        ImSdk.getInstance().groupOperations.joinGroup(request, cls, listener);
     }
 
     @Override
     public <T extends NWRspQuitGroupEntity<?>> void quitGroup(NWQuitGroupRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().pollHelper.quitGroup(request, cls, listener);
+        ImSdk.getInstance().groupOperations.quitGroup(request, cls, listener);
     }
 
     @Override
     public <T extends NWRspGroupMemberListEntity<?, ?>> void getGroupMemberList(NWGetGroupMemberListRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().pollHelper.getGroupMemberList(request, cls, listener);
+        ImSdk.getInstance().groupOperations.getGroupMemberList(request, cls, listener);
     }
 
     @Override
     public <T extends NWRspKickoutGroupEntity<?>> void kickoutGroup(NWKickoutGroupRequest request, Class<T> cls, CommonListener<T> listener) {
-        ImSdk.getInstance().pollHelper.kickoutGroup(request, cls, listener);
+        ImSdk.getInstance().groupOperations.kickoutGroup(request, cls, listener);
     }
 }

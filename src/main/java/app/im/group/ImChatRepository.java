@@ -174,7 +174,7 @@ public class ImChatRepository {
     }
 
     public final void removeSdkListener() {
-        ImSdk.getInstance().taskHelper.removeListener();
+        ImSdk.getInstance().conversationHelper.removeListener();
     }
 
     public final <T extends NWChatMessageEntity<?>> void loadPageFromServer(NWChatMessageRequest request, Class<T> clz, ChatMessageListener<T> listener) {
@@ -1028,7 +1028,7 @@ public class ImChatRepository {
         markRequest.targetId = targetId;
         // Null listeners are passed, so the result of marking the conversation read is not
         // observed.
-        ImSdk.getInstance().taskHelper.markRead(markRequest, null, null);
+        ImSdk.getInstance().conversationHelper.markRead(markRequest, null, null);
     }
 
     public final void loadUnreadMessages() {
@@ -1134,12 +1134,12 @@ public class ImChatRepository {
     public final <T extends NWChatMessageEntity<?>> void insertMessageInSdk(T message,
                                                                             NWImSimpleUserEntity senderInfo,
                                                                             NWImSimpleUserEntity receiverInfo) {
-        ImSdk.getInstance().taskHelper.insertMessage(message, senderInfo, receiverInfo);
+        ImSdk.getInstance().conversationHelper.insertMessage(message, senderInfo, receiverInfo);
     }
 
     public final <T extends NWChatMessageEntity<?>> void updateMessageInSdk(T message,
                                                                             NWImSimpleUserEntity senderInfo,
                                                                             NWImSimpleUserEntity receiverInfo) {
-        ImSdk.getInstance().taskHelper.updateMessage(message, senderInfo, receiverInfo);
+        ImSdk.getInstance().conversationHelper.updateMessage(message, senderInfo, receiverInfo);
     }
 }

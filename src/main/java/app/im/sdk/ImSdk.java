@@ -4,7 +4,7 @@ import com.quavatro.ingkee.logger.IKLog;
 
 import app.im.group.GroupOperations;
 import app.im.group.ImChatRepository;
-import app.im.group.TaskHelper;
+import app.im.group.ConversationHelper;
 import app.im.longconn.LongConnectionManager;
 import app.im.util.HostUidStore;
 import chat.db.dao.ChatRepository;
@@ -14,9 +14,9 @@ import chat.db.dao.ChatRepository;
  */
 public class ImSdk {
 
-    public ImChatRepository startupHelper = new ImChatRepository();
-    public GroupOperations pollHelper = new GroupOperations();
-    public TaskHelper taskHelper = new TaskHelper();
+    public ImChatRepository chatRepository = new ImChatRepository();
+    public GroupOperations groupOperations = new GroupOperations();
+    public ConversationHelper conversationHelper = new ConversationHelper();
     public long sessionId;
     public Object data;
     public boolean initialized = false;
@@ -50,8 +50,8 @@ public class ImSdk {
             return;
         }
         initialized = true;
-        startupHelper.startListening();
-        taskHelper.start();
+        chatRepository.startListening();
+        conversationHelper.start();
     }
 
     public void stop() {

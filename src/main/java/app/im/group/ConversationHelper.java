@@ -36,7 +36,7 @@ import rx.functions.Action1;
  * read marks, deletes and unread totals, and the local conversation that a sent or inserted
  * message updates. Listeners are called on the main thread.
  */
-public class TaskHelper {
+public class ConversationHelper {
 
     public Class conversationClass = NWConversationEntity.class;
     public final List<OnNewConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
