@@ -106,12 +106,12 @@ public class ConversationHelper {
     public <T extends NWRspMarkConversationReadEntity<?>> void markRead(NWMarkConversationReadRequest request, Class<T> clazz, CommonListener<T> listener) {
         Class<T> responseClass = clazz != null ? clazz : (Class) NWRspMarkConversationReadEntity.class;
         post(ConversationNetHelper.markConversationRead(request, responseClass), listener, entity ->
-                ChatRepository.getInstance().clearUnread(ImSdk.getInstance().getSessionId(), request.targetId, request.conversationType));
+                ChatRepository.getInstance().clearUnread(ImSdk.getInstance().getHostUid(), request.targetId, request.conversationType));
     }
 
     public <T extends NWRspDeleteConversationEntity<?>> void deleteConversation(NWDeleteConversationRequest request, Class<T> clazz, CommonListener<T> listener) {
         post(ConversationNetHelper.deleteConversation(request, clazz), listener, entity ->
-                ChatRepository.getInstance().getDao().deleteByTarget(ImSdk.getInstance().getSessionId(), request.targetId, request.conversationType));
+                ChatRepository.getInstance().getDao().deleteByTarget(ImSdk.getInstance().getHostUid(), request.targetId, request.conversationType));
     }
 
     public <T extends NWRspTotalUnReadCountEntity<?>> void getTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> clazz, CommonListener<T> listener) {

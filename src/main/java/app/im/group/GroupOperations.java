@@ -29,7 +29,7 @@ public class GroupOperations {
             NWCreateGroupRequest request, Class<T> clazz, final CommonListener<T> listener) {
         // add self to member list
         List<Long> userIds = request.memberIds;
-        long hostUid = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         if (!userIds.contains(hostUid)) {
             userIds.add(hostUid);
         }

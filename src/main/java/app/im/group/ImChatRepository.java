@@ -178,10 +178,10 @@ public class ImChatRepository {
     }
 
     public final <T extends NWChatMessageEntity<?>> void loadPageFromServer(NWChatMessageRequest request, Class<T> clz, ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         // The number of locally stored messages for this conversation becomes the version argument
         // of the history request.
-        ChatRepository.getInstance().countMessagesSince(sessionId, request.targetId, request.conversationType)
+        ChatRepository.getInstance().countMessagesSince(hostUid, request.targetId, request.conversationType)
                 .flatMap(new Func1<Long, Observable<RspNvwaDefault<MessageListResponse>>>() {
                     @Override
                     public Observable<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
@@ -234,7 +234,7 @@ public class ImChatRepository {
                     public Observable<List<T>> call(Boolean aBoolean) {
                         // After the server page is saved, the page is served from the local
                         // database, starting at the current sequenceId anchor.
-                        return ChatRepository.getInstance().loadMessages(clz, sessionId, request.targetId, request.conversationType, sequenceId);
+                        return ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, sequenceId);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -278,7 +278,7 @@ public class ImChatRepository {
             NWChatMessageRequest request,
             Class<T> clz,
             ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         // hasMore starts as true so that a short first local page can trigger a server refill
         // before any server page has been seen.
         hasMore = true;
@@ -286,7 +286,7 @@ public class ImChatRepository {
         // The conversation is marked read before loading, which is independent of whether the load
         // succeeds.
         markConversationRead(request.targetId, request.conversationType);
-        ChatRepository.getInstance().countUnread(sessionId, request.targetId, request.conversationType)
+        ChatRepository.getInstance().countUnread(hostUid, request.targetId, request.conversationType)
                 .flatMap(new Func1<Long, Observable<List<T>>>() {
                     @Override
                     public Observable<List<T>> call(Long aLong) {
@@ -294,7 +294,7 @@ public class ImChatRepository {
                         // call.
                         cursor = aLong;
                         // 从本地取消息
-                        return ChatRepository.getInstance().loadMessages(clz, ImSdk.getInstance().getSessionId(), request.targetId, request.conversationType, 0);
+                        return ChatRepository.getInstance().loadMessages(clz, ImSdk.getInstance().getHostUid(), request.targetId, request.conversationType, 0);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -331,7 +331,7 @@ public class ImChatRepository {
     }
 
     public final <T extends NWChatMessageEntity<?>> void loadFirstScreen(NWChatMessageRequest request, Class<T> clz, ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         ChatNetHelper.fetchFirstScreenMessages(request.conversationType, request.targetId, request.extra)
                 .doOnNext(new Action1<RspNvwaDefault<RspFirstScreenEntity>>() {
                     @Override
@@ -375,10 +375,10 @@ public class ImChatRepository {
                         // cursor is set to the newest stored version after saving, so the next
                         // syncHistory starts after the first-screen messages.
                         cursor = ChatRepository.getInstance().getDao()
-                                .getMaxMessageVersion(sessionId, request.targetId, request.conversationType);
+                                .getMaxMessageVersion(hostUid, request.targetId, request.conversationType);
                         return ChatRepository.getInstance().loadMessages(
                                 clz,
-                                sessionId,
+                                hostUid,
                                 request.targetId,
                                 request.conversationType,
                                 0);
@@ -409,8 +409,8 @@ public class ImChatRepository {
     public <T extends NWChatMessageEntity<?>> void loadMessages(NWChatMessageRequest request,
                                                                 Class<T> clz,
                                                                 ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
-        ChatRepository.getInstance().loadMessages(clz, sessionId, request.targetId, request.conversationType, sequenceId)
+        long hostUid = ImSdk.getInstance().getHostUid();
+        ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, sequenceId)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<List<T>>() {
             @Override
@@ -446,7 +446,7 @@ public class ImChatRepository {
                                                                      Class<T> clz,
                                                                      boolean isIntervalCheck) {
         extra = request.extra;
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         ChatNetHelper.fetchNewMessages(request.conversationType, request.targetId, cursor, request.extra)
                 .filter(new Func1<RspNvwaDefault<MessageListResponse>, Boolean>() {
                     @Override
@@ -465,7 +465,7 @@ public class ImChatRepository {
                             // messages whose id is already stored locally are removed so they are
                             // neither inserted nor reported twice.
                             List<Long> localIds = ChatRepository.getInstance().getDao()
-                                    .getMessageIdsAfter(sessionId, request.targetId, request.conversationType, cursor);
+                                    .getMessageIdsAfter(hostUid, request.targetId, request.conversationType, cursor);
                             Set<Long> idSet = new HashSet<>(localIds);
                             Iterator<ChatMsgTableEntity> iterator = chatEntities.iterator();
                             while (iterator.hasNext()) {
@@ -485,7 +485,7 @@ public class ImChatRepository {
                         // so it always equals the newest version stored for this conversation.
                         // This is true even when nothing new was inserted.
                         cursor = ChatRepository.getInstance().getDao().getMaxMessageVersion(
-                                sessionId, request.targetId, request.conversationType);
+                                hostUid, request.targetId, request.conversationType);
                         // 转换为实体
                         List<T> entities = MessageUtils.parseChatMessages(chatEntities, clz);
                         if (isIntervalCheck) {
@@ -1032,13 +1032,13 @@ public class ImChatRepository {
     }
 
     public final void loadUnreadMessages() {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         // The fields are copied now because reset clears them right after this call while the
         // query is still running.
         long targetId = this.targetId;
         int conversationType = this.conversationType;
         Class entityType = entityClass;
-        ChatRepository.getInstance().countUnread(sessionId, targetId, conversationType)
+        ChatRepository.getInstance().countUnread(hostUid, targetId, conversationType)
                 .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
@@ -1057,10 +1057,10 @@ public class ImChatRepository {
 
     public final <T extends NWChatMessageEntity<?>> void loadMessagesWithCallback(long targetId, int conversationType,
                                                                                   long version, Class<T> clz, Consumer<List<T>> callback) {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         // Local ids and the server history page are combined, so messages already stored are
         // removed before insertion.
-        Observable.zip(ChatRepository.getInstance().loadMessageIds(sessionId, targetId, conversationType, version),
+        Observable.zip(ChatRepository.getInstance().loadMessageIds(hostUid, targetId, conversationType, version),
                         ChatNetHelper.fetchHistoryMessages(conversationType, targetId, version, null),
                         new Func2<List<Long>, RspNvwaDefault<MessageListResponse>, List<T>>() {
                             @Override

@@ -200,7 +200,7 @@ public class MessageUtils {
     public static <T extends NWChatMessageEntity<?>, C extends BaseMessageContent> T createLocalMessageEntity(Class<T> clz
             , C content, int contentType, int conversationType, long targetId, long sequenceId) {
         T entity = null;
-        long ownerId = ImSdk.getInstance().getSessionId();
+        long ownerId = ImSdk.getInstance().getHostUid();
         long currentTime = System.currentTimeMillis();
         long versionId = ChatRepository.getInstance().getDao()
                 .getLatestMessageVersion(ownerId, targetId, conversationType);
@@ -218,7 +218,7 @@ public class MessageUtils {
             entity.messageId = 0;
             entity.versionId = versionId;
             entity.isSender = true;
-            entity.ownerId = ImSdk.getInstance().getSessionId();
+            entity.ownerId = ImSdk.getInstance().getHostUid();
             entity.sequenceId = sequenceId;
             // Local messages built here start with status 2, while createMessageEntity starts at
             // 0; callers pick the builder by the status they need.
@@ -229,7 +229,7 @@ public class MessageUtils {
             entity.isLocal = true;//本地消息
             // The sender's user info is filled from the SDK here, unlike createMessageEntity,
             // which leaves it null.
-            entity.userInfo = ImSdk.getInstance().getData();
+            entity.userInfo = ImSdk.getInstance().getUserInfo();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -297,7 +297,7 @@ public class MessageUtils {
     public static <C extends BaseMessageContent, T extends NWChatMessageEntity<?>> T createMessageEntity(Class<T> clz, C content, int contentType
             , int conversationType, long targetId, long sequenceId) {
         T entity = null;
-        long ownerId = ImSdk.getInstance().getSessionId();
+        long ownerId = ImSdk.getInstance().getHostUid();
         long currentTime = System.currentTimeMillis();
         long versionId = ChatRepository.getInstance().getDao()
                 .getLatestMessageVersion(ownerId, targetId, conversationType);
@@ -313,7 +313,7 @@ public class MessageUtils {
             entity.messageId = 0;
             entity.versionId = versionId;
             entity.isSender = true;
-            entity.ownerId = ImSdk.getInstance().getSessionId();
+            entity.ownerId = ImSdk.getInstance().getHostUid();
             entity.sequenceId = sequenceId;
             entity.status = 0;
             entity.targetId = targetId;
@@ -352,7 +352,7 @@ public class MessageUtils {
     public static <T extends NWConversationEntity<?>, C extends NWChatMessageEntity> T createConversation(Class<T> clz, C chatMessageEntity
             , NWImSimpleUserEntity sender, NWImSimpleUserEntity receiver) {
         T con = null;
-        long ownerId = ImSdk.getInstance().getSessionId();
+        long ownerId = ImSdk.getInstance().getHostUid();
         try {
             con = clz.newInstance();
             //<editor-fold descriptaion="创建内存中会话实体对象">

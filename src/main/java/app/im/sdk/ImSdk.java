@@ -17,8 +17,8 @@ public class ImSdk {
     public ImChatRepository chatRepository = new ImChatRepository();
     public GroupOperations groupOperations = new GroupOperations();
     public ConversationHelper conversationHelper = new ConversationHelper();
-    public long sessionId;
-    public Object data;
+    public long hostUid;
+    public Object userInfo;
     public boolean initialized = false;
 
     public static ImSdk getInstance() {
@@ -26,18 +26,18 @@ public class ImSdk {
     }
 
     /**
-     * Persists the session id before starting the long connection so it can be restored by
-     * getSessionId later.
+     * Persists the host uid before starting the long connection so it can be restored by
+     * getHostUid later.
      */
-    public void setSession(long sessionId, Object data) {
-        HostUidStore.saveHostUid(sessionId);
-        this.data = data;
-        this.sessionId = sessionId;
+    public void setSession(long hostUid, Object userInfo) {
+        HostUidStore.saveHostUid(hostUid);
+        this.userInfo = userInfo;
+        this.hostUid = hostUid;
         LongConnectionManager.getInstance().start();
     }
 
-    public <T> T getData() {
-        return (T) data;
+    public <T> T getUserInfo() {
+        return (T) userInfo;
     }
 
     /**
@@ -56,20 +56,20 @@ public class ImSdk {
 
     public void stop() {
         LongConnectionManager.getInstance().stop();
-        data = null;
-        // Deletes the conversation before sessionId is zeroed, since getSessionId supplies the id
+        userInfo = null;
+        // Deletes the conversation before hostUid is zeroed, since getHostUid supplies the id
         // to delete.
-        ChatRepository.getInstance().deleteConversation(getSessionId());
-        sessionId = 0L;
+        ChatRepository.getInstance().deleteConversation(getHostUid());
+        hostUid = 0L;
         HostUidStore.clearHostUid();
     }
 
-    public long getSessionId() {
+    public long getHostUid() {
         // Zero means no session in memory, so the persisted id is loaded lazily.
-        if (sessionId == 0) {
-            this.sessionId = HostUidStore.getHostUid();
+        if (hostUid == 0) {
+            this.hostUid = HostUidStore.getHostUid();
         }
-        return sessionId;
+        return hostUid;
     }
 
     public static class InstanceHolder {

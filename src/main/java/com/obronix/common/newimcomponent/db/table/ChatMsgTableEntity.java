@@ -40,9 +40,9 @@ public class ChatMsgTableEntity {
      */
     public static ChatMsgTableEntity fromChatMsgEntity(NWChatMessageEntity<?> entity) {
         ChatMsgTableEntity tableEntity = new ChatMsgTableEntity();
-        // Session id is read at conversion time, not from the entity, so converting after a
-        // session change stamps the new session.
-        tableEntity.hostUid = ImSdk.getInstance().getSessionId();
+        // The host uid is read at conversion time, not from the entity, so converting after a
+        // session change stamps the new session's uid.
+        tableEntity.hostUid = ImSdk.getInstance().getHostUid();
         tableEntity.messageId = entity.messageId;
         tableEntity.conversationType = entity.conversationType;
         tableEntity.targetId = entity.targetId;
@@ -60,7 +60,7 @@ public class ChatMsgTableEntity {
      */
     public static ChatMsgTableEntity fromJson(JsonElement jsonElement) {
         ChatMsgTableEntity tableEntity = GsonHolder.getGson().fromJson(jsonElement, ChatMsgTableEntity.class);
-        tableEntity.hostUid = ImSdk.getInstance().getSessionId();
+        tableEntity.hostUid = ImSdk.getInstance().getHostUid();
         // Re-serializes the element rather than the parsed entity so unknown server fields are
         // kept.
         tableEntity.originDataString = GsonHolder.getGson().toJson(jsonElement);
@@ -74,7 +74,7 @@ public class ChatMsgTableEntity {
      */
     public static ChatMsgTableEntity fromJson(String json) {
         ChatMsgTableEntity tableEntity = GsonHolder.getGson().fromJson(json, ChatMsgTableEntity.class);
-        tableEntity.hostUid = ImSdk.getInstance().getSessionId();
+        tableEntity.hostUid = ImSdk.getInstance().getHostUid();
         tableEntity.originDataString = json;
         return tableEntity;
     }

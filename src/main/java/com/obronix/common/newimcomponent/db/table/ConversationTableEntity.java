@@ -41,7 +41,7 @@ public class ConversationTableEntity implements ProguardKeep {
      */
     public static ConversationTableEntity fromConversationItem(NWConversationEntity<?> item) {
         ConversationTableEntity entity = new ConversationTableEntity();
-        entity.hostUid = ImSdk.getInstance().getSessionId();
+        entity.hostUid = ImSdk.getInstance().getHostUid();
         entity.targetId = item.targetId;
         entity.conversationType = item.conversationType;
         entity.updateTime = item.updateTime;
@@ -58,7 +58,7 @@ public class ConversationTableEntity implements ProguardKeep {
         // The raw element is stored, not the parsed entity, so fields this class does not map are
         // kept.
         entity.originDataString = GsonHolder.getGson().toJson(jsonElement);
-        entity.hostUid = ImSdk.getInstance().getSessionId();
+        entity.hostUid = ImSdk.getInstance().getHostUid();
         return entity;
     }
 }
