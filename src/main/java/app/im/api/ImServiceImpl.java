@@ -87,12 +87,12 @@ public class ImServiceImpl implements NvwaImService {
     }
 
     /**
-     * Only hands uid and session to ImSdk. It does not start the SDK itself, so init(Context) is
+     * Only hands uid and user info to ImSdk. It does not start the SDK itself, so init(Context) is
      * still required.
      */
     @Override
-    public void login(long uid, Object session) {
-        ImSdk.getInstance().setSession(uid, session);
+    public void login(long uid, Object userInfo) {
+        ImSdk.getInstance().setSession(uid, userInfo);
     }
 
     /**
@@ -154,12 +154,12 @@ public class ImServiceImpl implements NvwaImService {
     }
 
     /**
-     * Registration is scoped to one imGroupId and roomId pair. The unregister below takes no
-     * arguments.
+     * Registration is scoped to one targetId and conversationType pair. The unregister below takes
+     * no arguments.
      */
     @Override
-    public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long imGroupId, int roomId, Class<T> cls, OnNewChatMessageListener<T> listener) {
-        ImSdk.getInstance().chatRepository.setChatTarget(imGroupId, roomId, cls, listener);
+    public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long targetId, int conversationType, Class<T> cls, OnNewChatMessageListener<T> listener) {
+        ImSdk.getInstance().chatRepository.setChatTarget(targetId, conversationType, cls, listener);
     }
 
     @Override

@@ -114,11 +114,11 @@ public class ImSdkFacade {
     }
 
     //登录
-    public void login(long selfUid, Object identifier) {
+    public void login(long uid, Object userInfo) {
         // The check comes before the call because proxImService is still null when init has not
         // run.
         ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
-        proxImService.login(selfUid, identifier);
+        proxImService.login(uid, userInfo);
     }
 
     //登出
@@ -198,11 +198,11 @@ public class ImSdkFacade {
     /**
      * 注册消息监听
      */
-    public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long fromUid, int chatType, Class<T> classT, OnNewChatMessageListener<T> onNewChatMessageListener) {
-        // fromUid and chatType are passed through as given; classT fixes the concrete message type
-        // the listener receives as T.
+    public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long targetId, int conversationType, Class<T> classT, OnNewChatMessageListener<T> onNewChatMessageListener) {
+        // targetId and conversationType are passed through as given; classT fixes the concrete
+        // message type the listener receives as T.
         ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
-        proxImService.registerNewChatMessageListener(fromUid, chatType, classT, onNewChatMessageListener);
+        proxImService.registerNewChatMessageListener(targetId, conversationType, classT, onNewChatMessageListener);
     }
 
     /**

@@ -63,10 +63,10 @@ public interface NvwaImService {
     void init(Context context);
 
     /**
-     * Logs in a user by id. The token is typed as Object, so the implementation decides which
-     * token types it accepts.
+     * Logs in a user by id. The user info is typed as Object, so the implementation decides which
+     * types it accepts.
      */
-    void login(long ownerId, Object token);
+    void login(long uid, Object userInfo);
 
     <T extends BaseMessageContent> void registerContentType(int type, Class<T> contentClazz);
 
@@ -129,11 +129,12 @@ public interface NvwaImService {
     <T extends NWRspMarkConversationReadEntity<?>> void markConversationMessageRead(NWMarkConversationReadRequest request, Class<T> clazz,
                                                                          CommonListener<T> listener);
 
-    <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long messageId, int type,
+    <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long targetId, int conversationType,
                                                                             Class<T> clazz, OnNewChatMessageListener<T> listener);
 
     /**
-     * Takes no argument, unlike registration, which takes a message id, a type and a listener.
+     * Takes no argument, unlike registration, which takes a target id, a conversation type and a
+     * listener.
      */
     void unRegisterNewChatMessageListener();
 
