@@ -179,9 +179,9 @@ public class ImChatRepository {
 
     public final <T extends NWChatMessageEntity<?>> void loadPageFromServer(NWChatMessageRequest request, Class<T> clz, ChatMessageListener<T> listener) {
         long hostUid = ImSdk.getInstance().getHostUid();
-        // The number of locally stored messages for this conversation becomes the version argument
-        // of the history request.
-        ChatRepository.getInstance().countMessagesSince(hostUid, request.targetId, request.conversationType)
+        // The oldest server version stored for this conversation becomes the version argument of
+        // the history request.
+        ChatRepository.getInstance().loadMinMessageVersion(hostUid, request.targetId, request.conversationType)
                 .flatMap(new Func1<Long, Observable<RspNvwaDefault<MessageListResponse>>>() {
                     @Override
                     public Observable<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
@@ -286,12 +286,12 @@ public class ImChatRepository {
         // The conversation is marked read before loading, which is independent of whether the load
         // succeeds.
         markConversationRead(request.targetId, request.conversationType);
-        ChatRepository.getInstance().countUnread(hostUid, request.targetId, request.conversationType)
+        ChatRepository.getInstance().loadMaxMessageVersion(hostUid, request.targetId, request.conversationType)
                 .flatMap(new Func1<Long, Observable<List<T>>>() {
                     @Override
                     public Observable<List<T>> call(Long aLong) {
-                        // The count returned here becomes the cursor for the following syncHistory
-                        // call.
+                        // The newest server version stored becomes the cursor for the following
+                        // syncHistory call.
                         cursor = aLong;
                         // 从本地取消息
                         return ChatRepository.getInstance().loadMessages(clz, ImSdk.getInstance().getHostUid(), request.targetId, request.conversationType, 0);
@@ -1038,11 +1038,11 @@ public class ImChatRepository {
         long targetId = this.targetId;
         int conversationType = this.conversationType;
         Class entityType = entityClass;
-        ChatRepository.getInstance().countUnread(hostUid, targetId, conversationType)
+        ChatRepository.getInstance().loadMaxMessageVersion(hostUid, targetId, conversationType)
                 .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
-                        // History is fetched only when the unread count is positive. That count is
+                        // History is fetched only when a server version is stored. That version is
                         // passed on as the version argument.
                         return aLong > 0;
                     }

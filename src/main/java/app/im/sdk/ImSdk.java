@@ -57,9 +57,9 @@ public class ImSdk {
     public void stop() {
         LongConnectionManager.getInstance().stop();
         userInfo = null;
-        // Deletes the conversation before hostUid is zeroed, since getHostUid supplies the id
-        // to delete.
-        ChatRepository.getInstance().deleteConversation(getHostUid());
+        // Deletes the host's messages and conversations before hostUid is zeroed, since getHostUid
+        // supplies the uid to delete.
+        ChatRepository.getInstance().deleteByHost(getHostUid());
         hostUid = 0L;
         HostUidStore.clearHostUid();
     }

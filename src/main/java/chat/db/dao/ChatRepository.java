@@ -60,7 +60,7 @@ public class ChatRepository {
      * @return 解析并排序后的消息列表
      */
     public <T extends NWChatMessageEntity<?>> Observable<List<T>> loadMessages(
-            final Class<T> protocol, final long hostId, long conversationId, int type, long version) {
+            final Class<T> protocol, final long hostId, long targetId, int conversationType, long version) {
         return Observable.just(version)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Long, Long>() {
@@ -78,7 +78,7 @@ public class ChatRepository {
                     @Override
                     public List<T> call(Long version) {
                         List<ChatMsgTableEntity> entities = getDao()
-                                .getMessagesBefore(hostId, conversationId, type, version, 30);
+                                .getMessagesBefore(hostId, targetId, conversationType, version, 30);
 
                         List<String> payloads = new ArrayList<>();
                         long minVersion = Long.MAX_VALUE;
@@ -102,7 +102,7 @@ public class ChatRepository {
                         if (entities.size() == 30) {
                             // 一页已满时，补充加载最小 version 与 createTime 对应的消息数据。
                             payloads.addAll(getDao().getMessageDataByVersion(
-                                    hostId, conversationId, type, minVersion, minCreateTime));
+                                    hostId, targetId, conversationType, minVersion, minCreateTime));
                         }
                         // Rows are turned back into messages from their stored JSON and then
                         // ordered by creation time, since the page query and the extra lookup can
@@ -118,7 +118,7 @@ public class ChatRepository {
      * 以 version + 1 为上界加载消息 id，最多 45 条；version 为 0 时从最新开始。
      */
     public Observable<List<Long>> loadMessageIds(
-            final long hostId, final long conversationId, final int type, long version) {
+            final long hostId, final long targetId, final int conversationType, long version) {
         return Observable.just(version)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Long, Long>() {
@@ -134,7 +134,7 @@ public class ChatRepository {
                     @Override
                     public List<Long> call(Long version) {
                         // Long.MAX_VALUE 加 1 会溢出为负数
-                        return getDao().getMessageIdsBefore(hostId, conversationId, type,
+                        return getDao().getMessageIdsBefore(hostId, targetId, conversationType,
                                 version == Long.MAX_VALUE ? version : version + 1, 45);
                     }
                 });
@@ -160,8 +160,8 @@ public class ChatRepository {
      * Runs in the background with no result returned; failures are only printed, so callers cannot
      * tell whether the delete happened.
      */
-    public void deleteConversation(long conversationId) {
-        Observable.just(conversationId)
+    public void deleteByHost(long hostUid) {
+        Observable.just(hostUid)
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<Long>() {
                     @Override
@@ -340,7 +340,7 @@ public class ChatRepository {
     /**
      * The value emitted is whatever getMaxConversationVersion returns for this host.
      */
-    public Observable<Long> getUnreadTotal(final long hostId) {
+    public Observable<Long> loadMaxConversationVersion(final long hostId) {
         return Observable.just(hostId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Long, Long>() {
@@ -354,13 +354,13 @@ public class ChatRepository {
     /**
      * The value emitted is whatever getMinMessageVersion returns for this conversation.
      */
-    public Observable<Long> countMessagesSince(final long hostId, final long conversationId, final int type) {
+    public Observable<Long> loadMinMessageVersion(final long hostId, final long targetId, final int conversationType) {
         return Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object o) {
-                        return getDao().getMinMessageVersion(hostId, conversationId, type);
+                        return getDao().getMinMessageVersion(hostId, targetId, conversationType);
                     }
                 });
     }
@@ -368,18 +368,18 @@ public class ChatRepository {
     /**
      * The value emitted is whatever getMaxMessageVersion returns for this conversation.
      */
-    public Observable<Long> countUnread(final long hostId, final long conversationId, final int type) {
+    public Observable<Long> loadMaxMessageVersion(final long hostId, final long targetId, final int conversationType) {
         return Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object o) {
-                        return getDao().getMaxMessageVersion(hostId, conversationId, type);
+                        return getDao().getMaxMessageVersion(hostId, targetId, conversationType);
                     }
                 });
     }
 
-    public void clearUnread(final long hostId, final long conversationId, final int type) {
+    public void clearUnread(final long hostId, final long targetId, final int conversationType) {
         Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<Object>() {
@@ -388,7 +388,7 @@ public class ChatRepository {
                         // The unread count is set to 0 both in the column and inside the stored
                         // JSON, so data parsed later from originDataString agrees with the column.
                         // If that JSON cannot be parsed, the row is not updated at all.
-                        ConversationTableEntity entity = getDao().getConversation(hostId, conversationId, type);
+                        ConversationTableEntity entity = getDao().getConversation(hostId, targetId, conversationType);
                         if (entity != null) {
                             entity.unreadCount = 0;
                             try {
