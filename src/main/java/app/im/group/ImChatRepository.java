@@ -123,15 +123,15 @@ public class ImChatRepository {
         ));
         LongConnectionManager.getInstance().addListener(new ImLongConnectionListener() {
             @Override
-            public void onNewMsg(String s, JSONObject o) {
+            public void onNewMsg(String tp, JSONObject body) {
                 // Topics outside the set and pushes with a null body are ignored.
                 // matchesConversation then decides whether the message belongs to the open
                 // conversation.
-                if (topicSet.contains(s) && o != null) {
-                    IKLog.i("NvwaImSdk", "ImChatRepository, 收到IM下行，tp: " + s + "  bd: " + o.toString());
-                    JSONObject jsonObject = o.optJSONObject("msg");
+                if (topicSet.contains(tp) && body != null) {
+                    IKLog.i("NvwaImSdk", "ImChatRepository, 收到IM下行，tp: " + tp + "  bd: " + body.toString());
+                    JSONObject jsonObject = body.optJSONObject("msg");
                     if (MessageUtils.matchesConversation(targetId, conversationType, jsonObject)) {
-                        IKLog.i("NvwaImSdk", "ImChatRepository, 属于当前会话的IM下行，tp: " + s + "  bd: " + o.toString());
+                        IKLog.i("NvwaImSdk", "ImChatRepository, 属于当前会话的IM下行，tp: " + tp + "  bd: " + body.toString());
                         // Each push for the open conversation re-arms the delayed callback. After
                         // 5000 ms it calls syncHistory with isIntervalCheck true, so messages the
                         // push channel skipped are fetched from the server with the current
@@ -170,7 +170,7 @@ public class ImChatRepository {
                     List<NWChatMessageEntity<?>> entities = new ArrayList<>();
                     entities.add(entity);
                     notifyNewMessages(entities);
-                }, (Action1<Throwable>) Throwable::printStackTrace);
+                }, Throwable::printStackTrace);
     }
 
     public final void removeSdkListener() {
@@ -856,7 +856,7 @@ public class ImChatRepository {
                             ChatRepository.getInstance().saveMessage(entity);
                             updateMessageInSdk(entity, senderInfo, receiverInfo);
                         }
-                        return rsp.isSuccess && rsp.getRawResult() != null && rsp.getRawResult() != null;
+                        return rsp.isSuccess && rsp.getRawResult() != null;
                     }
                 })
                 .observeOn(Schedulers.computation())
