@@ -41,7 +41,7 @@ public class PayloadParser {
         // have been added.
         builder.registerSubtypeWithData(targetField, BaseMessageContent.class, null);
 
-        return builder.build().fromJson2(content, tClass);
+        return builder.build().fromJson(content, tClass);
     }
 
 }

@@ -256,7 +256,7 @@ public class RuntimeTypeAdapter<T> {
         }
     }
 
-    public <V> V fromJson2(String json, Class<V> cls) {
+    public <V> V fromJson(String json, Class<V> cls) {
         return gson.fromJson(json, cls);
     }
 }
