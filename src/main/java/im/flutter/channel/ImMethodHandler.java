@@ -6,7 +6,7 @@ import android.os.Build;
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 
-import app.flutter.bridge.im.ContentTypes;
+import app.flutter.bridge.im.ImTopics;
 import app.plugin.im.flutter.EventDispatcher;
 import app.plugin.im.flutter.MethodRouter;
 import app.plugin.im.flutter.model.FlutterResults;
@@ -108,12 +108,12 @@ public class ImMethodHandler {
         this.longConnectionListener = new ImLongConnectionListener() {
             @Override
             public void onNewMsg(String tp, JSONObject message) {
-                // only message types listed in ContentTypes.ALL are forwarded to Flutter
+                // only the IM topics listed in ImTopics.ALL are forwarded to Flutter
                 boolean found = false;
                 // Matching uses string equality against each entry. Unmatched types return here,
                 // before any thread hop.
-                for (int i = 0; i < ContentTypes.ALL.length; i++) {
-                    if (tp.equals(ContentTypes.ALL[i])) {
+                for (int i = 0; i < ImTopics.ALL.length; i++) {
+                    if (tp.equals(ImTopics.ALL[i])) {
                         found = true;
                         break;
                     }

@@ -4,7 +4,7 @@ package app.flutter.bridge.im;
  * The long-connection message types (tp) that the IM listener forwards to Flutter: the IM
  * downstream topics the chat repository listens to.
  */
-public final class ContentTypes {
+public final class ImTopics {
 
     public static final String[] ALL = {
             "im.n.new_msg",
@@ -15,6 +15,6 @@ public final class ContentTypes {
             "im.n.kickout_group"
     };
 
-    private ContentTypes() {
+    private ImTopics() {
     }
 }
