@@ -50,7 +50,7 @@ import com.obronix.common.newimcomponent.api.model.response.NWRspjoinGroupEntity
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 
 /**
- * Thin front for the IM service. Each method checks hasInt and then forwards its arguments
+ * Thin front for the IM service. Each method checks hasInit and then forwards its arguments
  * unchanged to proxImService, so the precondition check has to come before the forward in every
  * method added here.
  */
@@ -59,7 +59,7 @@ public class ImSdkFacade {
      * Set once by init and never cleared in this class, so after logout the facade still counts as
      * initialised and login may be called again without another init.
      */
-    public boolean hasInt = false;
+    public boolean hasInit = false;
     /**
      * Null until init runs; every forwarding method below calls through this field.
      */
@@ -94,7 +94,7 @@ public class ImSdkFacade {
     public void init(Context context) {
         // A repeat call does nothing beyond the precondition call and keeps the first context and
         // service instances; it never rebuilds them with the new context.
-        if (hasInt) {
+        if (hasInit) {
             // The condition passed here is the literal true, so this call is reached only on a
             // repeat init and the message is the one for duplicate setup.
             ImLog.checkPrecondition(true, "请不要重复初始化ImSdk");
@@ -104,7 +104,7 @@ public class ImSdkFacade {
         // The flag is raised before the services are built, so a second call returns early even if
         // construction below throws part way; in that case the fields may stay null while the flag
         // says initialised.
-        hasInt = true;
+        hasInit = true;
         proxImService = new ImServiceImpl();
         proxFlutterImService = new ImFlutterServiceImpl();
         // Both service objects are assigned before init runs on the main one, so anything it
@@ -117,13 +117,13 @@ public class ImSdkFacade {
     public void login(long uid, Object userInfo) {
         // The check comes before the call because proxImService is still null when init has not
         // run.
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.login(uid, userInfo);
     }
 
     //登出
     public void logout() {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.logout();
     }
 
@@ -131,7 +131,7 @@ public class ImSdkFacade {
      * 注册会话监听
      */
     public <T extends NWConversationEntity<?>> void registerConversationListener(Class<T> classT, OnNewConversationListener<T> onnewconversationinfolistener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         // classT pins the conversation type the listener receives; the service is given both the
         // token and the listener.
         proxImService.registerConversationListener(classT, onnewconversationinfolistener);
@@ -141,7 +141,7 @@ public class ImSdkFacade {
      * 解注册会话监听
      */
     public void unRegisterNewConversationListener(OnNewConversationListener<?> onnewconversationinfolistener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.unRegisterNewConversationListener(onnewconversationinfolistener);
     }
 
@@ -149,7 +149,7 @@ public class ImSdkFacade {
      * 注册会话属性变更监听
      */
     public <T extends NWConversationEntity<?>> void registerConversationPropertyUpdateListener(Class<T> classT, ConversationPropertyUpdateListener<T> conversationPropertyUpdateListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.registerConversationPropertyUpdateListener(classT, conversationPropertyUpdateListener);
     }
 
@@ -159,7 +159,7 @@ public class ImSdkFacade {
     public void unRegisterConversationPropertyUpdateLister() {
         // Takes no listener argument, unlike registerConversationPropertyUpdateListener, so it
         // cannot pick out one listener among several.
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.unRegisterConversationPropertyUpdateLister();
     }
 
@@ -167,7 +167,7 @@ public class ImSdkFacade {
      * 注册长链接状态监听
      */
     public void registerLongConnectionListener(ImLongConnectionListener imLongConnectionListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.registerLongConnectionListener(imLongConnectionListener);
     }
 
@@ -175,7 +175,7 @@ public class ImSdkFacade {
      * 取消注册长链接状态监听
      */
     public void unRegisterImLongConnectionListener(ImLongConnectionListener imLongConnectionListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.unRegisterImLongConnectionListener(imLongConnectionListener);
     }
 
@@ -183,7 +183,7 @@ public class ImSdkFacade {
      * 注册IM未读消息数监听
      */
     public void registerTotalUnReadCountListener(TotalUnreadCountChangeListener totalUnreadCountChangeListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.registerTotalUnReadCountListener(totalUnreadCountChangeListener);
     }
 
@@ -191,7 +191,7 @@ public class ImSdkFacade {
      * 取消注册IM未读消息数监听
      */
     public void unRegisterTotalUnReadCountListener(TotalUnreadCountChangeListener totalUnreadCountChangeListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.unRegisterTotalUnReadCountListener(totalUnreadCountChangeListener);
     }
 
@@ -201,7 +201,7 @@ public class ImSdkFacade {
     public <T extends NWChatMessageEntity<?>> void registerNewChatMessageListener(long targetId, int conversationType, Class<T> classT, OnNewChatMessageListener<T> onNewChatMessageListener) {
         // targetId and conversationType are passed through as given; classT fixes the concrete
         // message type the listener receives as T.
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.registerNewChatMessageListener(targetId, conversationType, classT, onNewChatMessageListener);
     }
 
@@ -211,7 +211,7 @@ public class ImSdkFacade {
     public void unRegisterNewChatMessageListener() {
         // Takes no listener argument, unlike the conversation and long connection unregister
         // methods, so it cannot pick out one listener among several.
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.unRegisterNewChatMessageListener();
     }
 
@@ -219,7 +219,7 @@ public class ImSdkFacade {
      * 发送普通私聊消息
      */
     public <T extends NWChatMessageEntity<?>> void sendPrivateTextMessage(NWSendPrivateTextMsgRequest nwSendPrivateTextMsgRequest, Class<T> classT, SendMsgListener<T> sendMsgListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         // The listener's T is the same type as classT, so the result handed back matches the
         // requested entity class.
         proxImService.sendPrivateTextMessage(nwSendPrivateTextMsgRequest, classT, sendMsgListener);
@@ -229,7 +229,7 @@ public class ImSdkFacade {
      * 发送群聊普通消息
      */
     public <T extends NWChatMessageEntity<?>> void sendGroupTextMessage(NWSendGroupTextMsgRequest nwSendGroupTextMsgRequest, Class<T> classT, SendMsgListener<T> sendMsgListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.sendGroupTextMessage(nwSendGroupTextMsgRequest, classT, sendMsgListener);
     }
 
@@ -237,7 +237,7 @@ public class ImSdkFacade {
      * 发送群聊图片消息
      */
     public <T extends NWChatMessageEntity<?>> void sendGroupImageMessage(NWSendGroupImageMsgRequest nwSendGroupImageMsgRequest, Class<T> classT, SendMsgListener<T> sendMsgListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.sendGroupImageMessage(nwSendGroupImageMsgRequest, classT, sendMsgListener);
     }
 
@@ -245,7 +245,7 @@ public class ImSdkFacade {
      * 发送私聊图片消息
      */
     public <T extends NWChatMessageEntity<?>> void sendPrivateImageMessage(NWSendPrivateImageMsgRequest privateImageMsgRequest, Class<T> classT, SendMsgListener<T> sendMsgListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.sendPrivateImageMessage(privateImageMsgRequest, classT, sendMsgListener);
     }
 
@@ -253,7 +253,7 @@ public class ImSdkFacade {
      * 发送群聊自定义消息
      */
     public <T extends NWChatMessageEntity<?>> void sendGroupCustomMessage(NWSendGroupCustomMsgRequest<?> sendGroupCustomMsgRequest, Class<T> classT, SendMsgListener<T> sendMsgListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.sendGroupCustomMessage(sendGroupCustomMsgRequest, classT, sendMsgListener);
     }
 
@@ -261,7 +261,7 @@ public class ImSdkFacade {
      * 发送私聊自定义消息
      */
     public <T extends NWChatMessageEntity<?>> void sendPrivateCustomMessage(NWSendPrivateCustomMsgRequest<?> sendPrivateCustomMsgRequest, Class<T> classT, SendMsgListener<T> sendMsgListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.sendPrivateCustomMessage(sendPrivateCustomMsgRequest, classT, sendMsgListener);
     }
 
@@ -271,7 +271,7 @@ public class ImSdkFacade {
     public <T extends NWChatMessageEntity<?>> void resendPrivateMsg(NWResendPrivateMsgRequest<T> resendPrivateMsgRequest, SendMsgListener<T> sendMsgListener) {
         // The request already carries the message type T, so no separate class token is passed,
         // unlike the send methods.
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.resendPrivateMsg(resendPrivateMsgRequest, sendMsgListener);
     }
 
@@ -281,7 +281,7 @@ public class ImSdkFacade {
     public <T extends NWChatMessageEntity<?>> void resendGroupMsg(NWResendGroupMsgRequest<T> resendGroupMsgRequest, SendMsgListener<T> sendMsgListener) {
         // As with the private resend, T comes from the request's own type parameter and must match
         // the listener's type.
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.resendGroupMsg(resendGroupMsgRequest, sendMsgListener);
     }
 
@@ -289,7 +289,7 @@ public class ImSdkFacade {
      * 获取消息内容
      */
     public <T extends NWChatMessageEntity<?>> void getChatMessageList(NWChatMessageRequest nwChatMessageRequest, Class<T> classT, ChatMessageListener<T> chatMessageListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         // Same request type as getChatMessageHistoryList; the two differ only in which service
         // method is called.
         proxImService.getChatMessageList(nwChatMessageRequest, classT, chatMessageListener);
@@ -299,7 +299,7 @@ public class ImSdkFacade {
      * 获取消息记录内容
      */
     public <T extends NWChatMessageEntity<?>> void getChatMessageHistoryList(NWChatMessageRequest nwChatMessageRequest, Class<T> classT, ChatMessageListener<T> chatMessageListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.getChatMessageHistoryList(nwChatMessageRequest, classT, chatMessageListener);
     }
 
@@ -308,7 +308,7 @@ public class ImSdkFacade {
      * 获取当前会话列表
      */
     public <T extends NWConversationEntity<?>> void getConversationList(NWConversationListRequest nwConversationListRequest, Class<T> classT, ConversationListListener<T> conversationListListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         // Same request type as getConversationHistoryList; the two differ only in which service
         // method is called.
         proxImService.getConversationList(nwConversationListRequest, classT, conversationListListener);
@@ -318,7 +318,7 @@ public class ImSdkFacade {
      * 获取会话历史列表
      */
     public <T extends NWConversationEntity<?>> void getConversationHistoryList(NWConversationListRequest nwConversationListRequest, Class<T> classT, ConversationListListener<T> conversationListListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.getConversationHistoryList(nwConversationListRequest, classT, conversationListListener);
     }
 
@@ -326,7 +326,7 @@ public class ImSdkFacade {
      * 删除会话
      */
     public <T extends NWRspDeleteConversationEntity<?>> void deleteConversation(NWDeleteConversationRequest nwDeleteConversationRequest, Class<T> classT, CommonListener<T> stringCommonListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.deleteConversation(nwDeleteConversationRequest, classT, stringCommonListener);
     }
 
@@ -334,7 +334,7 @@ public class ImSdkFacade {
      * 标记会话消息已读
      */
     public <T extends NWRspMarkConversationReadEntity<?>> void markConversationMessageRead(NWMarkConversationReadRequest nwMarkConversationReadRequest, Class<T> classT, CommonListener<T> stringCommonListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.markConversationMessageRead(nwMarkConversationReadRequest, classT, stringCommonListener);
     }
 
@@ -342,7 +342,7 @@ public class ImSdkFacade {
      * 解散群聊
      */
     public <T extends NWRspDismissGroupEntity<?>> void dismissGroup(NWDismissGroupRequest dismissGroupRequest, Class<T> classT, CommonListener<T> stringCommonListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.dismissGroup(dismissGroupRequest, classT, stringCommonListener);
     }
 
@@ -350,7 +350,7 @@ public class ImSdkFacade {
      * 获取群成员列表
      */
     public <T extends NWRspGroupMemberListEntity<?, ?>> void getGroupMemberList(NWGetGroupMemberListRequest getGroupMemberListRequest, Class<T> classT, CommonListener<T> listCommonListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         // The response entity takes two type parameters, unlike the other group responses, which
         // take one.
         proxImService.getGroupMemberList(getGroupMemberListRequest, classT, listCommonListener);
@@ -360,7 +360,7 @@ public class ImSdkFacade {
      * 获取未读消息总数
      */
     public <T extends NWRspTotalUnReadCountEntity<?>> void getTotalUnreadCount(NWTotalUnreadCountRequest nwTotalUnreadCountRequest, Class<T> classT, CommonListener<T> totalUnReadCountCommonListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.getTotalUnreadCount(nwTotalUnreadCountRequest, classT, totalUnReadCountCommonListener);
     }
 
@@ -369,7 +369,7 @@ public class ImSdkFacade {
      * 加入群聊
      */
     public <T extends NWRspjoinGroupEntity<?>> void joinGroup(NWJoinGroupRequest joinGroupRequest, Class<T> classT, CommonListener<T> joinGroupListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.joinGroup(joinGroupRequest, classT, joinGroupListener);
     }
 
@@ -377,7 +377,7 @@ public class ImSdkFacade {
      * 踢出群聊
      */
     public <T extends NWRspKickoutGroupEntity<?>> void kickoutGroup(NWKickoutGroupRequest kickoutGroupRequest, Class<T> classT, CommonListener<T> kickoutGroupListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.kickoutGroup(kickoutGroupRequest, classT, kickoutGroupListener);
     }
 
@@ -385,7 +385,7 @@ public class ImSdkFacade {
      * 退出群聊
      */
     public <T extends NWRspQuitGroupEntity<?>> void quitGroup(NWQuitGroupRequest quitGroupRequest, Class<T> classT, CommonListener<T> quitGroupListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.quitGroup(quitGroupRequest, classT, quitGroupListener);
     }
 
@@ -393,7 +393,7 @@ public class ImSdkFacade {
      * 创建群聊
      */
     public <T extends NWGroupInfoEntity<?>> void createGroup(NWCreateGroupRequest createGroupRequest, Class<T> classT, CommonListener<T> createGroupListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.createGroup(createGroupRequest, classT, createGroupListener);
     }
 
@@ -403,7 +403,7 @@ public class ImSdkFacade {
     public <T extends BaseMessageContent> void registerContentType(int contentType, Class<T> classT) {
         // contentType is passed through without checks here; registering the same number twice is
         // left to the service.
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         proxImService.registerContentType(contentType, classT);
     }
 
@@ -411,7 +411,7 @@ public class ImSdkFacade {
      * 插入一条消息
      */
     public <C extends BaseMessageContent, T extends NWChatMessageEntity<?>> void insertMessage(NWInsertMessageRequest<C> insertMessageRequest, Class<T> classT, CommonListener<T> insertMessageListener) {
-        ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+        ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
         // C is the content type held by the request and T the entity type handed to the listener;
         // the two are independent type parameters.
         proxImService.insertMessage(insertMessageRequest, classT, insertMessageListener);

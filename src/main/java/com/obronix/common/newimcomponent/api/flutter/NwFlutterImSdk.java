@@ -22,7 +22,7 @@ public final class NwFlutterImSdk extends ImSdkFacade {
    */
   public void registerFlutterContentType(int type) {
     // Fails the precondition when the SDK has not been initialised, before the service is used.
-    ImLog.checkPrecondition(hasInt, "请初始化ImSdk");
+    ImLog.checkPrecondition(hasInit, "请初始化ImSdk");
     proxFlutterImService.registerFlutterContentType(type);
   }
 }
