@@ -24,7 +24,7 @@ public class LongConnectionManager {
      * Guards start and stop so the handler is added to LuBanComm at most once and removed only if
      * it was added.
      */
-    private boolean connected = false;
+    private boolean listening = false;
 
     /**
      * Copy-on-write, so a listener may be added or removed while dispatch is iterating, including
@@ -49,9 +49,9 @@ public class LongConnectionManager {
     }
 
     public void stop() {
-        if (connected) {
+        if (listening) {
             LuBanComm.getInstance().removeMsgListener(msgListener);
-            connected = false;
+            listening = false;
         }
     }
 
@@ -59,9 +59,9 @@ public class LongConnectionManager {
     }
 
     public void start() {
-        if (!connected) {
+        if (!listening) {
             LuBanComm.getInstance().addMsgListener(msgListener);
-            connected = true;
+            listening = true;
         }
     }
 
