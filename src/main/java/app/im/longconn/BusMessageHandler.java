@@ -13,12 +13,12 @@ import org.json.JSONObject;
  */
 public abstract class BusMessageHandler implements MessageListener {
 
+    protected static final String TAG = "b";
+
     /**
      * Sealed with final so subclasses cannot override the unwrapping of bus_buf. They only receive
      * onBusMessage.
      */
-    protected static final String TAG = "b";
-
     @Override
     public final void onMessage(JSONObject msg) {
         if (msg == null) {
