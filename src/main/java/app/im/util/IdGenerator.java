@@ -5,8 +5,8 @@ public class IdGenerator {
 
     public static String generateId() {
         synchronized (LOCK) {
-            long ms = (long) ((Math.random() + 1) * 100000000L);
-            return System.currentTimeMillis() + String.valueOf(ms).substring(1);
+            long random = (long) ((Math.random() + 1) * 100000000L);
+            return System.currentTimeMillis() + String.valueOf(random).substring(1);
         }
     }
 }
