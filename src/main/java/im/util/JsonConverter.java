@@ -61,8 +61,7 @@ public class JsonConverter {
             @Override
             public HashMap call(Object o) {
                 String json = gson.toJson(o);
-                HashMap map = gson.fromJson(json, HashMap.class);
-                return map;
+                return gson.fromJson(json, HashMap.class);
             }
         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, new Action1<Throwable>() {
             @Override

@@ -59,8 +59,7 @@ public class FilePathResolver {
     }
 
     public static String getPathLegacy(final Context context, final Uri uri) {
-        String path = queryDataColumn(context, uri, null, null);
-        return path;
+        return queryDataColumn(context, uri, null, null);
     }
 
     public static String queryDataColumn(final Context context, final Uri uri, final String selection, final String[] selectionArgs) {

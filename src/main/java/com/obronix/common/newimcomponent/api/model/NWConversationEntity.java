@@ -129,8 +129,7 @@ public class NWConversationEntity<Extra> extends NvwaBaseWithUserEntity<Extra, O
    */
   public static <T extends NWConversationEntity<?>> T fromJson(JsonElement proto, Class<T> clazz) {
     try {
-      T src = GsonHolder.getGson().fromJson(proto, clazz);
-      return src;
+      return GsonHolder.getGson().fromJson(proto, clazz);
     } catch (Exception e) {
       e.printStackTrace();
     }
