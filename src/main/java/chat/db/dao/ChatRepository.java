@@ -60,7 +60,7 @@ public class ChatRepository {
      * @return 解析并排序后的消息列表
      */
     public <T extends NWChatMessageEntity<?>> Observable<List<T>> loadMessages(
-            final Class<T> protocol, final long hostId, long targetId, int conversationType, long version) {
+            final Class<T> clazz, final long hostId, long targetId, int conversationType, long version) {
         return Observable.just(version)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Long, Long>() {
@@ -107,7 +107,7 @@ public class ChatRepository {
                         // Rows are turned back into messages from their stored JSON and then
                         // ordered by creation time, since the page query and the extra lookup can
                         // return rows in different orders.
-                        List<T> messages = MessageUtils.parseMessageJsons(payloads, protocol);
+                        List<T> messages = MessageUtils.parseMessageJsons(payloads, clazz);
                         MessageUtils.sortMessagesByCreateTime(messages);
                         return messages;
                     }
@@ -316,7 +316,7 @@ public class ChatRepository {
     /**
      * A maxVersion of 0 loads the newest page; each page holds at most 30 conversations.
      */
-    public <T extends NWConversationEntity> Observable<List<T>> loadConversationPage(final Class<T> protocol, final long hostId, long maxVersion) {
+    public <T extends NWConversationEntity> Observable<List<T>> loadConversationPage(final Class<T> clazz, final long hostId, long maxVersion) {
         return Observable.just(maxVersion)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Long, Long>() {
@@ -332,7 +332,7 @@ public class ChatRepository {
                     @Override
                     public List<T> call(Long version) {
                         return MessageUtils.parseConversationJsons(
-                                getDao().getConversationDataBefore(hostId, version, 30), protocol);
+                                getDao().getConversationDataBefore(hostId, version, 30), clazz);
                     }
                 });
     }
