@@ -363,7 +363,7 @@ public class MessageUtils {
             con.unreadCount = 0;
             con.lastMsgId = chatMessageEntity.messageId;
             con.lastMsgContentType = chatMessageEntity.contentType;
-            con.lasMsgContent = chatMessageEntity.content;
+            con.lastMsgContent = chatMessageEntity.content;
             con.lastMsgSenderId = sender.uid;
             con.lastMsgNickName = sender.nick;
             con.isLastMsgLocal = true;

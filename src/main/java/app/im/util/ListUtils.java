@@ -39,7 +39,7 @@ public class ListUtils {
                 if (conv.targetId == mergedConv.targetId) {
                     conv.lastMsgStatus = mergedConv.lastMsgStatus;
                     conv.isLastMsgLocal = mergedConv.isLastMsgLocal;
-                    conv.lasMsgContent = mergedConv.lasMsgContent;
+                    conv.lastMsgContent = mergedConv.lastMsgContent;
                     conv.lastMsgId = mergedConv.lastMsgId;
                     conv.updateTime = mergedConv.updateTime;
                 }

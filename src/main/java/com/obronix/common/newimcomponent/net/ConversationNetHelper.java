@@ -26,20 +26,20 @@ import rx.Observable;
 public class ConversationNetHelper {
 
     /**
-     * Pages backward through conversations from verionId; fetchNewConversations sends the same
+     * Pages backward through conversations from versionId; fetchNewConversations sends the same
      * field to the new-conversations endpoint.
      */
-    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchConversationHistory(long verionId, Object extra) {
+    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchConversationHistory(long versionId, Object extra) {
         RqConversationHistoryParams param = new RqConversationHistoryParams();
-        param.version_id = verionId;
+        param.version_id = versionId;
         param.extra = extra;
 
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(RspConversationListEntity.class), null, (byte) 0);
     }
 
-    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchNewConversations(long verionId, Object extra) {
+    public static Observable<RspNvwaDefault<RspConversationListEntity>> fetchNewConversations(long versionId, Object extra) {
         RqNewConversationParams param = new RqNewConversationParams();
-        param.version_id = verionId;
+        param.version_id = versionId;
         param.extra = extra;
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(RspConversationListEntity.class), null, (byte) 0);
     }
@@ -68,25 +68,25 @@ public class ConversationNetHelper {
     /**
      * Deletes one conversation by type and target id; a null request throws here.
      */
-    public static <T extends NWRspDeleteConversationEntity<?>> Observable<RspNvwaDefault<T>> deleteConversation(NWDeleteConversationRequest request, Class<T> responseClas) {
+    public static <T extends NWRspDeleteConversationEntity<?>> Observable<RspNvwaDefault<T>> deleteConversation(NWDeleteConversationRequest request, Class<T> responseClass) {
         RqDeleteConversationParams param = new RqDeleteConversationParams();
         param.extra = request.extra;
         param.conversation_type = request.conversationType;
         param.target_id = request.targetId;
 
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(responseClas), null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(responseClass), null, (byte) 0);
     }
 
     /**
      * Only this call accepts a null request; it then posts with extra left null.
      */
-    public static <T extends NWRspTotalUnReadCountEntity<?>> Observable<RspNvwaDefault<T>> fetchTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> responseClas) {
+    public static <T extends NWRspTotalUnReadCountEntity<?>> Observable<RspNvwaDefault<T>> fetchTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> responseClass) {
         RqTotalUnreadCountParams param = new RqTotalUnreadCountParams();
         if(request != null) {
             param.extra = request.extra;
         }
 
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(responseClas), null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(responseClass), null, (byte) 0);
     }
 
     /**

@@ -80,7 +80,7 @@ public class NWConversationEntity<Extra> extends NvwaBaseWithUserEntity<Extra, O
    * 最后一条信息的消息实体
    */
   @SerializedName("last_msg_content")
-  public BaseMessageContent lasMsgContent;
+  public BaseMessageContent lastMsgContent;
 
 
   /**
@@ -114,7 +114,7 @@ public class NWConversationEntity<Extra> extends NvwaBaseWithUserEntity<Extra, O
     try {
       T src = PayloadParser.getInstance()
           .parseContent(message, clazz, clazz, "last_msg_type");
-      ImFlutterDataUtils.handleFlutterConversationMsgContent(message, src.lasMsgContent);
+      ImFlutterDataUtils.handleFlutterConversationMsgContent(message, src.lastMsgContent);
       return src;
     } catch (Exception e) {
       e.printStackTrace();
@@ -124,7 +124,7 @@ public class NWConversationEntity<Extra> extends NvwaBaseWithUserEntity<Extra, O
 
 
   /**
-   * This overload does no Flutter content handling, so lasMsgContent.realDataContent stays as Gson
+   * This overload does no Flutter content handling, so lastMsgContent.realDataContent stays as Gson
    * left it; returns null on any failure.
    */
   public static <T extends NWConversationEntity<?>> T fromJson(JsonElement proto, Class<T> clazz) {
