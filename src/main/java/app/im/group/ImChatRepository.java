@@ -79,11 +79,11 @@ public class ImChatRepository {
     public OnNewChatMessageListener messageListener;
 
     /**
-     * sequenceId is the oldest loaded version, used to anchor paging back through local history.
-     * cursor is the newest stored version, used to fetch newer messages. hasMore is the server's
-     * flag for older pages.
+     * oldestVersionId is the oldest loaded version, used to anchor paging back through local
+     * history. cursor is the newest stored version, used to fetch newer messages. hasMore is the
+     * server's flag for older pages.
      */
-    public long sequenceId = 0;
+    public long oldestVersionId = 0;
     public long cursor = 0;
     public boolean hasMore = false;
 
@@ -233,18 +233,18 @@ public class ImChatRepository {
                     @Override
                     public Observable<List<T>> call(Boolean aBoolean) {
                         // After the server page is saved, the page is served from the local
-                        // database, starting at the current sequenceId anchor.
-                        return ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, sequenceId);
+                        // database, starting at the current oldestVersionId anchor.
+                        return ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, oldestVersionId);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
-                        // sequenceId keeps the smallest version loaded so far and is the anchor
-                        // for the next local page. It only changes when the page is non-empty, so
-                        // an empty page leaves the anchor where it was.
-                        if (!list.isEmpty()) sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                        // oldestVersionId keeps the smallest version loaded so far and is the
+                        // anchor for the next local page. It only changes when the page is
+                        // non-empty, so an empty page leaves the anchor where it was.
+                        if (!list.isEmpty()) oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                         if (listener != null) {
                             listener.onSuccess(list, hasMore);
                         }
@@ -307,7 +307,7 @@ public class ImChatRepository {
                             // Only that path updates cursor from the database.
                             loadFirstScreen(request, clz, listener);
                         } else {
-                            sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                            oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                             if (listener != null) {
                                 // Local results always report more as true, since older history
                                 // may still exist on the server.
@@ -390,7 +390,7 @@ public class ImChatRepository {
                     public void call(List<T> list) {
                         // This null check is needed because this list can be null in this chain,
                         // unlike the local-first path.
-                        if (list != null && !list.isEmpty()) sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                        if (list != null && !list.isEmpty()) oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                         if (listener != null) {
                             listener.onSuccess(list, true);
                         }
@@ -410,7 +410,7 @@ public class ImChatRepository {
                                                                 Class<T> clz,
                                                                 ChatMessageListener<T> listener) {
         long hostUid = ImSdk.getInstance().getHostUid();
-        ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, sequenceId)
+        ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, oldestVersionId)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<List<T>>() {
             @Override
@@ -421,7 +421,7 @@ public class ImChatRepository {
                 } else {
                     // The anchor moves to the oldest message just returned so the next call
                     // continues from there.
-                    sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                    oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                     if (listener != null) {
                         listener.onSuccess(list, hasMore);
                     }
