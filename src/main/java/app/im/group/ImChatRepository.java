@@ -79,11 +79,11 @@ public class ImChatRepository {
     public OnNewChatMessageListener messageListener;
 
     /**
-     * sequenceId is the oldest loaded version, used to anchor paging back through local history.
-     * cursor is the newest stored version, used to fetch newer messages. hasMore is the server's
-     * flag for older pages.
+     * oldestVersionId is the oldest loaded version, used to anchor paging back through local
+     * history. cursor is the newest stored version, used to fetch newer messages. hasMore is the
+     * server's flag for older pages.
      */
-    public long sequenceId = 0;
+    public long oldestVersionId = 0;
     public long cursor = 0;
     public boolean hasMore = false;
 
@@ -123,15 +123,15 @@ public class ImChatRepository {
         ));
         LongConnectionManager.getInstance().addListener(new ImLongConnectionListener() {
             @Override
-            public void onNewMsg(String s, JSONObject o) {
+            public void onNewMsg(String tp, JSONObject body) {
                 // Topics outside the set and pushes with a null body are ignored.
                 // matchesConversation then decides whether the message belongs to the open
                 // conversation.
-                if (topicSet.contains(s) && o != null) {
-                    IKLog.i("NvwaImSdk", "ImChatRepository, 收到IM下行，tp: " + s + "  bd: " + o.toString());
-                    JSONObject jsonObject = o.optJSONObject("msg");
+                if (topicSet.contains(tp) && body != null) {
+                    IKLog.i("NvwaImSdk", "ImChatRepository, 收到IM下行，tp: " + tp + "  bd: " + body.toString());
+                    JSONObject jsonObject = body.optJSONObject("msg");
                     if (MessageUtils.matchesConversation(targetId, conversationType, jsonObject)) {
-                        IKLog.i("NvwaImSdk", "ImChatRepository, 属于当前会话的IM下行，tp: " + s + "  bd: " + o.toString());
+                        IKLog.i("NvwaImSdk", "ImChatRepository, 属于当前会话的IM下行，tp: " + tp + "  bd: " + body.toString());
                         // Each push for the open conversation re-arms the delayed callback. After
                         // 5000 ms it calls syncHistory with isIntervalCheck true, so messages the
                         // push channel skipped are fetched from the server with the current
@@ -170,18 +170,18 @@ public class ImChatRepository {
                     List<NWChatMessageEntity<?>> entities = new ArrayList<>();
                     entities.add(entity);
                     notifyNewMessages(entities);
-                }, (Action1<Throwable>) Throwable::printStackTrace);
+                }, Throwable::printStackTrace);
     }
 
     public final void removeSdkListener() {
-        ImSdk.getInstance().taskHelper.removeListener();
+        ImSdk.getInstance().conversationHelper.removeListener();
     }
 
     public final <T extends NWChatMessageEntity<?>> void loadPageFromServer(NWChatMessageRequest request, Class<T> clz, ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
-        // The number of locally stored messages for this conversation becomes the version argument
-        // of the history request.
-        ChatRepository.getInstance().countMessagesSince(sessionId, request.targetId, request.conversationType)
+        long hostUid = ImSdk.getInstance().getHostUid();
+        // The oldest server version stored for this conversation becomes the version argument of
+        // the history request.
+        ChatRepository.getInstance().loadMinMessageVersion(hostUid, request.targetId, request.conversationType)
                 .flatMap(new Func1<Long, Observable<RspNvwaDefault<MessageListResponse>>>() {
                     @Override
                     public Observable<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
@@ -233,18 +233,18 @@ public class ImChatRepository {
                     @Override
                     public Observable<List<T>> call(Boolean aBoolean) {
                         // After the server page is saved, the page is served from the local
-                        // database, starting at the current sequenceId anchor.
-                        return ChatRepository.getInstance().loadMessages(clz, sessionId, request.targetId, request.conversationType, sequenceId);
+                        // database, starting at the current oldestVersionId anchor.
+                        return ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, oldestVersionId);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
-                        // sequenceId keeps the smallest version loaded so far and is the anchor
-                        // for the next local page. It only changes when the page is non-empty, so
-                        // an empty page leaves the anchor where it was.
-                        if (!list.isEmpty()) sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                        // oldestVersionId keeps the smallest version loaded so far and is the
+                        // anchor for the next local page. It only changes when the page is
+                        // non-empty, so an empty page leaves the anchor where it was.
+                        if (!list.isEmpty()) oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                         if (listener != null) {
                             listener.onSuccess(list, hasMore);
                         }
@@ -278,7 +278,7 @@ public class ImChatRepository {
             NWChatMessageRequest request,
             Class<T> clz,
             ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         // hasMore starts as true so that a short first local page can trigger a server refill
         // before any server page has been seen.
         hasMore = true;
@@ -286,15 +286,15 @@ public class ImChatRepository {
         // The conversation is marked read before loading, which is independent of whether the load
         // succeeds.
         markConversationRead(request.targetId, request.conversationType);
-        ChatRepository.getInstance().countUnread(sessionId, request.targetId, request.conversationType)
+        ChatRepository.getInstance().loadMaxMessageVersion(hostUid, request.targetId, request.conversationType)
                 .flatMap(new Func1<Long, Observable<List<T>>>() {
                     @Override
                     public Observable<List<T>> call(Long aLong) {
-                        // The count returned here becomes the cursor for the following syncHistory
-                        // call.
+                        // The newest server version stored becomes the cursor for the following
+                        // syncHistory call.
                         cursor = aLong;
                         // 从本地取消息
-                        return ChatRepository.getInstance().loadMessages(clz, ImSdk.getInstance().getSessionId(), request.targetId, request.conversationType, 0);
+                        return ChatRepository.getInstance().loadMessages(clz, ImSdk.getInstance().getHostUid(), request.targetId, request.conversationType, 0);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -307,7 +307,7 @@ public class ImChatRepository {
                             // Only that path updates cursor from the database.
                             loadFirstScreen(request, clz, listener);
                         } else {
-                            sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                            oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                             if (listener != null) {
                                 // Local results always report more as true, since older history
                                 // may still exist on the server.
@@ -331,7 +331,7 @@ public class ImChatRepository {
     }
 
     public final <T extends NWChatMessageEntity<?>> void loadFirstScreen(NWChatMessageRequest request, Class<T> clz, ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         ChatNetHelper.fetchFirstScreenMessages(request.conversationType, request.targetId, request.extra)
                 .doOnNext(new Action1<RspNvwaDefault<RspFirstScreenEntity>>() {
                     @Override
@@ -375,10 +375,10 @@ public class ImChatRepository {
                         // cursor is set to the newest stored version after saving, so the next
                         // syncHistory starts after the first-screen messages.
                         cursor = ChatRepository.getInstance().getDao()
-                                .getMaxMessageVersion(sessionId, request.targetId, request.conversationType);
+                                .getMaxMessageVersion(hostUid, request.targetId, request.conversationType);
                         return ChatRepository.getInstance().loadMessages(
                                 clz,
-                                sessionId,
+                                hostUid,
                                 request.targetId,
                                 request.conversationType,
                                 0);
@@ -390,7 +390,7 @@ public class ImChatRepository {
                     public void call(List<T> list) {
                         // This null check is needed because this list can be null in this chain,
                         // unlike the local-first path.
-                        if (list != null && !list.isEmpty()) sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                        if (list != null && !list.isEmpty()) oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                         if (listener != null) {
                             listener.onSuccess(list, true);
                         }
@@ -409,8 +409,8 @@ public class ImChatRepository {
     public <T extends NWChatMessageEntity<?>> void loadMessages(NWChatMessageRequest request,
                                                                 Class<T> clz,
                                                                 ChatMessageListener<T> listener) {
-        long sessionId = ImSdk.getInstance().getSessionId();
-        ChatRepository.getInstance().loadMessages(clz, sessionId, request.targetId, request.conversationType, sequenceId)
+        long hostUid = ImSdk.getInstance().getHostUid();
+        ChatRepository.getInstance().loadMessages(clz, hostUid, request.targetId, request.conversationType, oldestVersionId)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<List<T>>() {
             @Override
@@ -421,7 +421,7 @@ public class ImChatRepository {
                 } else {
                     // The anchor moves to the oldest message just returned so the next call
                     // continues from there.
-                    sequenceId = MessageUtils.minVersionIdOfMessages(list, sequenceId);
+                    oldestVersionId = MessageUtils.minVersionIdOfMessages(list, oldestVersionId);
                     if (listener != null) {
                         listener.onSuccess(list, hasMore);
                     }
@@ -446,7 +446,7 @@ public class ImChatRepository {
                                                                      Class<T> clz,
                                                                      boolean isIntervalCheck) {
         extra = request.extra;
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         ChatNetHelper.fetchNewMessages(request.conversationType, request.targetId, cursor, request.extra)
                 .filter(new Func1<RspNvwaDefault<MessageListResponse>, Boolean>() {
                     @Override
@@ -465,7 +465,7 @@ public class ImChatRepository {
                             // messages whose id is already stored locally are removed so they are
                             // neither inserted nor reported twice.
                             List<Long> localIds = ChatRepository.getInstance().getDao()
-                                    .getMessageIdsAfter(sessionId, request.targetId, request.conversationType, cursor);
+                                    .getMessageIdsAfter(hostUid, request.targetId, request.conversationType, cursor);
                             Set<Long> idSet = new HashSet<>(localIds);
                             Iterator<ChatMsgTableEntity> iterator = chatEntities.iterator();
                             while (iterator.hasNext()) {
@@ -485,7 +485,7 @@ public class ImChatRepository {
                         // so it always equals the newest version stored for this conversation.
                         // This is true even when nothing new was inserted.
                         cursor = ChatRepository.getInstance().getDao().getMaxMessageVersion(
-                                sessionId, request.targetId, request.conversationType);
+                                hostUid, request.targetId, request.conversationType);
                         // 转换为实体
                         List<T> entities = MessageUtils.parseChatMessages(chatEntities, clz);
                         if (isIntervalCheck) {
@@ -856,7 +856,7 @@ public class ImChatRepository {
                             ChatRepository.getInstance().saveMessage(entity);
                             updateMessageInSdk(entity, senderInfo, receiverInfo);
                         }
-                        return rsp.isSuccess && rsp.getRawResult() != null && rsp.getRawResult() != null;
+                        return rsp.isSuccess && rsp.getRawResult() != null;
                     }
                 })
                 .observeOn(Schedulers.computation())
@@ -1028,21 +1028,21 @@ public class ImChatRepository {
         markRequest.targetId = targetId;
         // Null listeners are passed, so the result of marking the conversation read is not
         // observed.
-        ImSdk.getInstance().taskHelper.markRead(markRequest, null, null);
+        ImSdk.getInstance().conversationHelper.markRead(markRequest, null, null);
     }
 
     public final void loadUnreadMessages() {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         // The fields are copied now because reset clears them right after this call while the
         // query is still running.
         long targetId = this.targetId;
         int conversationType = this.conversationType;
         Class entityType = entityClass;
-        ChatRepository.getInstance().countUnread(sessionId, targetId, conversationType)
+        ChatRepository.getInstance().loadMaxMessageVersion(hostUid, targetId, conversationType)
                 .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
-                        // History is fetched only when the unread count is positive. That count is
+                        // History is fetched only when a server version is stored. That version is
                         // passed on as the version argument.
                         return aLong > 0;
                     }
@@ -1057,10 +1057,10 @@ public class ImChatRepository {
 
     public final <T extends NWChatMessageEntity<?>> void loadMessagesWithCallback(long targetId, int conversationType,
                                                                                   long version, Class<T> clz, Consumer<List<T>> callback) {
-        long sessionId = ImSdk.getInstance().getSessionId();
+        long hostUid = ImSdk.getInstance().getHostUid();
         // Local ids and the server history page are combined, so messages already stored are
         // removed before insertion.
-        Observable.zip(ChatRepository.getInstance().loadMessageIds(sessionId, targetId, conversationType, version),
+        Observable.zip(ChatRepository.getInstance().loadMessageIds(hostUid, targetId, conversationType, version),
                         ChatNetHelper.fetchHistoryMessages(conversationType, targetId, version, null),
                         new Func2<List<Long>, RspNvwaDefault<MessageListResponse>, List<T>>() {
                             @Override
@@ -1134,12 +1134,12 @@ public class ImChatRepository {
     public final <T extends NWChatMessageEntity<?>> void insertMessageInSdk(T message,
                                                                             NWImSimpleUserEntity senderInfo,
                                                                             NWImSimpleUserEntity receiverInfo) {
-        ImSdk.getInstance().taskHelper.insertMessage(message, senderInfo, receiverInfo);
+        ImSdk.getInstance().conversationHelper.insertMessage(message, senderInfo, receiverInfo);
     }
 
     public final <T extends NWChatMessageEntity<?>> void updateMessageInSdk(T message,
                                                                             NWImSimpleUserEntity senderInfo,
                                                                             NWImSimpleUserEntity receiverInfo) {
-        ImSdk.getInstance().taskHelper.updateMessage(message, senderInfo, receiverInfo);
+        ImSdk.getInstance().conversationHelper.updateMessage(message, senderInfo, receiverInfo);
     }
 }

@@ -4,7 +4,7 @@ import com.quavatro.ingkee.logger.IKLog;
 
 import app.im.group.GroupOperations;
 import app.im.group.ImChatRepository;
-import app.im.group.TaskHelper;
+import app.im.group.ConversationHelper;
 import app.im.longconn.LongConnectionManager;
 import app.im.util.HostUidStore;
 import chat.db.dao.ChatRepository;
@@ -14,11 +14,11 @@ import chat.db.dao.ChatRepository;
  */
 public class ImSdk {
 
-    public ImChatRepository startupHelper = new ImChatRepository();
-    public GroupOperations pollHelper = new GroupOperations();
-    public TaskHelper taskHelper = new TaskHelper();
-    public long sessionId;
-    public Object data;
+    public ImChatRepository chatRepository = new ImChatRepository();
+    public GroupOperations groupOperations = new GroupOperations();
+    public ConversationHelper conversationHelper = new ConversationHelper();
+    public long hostUid;
+    public Object userInfo;
     public boolean initialized = false;
 
     public static ImSdk getInstance() {
@@ -26,18 +26,18 @@ public class ImSdk {
     }
 
     /**
-     * Persists the session id before starting the long connection so it can be restored by
-     * getSessionId later.
+     * Persists the host uid before starting the long connection so it can be restored by
+     * getHostUid later.
      */
-    public void setSession(long sessionId, Object data) {
-        HostUidStore.saveHostUid(sessionId);
-        this.data = data;
-        this.sessionId = sessionId;
+    public void setSession(long hostUid, Object userInfo) {
+        HostUidStore.saveHostUid(hostUid);
+        this.userInfo = userInfo;
+        this.hostUid = hostUid;
         LongConnectionManager.getInstance().start();
     }
 
-    public <T> T getData() {
-        return (T) data;
+    public <T> T getUserInfo() {
+        return (T) userInfo;
     }
 
     /**
@@ -50,26 +50,26 @@ public class ImSdk {
             return;
         }
         initialized = true;
-        startupHelper.startListening();
-        taskHelper.start();
+        chatRepository.startListening();
+        conversationHelper.start();
     }
 
     public void stop() {
         LongConnectionManager.getInstance().stop();
-        data = null;
-        // Deletes the conversation before sessionId is zeroed, since getSessionId supplies the id
-        // to delete.
-        ChatRepository.getInstance().deleteConversation(getSessionId());
-        sessionId = 0L;
+        userInfo = null;
+        // Deletes the host's messages and conversations before hostUid is zeroed, since getHostUid
+        // supplies the uid to delete.
+        ChatRepository.getInstance().deleteByHost(getHostUid());
+        hostUid = 0L;
         HostUidStore.clearHostUid();
     }
 
-    public long getSessionId() {
+    public long getHostUid() {
         // Zero means no session in memory, so the persisted id is loaded lazily.
-        if (sessionId == 0) {
-            this.sessionId = HostUidStore.getHostUid();
+        if (hostUid == 0) {
+            this.hostUid = HostUidStore.getHostUid();
         }
-        return sessionId;
+        return hostUid;
     }
 
     public static class InstanceHolder {

@@ -36,7 +36,7 @@ import rx.functions.Action1;
  * read marks, deletes and unread totals, and the local conversation that a sent or inserted
  * message updates. Listeners are called on the main thread.
  */
-public class TaskHelper {
+public class ConversationHelper {
 
     public Class conversationClass = NWConversationEntity.class;
     public final List<OnNewConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
@@ -106,12 +106,12 @@ public class TaskHelper {
     public <T extends NWRspMarkConversationReadEntity<?>> void markRead(NWMarkConversationReadRequest request, Class<T> clazz, CommonListener<T> listener) {
         Class<T> responseClass = clazz != null ? clazz : (Class) NWRspMarkConversationReadEntity.class;
         post(ConversationNetHelper.markConversationRead(request, responseClass), listener, entity ->
-                ChatRepository.getInstance().clearUnread(ImSdk.getInstance().getSessionId(), request.targetId, request.conversationType));
+                ChatRepository.getInstance().clearUnread(ImSdk.getInstance().getHostUid(), request.targetId, request.conversationType));
     }
 
     public <T extends NWRspDeleteConversationEntity<?>> void deleteConversation(NWDeleteConversationRequest request, Class<T> clazz, CommonListener<T> listener) {
         post(ConversationNetHelper.deleteConversation(request, clazz), listener, entity ->
-                ChatRepository.getInstance().getDao().deleteByTarget(ImSdk.getInstance().getSessionId(), request.targetId, request.conversationType));
+                ChatRepository.getInstance().getDao().deleteByTarget(ImSdk.getInstance().getHostUid(), request.targetId, request.conversationType));
     }
 
     public <T extends NWRspTotalUnReadCountEntity<?>> void getTotalUnreadCount(NWTotalUnreadCountRequest request, Class<T> clazz, CommonListener<T> listener) {
