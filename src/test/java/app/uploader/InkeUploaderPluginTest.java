@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.network.request2.ProgressListener2;
+import app.network.request.ProgressListener2;
 import dart.DartSide;
 import io.flutter.embedding.engine.FlutterEngine;
 import net.jalvovia.progress.ProgressRequestBody;

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.common.core.network.secret.SecretInfo;
-import app.network.request2.ParamValidator;
 import net.jalvovia.retry.DefaultRetryPolicy;
 import net.jalvovia.retry.RetryPolicy;
 

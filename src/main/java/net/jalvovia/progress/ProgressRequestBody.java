@@ -3,7 +3,7 @@ package net.jalvovia.progress;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.network.request2.ProgressListener2;
+import app.network.request.ProgressListener2;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package net.jalvovia.progress;
 
-import app.network.request2.ProgressListener2;
+import app.network.request.ProgressListener2;
 
 import okhttp3.RequestBody;
 

@@ -15,7 +15,7 @@ import com.obronix.common.verificationlib.RiskVerificationSdk;
 import com.obronix.common.verificationlib.api.VerificationCallback;
 import com.obronix.common.verificationlib.api.VerificationRequest;
 
-import app.network.request2.ResponseCallback;
+import app.network.request.ResponseCallback;
 import app.user.flutter.FlutterUserModelUtils;
 import app.user.login.LoginCallbackHub;
 import app.user.login.LoginManager;

@@ -7,7 +7,7 @@ import com.wellara.core.framework.IKFramework;
 import com.obronix.common.network.api.NvwaNetworkService;
 
 import secure.SecureSignInterceptor;
-import app.network.request2.NetworkConfig;
+import app.network.request.NetworkConfig;
 
 import app.threadpool.ThreadPools;
 import lib.core.framework.component.LifecycleComponent;

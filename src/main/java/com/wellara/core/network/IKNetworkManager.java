@@ -9,9 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import app.network.request2.NetworkConfig;
-import app.network.request2.ProgressListener2;
-import app.network.request2.RequestBodyFactory;
+import app.network.request.NetworkConfig;
+import app.network.request.ProgressListener2;
+import app.network.request.RequestBodyFactory;
 import net.jalvovia.progress.ProgressRequestBodyFactory;
 import okhttp3.Call;
 import okhttp3.Callback;

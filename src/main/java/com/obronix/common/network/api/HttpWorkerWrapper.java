@@ -4,9 +4,9 @@ import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 
-import app.network.request2.HttpClient;
-import app.network.request2.ProgressListener2;
-import app.network.request2.ResponseCallback;
+import app.network.request.HttpClient;
+import app.network.request.ProgressListener2;
+import app.network.request.ResponseCallback;
 import net.jalvovia.response.BaseResponse2;
 import nvwa.context.AppContext;
 

@@ -12,7 +12,7 @@ import com.obronix.common.user.api.login.OldPhoneRebindRespondModel;
 import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 
-import app.network.request2.ResponseCallback;
+import app.network.request.ResponseCallback;
 import app.network.request.RequestInfo;
 import app.network.request.CachedRequest;
 

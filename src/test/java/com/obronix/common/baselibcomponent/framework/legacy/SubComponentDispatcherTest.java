@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.network.request2.NetworkConfig;
+import app.network.request.NetworkConfig;
 import nvwa.context.AppContext;
 import secure.SecureSignInterceptor;
 

@@ -1,4 +1,4 @@
-package app.network.request2;
+package app.network.request;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;

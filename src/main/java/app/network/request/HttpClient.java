@@ -1,4 +1,4 @@
-package app.network.request2;
+package app.network.request;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,9 +9,7 @@ import app.json.JsonUtil;
 import app.sdk.core.network.cache.CacheStore;
 import net.jalvovia.response.BaseResponse2;
 import net.jalvovia.progress.ProgressRequestBodyFactory;
-import app.network.request.RequestInfo;
 import app.sdk.core.network.request.RequestInfoParser;
-import app.network.request.UrlBuilder;
 
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;

@@ -1,7 +1,6 @@
-package app.network.request2;
+package app.network.request;
 
 import net.jalvovia.response.BaseResponse2;
-import app.network.request.RequestInfo;
 
 import rx.Observable;
 

@@ -1,8 +1,6 @@
-package app.network.request2;
+package app.network.request;
 
 import com.quavatro.ingkee.network.http.When;
-
-import app.network.request.RequestInfo;
 
 import java.lang.reflect.Field;
 import java.util.Map;
