@@ -1,10 +1,10 @@
 package app.network.request;
 
-import net.jalvovia.response.BaseResponse2;
+import net.jalvovia.response.BaseResponse;
 
 import rx.functions.Func1;
 
-public class CacheResultMapper implements Func1<CacheEntry, BaseResponse2> {
+public class CacheResultMapper implements Func1<CacheEntry, BaseResponse> {
     public final CacheTransformer transformer;
 
     public CacheResultMapper(CacheTransformer transformer) {
@@ -12,8 +12,8 @@ public class CacheResultMapper implements Func1<CacheEntry, BaseResponse2> {
     }
 
     @Override
-    public BaseResponse2 call(CacheEntry cacheEntry) {
-        BaseResponse2 baseResponse = this.transformer.response;
+    public BaseResponse call(CacheEntry cacheEntry) {
+        BaseResponse baseResponse = this.transformer.response;
         if (!cacheEntry.success) {
             baseResponse.isSuccess = false;
             baseResponse.errorMessage = cacheEntry.errorMessage;

@@ -1,22 +1,22 @@
 package app.network.request;
 
-import net.jalvovia.response.BaseResponse2;
+import net.jalvovia.response.BaseResponse;
 
 import rx.Observable;
 
-public class CacheTransformer implements Observable.Transformer<CacheEntry, BaseResponse2> {
+public class CacheTransformer implements Observable.Transformer<CacheEntry, BaseResponse> {
     public final HttpClient client;
-    public final BaseResponse2 response;
+    public final BaseResponse response;
     public final RequestInfo requestInfo;
 
-    public CacheTransformer(HttpClient client, BaseResponse2 baseResponse, RequestInfo requestInfo) {
+    public CacheTransformer(HttpClient client, BaseResponse baseResponse, RequestInfo requestInfo) {
         this.client = client;
         this.response = baseResponse;
         this.requestInfo = requestInfo;
     }
 
     @Override
-    public Observable<BaseResponse2> call(Observable<CacheEntry> observable) {
+    public Observable<BaseResponse> call(Observable<CacheEntry> observable) {
         return observable.map(new CacheResultMapper(this));
     }
 }

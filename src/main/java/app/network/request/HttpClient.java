@@ -7,7 +7,7 @@ import android.util.Log;
 import app.common.Joiner;
 import app.json.JsonUtil;
 import app.sdk.core.network.cache.CacheStore;
-import net.jalvovia.response.BaseResponse2;
+import net.jalvovia.response.BaseResponse;
 import net.jalvovia.progress.ProgressRequestBodyFactory;
 import app.sdk.core.network.request.RequestInfoParser;
 
@@ -50,7 +50,7 @@ public final class HttpClient {
     }
 
     public interface ResultListener {
-        void onResult(BaseResponse2 response);
+        void onResult(BaseResponse response);
     }
 
     public ProgressListener2 progressListener;
@@ -64,7 +64,7 @@ public final class HttpClient {
      * @deprecated dont use this method
      */
     @Deprecated
-    public <T extends BaseResponse2> Observable<T> postWith(IParamEntity entity,
+    public <T extends BaseResponse> Observable<T> postWith(IParamEntity entity,
                                                             T respData,
                                                             ResponseCallback<T> responseCback,
                                                             byte requestMode) {
@@ -72,7 +72,7 @@ public final class HttpClient {
         return executeRequest(entity, respData, responseCback, null, requestMode);
     }
 
-    public <T extends BaseResponse2> Observable<T> postWithProgress(IParamEntity entity,
+    public <T extends BaseResponse> Observable<T> postWithProgress(IParamEntity entity,
                                                                     T respData,
                                                                     ResponseCallback<T> responseCback,
                                                                     ProgressListener2 progressListener) {
@@ -108,7 +108,7 @@ public final class HttpClient {
      * @deprecated dont use this method
      */
     @Deprecated
-    public <T extends BaseResponse2> Observable<T> getWith(IParamEntity entity,
+    public <T extends BaseResponse> Observable<T> getWith(IParamEntity entity,
                                                            T respData,
                                                            ResponseCallback<T> responseCback,
                                                            byte mode) {
@@ -120,7 +120,7 @@ public final class HttpClient {
      * @param entity         请求参数
      * @param respData       响应实例
      */
-    public <T extends BaseResponse2> Observable<T> getWithProgress(IParamEntity entity,
+    public <T extends BaseResponse> Observable<T> getWithProgress(IParamEntity entity,
                                                                    T respData,
                                                                    ResponseCallback<T> responseCallback,
                                                                    ProgressListener2 progressListener) {
@@ -132,7 +132,7 @@ public final class HttpClient {
     /**
      * 第一步 generate {@link RequestInfo}
      */
-    public <T extends BaseResponse2> Observable<T> executeRequest(IParamEntity entity,
+    public <T extends BaseResponse> Observable<T> executeRequest(IParamEntity entity,
                                                                   final T respData,
                                                                   final ResponseCallback<T> responseCallback,
                                                                   ProgressListener2 progressListener,
@@ -224,11 +224,11 @@ public final class HttpClient {
     }
 
     public static Observable selectSourceFor(HttpClient instance, RequestInfo requestInfo,
-                                             BaseResponse2 baseResponse) {
+                                             BaseResponse baseResponse) {
         return instance.selectSource(requestInfo, baseResponse);
     }
 
-    public static void saveCacheFor(HttpClient instance, BaseResponse2 response, RequestInfo requestInfo,
+    public static void saveCacheFor(HttpClient instance, BaseResponse response, RequestInfo requestInfo,
                                     String resultJson) {
         instance.saveCache(response, requestInfo, resultJson);
     }
@@ -238,7 +238,7 @@ public final class HttpClient {
     }
 
     @SuppressWarnings("unchecked")
-    public final <T extends BaseResponse2> Observable<T> selectSource(final RequestInfo requestInfo,
+    public final <T extends BaseResponse> Observable<T> selectSource(final RequestInfo requestInfo,
                                                                       T baseResponse) {
         Observable<T> returnObservable = null;
         if (1 == requestMode) {
@@ -277,7 +277,7 @@ public final class HttpClient {
      * 把缓存或网络结果解析到 baseResponse 中
      */
     @SuppressWarnings("unchecked")
-    public final <T extends BaseResponse2> Observable.Transformer<CacheEntry, T> cacheTransformer(T baseResponse,
+    public final <T extends BaseResponse> Observable.Transformer<CacheEntry, T> cacheTransformer(T baseResponse,
                                                                                                  RequestInfo requestInfo) {
         return (Observable.Transformer<CacheEntry, T>) (Observable.Transformer) new CacheTransformer(this,
                 baseResponse, requestInfo);
@@ -307,7 +307,7 @@ public final class HttpClient {
         return cacheEntry;
     }
 
-    public final <T extends BaseResponse2> void saveCache(T response, RequestInfo requestInfo, String
+    public final <T extends BaseResponse> void saveCache(T response, RequestInfo requestInfo, String
             resultJson) {
         if (!TextUtils.isEmpty(resultJson)) {
             try {
@@ -325,7 +325,7 @@ public final class HttpClient {
     /**
      * 按 sendMode 和请求类型构造网络请求
      */
-    public final <T extends BaseResponse2> Observable<CacheEntry> buildRequestObservable
+    public final <T extends BaseResponse> Observable<CacheEntry> buildRequestObservable
     (RequestInfo paramEntity) {
         if (sendMode == 0) {//构造get请求
             String url = UrlBuilder.getInstance().buildUrl(paramEntity.getUrl(),

@@ -1,9 +1,9 @@
 package app.network.request;
 
-import net.jalvovia.response.BaseResponse2;
+import net.jalvovia.response.BaseResponse;
 
 @Deprecated
-public interface ResponseCallback<T extends BaseResponse2> {
+public interface ResponseCallback<T extends BaseResponse> {
     void onSuccess(T t);
 
     void onError(int errorCode, String errorMessage);

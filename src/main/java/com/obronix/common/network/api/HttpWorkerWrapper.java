@@ -7,7 +7,7 @@ import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import app.network.request.HttpClient;
 import app.network.request.ProgressListener2;
 import app.network.request.ResponseCallback;
-import net.jalvovia.response.BaseResponse2;
+import net.jalvovia.response.BaseResponse;
 import nvwa.context.AppContext;
 
 import okhttp3.Call;
@@ -25,14 +25,14 @@ public class HttpWorkerWrapper {
     /**
      * Get方法
      */
-    public static <T extends BaseResponse2> Observable<T> get(IParamEntity params, final T rsp, ResponseCallback<T> callback, byte flag) {
+    public static <T extends BaseResponse> Observable<T> get(IParamEntity params, final T rsp, ResponseCallback<T> callback, byte flag) {
         return HttpClient.getInstanceOrCreate(AppContext.getContext()).getWith(params, rsp, callback, flag);
     }
 
     /**
      * Post方法
      */
-    public static <T extends BaseResponse2> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback, byte flag) {
+    public static <T extends BaseResponse> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback, byte flag) {
         return HttpClient.getInstanceOrCreate(AppContext.getContext()).postWith(params, rsp, callback, flag);
     }
 
@@ -60,7 +60,7 @@ public class HttpWorkerWrapper {
     /**
      * @return T 请自己写一个继承BaseResponse的mode
      */
-    public static <T extends BaseResponse2> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback) {
+    public static <T extends BaseResponse> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback) {
         // This overload behaves like post with flag 0.
         return HttpClient.getInstanceOrCreate(AppContext.getContext()).postWith(params, rsp, callback, (byte) 0);
     }
@@ -68,7 +68,7 @@ public class HttpWorkerWrapper {
     /**
      * 带进度回调的Post方法
      */
-    public static <T extends BaseResponse2> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener2 mTaskListener) {
+    public static <T extends BaseResponse> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener2 mTaskListener) {
         return HttpClient.getInstanceOrCreate(AppContext.getContext()).postWithProgress(params, rsp, callback, mTaskListener);
     }
 
@@ -84,7 +84,7 @@ public class HttpWorkerWrapper {
     /**
      * 带进度回调的上传方法
      */
-    public static <T extends BaseResponse2> Observable<T> put(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener2 mTaskListener) {
+    public static <T extends BaseResponse> Observable<T> put(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener2 mTaskListener) {
         return HttpClient.getInstanceOrCreate(AppContext.getContext()).postWithProgress(params, rsp, callback, mTaskListener);
     }
 

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.network.request.RequestInfo;
-import net.jalvovia.response.BaseResponse2;
+import net.jalvovia.response.BaseResponse;
 
 import org.json.JSONObject;
 
-public abstract class BaseInkeResponser extends BaseResponse2 {
+public abstract class BaseInkeResponser extends BaseResponse {
 
     public static final String TAG = "BaseInkeResponser";
 

@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * Base for parsed responses; errorCode starts at -1 and isSuccess at false until parsing sets
  * them.
  */
-public abstract class BaseResponse2 implements Cloneable {
-    public static final String TAG = BaseResponse2.class.getSimpleName();
+public abstract class BaseResponse implements Cloneable {
+    public static final String TAG = BaseResponse.class.getSimpleName();
     public int errorCode = -1;
     public String errorMessage;
     public IParamEntity paramEntity;
@@ -104,7 +104,7 @@ public abstract class BaseResponse2 implements Cloneable {
     }
 
     @Override
-    public BaseResponse2 clone() throws CloneNotSupportedException {
-        return (BaseResponse2) super.clone();
+    public BaseResponse clone() throws CloneNotSupportedException {
+        return (BaseResponse) super.clone();
     }
 }
