@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.network.request.ProgressListener2;
+import app.network.request.ProgressListener;
 import dart.DartSide;
 import io.flutter.embedding.engine.FlutterEngine;
 import net.jalvovia.progress.ProgressRequestBody;
@@ -90,7 +90,7 @@ public class InkeUploaderPluginTest {
 
     @Test
     public void anUploadBodyWrittenAgainGoesToTheNewConnection() throws Exception {
-        ProgressRequestBody body = ProgressRequestBodyFactory.create(RequestBody.create(null, new byte[]{1, 2, 3}), new ProgressListener2() {
+        ProgressRequestBody body = ProgressRequestBodyFactory.create(RequestBody.create(null, new byte[]{1, 2, 3}), new ProgressListener() {
             @Override
             public void onProgress(long currentBytes, long totalBytes, float progress, long speedPerSecond) {
             }

@@ -53,7 +53,7 @@ public final class HttpClient {
         void onResult(BaseResponse response);
     }
 
-    public ProgressListener2 progressListener;
+    public ProgressListener progressListener;
 
 
     /**
@@ -75,7 +75,7 @@ public final class HttpClient {
     public <T extends BaseResponse> Observable<T> postWithProgress(IParamEntity entity,
                                                                     T respData,
                                                                     ResponseCallback<T> responseCback,
-                                                                    ProgressListener2 progressListener) {
+                                                                    ProgressListener progressListener) {
         sendMode = 2;
         return executeRequest(entity, respData, responseCback, progressListener, (byte) 0);
     }
@@ -123,7 +123,7 @@ public final class HttpClient {
     public <T extends BaseResponse> Observable<T> getWithProgress(IParamEntity entity,
                                                                    T respData,
                                                                    ResponseCallback<T> responseCallback,
-                                                                   ProgressListener2 progressListener) {
+                                                                   ProgressListener progressListener) {
         sendMode = 0;
         return executeRequest(entity, respData, responseCallback, progressListener, (byte) 0);
     }
@@ -135,7 +135,7 @@ public final class HttpClient {
     public <T extends BaseResponse> Observable<T> executeRequest(IParamEntity entity,
                                                                   final T respData,
                                                                   final ResponseCallback<T> responseCallback,
-                                                                  ProgressListener2 progressListener,
+                                                                  ProgressListener progressListener,
                                                                   byte requestMode) {
         this.requestMode = requestMode;
         this.progressListener = progressListener;
@@ -215,7 +215,7 @@ public final class HttpClient {
     }
 
 
-    public static ProgressListener2 getProgressListener(HttpClient instance) {
+    public static ProgressListener getProgressListener(HttpClient instance) {
         return instance.progressListener;
     }
 
@@ -411,7 +411,7 @@ public final class HttpClient {
         }
     }
 
-    public Call download(String url, String path, ProgressListener2 listener) {
+    public Call download(String url, String path, ProgressListener listener) {
         return RequestFactory.downloadCall(url, path, listener);
     }
 

@@ -20,11 +20,11 @@ import okio.Source;
 public class ProgressResponseBody extends ResponseBody {
     public final ResponseBody responseBody;
     public BufferedSource bufferedSource;
-    public final ProgressListener2 listener;
+    public final ProgressListener listener;
     public long lastUpdateTime = System.currentTimeMillis();
     public long lastBytesRead = 0;
 
-    public ProgressResponseBody(ResponseBody responseBody, ProgressListener2 listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
         this.listener = listener;
     }

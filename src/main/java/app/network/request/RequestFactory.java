@@ -78,7 +78,7 @@ public class RequestFactory {
     /**
      * 下载 url 到 path，进度通过 listener 回调
      */
-    public static synchronized Call downloadCall(String url, final String path, final ProgressListener2 listener) {
+    public static synchronized Call downloadCall(String url, final String path, final ProgressListener listener) {
 
         final Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -124,7 +124,7 @@ public class RequestFactory {
         return call;
     }
 
-    public static OkHttpClient addProgressInterceptor(OkHttpClient client, final ProgressListener2
+    public static OkHttpClient addProgressInterceptor(OkHttpClient client, final ProgressListener
             progressListener) {
         //        拦截器
         Interceptor interceptor = new Interceptor() {

@@ -3,7 +3,7 @@ package net.jalvovia.progress;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.network.request.ProgressListener2;
+import app.network.request.ProgressListener;
 
 import java.io.IOException;
 
@@ -22,11 +22,11 @@ import okio.Sink;
 public class ProgressRequestBody extends RequestBody {
 
     public final RequestBody delegate; //实际的待包装请求体
-    public final ProgressListener2 listener; //进度回调接口
+    public final ProgressListener listener; //进度回调接口
     public BufferedSink bufferedSink; //包装完成的BufferedSink
 
 
-    public ProgressRequestBody (RequestBody delegate, ProgressListener2 listener) {
+    public ProgressRequestBody (RequestBody delegate, ProgressListener listener) {
         this.delegate = delegate;
         this.listener = listener;
     }

@@ -1,6 +1,6 @@
 package net.jalvovia.progress;
 
-import app.network.request.ProgressListener2;
+import app.network.request.ProgressListener;
 
 import okhttp3.RequestBody;
 
@@ -11,7 +11,7 @@ public class ProgressRequestBodyFactory {
     /**
      * Wraps body so that writing it reports upload progress to listener.
      */
-    public static ProgressRequestBody create(RequestBody body, ProgressListener2 listener) {
+    public static ProgressRequestBody create(RequestBody body, ProgressListener listener) {
         return new ProgressRequestBody(body, listener);
     }
 }

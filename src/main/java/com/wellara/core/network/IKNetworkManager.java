@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.Map;
 
 import app.network.request.NetworkConfig;
-import app.network.request.ProgressListener2;
 import app.network.request.RequestBodyFactory;
 import net.jalvovia.progress.ProgressRequestBodyFactory;
 import okhttp3.Call;
@@ -104,7 +103,7 @@ public final class IKNetworkManager {
         final File file = new File(request.filePath);
         RequestBody body = ProgressRequestBodyFactory.create(
                 RequestBody.create(request.contentType == null ? null : MediaType.parse(request.contentType), file),
-                new ProgressListener2() {
+                new app.network.request.ProgressListener() {
                     @Override
                     public void onProgress(long currentBytes, long totalBytes, float progress, long speedPerSecond) {
                         listener.onProgress(currentBytes, totalBytes, true, 0);

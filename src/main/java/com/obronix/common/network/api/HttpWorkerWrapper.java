@@ -5,7 +5,7 @@ import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 
 import app.network.request.HttpClient;
-import app.network.request.ProgressListener2;
+import app.network.request.ProgressListener;
 import app.network.request.ResponseCallback;
 import net.jalvovia.response.BaseResponse;
 import nvwa.context.AppContext;
@@ -68,7 +68,7 @@ public class HttpWorkerWrapper {
     /**
      * 带进度回调的Post方法
      */
-    public static <T extends BaseResponse> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener2 mTaskListener) {
+    public static <T extends BaseResponse> Observable<T> post(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener mTaskListener) {
         return HttpClient.getInstanceOrCreate(AppContext.getContext()).postWithProgress(params, rsp, callback, mTaskListener);
     }
 
@@ -76,7 +76,7 @@ public class HttpWorkerWrapper {
      * 文件下载
      */
 
-    public Call downLoad(String downLoadUrl, final String filePath, ProgressListener2 downListener) {
+    public Call downLoad(String downLoadUrl, final String filePath, ProgressListener downListener) {
       return   HttpClient.getInstanceOrCreate(AppContext.getContext()).download(downLoadUrl, filePath, downListener);
     }
 
@@ -84,7 +84,7 @@ public class HttpWorkerWrapper {
     /**
      * 带进度回调的上传方法
      */
-    public static <T extends BaseResponse> Observable<T> put(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener2 mTaskListener) {
+    public static <T extends BaseResponse> Observable<T> put(IParamEntity params, final T rsp, ResponseCallback<T> callback, ProgressListener mTaskListener) {
         return HttpClient.getInstanceOrCreate(AppContext.getContext()).postWithProgress(params, rsp, callback, mTaskListener);
     }
 

@@ -5,7 +5,7 @@ import okhttp3.Call;
 /**
  * Progress callbacks, posted to the main thread by the progress bodies.
  */
-public interface ProgressListener2 {
+public interface ProgressListener {
     /**
      * progress is currentBytes divided by totalBytes.
      */
