@@ -2,13 +2,14 @@ package com.quavatro.ingkee.tracker;
 
 import java.util.HashMap;
 
-import app.tracker.TrackerDefaults;
-
 import okhttp3.OkHttpClient;
 
 /**
  * Supplied by the host app. getAtomMap calls the parameter getters on every event, so their values
  * should be cheap to produce and current.
+ * <p>
+ * Fallback values used when a TrackerConfig supplies none: not debuggable, zero retry interval,
+ * null extras and client, empty strings.
  */
 public interface TrackerConfig {
 
@@ -20,17 +21,23 @@ public interface TrackerConfig {
     /**
      * ok http client
      */
-    OkHttpClient getOkHttpClient();
+    default OkHttpClient getOkHttpClient() {
+        return null;
+    }
 
     /**
      * 是否debug
      */
-    boolean isDebuggable();
+    default boolean isDebuggable() {
+        return false;
+    }
 
     /**
      * 重试时间间隔
      */
-    int getRetryInterval();
+    default int getRetryInterval() {
+        return 0;
+    }
 
     /**
      * 基础参数 版本名称 versionName
@@ -76,28 +83,34 @@ public interface TrackerConfig {
      * 日志本地存储路径
      */
     default String getMdPath() {
-        return TrackerDefaults.getMdPathDefault(this);
+        return "";
     }
 
     /**
      * 来源的业务
      */
     default String getBiz() {
-        return TrackerDefaults.getBizDefault(this);
+        return "";
     }
 
     /**
      * 来源信息
      */
-    String getSourceInfo();
+    default String getSourceInfo() {
+        return "";
+    }
 
     /**
      * log id
      */
-    String getLogId();
+    default String getLogId() {
+        return "";
+    }
 
     /**
      * 一些需要放到公参中的信息（外部业务方通过HashMap传入）
      */
-    HashMap<String, String> getExtras();
+    default HashMap<String, String> getExtras() {
+        return null;
+    }
 }
