@@ -26,10 +26,10 @@ public final class AppStart {
     /** Forgets the service-info manager's table, as before a first start. */
     public static void resetServiceInfo() {
         ServiceInfoManager manager = ServiceInfoManager.getInstance();
-        if (manager.store != null) {
-            manager.store.release();
+        if (manager.client != null) {
+            manager.client.release();
         }
-        manager.store = null;
+        manager.client = null;
         manager.context = null;
         manager.configKey = null;
     }

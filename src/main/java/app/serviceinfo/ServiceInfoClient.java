@@ -6,7 +6,7 @@ import app.serviceinfo.callback.Task;
 public class ServiceInfoClient implements Task {
 
     public ServiceInfoHolder serviceInfo;
-    public Scheduler listener;
+    public Scheduler scheduler;
 
     public ServiceInfoClient(ServiceInfoHolder serviceInfo) {
         this.serviceInfo = serviceInfo;
@@ -16,7 +16,7 @@ public class ServiceInfoClient implements Task {
      * An invalid base URL only fails hard in debug mode; in release the client is still built with
      * it.
      */
-    public static ServiceInfoClient create(String baseUrl, Scheduler listener) {
+    public static ServiceInfoClient create(String baseUrl, Scheduler scheduler) {
         Preconditions.checkPreCondition(ServiceInfoUrls.isValidBaseUrl(baseUrl), "Got a invalid config.");
 
         ServiceInfoHolder serviceInfoHolder = ServiceInfoHolder.create(baseUrl);
@@ -24,14 +24,14 @@ public class ServiceInfoClient implements Task {
         ServiceInfoClient instance = new ServiceInfoClient(serviceInfoHolder);
         // Starting the scheduler here means the first refresh may run as soon as the client is
         // created.
-        instance.setListener(listener);
+        instance.setScheduler(scheduler);
 
         return instance;
     }
 
     public void release() {
-        if (listener != null) {
-            listener.stop();
+        if (scheduler != null) {
+            scheduler.stop();
         }
     }
 
@@ -39,15 +39,15 @@ public class ServiceInfoClient implements Task {
      * Stops any previous scheduler before replacing it so two schedulers never drive the same
      * task; null falls back to a HandlerScheduler.
      */
-    public void setListener(Scheduler listener) {
-        if (this.listener != null) {
-            this.listener.stop();
+    public void setScheduler(Scheduler scheduler) {
+        if (this.scheduler != null) {
+            this.scheduler.stop();
         }
-        if (listener == null) {
-            listener = new Scheduler.HandlerScheduler();
+        if (scheduler == null) {
+            scheduler = new Scheduler.HandlerScheduler();
         }
-        this.listener = listener;
-        this.listener.start(this);
+        this.scheduler = scheduler;
+        this.scheduler.start(this);
     }
 
     public String getUrl(String key) {

@@ -11,7 +11,7 @@ import app.serviceinfo.callback.Scheduler;
 public class ServiceInfoManager {
     public String configKey;
     public static final ServiceInfoManager instance = new ServiceInfoManager();
-    public ServiceInfoClient store;
+    public ServiceInfoClient client;
 
     public static ServiceInfoManager getInstance() {
         return instance;
@@ -28,7 +28,7 @@ public class ServiceInfoManager {
 
         // Only the first successful init takes effect; later calls are logged and ignored, even
         // with a different base url.
-        if (this.context != null && store != null) {
+        if (this.context != null && client != null) {
             IKLog.w("ServiceInfo", "You init service info manager many times, but we " +
                             "just work for the first one.");
             return;
@@ -56,21 +56,21 @@ public class ServiceInfoManager {
     }
 
     /**
-     * Swaps the store only when the base url changes: the old client is released before its
+     * Swaps the client only when the base url changes: the old client is released before its
      * replacement is created, so two never run at once. The same url is a no-op.
      */
     public void applyConfig(String baseUrl, Scheduler scheduler) {
         Preconditions.checkPreCondition(ServiceInfoUrls.isValidBaseUrl(baseUrl), "find a " +
                 "config exception, check your config and config's content!");
-        if (store == null) {
-            store = ServiceInfoClient.create(baseUrl, scheduler);
+        if (client == null) {
+            client = ServiceInfoClient.create(baseUrl, scheduler);
             configKey = baseUrl;
         } else if (!ServiceInfoUrls.isEqual(baseUrl, configKey)) {
-            store.release();
-            store = ServiceInfoClient.create(baseUrl, scheduler);
+            client.release();
+            client = ServiceInfoClient.create(baseUrl, scheduler);
             configKey = baseUrl;
         }
-        Preconditions.checkPostCondition(store != null, "Can't apply config.");
+        Preconditions.checkPostCondition(client != null, "Can't apply config.");
     }
 
     public String getConfigKey() {
@@ -81,14 +81,14 @@ public class ServiceInfoManager {
     }
 
     /**
-     * Returns an empty string instead of null when no store exists yet.
+     * Returns an empty string instead of null when no client exists yet.
      */
     public String getValue(String key) {
         Preconditions.checkPreCondition(context != null, "Need to initialize service info " +
                 "manager first.");
         Preconditions.checkPreCondition(!TextUtils.isEmpty(key), "key is empty!");
-        if (store != null) {
-            return store.getUrl(key);
+        if (client != null) {
+            return client.getUrl(key);
         } else {
             return "";
         }

@@ -46,7 +46,7 @@ public class ServiceInfoHolderTest {
     public void aRefreshWithNothingNewKeepsTheTableUnwritten() throws Exception {
         String baseUrl = AppStart.serviceInfo(app);
         CompletableFuture<String> result = new CompletableFuture<>();
-        ServiceInfoManager.getInstance().store.serviceInfo.refresh(new Task.TaskCallback() {
+        ServiceInfoManager.getInstance().client.serviceInfo.refresh(new Task.TaskCallback() {
             @Override
             public void onSuccess() {
                 result.complete("success");
