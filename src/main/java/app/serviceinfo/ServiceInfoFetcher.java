@@ -24,7 +24,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class ServiceInfoFetcher {
-    public interface Callback2 {
+    public interface Callback {
         void onSuccess(ServiceInfoModel model, boolean useMd5);
 
         void onFailure(String reason);
@@ -58,7 +58,7 @@ public class ServiceInfoFetcher {
     }
 
     // Tries the configured SERVICE_INFO_V2 endpoint first, then falls back to the base url.
-    public void fetch(final String md5, final Callback2 callback) {
+    public void fetch(final String md5, final Callback callback) {
         // Callbacks always run on a pool thread, never on the caller's thread; with no pool, the
         // failure is reported synchronously instead.
         MonitoredExecutor executor = ThreadPools.executorSupplier.get();

@@ -59,7 +59,7 @@ public class ServiceInfoHolder {
         if (fetcher != null) {
             // The MD5 of the stored model is sent so the server can reply that nothing changed.
             String md5 = computeMd5();
-            fetcher.fetch(md5, new ServiceInfoFetcher.Callback2() {
+            fetcher.fetch(md5, new ServiceInfoFetcher.Callback() {
                 @Override
                 public void onSuccess(final ServiceInfoModel model, boolean isResponse) {
                     // isResponse false means no new data; memory and disk are left untouched.
@@ -147,8 +147,7 @@ public class ServiceInfoHolder {
         }
         Preconditions.checkPostCondition(!TextUtils.isEmpty(url), "Find a empty url. key: " + key);
 
-        String fullUrl = resolveUrl(url);
-        return fullUrl;
+        return resolveUrl(url);
     }
 
     /**
@@ -237,15 +236,15 @@ public class ServiceInfoHolder {
     public final HashMap<String, String> buildUrlMap(ServiceInfoModel infoFile) {
         HashMap<String, String> map = new HashMap<>();
         if (infoFile != null && infoFile.data != null && infoFile.data.servers != null && infoFile.data.servers.size() != 0) {
-            ServerModel[] ssServers = infoFile.data.servers.toArray(new ServerModel[infoFile.data.servers.size()]);
+            ServerModel[] servers = infoFile.data.servers.toArray(new ServerModel[infoFile.data.servers.size()]);
 
             /*  1.1 KV check. */
-            for (int i = 0; ssServers != null && i < ssServers.length; i++) {
-                if (ssServers[i] == null) {
+            for (int i = 0; servers != null && i < servers.length; i++) {
+                if (servers[i] == null) {
                     continue;
                 }
-                String key = ssServers[i].key == null ? "" : ssServers[i].key.trim();
-                String originValue = ssServers[i].url == null ? "" : ssServers[i].url.trim();
+                String key = servers[i].key == null ? "" : servers[i].key.trim();
+                String originValue = servers[i].url == null ? "" : servers[i].url.trim();
 
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(originValue)) {
                     /*  1.1.1 Url check. */
@@ -262,20 +261,18 @@ public class ServiceInfoHolder {
                     }
                     /*  1.1.2 Key check. */
 
-                    final String finalKey = key;
                     // Captured before put so a duplicate-key message shows the value being
                     // overwritten.
-                    final String lastValue = map.get(finalKey);
-                    final String originV = originValue;
+                    final String lastValue = map.get(key);
                     Preconditions.checkInvariant(new Preconditions.Condition() {
                         @Override
                         public boolean test() {
-                            return map == null || !map.containsKey(finalKey);
+                            return map == null || !map.containsKey(key);
                         }
                     }, new Supplier<String>() {
                         @Override
                         public String get() {
-                            return "Find a repetitive key! \t last K-V: " + finalKey + "->" + lastValue + "\tconflict K-V: " + finalKey + "->" + originV;
+                            return "Find a repetitive key! \t last K-V: " + key + "->" + lastValue + "\tconflict K-V: " + key + "->" + originValue;
                         }
                     });
 

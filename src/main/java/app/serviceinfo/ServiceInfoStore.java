@@ -132,18 +132,18 @@ public class ServiceInfoStore {
                 () -> {
                     String spJson = readJson();
                     String assetJson = readAsset(assetName);
-                    ServiceInfoModel model1 = ServiceInfoModel.fromJson(spJson);
-                    ServiceInfoModel model2 = ServiceInfoModel.fromJson(assetJson);
+                    ServiceInfoModel spModel = ServiceInfoModel.fromJson(spJson);
+                    ServiceInfoModel assetModel = ServiceInfoModel.fromJson(assetJson);
                     // Counts servers from both sources so a log shows which one is empty; raw
                     // contents are added only in debug mode.
                     return String.format(Locale.US, "Got an invalid service info model !! parse " +
                                     "failed or empty data otherwise assert file is not matched with " +
                                     "baseUrl ???? check them please !!! \t " +
                                     "k-v size from sp: %d;  k-v size from backup file: %d",
-                            model1 == null || model1.data == null || model1.data.servers == null ?
-                            0 : model1.data.servers.size() ,
-                            model2 == null || model2.data == null || model2.data.servers == null ?
-                            0 : model2.data.servers.size())
+                            spModel == null || spModel.data == null || spModel.data.servers == null ?
+                            0 : spModel.data.servers.size() ,
+                            assetModel == null || assetModel.data == null || assetModel.data.servers == null ?
+                            0 : assetModel.data.servers.size())
                             +
                     (ServiceInfoManager.getInstance().isDebug() ? ("\n\n " + "sp content -> " + spJson
                             + "\n\n " + "assert file content  d-> " + assetJson) : "");

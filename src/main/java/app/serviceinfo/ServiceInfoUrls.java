@@ -49,10 +49,10 @@ public class ServiceInfoUrls {
     }
 
     /**
-     * Throws NullPointerException when str1 is null.
+     * Throws NullPointerException when value is null.
      */
-    public static boolean isEqual(String str1, String str2) {
-        return str1.equals(str2);
+    public static boolean isEqual(String value, String other) {
+        return value.equals(other);
     }
 
 }
