@@ -19,7 +19,7 @@ public class HeartbeatCallback implements Task.TaskCallback {
         if (!scheduler.connected && scheduler.handler != null && scheduler.task != null) {
             scheduler.connected = true;
             scheduler.handler.removeCallbacksAndMessages(null);
-            scheduler.handler.sendEmptyMessageDelayed(1, 10 * 60 * 1000);
+            scheduler.handler.sendEmptyMessageDelayed(1, Scheduler.HandlerScheduler.TEN_MINUTES);
         }
     }
 
@@ -28,7 +28,7 @@ public class HeartbeatCallback implements Task.TaskCallback {
         // Once connected, failures are ignored and the 10-minute loop continues.
         if (!scheduler.connected && scheduler.handler != null && scheduler.task != null) {
             scheduler.handler.removeCallbacksAndMessages(null);
-            scheduler.handler.sendEmptyMessageDelayed(0, 1000);
+            scheduler.handler.sendEmptyMessageDelayed(0, Scheduler.HandlerScheduler.ONE_SECOND);
         }
     }
 }

@@ -22,8 +22,8 @@ public interface Scheduler {
     void stop();
 
     class HandlerScheduler implements Scheduler {
-        private final static int ONE_SECOND = 1000;
-        private final static int TEN_MINUTES = 1000 * 60 * 10;
+        final static int ONE_SECOND = 1000;
+        final static int TEN_MINUTES = 1000 * 60 * 10;
         /**
          * Reads the field once so a concurrent stop() nulling it cannot cause a null dereference
          * mid-run.
@@ -95,31 +95,31 @@ public interface Scheduler {
      */
     class GatedScheduler extends HandlerScheduler {
         public volatile boolean enabled;
-        public volatile Task task2;
+        public volatile Task pendingTask;
 
         public void setEnabled(boolean enabled) {
             this.enabled = enabled;
             // Enabling with a stored task starts it; disabling stops it but the stored task is
             // cleared by stop().
-            if (enabled && task2 != null) {
-                start(task2);
+            if (enabled && pendingTask != null) {
+                start(pendingTask);
             }
-            if (!enabled && task2 != null) {
+            if (!enabled && pendingTask != null) {
                 stop();
             }
         }
 
         @Override
         public void start(Task task) {
-            this.task2 = task;
+            this.pendingTask = task;
             if (enabled) {
-                super.start(task2);
+                super.start(pendingTask);
             }
         }
 
         @Override
         public void stop() {
-            task2 = null;
+            pendingTask = null;
             super.stop();
         }
     }
