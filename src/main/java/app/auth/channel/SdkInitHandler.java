@@ -49,7 +49,7 @@ public class SdkInitHandler implements MethodHandler {
             SmAntiFraud.create(context, option);
             // After create, the device id from the anti-fraud SDK is handed to AtomManager.
             AtomManager.AtomReport report = AtomManager.getInstance().newReport();
-            report.setOsVersion(SmAntiFraud.getDeviceId());
+            report.setSmId(SmAntiFraud.getDeviceId());
             report.submit();
             firstRun = false;
         }

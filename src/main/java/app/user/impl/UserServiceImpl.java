@@ -96,7 +96,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
         if (isLogin()) {
             // A restored session is reported with uid and session before being checked.
             AtomManager.AtomReport atomReport = AtomManager.getInstance().newReport();
-            atomReport.setWifiInfo(String.valueOf(getUid()), getSession());
+            atomReport.setUserSession(String.valueOf(getUid()), getSession());
             atomReport.submit();
             // 检查是否过期
             checkSession(new SessionCheckListener() {

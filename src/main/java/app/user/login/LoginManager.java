@@ -214,7 +214,7 @@ public class LoginManager<T extends NvwaUserModel>{
 
         // Runs outside the lock; loginResult is non-null here because isValidModel already passed.
         AtomManager.AtomReport report = AtomManager.getInstance().newReport();
-        report.setWifiInfo(String.valueOf(loginResult.uid), loginResult.sid);
+        report.setUserSession(String.valueOf(loginResult.uid), loginResult.sid);
         report.submit();
 
         IKLog.e(UserSDK.TAG, "[onLogin] end");
@@ -288,7 +288,7 @@ public class LoginManager<T extends NvwaUserModel>{
             cache.clearModel();
 
             AtomManager.AtomReport report = AtomManager.getInstance().newReport();
-            report.setWifiInfo("0", "");
+            report.setUserSession("0", "");
             report.submit();
         }
     }
@@ -326,7 +326,7 @@ public class LoginManager<T extends NvwaUserModel>{
 
         imodel.sid = sid;
         AtomManager.AtomReport report = AtomManager.getInstance().newReport();
-        report.setWifiInfo(String.valueOf(imodel.uid), imodel.sid);
+        report.setUserSession(String.valueOf(imodel.uid), imodel.sid);
         report.submit();
 
         // putModel rather than setModelIfChanged: imodel is the cached instance, which

@@ -335,9 +335,7 @@ public class AtomManager {
                             public void handler(String smid) {
                                 if (!TextUtils.isEmpty(smid)) {
                                     mPrefs.edit().putString("smid", smid).apply();
-                                    // The smid goes into the report's osVersion slot.
-                                    // fillFromReport copies that slot into mModel.smId.
-                                    getInstance().newReport().setOsVersion(smid).submit();
+                                    getInstance().newReport().setSmId(smid).submit();
                                     if (mListeners != null) {
                                         for (AtomCallback callback : mListeners) {
                                             if (callback != null) {
@@ -354,7 +352,7 @@ public class AtomManager {
                 }
             }, 0, 10000);
         } else {
-            getInstance().newReport().setOsVersion(initSmid).submit();
+            getInstance().newReport().setSmId(initSmid).submit();
             if (mListeners != null) {
                 for (AtomCallback callback : mListeners) {
                     if (callback != null) {
@@ -376,16 +374,14 @@ public class AtomManager {
                    if (TextUtils.isEmpty(localOaid)) {
                        Main.getOpenAnmsID(mContext, new Listener() {
                            @Override
-                           public void handler(String s) {
-                               if (!TextUtils.isEmpty(s)) {
-                                   mPrefs.edit().putString("oaid", s).apply();
-                                   // The oaid goes into the report's bssid slot. fillFromReport
-                                   // copies that slot into mModel.oaid.
-                                   getInstance().newReport().setBssid(s).submit();
+                           public void handler(String oaid) {
+                               if (!TextUtils.isEmpty(oaid)) {
+                                   mPrefs.edit().putString("oaid", oaid).apply();
+                                   getInstance().newReport().setOaid(oaid).submit();
                                    if (mListeners != null) {
                                        for (AtomCallback callback : mListeners) {
                                            if (callback != null) {
-                                               callback.onOaidReady(s);
+                                               callback.onOaidReady(oaid);
                                            }
                                        }
                                    }
@@ -398,7 +394,7 @@ public class AtomManager {
                }
            }, 0, 10000);
        } else {
-           getInstance().newReport().setBssid(initOaid).submit();
+           getInstance().newReport().setOaid(initOaid).submit();
            if (mListeners != null) {
                for (AtomCallback callback : mListeners) {
                    if (callback != null) {
@@ -572,8 +568,8 @@ public class AtomManager {
             mModel.countryCode = report.getChannel();
         }
 
-        if (report.getWifiInfo() != null) {
-            mModel.userSession = report.getWifiInfo();
+        if (report.getUserSession() != null) {
+            mModel.userSession = report.getUserSession();
         }
 
 
@@ -585,8 +581,8 @@ public class AtomManager {
             mModel.vvVersion = report.getIcc();
         }
 
-        if (report.getOsVersion() != null) {
-            mModel.smId = report.getOsVersion();
+        if (report.getSmId() != null) {
+            mModel.smId = report.getSmId();
         }
 
         if (report.getManufacturer() != null) {
@@ -613,8 +609,8 @@ public class AtomManager {
             mModel.protocol = report.getNetworkType();
         }
 
-        if (report.getBssid() != null) {
-            mModel.oaid = report.getBssid();
+        if (report.getOaid() != null) {
+            mModel.oaid = report.getOaid();
         }
 
         if (report.getExtras() != null) {
@@ -647,12 +643,12 @@ public class AtomManager {
         public String imei;
         public String androidId;
         public String ssid;
-        public String bssid;
+        public String oaid;
         public String networkType;
         public String carrierName;
-        public String osVersion;
+        public String smId;
         public String imsi;
-        public String[] wifiInfo;
+        public String[] userSession;
         public String channel;
         public String icc;
 
@@ -788,22 +784,22 @@ public class AtomManager {
         }
 
         /**
-         * Sets bssid.
+         * Sets oaid.
          *
          */
         @Deprecated
-        public AtomReport setBssid(String bssid) {
-            this.bssid = bssid;
+        public AtomReport setOaid(String oaid) {
+            this.oaid = oaid;
             return this;
         }
 
         /**
-         * Gets bssid.
+         * Gets oaid.
          *
-         * @return the bssid
+         * @return the oaid
          */
-        public String getBssid() {
-            return bssid;
+        public String getOaid() {
+            return oaid;
         }
 
         /**
@@ -843,22 +839,22 @@ public class AtomManager {
         }
 
         /**
-         * Sets os version.
+         * Sets smid.
          *
          */
         @Deprecated
-        public AtomReport setOsVersion(String osVersion) {
-            this.osVersion = osVersion;
+        public AtomReport setSmId(String smId) {
+            this.smId = smId;
             return this;
         }
 
         /**
-         * Gets os version.
+         * Gets smid.
          *
-         * @return the os version
+         * @return the smid
          */
-        public String getOsVersion() {
-            return osVersion;
+        public String getSmId() {
+            return smId;
         }
 
         /**
@@ -880,17 +876,17 @@ public class AtomManager {
         }
 
         /**
-         * Replaces the array on every call, so an earlier wifiInfo is never modified in place.
+         * Replaces the array on every call, so an earlier userSession is never modified in place.
          */
-        public AtomReport setWifiInfo(String ssid,String bssid) {
-            wifiInfo = new String[2];
-            wifiInfo[0] = ssid;
-            wifiInfo[1] = bssid;
+        public AtomReport setUserSession(String uid, String sid) {
+            userSession = new String[2];
+            userSession[0] = uid;
+            userSession[1] = sid;
             return this;
         }
 
-        public String[] getWifiInfo() {
-            return wifiInfo;
+        public String[] getUserSession() {
+            return userSession;
         }
 
         public AtomReport setIcc(String icc) {
