@@ -76,7 +76,7 @@ public class AtomManager {
         // API 29 and above always return empty without checking permission. Below that, a missing
         // READ_PHONE_STATE permission, a missing service, an exception or a null result also give
         // an empty string, never null.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return icc;
         }
 
@@ -111,7 +111,7 @@ public class AtomManager {
         String imei = "";
 
         // Same rules as getIcc: always empty from API 29, and otherwise empty on any failure.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return imei;
         }
 
@@ -146,7 +146,7 @@ public class AtomManager {
         String imsi = "";
 
         // Same rules as getIcc for the subscriber id.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return imsi;
         }
 

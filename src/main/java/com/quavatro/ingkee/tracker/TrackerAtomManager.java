@@ -78,7 +78,7 @@ public class TrackerAtomManager {
     private String genIccid() {
         // From API 29 these identifiers are not read at all and "" is returned. Below that, the
         // READ_PHONE_STATE check must pass first.
-        if (Build.VERSION.SDK_INT >= 29) return "";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return "";
         int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return "";
@@ -96,7 +96,7 @@ public class TrackerAtomManager {
     }
 
     private String genImei() {
-        if (Build.VERSION.SDK_INT >= 29) return "";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return "";
         int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return "";
@@ -113,7 +113,7 @@ public class TrackerAtomManager {
     }
 
     private String genImsi() {
-        if (Build.VERSION.SDK_INT >= 29) return "";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return "";
         int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return "";

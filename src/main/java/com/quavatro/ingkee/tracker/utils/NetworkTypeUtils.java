@@ -2,6 +2,7 @@ package com.quavatro.ingkee.tracker.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -36,9 +37,8 @@ public class NetworkTypeUtils {
 
     // Public method, requires the normal permission ACCESS_NETWORK_STATE.
     public static boolean isConnectingInternet(final Context context) {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED.
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
-        if (checkResult != 0) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             IKLog.d("no access network state permission");
             return false;
         }
@@ -51,7 +51,7 @@ public class NetworkTypeUtils {
 
         // On API 23 and later, this checks only that the active network advertises internet
         // capability, not that the connection is validated.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network network = cm.getActiveNetwork();
 
             NetworkCapabilities capabilities = network != null ?
@@ -67,7 +67,7 @@ public class NetworkTypeUtils {
     // Public method, need a normal permission ACCESS_NETWORK_STATE.
     public static boolean isWifiConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
-        if (checkResult != 0) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             IKLog.d("no access network state permission");
             return false;
         }
@@ -110,7 +110,7 @@ public class NetworkTypeUtils {
     // Public method, need a normal permission ACCESS_NETWORK_STATE.
     public static boolean isMobileConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
-        if (checkResult != 0) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             IKLog.d("no access network state permission");
             return false;
         }
@@ -180,7 +180,7 @@ public class NetworkTypeUtils {
      */
     public static int getMobileNetType(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (checkResult != 0) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             IKLog.d("no read phone state permission");
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
@@ -279,12 +279,12 @@ public class NetworkTypeUtils {
             try {
                 // Reading the NR state needs runtime permissions, so check them first
                 int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (checkResult != 0) {
+                if (checkResult != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
 
                 checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-                if (checkResult != 0) {
+                if (checkResult != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
 
@@ -346,8 +346,8 @@ public class NetworkTypeUtils {
         if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
             int mobileNetType = getOverrideMobileNetType(context);
             // Override network types 3 and 4: NR NSA, NR NSA mmWave (2, LTE advanced pro, is 4G)
-            if (mobileNetType == 3
-                    || mobileNetType == 4
+            if (mobileNetType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
+                    || mobileNetType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
                     || isNRConnection(context)) {
                 return true;
             } else {
@@ -408,7 +408,7 @@ public class NetworkTypeUtils {
      */
     public static boolean isBluetoothConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
-        if (checkResult != 0) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             IKLog.d("no access network state permission");
             return false;
         }
@@ -452,7 +452,7 @@ public class NetworkTypeUtils {
      */
     public static boolean isEthernetConnection(final Context context) {
         int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
-        if (checkResult != 0) {
+        if (checkResult != PackageManager.PERMISSION_GRANTED) {
             IKLog.d("no access network state permission");
             return false;
         }
