@@ -45,7 +45,7 @@ public class AnalyticsPlugin implements FlutterPlugin, MethodCallHandler {
             Method m = activityThread.getMethod("currentApplication");
             // Static method, so the receiver is null; any reflection failure lands in the catch
             // below.
-            Application app = (Application) m.invoke(null, null);
+            Application app = (Application) m.invoke(null);
 
             if (null != app) {
                 return app;

@@ -55,7 +55,7 @@ public class SecureSignInterceptor implements Interceptor {
             String errorTip = String.format("配置中发现无效参数 bundleId:'%s', accessKeyId:'%s', accessSecret:'%s'", bundleId, accessKeyId, maskedSecret);
             try {
                 // Falls back to android Log if the IKLog logger itself throws.
-                IKLog.e("IKSecureSignInterceptor", errorTip, new Object[0]);
+                IKLog.e("IKSecureSignInterceptor", errorTip);
             } catch (Throwable throwable) {
                 Log.e("IKSecureSignInterceptor", errorTip);
             }
@@ -209,10 +209,9 @@ public class SecureSignInterceptor implements Interceptor {
         if (values == null) {
             return true;
         } else {
-            String[] items = values;
             int count = values.length;
             for(int i = 0; i < count; ++i) {
-                String item = items[i];
+                String item = values[i];
                 if (TextUtils.isEmpty(item)) {
                     return true;
                 }

@@ -23,9 +23,8 @@ public class CacheResultMapper implements Func1<CacheEntry, BaseResponse> {
             baseResponse.setCache(cacheEntry.fromCache);
             baseResponse.setHeaders(cacheEntry.headers);
         }
-        if (!(cacheEntry.fromCache || !baseResponse.isSuccess() || HttpClient.getRequestMode(this.transformer.client) == (byte) 0)) {
-            HttpClient httpClient = this.transformer.client;
-            HttpClient.saveCacheFor(httpClient, baseResponse, this.transformer.requestInfo, cacheEntry.resultJson);
+        if (!(cacheEntry.fromCache || !baseResponse.isSuccess() || HttpClient.getRequestMode(this.transformer.client) == 0)) {
+            HttpClient.saveCacheFor(this.transformer.client, baseResponse, this.transformer.requestInfo, cacheEntry.resultJson);
         }
         return baseResponse;
     }

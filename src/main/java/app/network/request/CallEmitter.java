@@ -27,8 +27,7 @@ public class CallEmitter implements Action1<Emitter<CacheEntry>> {
     }
 
     @Override
-    public void call(Emitter<CacheEntry> cacheEntryEmitter) {
-        final Emitter<CacheEntry> emitter = cacheEntryEmitter;
+    public void call(final Emitter<CacheEntry> emitter) {
         /**
          * 准备好网络回调
          */
@@ -38,7 +37,7 @@ public class CallEmitter implements Action1<Emitter<CacheEntry>> {
                 if (e instanceof SocketTimeoutException) {
                     emitter.onError(e);
                 } else {//非超时异常不走 onError 回调
-                    CacheEntry item = new CacheEntry("", (Headers) null);
+                    CacheEntry item = new CacheEntry("", null);
                     item.setError(e.getMessage());
                     emitter.onNext(CacheInterceptorChain.applyInterceptors(item));
                     emitter.onCompleted();

@@ -17,7 +17,7 @@ public class RequestBodyFactory {
             throw new IllegalArgumentException("byteParam只能存在唯一一个byte[]参数");
         }
         while (iterator.hasNext()) {
-            byteH = (byte[]) paramMap.get((String) iterator.next());
+            byteH = (byte[]) paramMap.get(iterator.next());
         }
         return RequestBody.create(RequestFactory.textType, byteH);
 
@@ -86,7 +86,7 @@ public class RequestBodyFactory {
             throw new IllegalArgumentException("byteParam只能存在唯一一个String参数");
         }
         while (iterator.hasNext()) {
-            body = (String) paramMap.get((String) iterator.next());
+            body = (String) paramMap.get(iterator.next());
         }
         return RequestBody.create(RequestFactory.textType, body);
     }

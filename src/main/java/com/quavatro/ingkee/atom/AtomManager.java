@@ -96,7 +96,7 @@ public class AtomManager {
         }
 
         try {
-            icc = (String) telephonyManager.getSimSerialNumber();
+            icc = telephonyManager.getSimSerialNumber();
         } catch (Exception e) {
             IKLog.e(TAG, "get ICC Error");
         }
@@ -131,7 +131,7 @@ public class AtomManager {
         }
         //noinspection deprecation
         try {
-            imei = (String) telephonyManager.getDeviceId();
+            imei = telephonyManager.getDeviceId();
         } catch (Exception e) {
             IKLog.e(TAG, "get IMEI Error");
         }
@@ -166,7 +166,7 @@ public class AtomManager {
         }
 
         try {
-            imsi = (String) telephonyManager.getSubscriberId();
+            imsi = telephonyManager.getSubscriberId();
         } catch (Exception e) {
             IKLog.e(TAG, "get IMSI Error");
         }
@@ -319,11 +319,10 @@ public class AtomManager {
         boolean oaidCallbacked = TextUtils.isEmpty(initOaid);
 
         if (smidCallbacked) {
-            Timer timer1 = new Timer();
-            final Timer finalTimer1 = timer1;
+            final Timer smidTimer = new Timer();
             // Polls every 10 s, starting immediately, until a stored smid appears. A handler that
             // only delivers empty values keeps the timer running.
-            timer1.schedule(new TimerTask() {
+            smidTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // This reads the preference again on each tick, because the async handler
@@ -347,7 +346,7 @@ public class AtomManager {
                             }
                         });
                     } else {
-                        finalTimer1.cancel();
+                        smidTimer.cancel();
                     }
                 }
             }, 0, 10000);
@@ -363,11 +362,10 @@ public class AtomManager {
         }
 
        if (oaidCallbacked) {
-           Timer timer2 = new Timer();
-           final Timer finalTimer2 = timer2;
+           final Timer oaidTimer = new Timer();
            // Polls for the oaid on its own timer every 10 s, and stops once a non-empty value has
            // been saved.
-           timer2.schedule(new TimerTask() {
+           oaidTimer.schedule(new TimerTask() {
                @Override
                public void run() {
                    String localOaid = mPrefs.getString("oaid", "");
@@ -389,7 +387,7 @@ public class AtomManager {
                            }
                        });
                    } else {
-                       finalTimer2.cancel();
+                       oaidTimer.cancel();
                    }
                }
            }, 0, 10000);

@@ -501,7 +501,7 @@ public class AtomModel {
         try {
             encodingParam = URLEncoder.encode(param, "UTF-8");
         } catch (Exception e) {
-            IKLog.e(TAG, "paramEncoder Error: " + param, new Object[0]);
+            IKLog.e(TAG, "paramEncoder Error: " + param);
             encodingParam = param;
         }
         return encodingParam;

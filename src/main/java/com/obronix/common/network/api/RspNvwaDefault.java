@@ -89,8 +89,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
         // A missing dm_error reads as 0, which counts as success. A missing error_msg falls back
         // to the fixed unstable-network text.
         errorCode = jsonObject.optInt("dm_error", 0);
-        String message = jsonObject.optString("error_msg", "网络不稳定，请重试");
-        errorMessage = message;
+        errorMessage = jsonObject.optString("error_msg", "网络不稳定，请重试");
         // The interceptor receives every response's code and message, successes included, before
         // the result is returned.
         NvwaNetworkService service = IKFramework.getInstance().getService(NvwaNetworkService.class);
@@ -98,7 +97,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
         if (interceptor != null) {
             interceptor.excute(errorCode, errorMessage);
         }
-        return errorCode == 0;
+        return errorCode == SUCCESS_CODE;
     }
 
     @Override
