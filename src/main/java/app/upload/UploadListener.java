@@ -9,6 +9,6 @@ public interface UploadListener {
     /**
      * Receives either the upload URL or the effect URL, and the hex md5.
      */
-    void onSuccess(String uploadHost, String md5);
+    void onSuccess(String url, String md5);
 
 }

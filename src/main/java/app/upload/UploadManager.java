@@ -180,13 +180,13 @@ public class UploadManager {
      */
     public final void fillFileInfo(UploadFileModel model, File file) {
         // 文件内容md5值
-        byte[] member = FileMd5Util.md5(file);
-        if (member != null) {
-            model.realMd5 = FileMd5Util.toHex(member);
+        byte[] digest = FileMd5Util.md5(file);
+        if (digest != null) {
+            model.realMd5 = FileMd5Util.toHex(digest);
             String base64 = "";
             try {
                 // NO_WRAP keeps the digest on one line so it stays a single JSON value.
-                base64 = Base64.encodeToString(member, Base64.NO_WRAP);
+                base64 = Base64.encodeToString(digest, Base64.NO_WRAP);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -106,8 +106,8 @@ public class InkeUploaderPlugin implements FlutterPlugin, MethodCallHandler {
             }
 
             @Override
-            public void onSuccess(String result1, String requestId) {
-                result.success(result1);
+            public void onSuccess(String url, String md5) {
+                result.success(url);
             }
 
             @Override

@@ -259,11 +259,10 @@ public class Trackers {
                     // The session id is chars 8 to 23 of the hex text of the cv digest, followed
                     // by chars 8 to 23 of the hex text of a random UUID digest. That gives 16 + 16
                     // = 32 characters.
-                    String random = Md5Util.toHex(Md5Util.md5OfBytes(config.getCv().getBytes()).getBytes());
-                    String random1 = Md5Util.toHex(Md5Util.md5OfBytes(UUID.randomUUID().toString().getBytes()).getBytes());
+                    String cvHex = Md5Util.toHex(Md5Util.md5OfBytes(config.getCv().getBytes()).getBytes());
+                    String uuidHex = Md5Util.toHex(Md5Util.md5OfBytes(UUID.randomUUID().toString().getBytes()).getBytes());
 
-                    String result = random.substring(8, 24) + random1.substring(8, 24);
-                    return result;
+                    return cvHex.substring(8, 24) + uuidHex.substring(8, 24);
                 }
             });
         }

@@ -32,13 +32,13 @@ public class NvwaURLBuilder extends CachedRequest {
     public void parseParams(Map<String, Field> allFieldMap, IParamEntity paramsEntity, Map<String, Object> paramsMap) {
         if (allFieldMap != null) {
             try {
-                for (Map.Entry<String, Field> entityMap : allFieldMap.entrySet()) {
-                    Field m = entityMap.getValue();
-                    Object value = m.get(paramsEntity);
+                for (Map.Entry<String, Field> entry : allFieldMap.entrySet()) {
+                    Field field = entry.getValue();
+                    Object value = field.get(paramsEntity);
                     // Null fields are skipped, so they never appear as parameters.
                     if (value != null) {
-                        paramsMap.put(entityMap.getKey(), value);
-                        Log.d("IKNetwork", "parse: entityMap.put" + entityMap.getKey() + "/value:" + value);
+                        paramsMap.put(entry.getKey(), value);
+                        Log.d("IKNetwork", "parse: entityMap.put" + entry.getKey() + "/value:" + value);
                     }
                 }
             } catch (IllegalAccessException e) {
@@ -55,7 +55,7 @@ public class NvwaURLBuilder extends CachedRequest {
         // null URL.
         String url = ServiceInfoManager.getInstance().getValue(key);
         if (TextUtils.isEmpty(url)) {
-            IKLog.e("IKNetwork", "无法从 ServiceInfo 中获取URL，UrlKey = " + key + "，请检查serviceInfo是否正确拉取或者配置", new Object[0]);
+            IKLog.e("IKNetwork", "无法从 ServiceInfo 中获取URL，UrlKey = " + key + "，请检查serviceInfo是否正确拉取或者配置");
         }
         return url;
     }

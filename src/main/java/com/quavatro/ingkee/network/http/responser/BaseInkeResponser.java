@@ -45,13 +45,13 @@ public abstract class BaseInkeResponser extends BaseResponse {
             if (!isSuccess() || TextUtils.isEmpty(result) || !parserBody(result, jsonObject)) {
                 // Assumes the parameter class carries the options annotation; if not, the
                 // resulting exception is caught below and only logged.
-                RequestInfo.RequestOptions o = paramEntity.getClass().getAnnotation(RequestInfo.RequestOptions.class);
+                RequestInfo.RequestOptions options = paramEntity.getClass().getAnnotation(RequestInfo.RequestOptions.class);
                 String url = "";
                 // The explicit URL wins; the URL key is used only when the URL is empty.
-                if (!o.url().isEmpty())
-                    url = o.url();
-                else if (!o.urlKey().isEmpty())
-                    url = o.urlKey();
+                if (!options.url().isEmpty())
+                    url = options.url();
+                else if (!options.urlKey().isEmpty())
+                    url = options.urlKey();
                 Log.e("IKNetwork", "Gson parse error url or urlKey:" + url + "-- is request success?" + isSuccess());
             }
         } catch (Exception e) {
