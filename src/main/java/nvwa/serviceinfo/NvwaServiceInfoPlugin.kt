@@ -22,7 +22,7 @@ class NvwaServiceInfoPlugin : FlutterPlugin, MethodCallHandler {
      * The same instance is handed to the manager in initService, so startRefresh's flag reaches it
      * whether set before or after init.
      */
-    private val serviceConfig = GatedScheduler()
+    private val scheduler = GatedScheduler()
 
     private fun replyPlatformVersion(result: Result) {
         result.success("Android ${Build.VERSION.RELEASE}")
@@ -44,13 +44,13 @@ class NvwaServiceInfoPlugin : FlutterPlugin, MethodCallHandler {
     private fun initService(call: MethodCall, result: Result) {
         // A missing baseUrl is passed on as an empty string.
         val baseUrl = call.argument<String>("baseUrl") ?: ""
-        ServiceInfoManager.getInstance().init(context, baseUrl, serviceConfig)
+        ServiceInfoManager.getInstance().init(context, baseUrl, scheduler)
         result.success("")
     }
 
     private fun startRefresh(call: MethodCall, result: Result) {
         // Opens the gate; a refresh task already handed over by init starts at once.
-        serviceConfig.setEnabled(true)
+        scheduler.setEnabled(true)
         result.success("")
     }
 

@@ -59,28 +59,28 @@ public class ProgressResponseBody extends ResponseBody {
                 this.totalRead += bytesRead != -1L?bytesRead:0L;
                 final long speed;
                 final long contentLength = ProgressResponseBody.this.responseBody.contentLength();
-                final long bytesRead1 = this.totalRead;
+                final long totalBytesRead = this.totalRead;
                 long curTime = System.currentTimeMillis();
                 // Reports at most every 20 ms, plus once when the total reaches the content
                 // length.
-                if(curTime -  lastUpdateTime >= 20|| bytesRead1 == contentLength ) {
+                if(curTime -  lastUpdateTime >= 20|| totalBytesRead == contentLength ) {
                     // Elapsed time in milliseconds, raised to at least 1; speed is bytes per
                     // second: 300000 bytes in 1500 ms gives 200000.
                     long useTime = curTime - lastUpdateTime;
                     if(useTime == 0) {
                         useTime += 1;
                     }
-                    speed = (bytesRead1 - ProgressResponseBody.this.lastBytesRead) * 1000 / useTime;
+                    speed = (totalBytesRead - ProgressResponseBody.this.lastBytesRead) * 1000 / useTime;
 
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         public void run() {
                             // An unknown length of -1 gives a negative progress; a length of 0
                             // gives a non-finite one.
-                            ProgressResponseBody.this.listener.onProgress(bytesRead1, contentLength, (float)bytesRead1 * 1.0F / (float)contentLength, speed);
+                            ProgressResponseBody.this.listener.onProgress(totalBytesRead, contentLength, (float)totalBytesRead * 1.0F / (float)contentLength, speed);
                         }
                     });
                     lastUpdateTime = System.currentTimeMillis();
-                    lastBytesRead = bytesRead1;
+                    lastBytesRead = totalBytesRead;
                 }
 
 

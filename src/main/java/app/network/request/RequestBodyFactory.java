@@ -11,15 +11,15 @@ import okhttp3.RequestBody;
 
 public class RequestBodyFactory {
     public static RequestBody createByteBody(Map<String, Object> paramMap) {
-        byte[] byteH = new byte[0];
+        byte[] bytes = new byte[0];
         Iterator iterator = paramMap.keySet().iterator();
         if (paramMap.size() > 1) {
             throw new IllegalArgumentException("byteParam只能存在唯一一个byte[]参数");
         }
         while (iterator.hasNext()) {
-            byteH = (byte[]) paramMap.get(iterator.next());
+            bytes = (byte[]) paramMap.get(iterator.next());
         }
-        return RequestBody.create(RequestFactory.textType, byteH);
+        return RequestBody.create(RequestFactory.textType, bytes);
 
     }
 
