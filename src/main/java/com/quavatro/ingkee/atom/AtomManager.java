@@ -76,7 +76,7 @@ public class AtomManager {
         // API 29 and above always return empty without checking permission. Below that, a missing
         // READ_PHONE_STATE permission, a missing service, an exception or a null result also give
         // an empty string, never null.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return icc;
         }
 
@@ -96,7 +96,7 @@ public class AtomManager {
         }
 
         try {
-            icc = (String) telephonyManager.getSimSerialNumber();
+            icc = telephonyManager.getSimSerialNumber();
         } catch (Exception e) {
             IKLog.e(TAG, "get ICC Error");
         }
@@ -111,7 +111,7 @@ public class AtomManager {
         String imei = "";
 
         // Same rules as getIcc: always empty from API 29, and otherwise empty on any failure.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return imei;
         }
 
@@ -131,7 +131,7 @@ public class AtomManager {
         }
         //noinspection deprecation
         try {
-            imei = (String) telephonyManager.getDeviceId();
+            imei = telephonyManager.getDeviceId();
         } catch (Exception e) {
             IKLog.e(TAG, "get IMEI Error");
         }
@@ -146,7 +146,7 @@ public class AtomManager {
         String imsi = "";
 
         // Same rules as getIcc for the subscriber id.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return imsi;
         }
 
@@ -166,7 +166,7 @@ public class AtomManager {
         }
 
         try {
-            imsi = (String) telephonyManager.getSubscriberId();
+            imsi = telephonyManager.getSubscriberId();
         } catch (Exception e) {
             IKLog.e(TAG, "get IMSI Error");
         }
@@ -319,11 +319,10 @@ public class AtomManager {
         boolean oaidCallbacked = TextUtils.isEmpty(initOaid);
 
         if (smidCallbacked) {
-            Timer timer1 = new Timer();
-            final Timer finalTimer1 = timer1;
+            final Timer smidTimer = new Timer();
             // Polls every 10 s, starting immediately, until a stored smid appears. A handler that
             // only delivers empty values keeps the timer running.
-            timer1.schedule(new TimerTask() {
+            smidTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // This reads the preference again on each tick, because the async handler
@@ -335,9 +334,7 @@ public class AtomManager {
                             public void handler(String smid) {
                                 if (!TextUtils.isEmpty(smid)) {
                                     mPrefs.edit().putString("smid", smid).apply();
-                                    // The smid goes into the report's osVersion slot.
-                                    // fillFromReport copies that slot into mModel.smId.
-                                    getInstance().newReport().setOsVersion(smid).submit();
+                                    getInstance().newReport().setSmId(smid).submit();
                                     if (mListeners != null) {
                                         for (AtomCallback callback : mListeners) {
                                             if (callback != null) {
@@ -349,12 +346,12 @@ public class AtomManager {
                             }
                         });
                     } else {
-                        finalTimer1.cancel();
+                        smidTimer.cancel();
                     }
                 }
             }, 0, 10000);
         } else {
-            getInstance().newReport().setOsVersion(initSmid).submit();
+            getInstance().newReport().setSmId(initSmid).submit();
             if (mListeners != null) {
                 for (AtomCallback callback : mListeners) {
                     if (callback != null) {
@@ -365,27 +362,24 @@ public class AtomManager {
         }
 
        if (oaidCallbacked) {
-           Timer timer2 = new Timer();
-           final Timer finalTimer2 = timer2;
+           final Timer oaidTimer = new Timer();
            // Polls for the oaid on its own timer every 10 s, and stops once a non-empty value has
            // been saved.
-           timer2.schedule(new TimerTask() {
+           oaidTimer.schedule(new TimerTask() {
                @Override
                public void run() {
                    String localOaid = mPrefs.getString("oaid", "");
                    if (TextUtils.isEmpty(localOaid)) {
                        Main.getOpenAnmsID(mContext, new Listener() {
                            @Override
-                           public void handler(String s) {
-                               if (!TextUtils.isEmpty(s)) {
-                                   mPrefs.edit().putString("oaid", s).apply();
-                                   // The oaid goes into the report's bssid slot. fillFromReport
-                                   // copies that slot into mModel.oaid.
-                                   getInstance().newReport().setBssid(s).submit();
+                           public void handler(String oaid) {
+                               if (!TextUtils.isEmpty(oaid)) {
+                                   mPrefs.edit().putString("oaid", oaid).apply();
+                                   getInstance().newReport().setOaid(oaid).submit();
                                    if (mListeners != null) {
                                        for (AtomCallback callback : mListeners) {
                                            if (callback != null) {
-                                               callback.onOaidReady(s);
+                                               callback.onOaidReady(oaid);
                                            }
                                        }
                                    }
@@ -393,12 +387,12 @@ public class AtomManager {
                            }
                        });
                    } else {
-                       finalTimer2.cancel();
+                       oaidTimer.cancel();
                    }
                }
            }, 0, 10000);
        } else {
-           getInstance().newReport().setBssid(initOaid).submit();
+           getInstance().newReport().setOaid(initOaid).submit();
            if (mListeners != null) {
                for (AtomCallback callback : mListeners) {
                    if (callback != null) {
@@ -572,8 +566,8 @@ public class AtomManager {
             mModel.countryCode = report.getChannel();
         }
 
-        if (report.getWifiInfo() != null) {
-            mModel.userSession = report.getWifiInfo();
+        if (report.getUserSession() != null) {
+            mModel.userSession = report.getUserSession();
         }
 
 
@@ -585,8 +579,8 @@ public class AtomManager {
             mModel.vvVersion = report.getIcc();
         }
 
-        if (report.getOsVersion() != null) {
-            mModel.smId = report.getOsVersion();
+        if (report.getSmId() != null) {
+            mModel.smId = report.getSmId();
         }
 
         if (report.getManufacturer() != null) {
@@ -613,8 +607,8 @@ public class AtomManager {
             mModel.protocol = report.getNetworkType();
         }
 
-        if (report.getBssid() != null) {
-            mModel.oaid = report.getBssid();
+        if (report.getOaid() != null) {
+            mModel.oaid = report.getOaid();
         }
 
         if (report.getExtras() != null) {
@@ -647,12 +641,12 @@ public class AtomManager {
         public String imei;
         public String androidId;
         public String ssid;
-        public String bssid;
+        public String oaid;
         public String networkType;
         public String carrierName;
-        public String osVersion;
+        public String smId;
         public String imsi;
-        public String[] wifiInfo;
+        public String[] userSession;
         public String channel;
         public String icc;
 
@@ -788,22 +782,22 @@ public class AtomManager {
         }
 
         /**
-         * Sets bssid.
+         * Sets oaid.
          *
          */
         @Deprecated
-        public AtomReport setBssid(String bssid) {
-            this.bssid = bssid;
+        public AtomReport setOaid(String oaid) {
+            this.oaid = oaid;
             return this;
         }
 
         /**
-         * Gets bssid.
+         * Gets oaid.
          *
-         * @return the bssid
+         * @return the oaid
          */
-        public String getBssid() {
-            return bssid;
+        public String getOaid() {
+            return oaid;
         }
 
         /**
@@ -843,22 +837,22 @@ public class AtomManager {
         }
 
         /**
-         * Sets os version.
+         * Sets smid.
          *
          */
         @Deprecated
-        public AtomReport setOsVersion(String osVersion) {
-            this.osVersion = osVersion;
+        public AtomReport setSmId(String smId) {
+            this.smId = smId;
             return this;
         }
 
         /**
-         * Gets os version.
+         * Gets smid.
          *
-         * @return the os version
+         * @return the smid
          */
-        public String getOsVersion() {
-            return osVersion;
+        public String getSmId() {
+            return smId;
         }
 
         /**
@@ -880,17 +874,17 @@ public class AtomManager {
         }
 
         /**
-         * Replaces the array on every call, so an earlier wifiInfo is never modified in place.
+         * Replaces the array on every call, so an earlier userSession is never modified in place.
          */
-        public AtomReport setWifiInfo(String ssid,String bssid) {
-            wifiInfo = new String[2];
-            wifiInfo[0] = ssid;
-            wifiInfo[1] = bssid;
+        public AtomReport setUserSession(String uid, String sid) {
+            userSession = new String[2];
+            userSession[0] = uid;
+            userSession[1] = sid;
             return this;
         }
 
-        public String[] getWifiInfo() {
-            return wifiInfo;
+        public String[] getUserSession() {
+            return userSession;
         }
 
         public AtomReport setIcc(String icc) {

@@ -1,11 +1,11 @@
-package app.network.request2;
+package app.network.request;
 
 import okhttp3.Call;
 
 /**
  * Progress callbacks, posted to the main thread by the progress bodies.
  */
-public interface ProgressListener2 {
+public interface ProgressListener {
     /**
      * progress is currentBytes divided by totalBytes.
      */
