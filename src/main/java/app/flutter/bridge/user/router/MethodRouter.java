@@ -10,11 +10,11 @@ import app.auth.channel.FetchUserModelHandler;
 import app.auth.channel.IsLoggedInHandler;
 import app.auth.channel.LogoutHandler;
 import app.auth.channel.MethodHandler;
+import app.auth.channel.NewPhoneRebindCodeHandler;
 import app.auth.channel.NewPhoneRebindHandler;
-import app.auth.channel.NewPhoneRebindHandler2;
 import app.auth.channel.NoopMethodHandler;
+import app.auth.channel.OldPhoneRebindCodeHandler;
 import app.auth.channel.OldPhoneRebindHandler;
-import app.auth.channel.OldPhoneRebindHandler2;
 import app.auth.channel.PhoneBindCodeHandler;
 import app.auth.channel.PhoneBindHandler;
 import app.auth.channel.PhoneBindStatusHandler;
@@ -101,10 +101,10 @@ public class MethodRouter {
         this.handlers.put("isPhoneBind", new PhoneBindStatusHandler());
         this.handlers.put("phoneBind", new PhoneBindHandler());
         this.handlers.put("getBindPhone", new BindPhoneHandler());
-        // In each rebind pair, the "2" class requests a code and the other class checks it.
-        this.handlers.put("getRebindCodeWithOriginalPhone", new OldPhoneRebindHandler2());
+        // In each rebind pair, the "Code" class requests a code and the other class checks it.
+        this.handlers.put("getRebindCodeWithOriginalPhone", new OldPhoneRebindCodeHandler());
         this.handlers.put("rebindCheckWithOriginalPhone", new OldPhoneRebindHandler());
-        this.handlers.put("getRebindCodeWithNewPhone", new NewPhoneRebindHandler2());
+        this.handlers.put("getRebindCodeWithNewPhone", new NewPhoneRebindCodeHandler());
         this.handlers.put("rebindCheckWithNewPhone", new NewPhoneRebindHandler());
 
         this.handlers.put("visitorLogin", new VisitorLoginHandler());

@@ -9,7 +9,7 @@ import app.user.flutter.FlutterUserSdk;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-public class OldPhoneRebindHandler2 implements MethodHandler {
+public class OldPhoneRebindCodeHandler implements MethodHandler {
     @Override
     public void handle(MethodCall methodCall, MethodChannel.Result result) {
         String areaCode = methodCall.argument("area_code");
