@@ -17,9 +17,9 @@ public class NewPhoneRebindHandler implements MethodHandler {
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        String areaCode = (String) call.argument("area_code");
-        String newPhone = (String) call.argument("new_phone");
-        String smsCode = (String) call.argument("code");
+        String areaCode = call.argument("area_code");
+        String newPhone = call.argument("new_phone");
+        String smsCode = call.argument("code");
 
         FlutterUserSdk.getInstance().phoneReBindNewCheck(areaCode, newPhone, smsCode, new NewPhoneRebindListener() {
             @Override

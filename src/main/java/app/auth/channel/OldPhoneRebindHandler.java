@@ -17,9 +17,9 @@ import io.flutter.plugin.common.MethodChannel;
 public class OldPhoneRebindHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        String areaCode = (String) call.argument("area_code");
-        String originalPhoneNumber = (String) call.argument("original_phone");
-        String smsCode = (String) call.argument("code");
+        String areaCode = call.argument("area_code");
+        String originalPhoneNumber = call.argument("original_phone");
+        String smsCode = call.argument("code");
 
         FlutterUserSdk.getInstance().phoneReBindOldCheck(areaCode, originalPhoneNumber, smsCode, new OldPhoneRebindListener() {
             @Override

@@ -17,9 +17,9 @@ public class PhoneBindHandler implements MethodHandler {
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        String areaCode = (String) call.argument("area_code");
-        String newPhone = (String) call.argument("phone_num");
-        String smsCode = (String) call.argument("code");
+        String areaCode = call.argument("area_code");
+        String newPhone = call.argument("phone_num");
+        String smsCode = call.argument("code");
 
         FlutterUserSdk.getInstance().phoneBind(areaCode, newPhone, smsCode, new PhoneBindListener() {
             @Override

@@ -20,9 +20,9 @@ public class PhoneLoginHandler implements MethodHandler {
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        String areaCode = (String) call.argument("area_code");
-        String phoneNum = (String) call.argument("phone_num");
-        String smsCode = (String) call.argument("code");
+        String areaCode = call.argument("area_code");
+        String phoneNum = call.argument("phone_num");
+        String smsCode = call.argument("code");
 
         FlutterUserSdk.getInstance().loginByPhone(areaCode, phoneNum, smsCode, new PhoneLoginListener<FlutterUserModel>() {
             @Override

@@ -19,7 +19,7 @@ public class SaveUserModelHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
 
-        Map<String, Object> user = (Map<String, Object>) call.argument("user");
+        Map<String, Object> user = call.argument("user");
 
         // A missing "user" argument is answered at once with code -1 and nothing is sent to the
         // SDK.

@@ -67,7 +67,7 @@ public class SdkInitHandler implements MethodHandler {
                         // Events go to Flutter as the enum ordinal, so reordering UserStatusEvent
                         // changes the numbers Flutter receives.
                         map.put("event", UserStatusEvent.beforeLogout.ordinal());
-                        channel.invokeMethod("authEventCallback", FlutterResponse.success((Object) map));
+                        channel.invokeMethod("authEventCallback", FlutterResponse.success(map));
                     }
                 }
 
@@ -76,7 +76,7 @@ public class SdkInitHandler implements MethodHandler {
                     if (channel != null) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("event", UserStatusEvent.sessionExpired.ordinal());
-                        channel.invokeMethod("authEventCallback", FlutterResponse.success((Object) map));
+                        channel.invokeMethod("authEventCallback", FlutterResponse.success(map));
                     }
                 }
 
@@ -85,7 +85,7 @@ public class SdkInitHandler implements MethodHandler {
                     if (channel != null) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("event", UserStatusEvent.beforeLogin.ordinal());
-                        channel.invokeMethod("authEventCallback", FlutterResponse.success((Object) map));
+                        channel.invokeMethod("authEventCallback", FlutterResponse.success(map));
                     }
                 }
 
@@ -94,7 +94,7 @@ public class SdkInitHandler implements MethodHandler {
                     if (channel != null) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("event", UserStatusEvent.afterLogout.ordinal());
-                        channel.invokeMethod("authEventCallback", FlutterResponse.success((Object) map));
+                        channel.invokeMethod("authEventCallback", FlutterResponse.success(map));
                     }
                 }
 
@@ -103,7 +103,7 @@ public class SdkInitHandler implements MethodHandler {
                     if (channel != null) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("event", UserStatusEvent.afterLogin.ordinal());
-                        channel.invokeMethod("authEventCallback", FlutterResponse.success((Object) map));
+                        channel.invokeMethod("authEventCallback", FlutterResponse.success(map));
                     }
                 }
             };

@@ -19,7 +19,7 @@ import java.util.Map;
 public class UpdateUserModelCacheHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        Map<String, Object> user = (Map<String, Object>) call.argument("user");
+        Map<String, Object> user = call.argument("user");
 
         // A null map is rejected with -1 before the JSON round trip, which would otherwise have
         // nothing to parse.

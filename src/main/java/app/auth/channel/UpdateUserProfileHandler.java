@@ -20,7 +20,7 @@ public class UpdateUserProfileHandler implements MethodHandler{
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
 
-        Map<String, Object> profile = (Map<String, Object>) call.argument("profile");
+        Map<String, Object> profile = call.argument("profile");
 
         // A missing profile gets error code -1 straight away, so the SDK is never called with
         // null.
