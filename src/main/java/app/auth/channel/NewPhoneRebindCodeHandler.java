@@ -19,10 +19,10 @@ public class NewPhoneRebindCodeHandler implements MethodHandler {
         Boolean force = methodCall.argument("force");
         // A missing force counts as false. For example, true is sent as 1, and false or null is
         // sent as 0.
-        boolean ffoce = force == null ? false : force;
-        int f = ffoce ? 1 : 0;
+        boolean isForce = force == null ? false : force;
+        int forceFlag = isForce ? 1 : 0;
 
-        FlutterUserSdk.getInstance().getNewPhoneReBindCode(areaCode, phoneNum, f, seqId, new NewPhoneRebindCodeListener() {
+        FlutterUserSdk.getInstance().getNewPhoneReBindCode(areaCode, phoneNum, forceFlag, seqId, new NewPhoneRebindCodeListener() {
             @Override
             public void onSuccess() {
                 result.success(FlutterResponse.success());
