@@ -267,7 +267,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      * @param uid 待重绑手机号对应的UID
      */
     public void requestNewPhoneRebindCode(String areaCode, String onlyPhoneNum,
-                                          long uid, int authType, String authCode, final NewPhoneRebindCodeListener listener) {
+                                          long uid, int force, String seqId, final NewPhoneRebindCodeListener listener) {
         IKLog.i(UserSDK.TAG, "[getNewPhoneReBindCode] start, areaCode = " + areaCode
                 + ", onlyPhoneNum = " + onlyPhoneNum, new Object[0]);
         if (TextUtils.isEmpty(areaCode)) {
@@ -282,10 +282,10 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         }
         areaCode = stripPlusSign(areaCode);
 
-        // authType and authCode are passed through unchanged with the new number; this method does
-        // not check them.
+        // force and seqId are passed through unchanged with the new number; this method does not
+        // check them.
         LoginNetManager.sendNewPhoneRebindCode(areaCode,
-                        encryptPhone(areaCode, onlyPhoneNum), uid, authType, authCode)
+                        encryptPhone(areaCode, onlyPhoneNum), uid, force, seqId)
                 .subscribe(new Action1<RspNvwaDefault<PhoneCodeRespondModel>>() {
             @Override
             public void call(RspNvwaDefault<PhoneCodeRespondModel> rnd) {

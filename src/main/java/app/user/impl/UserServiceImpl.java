@@ -169,9 +169,9 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void loginByPhone(String phoneNum, String code, String sk, PhoneLoginListener loginCallback) {
+    public void loginByPhone(String areaCode, String phone, String code, PhoneLoginListener loginCallback) {
         logout();
-        PhoneLoginExec.getInstance().phoneLogin(phoneNum, code, sk, modelClass, loginCallback);
+        PhoneLoginExec.getInstance().phoneLogin(areaCode, phone, code, modelClass, loginCallback);
     }
 
 
@@ -233,31 +233,31 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     /**
      * 校验旧手机号换绑信息
      *
-     * @param phoneNum 手机号
+     * @param areaCode 地区区号
+     * @param phone    手机号
      * @param code     验证码
-     * @param sk       短信签名
      * @param listener 回调
      */
     @Override
-    public void phoneReBindOldCheck(String phoneNum, String code, String sk, OldPhoneRebindListener listener) {
+    public void phoneReBindOldCheck(String areaCode, String phone, String code, OldPhoneRebindListener listener) {
         // Rebind and bind calls use the current uid, which is meaningful only while logged in.
-        PhoneLoginExec.getInstance().checkOldPhoneRebind(phoneNum, code, sk, modelStore.getUid(), listener);
+        PhoneLoginExec.getInstance().checkOldPhoneRebind(areaCode, phone, code, modelStore.getUid(), listener);
     }
 
     @Override
-    public void getOldPhoneReBindCode(String phoneNum, String pid, OldPhoneRebindCodeListener listener) {
-        PhoneLoginExec.getInstance().requestOldPhoneRebindCode(phoneNum, pid, modelStore.getUid(), listener);
+    public void getOldPhoneReBindCode(String areaCode, String phone, OldPhoneRebindCodeListener listener) {
+        PhoneLoginExec.getInstance().requestOldPhoneRebindCode(areaCode, phone, modelStore.getUid(), listener);
     }
 
 
     @Override
-    public void phoneReBindNewCheck(String phoneNum, String code, String sk, NewPhoneRebindListener listener) {
-        PhoneLoginExec.getInstance().checkNewPhoneRebind(phoneNum, code, sk, modelStore.getUid(), modelClass, listener);
+    public void phoneReBindNewCheck(String areaCode, String phone, String code, NewPhoneRebindListener listener) {
+        PhoneLoginExec.getInstance().checkNewPhoneRebind(areaCode, phone, code, modelStore.getUid(), modelClass, listener);
     }
 
     @Override
-    public void getNewPhoneReBindCode(String phoneNum, String code, int channel, String pid, NewPhoneRebindCodeListener listener) {
-        PhoneLoginExec.getInstance().requestNewPhoneRebindCode(phoneNum, code, modelStore.getUid(), channel, pid, listener);
+    public void getNewPhoneReBindCode(String areaCode, String phone, int force, String seqId, NewPhoneRebindCodeListener listener) {
+        PhoneLoginExec.getInstance().requestNewPhoneRebindCode(areaCode, phone, modelStore.getUid(), force, seqId, listener);
     }
 
 
@@ -284,25 +284,25 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     /**
      * 绑定手机号
      *
+     * @param areaCode 地区区号
      * @param phone    手机号
      * @param code     验证码
-     * @param sk       短信签名
      * @param listener 回调
      */
     @Override
-    public void phoneBind(String phone, String code, String sk, PhoneBindListener listener) {
-        PhoneLoginExec.getInstance().phoneBind(phone, code, sk, modelStore.getUid(), modelClass, listener);
+    public void phoneBind(String areaCode, String phone, String code, PhoneBindListener listener) {
+        PhoneLoginExec.getInstance().phoneBind(areaCode, phone, code, modelStore.getUid(), modelClass, listener);
     }
 
 
     @Override
-    public void getPhoneBindCode(String phoneNum, String pid, PhoneBindCodeListener callback) {
-        PhoneLoginExec.getInstance().requestPhoneBindCode(phoneNum, pid, callback);
+    public void getPhoneBindCode(String areaCode, String phone, PhoneBindCodeListener callback) {
+        PhoneLoginExec.getInstance().requestPhoneBindCode(areaCode, phone, callback);
     }
 
     @Override
-    public void getPhoneLoginCode(String phoneNum, String pid, PhoneLoginCodeListener callback) {
-        PhoneLoginExec.getInstance().requestPhoneLoginCode(phoneNum, pid, callback);
+    public void getPhoneLoginCode(String areaCode, String phone, PhoneLoginCodeListener callback) {
+        PhoneLoginExec.getInstance().requestPhoneLoginCode(areaCode, phone, callback);
     }
 
     /*

@@ -94,22 +94,19 @@ public abstract class UserSDK<T extends NvwaUserModel> {
         Assert.isTrue(hasInit, "用户SDK 未初始化，无法使用相关的功能");
     }
 
-    public void getPhoneLoginCode(String phone, String areaCode, PhoneLoginCodeListener phoneLoginCodeListener) {
+    public void getPhoneLoginCode(String areaCode, String phone, PhoneLoginCodeListener phoneLoginCodeListener) {
         assetInit();
-        proxyService.getPhoneLoginCode(phone, areaCode, phoneLoginCodeListener);
+        proxyService.getPhoneLoginCode(areaCode, phone, phoneLoginCodeListener);
     }
 
-    public void getPhoneBindCode(String phone, String areaCode, PhoneBindCodeListener phoneBindCodeListener) {
+    public void getPhoneBindCode(String areaCode, String phone, PhoneBindCodeListener phoneBindCodeListener) {
         assetInit();
-        proxyService.getPhoneBindCode(phone, areaCode, phoneBindCodeListener);
+        proxyService.getPhoneBindCode(areaCode, phone, phoneBindCodeListener);
     }
 
-    /**
-     * Despite the parameter name, countryLang is forwarded as the service's lang argument.
-     */
-    public void bindByWechat(String code, String countryLang, WechatBindListener wechatBindListener) {
+    public void bindByWechat(String code, String wxAppId, WechatBindListener wechatBindListener) {
         assetInit();
-        proxyService.bindByWechat(code, countryLang, wechatBindListener);
+        proxyService.bindByWechat(code, wxAppId, wechatBindListener);
     }
 
     public void bindByWechat(Bundle bundle, WechatBindListener wechatBindListener) {
@@ -117,14 +114,14 @@ public abstract class UserSDK<T extends NvwaUserModel> {
         proxyService.bindByWechat(bundle, wechatBindListener);
     }
 
-    public void getNewPhoneReBindCode(String phone, String areaCode, int oldUserId, String oldPhone, NewPhoneRebindCodeListener newPhoneRebindCodeListener) {
+    public void getNewPhoneReBindCode(String areaCode, String phone, int force, String seqId, NewPhoneRebindCodeListener newPhoneRebindCodeListener) {
         assetInit();
-        proxyService.getNewPhoneReBindCode(phone, areaCode, oldUserId, oldPhone, newPhoneRebindCodeListener);
+        proxyService.getNewPhoneReBindCode(areaCode, phone, force, seqId, newPhoneRebindCodeListener);
     }
 
-    public void getOldPhoneReBindCode(String phone, String areaCode, OldPhoneRebindCodeListener oldPhoneRebindCodeListener) {
+    public void getOldPhoneReBindCode(String areaCode, String phone, OldPhoneRebindCodeListener oldPhoneRebindCodeListener) {
         assetInit();
-        proxyService.getOldPhoneReBindCode(phone, areaCode, oldPhoneRebindCodeListener);
+        proxyService.getOldPhoneReBindCode(areaCode, phone, oldPhoneRebindCodeListener);
     }
 
     public void updateUserModelCache(T model, SaveUserModelListener saveUserModelListener) {
@@ -137,14 +134,14 @@ public abstract class UserSDK<T extends NvwaUserModel> {
         proxyService.bindByWechatClient(wechatBindClientListener);
     }
 
-    public void phoneReBindNewCheck(String code, String newPhone, String newPhoneCode, NewPhoneRebindListener newPhoneRebindListener) {
+    public void phoneReBindNewCheck(String areaCode, String newPhone, String newPhoneCode, NewPhoneRebindListener newPhoneRebindListener) {
         assetInit();
-        proxyService.phoneReBindNewCheck(code, newPhone, newPhoneCode, newPhoneRebindListener);
+        proxyService.phoneReBindNewCheck(areaCode, newPhone, newPhoneCode, newPhoneRebindListener);
     }
 
-    public void phoneReBindOldCheck(String phone, String areaCode, String code, OldPhoneRebindListener oldPhoneRebindListener) {
+    public void phoneReBindOldCheck(String areaCode, String phone, String code, OldPhoneRebindListener oldPhoneRebindListener) {
         assetInit();
-        proxyService.phoneReBindOldCheck(phone, areaCode, code, oldPhoneRebindListener);
+        proxyService.phoneReBindOldCheck(areaCode, phone, code, oldPhoneRebindListener);
     }
 
     public void loginByWeChat(String authData, WechatLoginListener<T> wechatLoginListener) {
@@ -170,9 +167,9 @@ public abstract class UserSDK<T extends NvwaUserModel> {
         proxyService.loginByQQ(activity, QQLoginClientListener);
     }
 
-    public void phoneBind(String phone, String areaCode, String code, PhoneBindListener phoneBindListener) {
+    public void phoneBind(String areaCode, String phone, String code, PhoneBindListener phoneBindListener) {
         assetInit();
-        proxyService.phoneBind(phone, areaCode, code, phoneBindListener);
+        proxyService.phoneBind(areaCode, phone, code, phoneBindListener);
     }
 
     public void loginByThirdparty(
@@ -193,21 +190,14 @@ public abstract class UserSDK<T extends NvwaUserModel> {
         proxyService.loginByShanyan(thirdpartyLoginListener, accessCode, operator);
     }
 
-    /**
-     * Arguments pass in the order code, countryLang, phone, while the service declares phone,
-     * areaCode, verifyCode. The values land by position, not by name.
-     */
-    public void loginByPhone(String code, String countryLang, String phone, PhoneLoginListener<T> phoneLoginListener) {
+    public void loginByPhone(String areaCode, String phone, String code, PhoneLoginListener<T> phoneLoginListener) {
         assetInit();
-        proxyService.loginByPhone(code, countryLang, phone, phoneLoginListener);
+        proxyService.loginByPhone(areaCode, phone, code, phoneLoginListener);
     }
 
-    /**
-     * The int uid goes to the service parameter named kl.
-     */
-    public void visitorLogin(int uid, VisitorLoginListener<T> visitorLoginListener) {
+    public void visitorLogin(int type, VisitorLoginListener<T> visitorLoginListener) {
         assetInit();
-        proxyService.visitorLogin(uid, visitorLoginListener);
+        proxyService.visitorLogin(type, visitorLoginListener);
     }
 
     public void logoff(LogoffListener logoffListener) {

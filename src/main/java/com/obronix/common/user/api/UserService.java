@@ -49,29 +49,29 @@ public interface UserService<T extends NvwaUserModel> {
     /**
      * 获取手机验证码
      *
-     * @param phone         手机号码
      * @param areaCode      地区区号
+     * @param phone         手机号码
      * @param codeListener  监听
      */
-    void getPhoneLoginCode(String phone, String areaCode, PhoneLoginCodeListener codeListener);
+    void getPhoneLoginCode(String areaCode, String phone, PhoneLoginCodeListener codeListener);
 
     /**
      * 获取绑定手机验证码
      *
-     * @param phone         手机号码
      * @param areaCode      地区区号
+     * @param phone         手机号码
      * @param codeListener  监听
      */
-    void getPhoneBindCode(String phone, String areaCode, PhoneBindCodeListener codeListener);
+    void getPhoneBindCode(String areaCode, String phone, PhoneBindCodeListener codeListener);
 
     /**
      * 通过微信授权绑定微信号
      *
      * @param code      微信score code
-     * @param lang      当前语言
+     * @param wxAppId   微信AppID
      * @param listener  绑定监听
      */
-    void bindByWechat(String code, String lang, WechatBindListener listener);
+    void bindByWechat(String code, String wxAppId, WechatBindListener listener);
 
     /**
      * 通过微信授权绑定微信号
@@ -84,22 +84,22 @@ public interface UserService<T extends NvwaUserModel> {
     /**
      * 获取重新绑定新手机验证码
      *
-     * @param phone         新手机号
      * @param areaCode      地区区号
-     * @param oldUserId     旧用户id
-     * @param oldPhone      旧手机号码
+     * @param phone         新手机号
+     * @param force         是否强制换绑（1 是，0 否）
+     * @param seqId         旧手机校验返回的seq_id
      * @param rebindListener  监听
      */
-    void getNewPhoneReBindCode(String phone, String areaCode, int oldUserId, String oldPhone, NewPhoneRebindCodeListener rebindListener);
+    void getNewPhoneReBindCode(String areaCode, String phone, int force, String seqId, NewPhoneRebindCodeListener rebindListener);
 
     /**
      * 获取重新绑定旧手机验证码
      *
-     * @param phone         旧手机号
      * @param areaCode      地区区号
+     * @param phone         旧手机号
      * @param rebindListener  监听
      */
-    void getOldPhoneReBindCode(String phone, String areaCode, OldPhoneRebindCodeListener rebindListener);
+    void getOldPhoneReBindCode(String areaCode, String phone, OldPhoneRebindCodeListener rebindListener);
 
     /**
      * 调用该接口 会立即马上保存用户model
@@ -119,22 +119,22 @@ public interface UserService<T extends NvwaUserModel> {
     /**
      * 检查重新绑定新手机验证码
      *
-     * @param code              验证码
+     * @param areaCode          地区区号
      * @param newPhone          新手机号
      * @param newPhoneCode      新手机验证码
      * @param rebindListener    监听
      */
-    void phoneReBindNewCheck(String code, String newPhone, String newPhoneCode, NewPhoneRebindListener rebindListener);
+    void phoneReBindNewCheck(String areaCode, String newPhone, String newPhoneCode, NewPhoneRebindListener rebindListener);
 
     /**
      * 检查重新绑定旧手机验证码
      *
-     * @param phone             旧手机号
      * @param areaCode          地区区号
+     * @param phone             旧手机号
      * @param code              验证码
      * @param rebindListener    监听
      */
-    void phoneReBindOldCheck(String phone, String areaCode, String code, OldPhoneRebindListener rebindListener);
+    void phoneReBindOldCheck(String areaCode, String phone, String code, OldPhoneRebindListener rebindListener);
 
     /**
      * 通过微信授权登录
@@ -168,12 +168,12 @@ public interface UserService<T extends NvwaUserModel> {
     /**
      * 绑定手机
      *
+     * @param areaCode      国家编号
      * @param phone         需要绑定手机号
-     * @param doupleAreaCode 国家编号
      * @param verifyCode    验证码
      * @param phoneBindListener  手机绑定监听
      */
-    void phoneBind(String phone, String doupleAreaCode, String verifyCode, PhoneBindListener phoneBindListener);
+    void phoneBind(String areaCode, String phone, String verifyCode, PhoneBindListener phoneBindListener);
 
     /**
      * 第三方验证登录接口
@@ -213,19 +213,19 @@ public interface UserService<T extends NvwaUserModel> {
     /**
      * 手机登录接口
      *
-     * @param phone 手机号
      * @param areaCode         地区代码
+     * @param phone 手机号
      * @param verifyCode 验证码
      * @param phoneLoginListener   监听
      */
-    void loginByPhone(String phone, String areaCode, String verifyCode, PhoneLoginListener<T> phoneLoginListener);
+    void loginByPhone(String areaCode, String phone, String verifyCode, PhoneLoginListener<T> phoneLoginListener);
 
     /**
      * 匿名登录
      *
      * @param visitorLoginListener   监听
      */
-    void visitorLogin(int kl, VisitorLoginListener visitorLoginListener);
+    void visitorLogin(int type, VisitorLoginListener visitorLoginListener);
 
     /**
      * 添加登录状态监听
