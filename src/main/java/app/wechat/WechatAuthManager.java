@@ -59,19 +59,19 @@ public class WechatAuthManager<T extends NvwaUserModel> {
                 if (bindInfoEntity != null) {
                     // The bind info is written into the locked model, mirrored for the Flutter
                     // side, and the model is stored back before the listener hears of success.
-                    NvwaUserModel model = LoginManager.getInstance(WechatAuthManager.getUserModelClass(WechatAuthManager.this)).getModelLocked();
+                    T model = LoginManager.getInstance(userModelClass).getModelLocked();
                     model.bindInfo = bindInfoEntity.bindInfo;
                     FlutterUserModelUtils.setBindInfo(model, model.bindInfo);
-                    LoginManager.getInstance(WechatAuthManager.getUserModelClass(WechatAuthManager.this)).setModel(model);
-                    WechatAuthManager.getBindListener(WechatAuthManager.this).onSuccess();
+                    LoginManager.getInstance(userModelClass).setModel(model);
+                    bindListener.onSuccess();
                     IKLog.i(UserSDK.TAG, "[bindByWXCode] success", new Object[0]);
                     return;
                 }
-                WechatAuthManager.getBindListener(WechatAuthManager.this).onError(new NvwaError(-10001, "服务数据异常"));
+                bindListener.onError(new NvwaError(-10001, "服务数据异常"));
                 IKLog.e(UserSDK.TAG, "[bindByWXCode] failed, errorCode = -10001, errorMessage = 服务数据异常", new Object[0]);
                 return;
             }
-            WechatAuthManager.getBindListener(WechatAuthManager.this).onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
+            bindListener.onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
             IKLog.e(UserSDK.TAG, "[bindByWXCode] failed, errorCode = " + rnd.getErrorCode() + ", errorMessage = " + rnd.getErrorMessage(), new Object[0]);
         }
     };
@@ -84,13 +84,12 @@ public class WechatAuthManager<T extends NvwaUserModel> {
             // to the server request.
             data.trace_id = rnd.headers.get("X-Trace-Id");
             if (rnd.isSuccess) {
-                NvwaUserModel nvwaUserEntity = rnd.getResultEntity();
+                T nvwaUserEntity = rnd.getResultEntity();
                 if (nvwaUserEntity != null) {
-                    WechatAuthManager wechatAuthManager = WechatAuthManager.this;
-                    WechatAuthManager.saveUser(wechatAuthManager, nvwaUserEntity, rnd.getRawResult(), WechatAuthManager.getUserModelClass(wechatAuthManager), WechatAuthManager.getLoginListener(WechatAuthManager.this));
+                    saveUser(nvwaUserEntity, rnd.getRawResult(), userModelClass, loginListener);
                     IKLog.i(UserSDK.TAG, "[loginByWXCode] success", new Object[0]);
                 } else {
-                    WechatAuthManager.getLoginListener(WechatAuthManager.this).onError(new NvwaError(-10001, "服务数据异常"));
+                    loginListener.onError(new NvwaError(-10001, "服务数据异常"));
                     IKLog.e(UserSDK.TAG, "[loginByWXCode] netError, errorCode = -10001, errorMessage = 服务数据异常", new Object[0]);
                     data.err_code = "-10001";
                     data.err_msg = "服务数据异常";
@@ -99,8 +98,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
                 // carries err_code -10001.
                 Trackers.getInstance().sendTrackData(data);
             } else if (rnd.getErrorCode() != 633 || !LoginUtils.isRiskVerificationAvailable()
-                    || LoginUtils.parseUserModel(rnd.getRawResult(), WechatAuthManager.getUserModelClass(WechatAuthManager.this)) == null) {
-                WechatAuthManager.getLoginListener(WechatAuthManager.this).onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
+                    || LoginUtils.parseUserModel(rnd.getRawResult(), userModelClass) == null) {
+                loginListener.onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
                 IKLog.e(UserSDK.TAG, "[loginByWXCode] failed, errorCode = " + rnd.getErrorCode() + ", errorMessage = " + rnd.getErrorMessage(), new Object[0]);
                 data.err_code = String.valueOf(rnd.getErrorCode());
                 data.err_msg = rnd.getErrorMessage();
@@ -111,8 +110,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
                 // The risk fields and the uid/sid for the verification request are both parsed
                 // from the raw body of the 633 response.
                 RiskInfoEntity riskInfo = RiskInfoEntity.fromNetResponse(rnd.getRawResult());
-                NvwaUserModel config = LoginUtils.parseUserModel(rnd.getRawResult(), WechatAuthManager.getUserModelClass(WechatAuthManager.this));
-                RiskVerificationSdk.getInstance().verify(new VerificationRequest(config.uid, config.sid, riskInfo.whiteWashName, riskInfo.eventType).withPhoneExtra(riskInfo.regin, riskInfo.encryptPhone, riskInfo.phoneText), new VerificationCallback() {
+                NvwaUserModel user = LoginUtils.parseUserModel(rnd.getRawResult(), userModelClass);
+                RiskVerificationSdk.getInstance().verify(new VerificationRequest(user.uid, user.sid, riskInfo.whiteWashName, riskInfo.eventType).withPhoneExtra(riskInfo.regin, riskInfo.encryptPhone, riskInfo.phoneText), new VerificationCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -133,22 +132,6 @@ public class WechatAuthManager<T extends NvwaUserModel> {
     public Class<T> userModelClass;
 
     /**
-     * These static accessors let the anonymous callbacks and other classes read the instance
-     * fields through a manager reference.
-     */
-    public static Class getUserModelClass(WechatAuthManager manager) {
-        return manager.userModelClass;
-    }
-
-    public static WechatLoginListener getLoginListener(WechatAuthManager manager) {
-        return manager.loginListener;
-    }
-
-    public static WechatBindListener getBindListener(WechatAuthManager manager) {
-        return manager.bindListener;
-    }
-
-    /**
      * Lazily created singleton. Only the first call constructs the instance.
      */
     public static WechatAuthManager getInstance() {
@@ -160,10 +143,6 @@ public class WechatAuthManager<T extends NvwaUserModel> {
             }
         }
         return instance;
-    }
-
-    public static void saveUser(WechatAuthManager manager, NvwaUserModel userModel, String rawData, Class userModelClass2, WechatLoginListener loginListener2) {
-        manager.saveUser(userModel, rawData, userModelClass2, loginListener2);
     }
 
     public boolean isWechatInstalled() {
