@@ -160,8 +160,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         }
     }
 
-    public void setUserModelClass(Class<T> userModelClass2) {
-        this.userModelClass = userModelClass2;
+    public void setUserModelClass(Class<T> userModelClass) {
+        this.userModelClass = userModelClass;
     }
 
     /**
@@ -234,7 +234,7 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         }
     }
 
-    public void handleLoginResponse(Bundle extras, WechatLoginListener<T> loginListener2) {
+    public void handleLoginResponse(Bundle extras, WechatLoginListener<T> loginListener) {
         // A null Bundle is ignored silently and leaves the pending state untouched.
         if (extras == null) {
             return;
@@ -242,11 +242,11 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         // The state check runs before the code reaches the server, so a response that was not
         // started by this manager is rejected with -10000.
         if (!consumeAuthState(extras)) {
-            loginListener2.onError(new NvwaError(-10000, "内部异常"));
+            loginListener.onError(new NvwaError(-10000, "内部异常"));
             IKLog.e(UserSDK.TAG, "[loginByWXCode] state mismatch", new Object[0]);
             return;
         }
-        loginByCode(extras.getString("_wxapi_sendauth_resp_token"), loginListener2);
+        loginByCode(extras.getString("_wxapi_sendauth_resp_token"), loginListener);
     }
 
     /**
@@ -271,39 +271,39 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         return expected != null && expected.equals(actual);
     }
 
-    public void loginByCode(String code, WechatLoginListener<T> loginListener2) {
+    public void loginByCode(String code, WechatLoginListener<T> loginListener) {
         IKLog.i(UserSDK.TAG, "[loginByWXCode] start", new Object[0]);
         // The shared loginCallback reads the listener from this field. A later call therefore
         // redirects the result of any login still in flight.
-        this.loginListener = loginListener2;
+        this.loginListener = loginListener;
         // Listeners hear beforeLogin before the new request is sent.
         LoginCallbackHub.getInstance().onBeforeLogin();
         // The result is observed on the main thread. A throwable in the stream is
         // reported to the listener as -10000, not as a server error.
         LoginNetManager.trilateralLogin("weixin", this.appId, "", code, "", "", null, this.userModelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(this.loginCallback, throwable -> {
-            loginListener2.onError(new NvwaError(-10000, "内部异常"));
+            loginListener.onError(new NvwaError(-10000, "内部异常"));
             throwable.printStackTrace();
             IKLog.i(UserSDK.TAG, "[loginByWXCode] throwable", new Object[0]);
         });
     }
 
-    public void handleBindResponse(Bundle extras, WechatBindListener bindListener2) {
+    public void handleBindResponse(Bundle extras, WechatBindListener bindListener) {
         // Uses the same single-use state as login, so a bind response and a login response can't
         // both consume one auth request.
         if (!consumeAuthState(extras)) {
-            bindListener2.onError(new NvwaError(-10000, "内部异常"));
+            bindListener.onError(new NvwaError(-10000, "内部异常"));
             IKLog.e(UserSDK.TAG, "[bindByWXCode] state mismatch", new Object[0]);
             return;
         }
-        bindByCode(extras.getString("_wxapi_sendauth_resp_token"), this.appId, bindListener2);
+        bindByCode(extras.getString("_wxapi_sendauth_resp_token"), this.appId, bindListener);
     }
 
-    public void bindByCode(String code, String appId2, WechatBindListener bindListener2) {
-        IKLog.i(UserSDK.TAG, "[bindByWXCode] start, appId = " + appId2, new Object[0]);
+    public void bindByCode(String code, String appId, WechatBindListener bindListener) {
+        IKLog.i(UserSDK.TAG, "[bindByWXCode] start, appId = " + appId, new Object[0]);
         // The shared bindCallback reports through this field, so the last bind call wins.
-        this.bindListener = bindListener2;
-        LoginNetManager.trilateralBind("weixin", appId2, "", code, "").observeOn(AndroidSchedulers.mainThread()).subscribe(this.bindCallback, throwable -> {
-            bindListener2.onError(new NvwaError(-10000, "内部异常"));
+        this.bindListener = bindListener;
+        LoginNetManager.trilateralBind("weixin", appId, "", code, "").observeOn(AndroidSchedulers.mainThread()).subscribe(this.bindCallback, throwable -> {
+            bindListener.onError(new NvwaError(-10000, "内部异常"));
             throwable.printStackTrace();
             IKLog.e(UserSDK.TAG, "[bindByWXCode] throwable, " + throwable.getMessage(), new Object[0]);
         });
@@ -313,14 +313,14 @@ public class WechatAuthManager<T extends NvwaUserModel> {
      * Stores the raw response on the model and marks it logged in before fetching the full login
      * result. If that fetch fails, the login is cleared again so no half-logged-in state remains.
      */
-    public final void saveUser(T userModel, String rawData, Class<T> userModelClass2, WechatLoginListener loginListener2) {
+    public final void saveUser(T userModel, String rawData, Class<T> userModelClass, WechatLoginListener loginListener) {
         FlutterUserModelUtils.storeDataField(userModel, rawData);
-        LoginManager.getInstance(userModelClass2).onLogin(userModel);
-        LoginManager.getInstance(userModelClass2).fetchLoginResult(userModel.uid, new FetchUserModelListener<T>() {
+        LoginManager.getInstance(userModelClass).onLogin(userModel);
+        LoginManager.getInstance(userModelClass).fetchLoginResult(userModel.uid, new FetchUserModelListener<T>() {
 
             @Override
             public void onNewData(T newModel) {
-                loginListener2.onNewData(newModel);
+                loginListener.onNewData(newModel);
                 // Listeners hear afterLogin only after the listener has received the new
                 // model.
                 LoginCallbackHub.getInstance().onAfterLogin();
@@ -328,8 +328,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
 
             @Override
             public void onError(NvwaError error) {
-                loginListener2.onError(new NvwaError(error.errorCode, error.errorMessage));
-                LoginManager.getInstance(userModelClass2).clearLogin();
+                loginListener.onError(new NvwaError(error.errorCode, error.errorMessage));
+                LoginManager.getInstance(userModelClass).clearLogin();
             }
         });
     }
