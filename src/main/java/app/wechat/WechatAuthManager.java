@@ -153,9 +153,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
     public void release() {
         // Detaches and drops api so that a later init can create a fresh one. Calling release
         // twice is harmless.
-        IWXAPI iwxapi = this.api;
-        if (iwxapi != null) {
-            iwxapi.detach();
+        if (this.api != null) {
+            this.api.detach();
             this.api = null;
         }
     }
@@ -176,8 +175,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         }
         boolean hasMetaData = true;
         try {
-            // The flag 128 is PackageManager.GET_META_DATA, without which metaData is always null.
-            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            // Without PackageManager.GET_META_DATA, metaData is always null.
+            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (bundle == null) {
                 IKLog.e(UserSDK.TAG, "WX init metaData = null", new Object[0]);
             }
