@@ -15,7 +15,6 @@ import com.obronix.common.verificationlib.RiskVerificationSdk;
 import com.obronix.common.verificationlib.api.VerificationCallback;
 import com.obronix.common.verificationlib.api.VerificationRequest;
 
-import app.network.request2.ResponseCallback;
 import app.user.flutter.FlutterUserModelUtils;
 import app.user.login.LoginCallbackHub;
 import app.user.login.LoginManager;
@@ -89,8 +88,7 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     platform = "shanyan";
     this.listener = listener;
     LoginCallbackHub.getInstance().onBeforeLogin();
-    // The null is cast to ResponseCallback so the call resolves to that overload.
-    LoginNetManager.shanyanLogin(shanyanToken, accessCode, (ResponseCallback<RspNvwaDefault<T>>) null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
+    LoginNetManager.shanyanLogin(shanyanToken, accessCode, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
       listener.onError(new NvwaError(-10000, "内部异常"));
       throwable.printStackTrace();
     });

@@ -54,7 +54,7 @@ public class LoginNetManager {
         param.phone = phone;
         param.area_code = area_code;
         // Posts with no callback; results come only through the returned stream.
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), (ResponseCallback) null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
     /**
@@ -70,7 +70,7 @@ public class LoginNetManager {
         PhoneLoginCodeParam param = new PhoneLoginCodeParam();
         param.phone = phone;
         param.area_code = area_code;
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), (ResponseCallback) null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
     /**
@@ -90,7 +90,7 @@ public class LoginNetManager {
             data = body.toString();
         }
         param.data = data;
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<BaseModel>(BaseModel.class), (ResponseCallback) null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
     @RequestInfo.RequestOptions(builder = NvwaURLBuilder.class, urlKey = "USER_PROFILE_UPDATE")
@@ -109,7 +109,7 @@ public class LoginNetManager {
         param.code = code;
         param.request_id = request_id;
         return HttpWorkerWrapper.post(param,
-            new RspNvwaDefault<T>(modelClass), (ResponseCallback) null, (byte) 0);
+            new RspNvwaDefault<T>(modelClass), null, (byte) 0);
     }
 
     @RequestInfo.RequestOptions(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_PHONE_LOGIN")
@@ -141,7 +141,7 @@ public class LoginNetManager {
         param.uid = uid;
         param.request_id = request_id;
         param.phone = phone;
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<OldPhoneRebindRespondModel>(OldPhoneRebindRespondModel.class), (ResponseCallback) null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<OldPhoneRebindRespondModel>(OldPhoneRebindRespondModel.class), null, (byte) 0);
     }
 
     /**
@@ -162,7 +162,7 @@ public class LoginNetManager {
         param.visitor = visitor;
         param.app_type = "android";
         return HttpWorkerWrapper.post(param,
-            new RspNvwaDefault<T>(modelClass), (ResponseCallback) null, (byte) 0);
+            new RspNvwaDefault<T>(modelClass), null, (byte) 0);
     }
 
     /**
@@ -180,7 +180,7 @@ public class LoginNetManager {
     checkSession(final String sid) {
         CheckSessionRespondParam param = new CheckSessionRespondParam();
         param.sid = sid;
-        return HttpWorkerWrapper.get(param, new RspNvwaDefault<SessionCheckRespondModel>(SessionCheckRespondModel.class), (ResponseCallback) null, (byte) 0);
+        return HttpWorkerWrapper.get(param, new RspNvwaDefault<SessionCheckRespondModel>(SessionCheckRespondModel.class), null, (byte) 0);
     }
 
     /**
@@ -206,7 +206,7 @@ public class LoginNetManager {
         param.request_id = request_id;
         param.uid = uid;
         param.app_type = "android";
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class), (ResponseCallback) null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class), null, (byte) 0);
     }
 
     /**
@@ -228,7 +228,7 @@ public class LoginNetManager {
      */
     public static Observable<RspNvwaDefault<BaseModel>> logout() {
         LogoutParams param = new LogoutParams();
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<BaseModel>(BaseModel.class), (ResponseCallback)null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
     /**
@@ -252,7 +252,7 @@ public class LoginNetManager {
         param.phone = phone;
         param.uid = uid;
         return HttpWorkerWrapper.post(param,
-            new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), (ResponseCallback) null, (byte) 0);
+            new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
     /**
@@ -279,7 +279,7 @@ public class LoginNetManager {
         param.force = force;
         param.seq_id = seqId;
         return HttpWorkerWrapper.post(param,
-            new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), (ResponseCallback) null, (byte) 0);
+            new RspNvwaDefault<PhoneCodeRespondModel>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
     @RequestInfo.RequestOptions(builder = NvwaURLBuilder.class, urlKey = "REBIND_CHECK_NEW_CODE")
@@ -302,7 +302,7 @@ public class LoginNetManager {
         param.request_id = request_id;
         param.phone = phone;
         param.app_type = "android";
-        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class), (ResponseCallback)null, (byte) 0);
+        return HttpWorkerWrapper.post(param, new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class), null, (byte) 0);
     }
 
     /**
@@ -319,7 +319,7 @@ public class LoginNetManager {
     public static Observable<RspNvwaDefault<BaseModel>> logoff() {
         LogoffParam param = new LogoffParam();
         param.app_type = "android";
-        return HttpWorkerWrapper.get(param, new RspNvwaDefault<BaseModel>(BaseModel.class), (ResponseCallback)null, (byte) 0);
+        return HttpWorkerWrapper.get(param, new RspNvwaDefault<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
     /**
@@ -401,7 +401,7 @@ public class LoginNetManager {
         param.app_type = "android";
 
         return HttpWorkerWrapper.post(param,
-                new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class), (ResponseCallback) null, (byte) 0);
+                new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class), null, (byte) 0);
     }
 
     /**
@@ -429,7 +429,7 @@ public class LoginNetManager {
         }
         params.data = data;
         return HttpWorkerWrapper.post(params,
-                new RspNvwaDefault<T>(modelClass), (ResponseCallback) null, (byte) 0);
+                new RspNvwaDefault<T>(modelClass), null, (byte) 0);
     }
 
     /**
