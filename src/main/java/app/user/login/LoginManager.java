@@ -321,17 +321,17 @@ public class LoginManager<T extends NvwaUserModel>{
         if (TextUtils.isEmpty(sid)) return;
         if (!isLogin()) return;
 
-        T imodel = getModel();
-        if (imodel == null) return;
+        T model = getModel();
+        if (model == null) return;
 
-        imodel.sid = sid;
+        model.sid = sid;
         AtomManager.AtomReport report = AtomManager.getInstance().newReport();
-        report.setWifiInfo(String.valueOf(imodel.uid), imodel.sid);
+        report.setWifiInfo(String.valueOf(model.uid), model.sid);
         report.submit();
 
-        // putModel rather than setModelIfChanged: imodel is the cached instance, which
+        // putModel rather than setModelIfChanged: model is the cached instance, which
         // setModelIfChanged would skip writing.
-        cache.putModel(imodel);
+        cache.putModel(model);
     }
 
     public boolean hasPhoneBinding() {
