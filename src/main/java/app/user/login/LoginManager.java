@@ -547,7 +547,7 @@ public class LoginManager<T extends NvwaUserModel>{
                             //合并原始返回数据中的其他字段
                             FlutterUserModelUtils.mergeUserData(oldUserModel, rnd.getRawResult());
 
-                            getCache(this).putModel(oldUserModel);
+                            cache.putModel(oldUserModel);
 
                             if (listener != null) listener.onSuccess();
                             IKLog.i(UserSDK.TAG, "[updatePartialProfile] success");
@@ -571,10 +571,6 @@ public class LoginManager<T extends NvwaUserModel>{
                     }
             );
         }
-    }
-
-    public static <T extends NvwaUserModel> LoginManager.LoginCache<T> getCache(LoginManager<T> manager) {
-        return manager.cache;
     }
 
     public void saveModel(T userModel, SaveUserModelListener listener) {
@@ -613,7 +609,7 @@ public class LoginManager<T extends NvwaUserModel>{
                                 FlutterUserModelUtils.setProfile(loginResultModel, oriUserProfile);
 
                                 //持久化到本地文件
-                                getCache(this).putModel(loginResultModel);
+                                cache.putModel(loginResultModel);
                             }
 
                             if (listener != null) listener.onSuccess();
