@@ -259,7 +259,7 @@ public class LoginNetManager {
      * 发送新手机换绑验证码
      */
     @RequestInfo.RequestOptions(builder = NvwaURLBuilder.class, urlKey = "REBIND_SEND_NEW_CODE")
-    public static class NewPhoneLoginCodeParam extends ParamEntity {
+    public static class NewPhoneRebindCodeParam extends ParamEntity {
         public String phone;
         public String area_code;
         public long uid;
@@ -272,7 +272,7 @@ public class LoginNetManager {
      */
     public static Observable<RspNvwaDefault<PhoneCodeRespondModel>>
     sendNewPhoneRebindCode(String area_code, String phone, long uid, int force, String seqId) {
-        NewPhoneLoginCodeParam param = new NewPhoneLoginCodeParam();
+        NewPhoneRebindCodeParam param = new NewPhoneRebindCodeParam();
         param.phone = phone;
         param.uid = uid;
         param.area_code = area_code;
