@@ -365,13 +365,13 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         RiskInfoEntity entity = RiskInfoEntity.fromNetResponse(rnd.getRawResult());
                         // The failed 633 response still carries the uid and sid used to build the
                         // verification request, so it is parsed as a user model.
-                        NvwaUserModel temp = LoginUtils.parseUserModel(rnd.getRawResult(), modelClass);
+                        NvwaUserModel user = LoginUtils.parseUserModel(rnd.getRawResult(), modelClass);
 
                         RiskVerificationSdk.getInstance().verify(
-                                new VerificationRequest(temp.uid, temp.sid, entity.whiteWashName, entity.eventType)
+                                new VerificationRequest(user.uid, user.sid, entity.whiteWashName, entity.eventType)
                                         .withPhoneExtra(entity.regin, entity.encryptPhone, entity.phoneText),
                                 new RiskVerificationCallback(
-                                        PhoneLoginExec.this, temp,
+                                        PhoneLoginExec.this, user,
                                         rnd, modelClass,
                                         listener, track
                                 )
@@ -429,7 +429,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      * @param code 验证码
      */
     public void phoneBind(String areaCode, String onlyPhoneNum, String code,
-                          long rebindUid, final Class<T> modelClass,
+                          long uid, final Class<T> modelClass,
                           final PhoneBindListener listener) {
         IKLog.i(UserSDK.TAG, "[phoneBind] start, areaCode = " + areaCode + ", onlyPhoneNum = " + onlyPhoneNum,
                 new Object[0]);
@@ -446,14 +446,14 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
         //已登录状态下绑定，需检测登录状态
         LoginNetManager.phoneBind(encryptPhone(areaCode, onlyPhoneNum), code,
-                        getCodeSourceId("code_source_phone_bind"), rebindUid)
+                        getCodeSourceId("code_source_phone_bind"), uid)
                 .subscribe(new Action1<RspNvwaDefault<PhoneBindInfoModel>>() {
             @Override
             public void call(RspNvwaDefault<PhoneBindInfoModel> rnd) {
                 // The response is dropped when the user logged out or switched accounts while the
                 // request was in flight; in that case the listener is never called.
                 if (!LoginManager.getInstance(modelClass).isLogin()
-                        || rebindUid != LoginManager.getInstance(modelClass).getUid()) {
+                        || uid != LoginManager.getInstance(modelClass).getUid()) {
                     //绑定时用户已经切换或已经退出登录，则取消绑定
                     return;
                 }

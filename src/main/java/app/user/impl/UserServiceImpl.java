@@ -388,8 +388,8 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void updateUserModelCache(T modelClass, SaveUserModelListener callback) {
-        modelStore.saveModel(modelClass, callback);
+    public void updateUserModelCache(T model, SaveUserModelListener callback) {
+        modelStore.saveModel(model, callback);
     }
 
     @Override
