@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public class FlutterUserModelUtils {
 
-    public static <T extends NvwaUserModel<?>>void storeDataField(T modelClass, String json) {
+    public static <T extends NvwaUserModel<?>>void storeDataField(T model, String json) {
 
-        if (modelClass instanceof FlutterUserModel) {
+        if (model instanceof FlutterUserModel) {
             JSONObject root = null, mData = null;
             try {
                 root = new JSONObject(json);
@@ -24,7 +24,7 @@ public class FlutterUserModelUtils {
                 // unchanged.
                 mData = root.optJSONObject("data");
                 if(mData != null){
-                    ((FlutterUserModel) modelClass).json = mData.toString();
+                    ((FlutterUserModel) model).json = mData.toString();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -38,15 +38,15 @@ public class FlutterUserModelUtils {
      * Only profile, audit and bind_info are replaced from the reply; every other key in the stored
      * JSON is kept.
      */
-    public static <T extends NvwaUserModel<?>>void mergeUserData(T modelClass, String json) {
+    public static <T extends NvwaUserModel<?>>void mergeUserData(T model, String json) {
         JSONObject old = null, root = null, mData = null;
-        if (modelClass instanceof FlutterUserModel) {
+        if (model instanceof FlutterUserModel) {
             // A null json is replaced by "{}" first, so the merge has an object to start from.
-            if(((FlutterUserModel) modelClass).json == null) {
-                ((FlutterUserModel) modelClass).json = "{}";
+            if(((FlutterUserModel) model).json == null) {
+                ((FlutterUserModel) model).json = "{}";
             }
             try{
-                old = new JSONObject(((FlutterUserModel) modelClass).json);
+                old = new JSONObject(((FlutterUserModel) model).json);
                 root = new JSONObject(json);
                 mData = root.optJSONObject("data");
                 if(mData != null){
@@ -69,7 +69,7 @@ public class FlutterUserModelUtils {
                     }
 
                 }
-                ((FlutterUserModel) modelClass).json = old.toString();
+                ((FlutterUserModel) model).json = old.toString();
 
             }
             catch (Exception e) {
@@ -82,46 +82,46 @@ public class FlutterUserModelUtils {
     }
 
 
-    public static <T extends NvwaUserModel<?>>void setProfile(T modelClass, String profile) {
+    public static <T extends NvwaUserModel<?>>void setProfile(T model, String profile) {
         JSONObject old = null;
         JSONObject jsonObject = null;
-        if (modelClass instanceof FlutterUserModel) {
+        if (model instanceof FlutterUserModel) {
             try {
                 // Throws and leaves json unchanged when the stored json is null or the profile is
                 // invalid.
-                old = new JSONObject(((FlutterUserModel) modelClass).json);
+                old = new JSONObject(((FlutterUserModel) model).json);
                 jsonObject = new JSONObject(profile);
                 old.remove("profile");
                 old.put("profile", jsonObject);
-                ((FlutterUserModel) modelClass).json = old.toString();
+                ((FlutterUserModel) model).json = old.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static <T extends NvwaUserModel<?>>void setSid(T modelClass, String sid) {
+    public static <T extends NvwaUserModel<?>>void setSid(T model, String sid) {
         JSONObject old = null;
-        if (modelClass instanceof FlutterUserModel) {
+        if (model instanceof FlutterUserModel) {
             try {
-                old = new JSONObject(((FlutterUserModel) modelClass).json);
+                old = new JSONObject(((FlutterUserModel) model).json);
                 old.put("sid", sid);
-                ((FlutterUserModel) modelClass).json = old.toString();
+                ((FlutterUserModel) model).json = old.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static <T extends NvwaUserModel<?>>void setBindInfo(T modelClass, BindInfo[] bindInfos) {
+    public static <T extends NvwaUserModel<?>>void setBindInfo(T model, BindInfo[] bindInfos) {
         JSONObject old = null;
-        if (modelClass instanceof FlutterUserModel) {
+        if (model instanceof FlutterUserModel) {
             try {
-                old = new JSONObject(((FlutterUserModel) modelClass).json);
+                old = new JSONObject(((FlutterUserModel) model).json);
                 old.remove("bind_info");
                 // bindInfos is serialized with Gson and stored as a JSON array under bind_info.
                 old.put("bind_info", new JSONArray(NwGson.get().toJson(bindInfos)));
-                ((FlutterUserModel) modelClass).json = old.toString();
+                ((FlutterUserModel) model).json = old.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
