@@ -186,9 +186,9 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void loginByShanyan(ThirdpartyLoginListener<T> loginCallback, String code, String extra) {
+    public void loginByShanyan(ThirdpartyLoginListener<T> loginCallback, String appId, String accessToken) {
         logout();
-        ThirdpartyLoginManager.getInstance().loginByShanyan(loginCallback, code, extra);
+        ThirdpartyLoginManager.getInstance().loginByShanyan(loginCallback, appId, accessToken);
     }
 
     @Override
@@ -198,16 +198,16 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void loginByJiguang(ThirdpartyLoginListener<T> loginCallback, String deviceToken) {
+    public void loginByJiguang(ThirdpartyLoginListener<T> loginCallback, String loginToken) {
         logout();
-        ThirdpartyLoginManager.getInstance().loginByJiguang(loginCallback, deviceToken);
+        ThirdpartyLoginManager.getInstance().loginByJiguang(loginCallback, loginToken);
     }
 
 
     @Override
-    public void loginByThirdparty(ThirdpartyLoginListener<T> loginCallback, String openid, String provider, String appkey, String nickname, String iconUrl, String extra) {
+    public void loginByThirdparty(ThirdpartyLoginListener<T> loginCallback, String platform, String appId, String openid, String code, String accessToken, String idToken) {
         logout();
-        ThirdpartyLoginManager.getInstance().loginByThirdparty(loginCallback, openid, provider, appkey, nickname, iconUrl, extra);
+        ThirdpartyLoginManager.getInstance().loginByThirdparty(loginCallback, platform, appId, openid, code, accessToken, idToken);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     this.modelClass = modelClass;
   }
 
-  public void loginByThirdparty(ThirdpartyLoginListener<T> listener, String platform, String partnerId, String partnerKey, String serverId, String partnerToken,
-                                String partnerName) {
+  public void loginByThirdparty(ThirdpartyLoginListener<T> listener, String platform, String appId, String openid, String code, String accessToken,
+                                String idToken) {
     IKLog.i(UserSDK.TAG,"[loginByThirdparty] start，platform = " + platform );
     // The callback reads platform to pick the tracking login type, so it must be set before the
     // request starts.
@@ -63,7 +63,7 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     this.listener = listener;
     // Listeners hear beforeLogin before each attempt.
     LoginCallbackHub.getInstance().onBeforeLogin();
-    LoginNetManager.trilateralLogin(platform, partnerId, partnerKey, serverId, partnerToken, partnerName, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback,
+    LoginNetManager.trilateralLogin(platform, appId, openid, code, accessToken, idToken, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback,
         throwable -> {
           // A thrown exception becomes error -10000, and no tracking event is sent for it.
           listener.onError(new NvwaError(-10000, "内部异常"));
@@ -83,12 +83,12 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     });
   }
 
-  public void loginByShanyan(ThirdpartyLoginListener<T> listener, String shanyanToken, String accessCode) {
+  public void loginByShanyan(ThirdpartyLoginListener<T> listener, String appId, String accessToken) {
     IKLog.i(UserSDK.TAG,"[loginByThirdparty] start，platform = shanyan" );
     platform = "shanyan";
     this.listener = listener;
     LoginCallbackHub.getInstance().onBeforeLogin();
-    LoginNetManager.shanyanLogin(shanyanToken, accessCode, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
+    LoginNetManager.shanyanLogin(appId, accessToken, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
       listener.onError(new NvwaError(-10000, "内部异常"));
       throwable.printStackTrace();
     });

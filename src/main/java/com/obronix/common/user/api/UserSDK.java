@@ -174,10 +174,10 @@ public abstract class UserSDK<T extends NvwaUserModel> {
 
     public void loginByThirdparty(
             ThirdpartyLoginListener<T> thirdpartyLoginListener,
-            String id, String nick, String avatar, String city, String country,
-            String province) {
+            String platform, String appId, String openid, String code, String accessToken,
+            String idToken) {
         assetInit();
-        proxyService.loginByThirdparty(thirdpartyLoginListener, id, nick, avatar, city, country, province);
+        proxyService.loginByThirdparty(thirdpartyLoginListener, platform, appId, openid, code, accessToken, idToken);
     }
 
     public void loginByJiguang(ThirdpartyLoginListener<T> thirdpartyLoginListener, String loginToken) {
@@ -185,9 +185,9 @@ public abstract class UserSDK<T extends NvwaUserModel> {
         proxyService.loginByJiguang(thirdpartyLoginListener, loginToken);
     }
 
-    public void loginByShanyan(ThirdpartyLoginListener<T> thirdpartyLoginListener, String accessCode, String operator) {
+    public void loginByShanyan(ThirdpartyLoginListener<T> thirdpartyLoginListener, String appId, String accessToken) {
         assetInit();
-        proxyService.loginByShanyan(thirdpartyLoginListener, accessCode, operator);
+        proxyService.loginByShanyan(thirdpartyLoginListener, appId, accessToken);
     }
 
     public void loginByPhone(String areaCode, String phone, String code, PhoneLoginListener<T> phoneLoginListener) {

@@ -179,20 +179,20 @@ public interface UserService<T extends NvwaUserModel> {
      * 第三方验证登录接口
      *
      * @param thirdpartyLoginListener   监听
-     * @param id      id
-     * @param nick    昵称
-     * @param avatar  头像
-     * @param city    城市
-     * @param country 国家
-     * @param province 省
+     * @param platform    平台
+     * @param appId       应用ID
+     * @param openid      openid
+     * @param code        授权码
+     * @param accessToken access_token
+     * @param idToken     id_token
      */
     void loginByThirdparty(ThirdpartyLoginListener<T> thirdpartyLoginListener
-            , String id
-            , String nick
-            , String avatar
-            , String city
-            , String country
-            , String province);
+            , String platform
+            , String appId
+            , String openid
+            , String code
+            , String accessToken
+            , String idToken);
 
     /**
      * 极光一键登录
@@ -205,10 +205,11 @@ public interface UserService<T extends NvwaUserModel> {
     /**
      * 闪验登录
      *
-     * @param accessCode                   服务器验证
+     * @param appId                        应用ID
+     * @param accessToken                  服务器验证
      * @param thirdpartyLoginListener   监听
      */
-    void loginByShanyan(ThirdpartyLoginListener<T> thirdpartyLoginListener, String accessCode, String operator);
+    void loginByShanyan(ThirdpartyLoginListener<T> thirdpartyLoginListener, String appId, String accessToken);
 
     /**
      * 手机登录接口

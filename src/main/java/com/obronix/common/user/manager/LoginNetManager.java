@@ -478,9 +478,9 @@ public class LoginNetManager {
      * One-click phone login with an SDK login token. cb is forwarded in addition to the returned
      * stream.
      */
-    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> jiguangLogin(String jigaunToken, ResponseCallback<RspNvwaDefault<T>> cb, final Class<T> modelClass) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> jiguangLogin(String loginToken, ResponseCallback<RspNvwaDefault<T>> cb, final Class<T> modelClass) {
         JiguangLoginParam param = new JiguangLoginParam();
-        param.login_token = jigaunToken;
+        param.login_token = loginToken;
 
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<T>(modelClass), cb, (byte) 0);
     }
