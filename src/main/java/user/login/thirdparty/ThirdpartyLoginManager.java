@@ -112,10 +112,10 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
       }
 
       /** 第三方登录的埋点 */
-      UserSdkLoginTrackData tack = new UserSdkLoginTrackData();
-      tack.login_type = loginType;
+      UserSdkLoginTrackData track = new UserSdkLoginTrackData();
+      track.login_type = loginType;
       // Keeps the server trace id so tracking events can be matched to the request.
-      tack.trace_id = rspNvwaDefault.headers.get("X-Trace-Id");
+      track.trace_id = rspNvwaDefault.headers.get("X-Trace-Id");
 
       if (rspNvwaDefault.isSuccess) {
         final T data = rspNvwaDefault.getResultEntity();
@@ -126,20 +126,20 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
           IKLog.i(UserSDK.TAG,"[loginByThirdparty] success" );
         } else {
           // 登录成功但没有返回用户数据
-          tack.err_code = -10001 + "";
-          tack.err_msg = "服务数据异常";
+          track.err_code = -10001 + "";
+          track.err_msg = "服务数据异常";
           ThirdpartyLoginManager.this.listener.onError(new NvwaError(-10001, "服务数据异常"));
           IKLog.e(UserSDK.TAG,"[loginByThirdparty] failed, errorCode = -10001, errorMsg = 服务数据异常" );
         }
 
-        Trackers.getInstance().sendTrackData(tack);
+        Trackers.getInstance().sendTrackData(track);
       } else {
         // Error 633 starts risk verification, but only when the verification SDK is present at
         // runtime and the response carries the user to verify; otherwise it is a plain error.
         boolean showVerification = (633 == rspNvwaDefault.getErrorCode() && LoginUtils.isRiskVerificationAvailable()
             && LoginUtils.parseUserModel(rspNvwaDefault.getRawResult(), modelClass) != null);
         if (showVerification) {
-          @SuppressWarnings({"unchecked", "RedundantCast"}) RiskInfoEntity riskInfoEntity = RiskInfoEntity.fromNetResponse(rspNvwaDefault.getRawResult());
+          RiskInfoEntity riskInfoEntity = RiskInfoEntity.fromNetResponse(rspNvwaDefault.getRawResult());
           T user = LoginUtils.parseUserModel(rspNvwaDefault.getRawResult(), modelClass);
           RiskVerificationSdk.getInstance().verify(new VerificationRequest(user.uid, user.sid, riskInfoEntity.whiteWashName, riskInfoEntity.eventType)
               .withPhoneExtra(riskInfoEntity.regin, riskInfoEntity.encryptPhone, riskInfoEntity.phoneText), new VerificationCallback() {
@@ -147,22 +147,22 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
             // event is sent.
             @Override
             public void onSuccess() {
-              Trackers.getInstance().sendTrackData(tack);
+              Trackers.getInstance().sendTrackData(track);
             }
 
             @Override
             public void onError(int code, String message) {
-              tack.err_code = code + "";
-              tack.err_msg = message;
-              Trackers.getInstance().sendTrackData(tack);
+              track.err_code = code + "";
+              track.err_msg = message;
+              Trackers.getInstance().sendTrackData(track);
             }
           });
         } else {
           ThirdpartyLoginManager.this.listener.onError(new NvwaError(rspNvwaDefault.getErrorCode(), rspNvwaDefault.getErrorMessage()));
-          tack.err_code = rspNvwaDefault.getErrorCode() + "";
-          tack.err_msg = rspNvwaDefault.getErrorMessage();
+          track.err_code = rspNvwaDefault.getErrorCode() + "";
+          track.err_msg = rspNvwaDefault.getErrorMessage();
 
-          Trackers.getInstance().sendTrackData(tack);
+          Trackers.getInstance().sendTrackData(track);
           IKLog.e(UserSDK.TAG,"[loginByThirdparty] failed, errorCode = " + rspNvwaDefault.getErrorCode() + ", errorMsg = " + rspNvwaDefault.getErrorMessage() );
         }
       }
