@@ -113,21 +113,21 @@ public class QQLoginHandler<T extends NvwaUserModel> extends QQAuthListener {
 		}
 
 		try {
-			String acssessToken = values.getString("access_token");
+			String accessToken = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			String openId = values.getString("openid");
 
 			// tencent is never assigned in this class, so the token is never stored here and
 			// QqUserInfoLogin gets null.
-			if(tencent != null &&!TextUtils.isEmpty(acssessToken) && !TextUtils.isEmpty(expires_in) && !TextUtils.isEmpty(openId)) {
-				tencent.setAccessToken(acssessToken, expires_in);
+			if(tencent != null &&!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expires_in) && !TextUtils.isEmpty(openId)) {
+				tencent.setAccessToken(accessToken, expires_in);
 				tencent.setOpenId(openId);
 			}
 			// Listeners hear beforeLogin before the server login request is sent.
 			LoginCallbackHub.getInstance().onBeforeLogin();
 
 			// Empty strings and null fill the unused third-party login fields.
-			LoginNetManager.trilateralLogin("qq", appId, openId, "", acssessToken, "", null, userClass)
+			LoginNetManager.trilateralLogin("qq", appId, openId, "", accessToken, "", null, userClass)
 					.doOnNext(responseListener)
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
