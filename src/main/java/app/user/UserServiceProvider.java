@@ -17,8 +17,7 @@ public final class UserServiceProvider implements ServiceProvider<UserService> {
 	
 	@Override
 	public final UserService provide() {
-		UserService userservice = service;
-		UserComponent.wrapService(userservice);
-		return userservice;
+		UserComponent.wrapService(service);
+		return service;
 	}
 }
