@@ -16,9 +16,9 @@ import java.util.HashMap;
 public class VisitorLoginHandler implements MethodHandler {
     @Override
     public void handle(MethodCall methodCall, MethodChannel.Result result) {
-        Integer ttype = methodCall.argument("type");
+        Integer requestedType = methodCall.argument("type");
         // A missing "type" argument defaults to 1.
-        int type = ttype == null ? 1 : ttype;
+        int type = requestedType == null ? 1 : requestedType;
         FlutterUserSdk.getInstance().visitorLogin(type, new VisitorLoginListener<FlutterUserModel>() {
             @Override
             public void onNewData(FlutterUserModel flutterUserModel) {

@@ -729,8 +729,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                 // the stream opened here.
                 InputStream certInputStream = UserContext.getContext().getResources().getAssets().open("rsa_public_key.pem");
                 PublicKey publicKey = RsaUtils.loadPublicKey(certInputStream);
-                byte[] encodecode = RsaUtils.encrypt(code.getBytes(Charset.forName("UTF-8")), publicKey);
-                code = Base64Utils.encode(encodecode);
+                byte[] encrypted = RsaUtils.encrypt(code.getBytes(Charset.forName("UTF-8")), publicKey);
+                code = Base64Utils.encode(encrypted);
 
             } catch (Exception e) {
                 e.printStackTrace();

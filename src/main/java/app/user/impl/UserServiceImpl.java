@@ -352,10 +352,10 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void checkSession(SessionCheckListener paramSessionCheckCallback) {
+    public void checkSession(SessionCheckListener listener) {
         // Sends the current session, which may be empty when no one is logged in.
         String sessionString = getSession();
-        PhoneLoginExec.getInstance().checkSession(sessionString, modelClass, paramSessionCheckCallback);
+        PhoneLoginExec.getInstance().checkSession(sessionString, modelClass, listener);
     }
 
     @Override
