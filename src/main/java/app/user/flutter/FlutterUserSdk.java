@@ -28,7 +28,7 @@ public final class FlutterUserSdk extends UserSDK<FlutterUserModel> {
 
     public void updateFlutterProfile(String json, UpdateUserProfileListener callback) {
         // Init must run before proxyService is used.
-        assetInit();
+        assertInit();
         proxyService.updateFlutterUserProfile(json, callback);
     }
 
@@ -44,7 +44,7 @@ public final class FlutterUserSdk extends UserSDK<FlutterUserModel> {
     }
 
     public void saveFlutterModel(String json, SaveUserModelListener callback) {
-        assetInit();
+        assertInit();
         proxyService.saveFlutterUserModel(json, callback);
     }
 }

@@ -40,7 +40,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
     public static String TAG = "UserSDK";
 
     /**
-     * Stays null until init; calling through it earlier is stopped by assetInit.
+     * Stays null until init; calling through it earlier is stopped by assertInit.
      */
     public UserService<T> proxyService = null;
     /**
@@ -90,72 +90,72 @@ public abstract class UserSDK<T extends NvwaUserModel> {
     /**
      * Fails through Assert when init has not completed, so no call reaches a null proxyService.
      */
-    public void assetInit() {
+    public void assertInit() {
         Assert.isTrue(hasInit, "用户SDK 未初始化，无法使用相关的功能");
     }
 
     public void getPhoneLoginCode(String areaCode, String phone, PhoneLoginCodeListener phoneLoginCodeListener) {
-        assetInit();
+        assertInit();
         proxyService.getPhoneLoginCode(areaCode, phone, phoneLoginCodeListener);
     }
 
     public void getPhoneBindCode(String areaCode, String phone, PhoneBindCodeListener phoneBindCodeListener) {
-        assetInit();
+        assertInit();
         proxyService.getPhoneBindCode(areaCode, phone, phoneBindCodeListener);
     }
 
     public void bindByWechat(String code, String wxAppId, WechatBindListener wechatBindListener) {
-        assetInit();
+        assertInit();
         proxyService.bindByWechat(code, wxAppId, wechatBindListener);
     }
 
     public void bindByWechat(Bundle bundle, WechatBindListener wechatBindListener) {
-        assetInit();
+        assertInit();
         proxyService.bindByWechat(bundle, wechatBindListener);
     }
 
     public void getNewPhoneReBindCode(String areaCode, String phone, int force, String seqId, NewPhoneRebindCodeListener newPhoneRebindCodeListener) {
-        assetInit();
+        assertInit();
         proxyService.getNewPhoneReBindCode(areaCode, phone, force, seqId, newPhoneRebindCodeListener);
     }
 
     public void getOldPhoneReBindCode(String areaCode, String phone, OldPhoneRebindCodeListener oldPhoneRebindCodeListener) {
-        assetInit();
+        assertInit();
         proxyService.getOldPhoneReBindCode(areaCode, phone, oldPhoneRebindCodeListener);
     }
 
     public void updateUserModelCache(T model, SaveUserModelListener saveUserModelListener) {
-        assetInit();
+        assertInit();
         proxyService.updateUserModelCache(model, saveUserModelListener);
     }
 
     public void bindByWechatClient(WechatBindClientListener wechatBindClientListener) {
-        assetInit();
+        assertInit();
         proxyService.bindByWechatClient(wechatBindClientListener);
     }
 
     public void phoneReBindNewCheck(String areaCode, String newPhone, String newPhoneCode, NewPhoneRebindListener newPhoneRebindListener) {
-        assetInit();
+        assertInit();
         proxyService.phoneReBindNewCheck(areaCode, newPhone, newPhoneCode, newPhoneRebindListener);
     }
 
     public void phoneReBindOldCheck(String areaCode, String phone, String code, OldPhoneRebindListener oldPhoneRebindListener) {
-        assetInit();
+        assertInit();
         proxyService.phoneReBindOldCheck(areaCode, phone, code, oldPhoneRebindListener);
     }
 
     public void loginByWeChat(String authData, WechatLoginListener<T> wechatLoginListener) {
-        assetInit();
+        assertInit();
         proxyService.loginByWeChat(authData, wechatLoginListener);
     }
 
     public void loginByWeChat(Bundle bundle, WechatLoginListener<T> wechatLoginListener) {
-        assetInit();
+        assertInit();
         proxyService.loginByWeChat(bundle, wechatLoginListener);
     }
 
     public void loginByWeChatClient(WechatLoginClientListener wechatLoginClientListener) {
-        assetInit();
+        assertInit();
         proxyService.loginByWeChatClient(wechatLoginClientListener);
     }
 
@@ -163,12 +163,12 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * Forwards to the service's loginByQQ.
      */
     public void loginByQQClient(Activity activity, QQLoginClientListener<T> QQLoginClientListener) {
-        assetInit();
+        assertInit();
         proxyService.loginByQQ(activity, QQLoginClientListener);
     }
 
     public void phoneBind(String areaCode, String phone, String code, PhoneBindListener phoneBindListener) {
-        assetInit();
+        assertInit();
         proxyService.phoneBind(areaCode, phone, code, phoneBindListener);
     }
 
@@ -176,47 +176,47 @@ public abstract class UserSDK<T extends NvwaUserModel> {
             ThirdpartyLoginListener<T> thirdpartyLoginListener,
             String platform, String appId, String openid, String code, String accessToken,
             String idToken) {
-        assetInit();
+        assertInit();
         proxyService.loginByThirdparty(thirdpartyLoginListener, platform, appId, openid, code, accessToken, idToken);
     }
 
     public void loginByJiguang(ThirdpartyLoginListener<T> thirdpartyLoginListener, String loginToken) {
-        assetInit();
+        assertInit();
         proxyService.loginByJiguang(thirdpartyLoginListener, loginToken);
     }
 
     public void loginByShanyan(ThirdpartyLoginListener<T> thirdpartyLoginListener, String appId, String accessToken) {
-        assetInit();
+        assertInit();
         proxyService.loginByShanyan(thirdpartyLoginListener, appId, accessToken);
     }
 
     public void loginByPhone(String areaCode, String phone, String code, PhoneLoginListener<T> phoneLoginListener) {
-        assetInit();
+        assertInit();
         proxyService.loginByPhone(areaCode, phone, code, phoneLoginListener);
     }
 
     public void visitorLogin(int type, VisitorLoginListener<T> visitorLoginListener) {
-        assetInit();
+        assertInit();
         proxyService.visitorLogin(type, visitorLoginListener);
     }
 
     public void logoff(LogoffListener logoffListener) {
-        assetInit();
+        assertInit();
         proxyService.logoff(logoffListener);
     }
 
     public void fetchUserModel(FetchUserModelListener<T> fetchUserModelListener) {
-        assetInit();
+        assertInit();
         proxyService.fetchUserModel(fetchUserModelListener);
     }
 
     public void checkSession(SessionCheckListener sessionCheckListener) {
-        assetInit();
+        assertInit();
         proxyService.checkSession(sessionCheckListener);
     }
 
     public void updatePartialUserProfile(String profileJson, UpdateUserProfileListener updateUserProfileListener) {
-        assetInit();
+        assertInit();
         proxyService.updatePartialUserProfile(profileJson, updateUserProfileListener);
     }
 
@@ -224,7 +224,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * The map is turned into JSON with NwGson and then takes the same path as the string overload.
      */
     public void updatePartialUserProfile(Map<String, Object> params, UpdateUserProfileListener updateUserProfileListener) {
-        assetInit();
+        assertInit();
         proxyService.updatePartialUserProfile(NwGson.get().toJson(params), updateUserProfileListener);
     }
 
@@ -232,12 +232,12 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * Returns whatever the service holds; a null model is not checked for here.
      */
     public T getUserModel() {
-        assetInit();
+        assertInit();
         return proxyService.getUserModel();
     }
 
     public void clearUserModel() {
-        assetInit();
+        assertInit();
         proxyService.clearUserModel();
     }
 
@@ -245,7 +245,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * Unlike logoff, this takes no listener; the service describes it as a synchronous logout.
      */
     public void logout() {
-        assetInit();
+        assertInit();
         proxyService.logout();
     }
 
@@ -254,60 +254,60 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * before it.
      */
     public void registerUserStatusListener(LoginStateListener listener) {
-        assetInit();
+        assertInit();
         proxyService.registerUserStatusListener(listener);
     }
 
     public void unRegisterUserStatusListener(LoginStateListener listener) {
-        assetInit();
+        assertInit();
         proxyService.unRegisterUserStatusListener(listener);
     }
 
     // 是否登录
     public boolean isLogin() {
-        assetInit();
+        assertInit();
         return proxyService.isLogin();
     }
 
     // 获取Uid
     public long getUid() {
-        assetInit();
+        assertInit();
         return proxyService.getUid();
     }
 
     // 获取Session
     public String getSession() {
-        assetInit();
+        assertInit();
         return proxyService.getSession();
     }
 
     // 是否绑定手机号
     public boolean isPhoneBind() {
-        assetInit();
+        assertInit();
         return proxyService.isPhoneBind();
     }
 
     // 是否绑定微信
     public boolean isWechatBind() {
-        assetInit();
+        assertInit();
         return proxyService.isWechatBind();
     }
 
     // 是否安装微信客户端
     public boolean isWechatInstall() {
-        assetInit();
+        assertInit();
         return proxyService.isWechatInstall();
     }
 
     // 是否安装QQ客户端
     public boolean isQQInstalled(Context context) {
-        assetInit();
+        assertInit();
         return proxyService.isQQInstall(context);
     }
 
     // 获得绑定的手机号码
     public String getPhone() {
-        assetInit();
+        assertInit();
         return proxyService.getPhone();
     }
 }
