@@ -59,19 +59,19 @@ public class WechatAuthManager<T extends NvwaUserModel> {
                 if (bindInfoEntity != null) {
                     // The bind info is written into the locked model, mirrored for the Flutter
                     // side, and the model is stored back before the listener hears of success.
-                    NvwaUserModel model = LoginManager.getInstance(WechatAuthManager.getUserModelClass(WechatAuthManager.this)).getModelLocked();
+                    T model = LoginManager.getInstance(userModelClass).getModelLocked();
                     model.bindInfo = bindInfoEntity.bindInfo;
                     FlutterUserModelUtils.setBindInfo(model, model.bindInfo);
-                    LoginManager.getInstance(WechatAuthManager.getUserModelClass(WechatAuthManager.this)).setModel(model);
-                    WechatAuthManager.getBindListener(WechatAuthManager.this).onSuccess();
+                    LoginManager.getInstance(userModelClass).setModel(model);
+                    bindListener.onSuccess();
                     IKLog.i(UserSDK.TAG, "[bindByWXCode] success", new Object[0]);
                     return;
                 }
-                WechatAuthManager.getBindListener(WechatAuthManager.this).onError(new NvwaError(-10001, "服务数据异常"));
+                bindListener.onError(new NvwaError(-10001, "服务数据异常"));
                 IKLog.e(UserSDK.TAG, "[bindByWXCode] failed, errorCode = -10001, errorMessage = 服务数据异常", new Object[0]);
                 return;
             }
-            WechatAuthManager.getBindListener(WechatAuthManager.this).onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
+            bindListener.onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
             IKLog.e(UserSDK.TAG, "[bindByWXCode] failed, errorCode = " + rnd.getErrorCode() + ", errorMessage = " + rnd.getErrorMessage(), new Object[0]);
         }
     };
@@ -84,13 +84,12 @@ public class WechatAuthManager<T extends NvwaUserModel> {
             // to the server request.
             data.trace_id = rnd.headers.get("X-Trace-Id");
             if (rnd.isSuccess) {
-                NvwaUserModel nvwaUserEntity = rnd.getResultEntity();
+                T nvwaUserEntity = rnd.getResultEntity();
                 if (nvwaUserEntity != null) {
-                    WechatAuthManager wechatAuthManager = WechatAuthManager.this;
-                    WechatAuthManager.saveUser(wechatAuthManager, nvwaUserEntity, rnd.getRawResult(), WechatAuthManager.getUserModelClass(wechatAuthManager), WechatAuthManager.getLoginListener(WechatAuthManager.this));
+                    saveUser(nvwaUserEntity, rnd.getRawResult(), userModelClass, loginListener);
                     IKLog.i(UserSDK.TAG, "[loginByWXCode] success", new Object[0]);
                 } else {
-                    WechatAuthManager.getLoginListener(WechatAuthManager.this).onError(new NvwaError(-10001, "服务数据异常"));
+                    loginListener.onError(new NvwaError(-10001, "服务数据异常"));
                     IKLog.e(UserSDK.TAG, "[loginByWXCode] netError, errorCode = -10001, errorMessage = 服务数据异常", new Object[0]);
                     data.err_code = "-10001";
                     data.err_msg = "服务数据异常";
@@ -99,8 +98,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
                 // carries err_code -10001.
                 Trackers.getInstance().sendTrackData(data);
             } else if (rnd.getErrorCode() != 633 || !LoginUtils.isRiskVerificationAvailable()
-                    || LoginUtils.parseUserModel(rnd.getRawResult(), WechatAuthManager.getUserModelClass(WechatAuthManager.this)) == null) {
-                WechatAuthManager.getLoginListener(WechatAuthManager.this).onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
+                    || LoginUtils.parseUserModel(rnd.getRawResult(), userModelClass) == null) {
+                loginListener.onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
                 IKLog.e(UserSDK.TAG, "[loginByWXCode] failed, errorCode = " + rnd.getErrorCode() + ", errorMessage = " + rnd.getErrorMessage(), new Object[0]);
                 data.err_code = String.valueOf(rnd.getErrorCode());
                 data.err_msg = rnd.getErrorMessage();
@@ -111,8 +110,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
                 // The risk fields and the uid/sid for the verification request are both parsed
                 // from the raw body of the 633 response.
                 RiskInfoEntity riskInfo = RiskInfoEntity.fromNetResponse(rnd.getRawResult());
-                NvwaUserModel config = LoginUtils.parseUserModel(rnd.getRawResult(), WechatAuthManager.getUserModelClass(WechatAuthManager.this));
-                RiskVerificationSdk.getInstance().verify(new VerificationRequest(config.uid, config.sid, riskInfo.whiteWashName, riskInfo.eventType).withPhoneExtra(riskInfo.regin, riskInfo.encryptPhone, riskInfo.phoneText), new VerificationCallback() {
+                NvwaUserModel user = LoginUtils.parseUserModel(rnd.getRawResult(), userModelClass);
+                RiskVerificationSdk.getInstance().verify(new VerificationRequest(user.uid, user.sid, riskInfo.whiteWashName, riskInfo.eventType).withPhoneExtra(riskInfo.regin, riskInfo.encryptPhone, riskInfo.phoneText), new VerificationCallback() {
 
                     @Override
                     public void onSuccess() {
@@ -133,22 +132,6 @@ public class WechatAuthManager<T extends NvwaUserModel> {
     public Class<T> userModelClass;
 
     /**
-     * These static accessors let the anonymous callbacks and other classes read the instance
-     * fields through a manager reference.
-     */
-    public static Class getUserModelClass(WechatAuthManager manager) {
-        return manager.userModelClass;
-    }
-
-    public static WechatLoginListener getLoginListener(WechatAuthManager manager) {
-        return manager.loginListener;
-    }
-
-    public static WechatBindListener getBindListener(WechatAuthManager manager) {
-        return manager.bindListener;
-    }
-
-    /**
      * Lazily created singleton. Only the first call constructs the instance.
      */
     public static WechatAuthManager getInstance() {
@@ -162,10 +145,6 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         return instance;
     }
 
-    public static void saveUser(WechatAuthManager manager, NvwaUserModel userModel, String rawData, Class userModelClass2, WechatLoginListener loginListener2) {
-        manager.saveUser(userModel, rawData, userModelClass2, loginListener2);
-    }
-
     public boolean isWechatInstalled() {
         Assert.isTrue(LoginUtils.isWechatSdkAvailable(), "未添加微信SDK依赖，无法使用微信相关能力，请按照接入文档完成相应的配置");
         return this.api.isWXAppInstalled();
@@ -174,15 +153,14 @@ public class WechatAuthManager<T extends NvwaUserModel> {
     public void release() {
         // Detaches and drops api so that a later init can create a fresh one. Calling release
         // twice is harmless.
-        IWXAPI iwxapi = this.api;
-        if (iwxapi != null) {
-            iwxapi.detach();
+        if (this.api != null) {
+            this.api.detach();
             this.api = null;
         }
     }
 
-    public void setUserModelClass(Class<T> userModelClass2) {
-        this.userModelClass = userModelClass2;
+    public void setUserModelClass(Class<T> userModelClass) {
+        this.userModelClass = userModelClass;
     }
 
     /**
@@ -197,8 +175,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         }
         boolean hasMetaData = true;
         try {
-            // The flag 128 is PackageManager.GET_META_DATA, without which metaData is always null.
-            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            // Without PackageManager.GET_META_DATA, metaData is always null.
+            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (bundle == null) {
                 IKLog.e(UserSDK.TAG, "WX init metaData = null", new Object[0]);
             }
@@ -255,7 +233,7 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         }
     }
 
-    public void handleLoginResponse(Bundle extras, WechatLoginListener<T> loginListener2) {
+    public void handleLoginResponse(Bundle extras, WechatLoginListener<T> loginListener) {
         // A null Bundle is ignored silently and leaves the pending state untouched.
         if (extras == null) {
             return;
@@ -263,11 +241,11 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         // The state check runs before the code reaches the server, so a response that was not
         // started by this manager is rejected with -10000.
         if (!consumeAuthState(extras)) {
-            loginListener2.onError(new NvwaError(-10000, "内部异常"));
+            loginListener.onError(new NvwaError(-10000, "内部异常"));
             IKLog.e(UserSDK.TAG, "[loginByWXCode] state mismatch", new Object[0]);
             return;
         }
-        loginByCode(extras.getString("_wxapi_sendauth_resp_token"), loginListener2);
+        loginByCode(extras.getString("_wxapi_sendauth_resp_token"), loginListener);
     }
 
     /**
@@ -292,39 +270,39 @@ public class WechatAuthManager<T extends NvwaUserModel> {
         return expected != null && expected.equals(actual);
     }
 
-    public void loginByCode(String code, WechatLoginListener<T> loginListener2) {
+    public void loginByCode(String code, WechatLoginListener<T> loginListener) {
         IKLog.i(UserSDK.TAG, "[loginByWXCode] start", new Object[0]);
         // The shared loginCallback reads the listener from this field. A later call therefore
         // redirects the result of any login still in flight.
-        this.loginListener = loginListener2;
+        this.loginListener = loginListener;
         // Listeners hear beforeLogin before the new request is sent.
         LoginCallbackHub.getInstance().onBeforeLogin();
         // The result is observed on the main thread. A throwable in the stream is
         // reported to the listener as -10000, not as a server error.
         LoginNetManager.trilateralLogin("weixin", this.appId, "", code, "", "", null, this.userModelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(this.loginCallback, throwable -> {
-            loginListener2.onError(new NvwaError(-10000, "内部异常"));
+            loginListener.onError(new NvwaError(-10000, "内部异常"));
             throwable.printStackTrace();
             IKLog.i(UserSDK.TAG, "[loginByWXCode] throwable", new Object[0]);
         });
     }
 
-    public void handleBindResponse(Bundle extras, WechatBindListener bindListener2) {
+    public void handleBindResponse(Bundle extras, WechatBindListener bindListener) {
         // Uses the same single-use state as login, so a bind response and a login response can't
         // both consume one auth request.
         if (!consumeAuthState(extras)) {
-            bindListener2.onError(new NvwaError(-10000, "内部异常"));
+            bindListener.onError(new NvwaError(-10000, "内部异常"));
             IKLog.e(UserSDK.TAG, "[bindByWXCode] state mismatch", new Object[0]);
             return;
         }
-        bindByCode(extras.getString("_wxapi_sendauth_resp_token"), this.appId, bindListener2);
+        bindByCode(extras.getString("_wxapi_sendauth_resp_token"), this.appId, bindListener);
     }
 
-    public void bindByCode(String code, String appId2, WechatBindListener bindListener2) {
-        IKLog.i(UserSDK.TAG, "[bindByWXCode] start, appId = " + appId2, new Object[0]);
+    public void bindByCode(String code, String appId, WechatBindListener bindListener) {
+        IKLog.i(UserSDK.TAG, "[bindByWXCode] start, appId = " + appId, new Object[0]);
         // The shared bindCallback reports through this field, so the last bind call wins.
-        this.bindListener = bindListener2;
-        LoginNetManager.trilateralBind("weixin", appId2, "", code, "").observeOn(AndroidSchedulers.mainThread()).subscribe(this.bindCallback, throwable -> {
-            bindListener2.onError(new NvwaError(-10000, "内部异常"));
+        this.bindListener = bindListener;
+        LoginNetManager.trilateralBind("weixin", appId, "", code, "").observeOn(AndroidSchedulers.mainThread()).subscribe(this.bindCallback, throwable -> {
+            bindListener.onError(new NvwaError(-10000, "内部异常"));
             throwable.printStackTrace();
             IKLog.e(UserSDK.TAG, "[bindByWXCode] throwable, " + throwable.getMessage(), new Object[0]);
         });
@@ -334,14 +312,14 @@ public class WechatAuthManager<T extends NvwaUserModel> {
      * Stores the raw response on the model and marks it logged in before fetching the full login
      * result. If that fetch fails, the login is cleared again so no half-logged-in state remains.
      */
-    public final void saveUser(T userModel, String rawData, Class<T> userModelClass2, WechatLoginListener loginListener2) {
+    public final void saveUser(T userModel, String rawData, Class<T> userModelClass, WechatLoginListener loginListener) {
         FlutterUserModelUtils.storeDataField(userModel, rawData);
-        LoginManager.getInstance(userModelClass2).onLogin(userModel);
-        LoginManager.getInstance(userModelClass2).fetchLoginResult(userModel.uid, new FetchUserModelListener<T>() {
+        LoginManager.getInstance(userModelClass).onLogin(userModel);
+        LoginManager.getInstance(userModelClass).fetchLoginResult(userModel.uid, new FetchUserModelListener<T>() {
 
             @Override
             public void onNewData(T newModel) {
-                loginListener2.onNewData(newModel);
+                loginListener.onNewData(newModel);
                 // Listeners hear afterLogin only after the listener has received the new
                 // model.
                 LoginCallbackHub.getInstance().onAfterLogin();
@@ -349,8 +327,8 @@ public class WechatAuthManager<T extends NvwaUserModel> {
 
             @Override
             public void onError(NvwaError error) {
-                loginListener2.onError(new NvwaError(error.errorCode, error.errorMessage));
-                LoginManager.getInstance(userModelClass2).clearLogin();
+                loginListener.onError(new NvwaError(error.errorCode, error.errorMessage));
+                LoginManager.getInstance(userModelClass).clearLogin();
             }
         });
     }

@@ -267,7 +267,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      * @param uid 待重绑手机号对应的UID
      */
     public void requestNewPhoneRebindCode(String areaCode, String onlyPhoneNum,
-                                          long uid, int authType, String authCode, final NewPhoneRebindCodeListener listener) {
+                                          long uid, int force, String seqId, final NewPhoneRebindCodeListener listener) {
         IKLog.i(UserSDK.TAG, "[getNewPhoneReBindCode] start, areaCode = " + areaCode
                 + ", onlyPhoneNum = " + onlyPhoneNum, new Object[0]);
         if (TextUtils.isEmpty(areaCode)) {
@@ -282,10 +282,10 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         }
         areaCode = stripPlusSign(areaCode);
 
-        // authType and authCode are passed through unchanged with the new number; this method does
-        // not check them.
+        // force and seqId are passed through unchanged with the new number; this method does not
+        // check them.
         LoginNetManager.sendNewPhoneRebindCode(areaCode,
-                        encryptPhone(areaCode, onlyPhoneNum), uid, authType, authCode)
+                        encryptPhone(areaCode, onlyPhoneNum), uid, force, seqId)
                 .subscribe(new Action1<RspNvwaDefault<PhoneCodeRespondModel>>() {
             @Override
             public void call(RspNvwaDefault<PhoneCodeRespondModel> rnd) {
@@ -365,13 +365,13 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         RiskInfoEntity entity = RiskInfoEntity.fromNetResponse(rnd.getRawResult());
                         // The failed 633 response still carries the uid and sid used to build the
                         // verification request, so it is parsed as a user model.
-                        NvwaUserModel temp = LoginUtils.parseUserModel(rnd.getRawResult(), modelClass);
+                        NvwaUserModel user = LoginUtils.parseUserModel(rnd.getRawResult(), modelClass);
 
                         RiskVerificationSdk.getInstance().verify(
-                                new VerificationRequest(temp.uid, temp.sid, entity.whiteWashName, entity.eventType)
+                                new VerificationRequest(user.uid, user.sid, entity.whiteWashName, entity.eventType)
                                         .withPhoneExtra(entity.regin, entity.encryptPhone, entity.phoneText),
                                 new RiskVerificationCallback(
-                                        PhoneLoginExec.this, temp,
+                                        PhoneLoginExec.this, user,
                                         rnd, modelClass,
                                         listener, track
                                 )
@@ -429,7 +429,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      * @param code 验证码
      */
     public void phoneBind(String areaCode, String onlyPhoneNum, String code,
-                          long rebindUid, final Class<T> modelClass,
+                          long uid, final Class<T> modelClass,
                           final PhoneBindListener listener) {
         IKLog.i(UserSDK.TAG, "[phoneBind] start, areaCode = " + areaCode + ", onlyPhoneNum = " + onlyPhoneNum,
                 new Object[0]);
@@ -446,14 +446,14 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
         //已登录状态下绑定，需检测登录状态
         LoginNetManager.phoneBind(encryptPhone(areaCode, onlyPhoneNum), code,
-                        getCodeSourceId("code_source_phone_bind"), rebindUid)
+                        getCodeSourceId("code_source_phone_bind"), uid)
                 .subscribe(new Action1<RspNvwaDefault<PhoneBindInfoModel>>() {
             @Override
             public void call(RspNvwaDefault<PhoneBindInfoModel> rnd) {
                 // The response is dropped when the user logged out or switched accounts while the
                 // request was in flight; in that case the listener is never called.
                 if (!LoginManager.getInstance(modelClass).isLogin()
-                        || rebindUid != LoginManager.getInstance(modelClass).getUid()) {
+                        || uid != LoginManager.getInstance(modelClass).getUid()) {
                     //绑定时用户已经切换或已经退出登录，则取消绑定
                     return;
                 }
@@ -729,8 +729,8 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                 // the stream opened here.
                 InputStream certInputStream = UserContext.getContext().getResources().getAssets().open("rsa_public_key.pem");
                 PublicKey publicKey = RsaUtils.loadPublicKey(certInputStream);
-                byte[] encodecode = RsaUtils.encrypt(code.getBytes(Charset.forName("UTF-8")), publicKey);
-                code = Base64Utils.encode(encodecode);
+                byte[] encrypted = RsaUtils.encrypt(code.getBytes(Charset.forName("UTF-8")), publicKey);
+                code = Base64Utils.encode(encrypted);
 
             } catch (Exception e) {
                 e.printStackTrace();

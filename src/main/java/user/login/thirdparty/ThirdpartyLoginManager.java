@@ -15,7 +15,6 @@ import com.obronix.common.verificationlib.RiskVerificationSdk;
 import com.obronix.common.verificationlib.api.VerificationCallback;
 import com.obronix.common.verificationlib.api.VerificationRequest;
 
-import app.network.request.ResponseCallback;
 import app.user.flutter.FlutterUserModelUtils;
 import app.user.login.LoginCallbackHub;
 import app.user.login.LoginManager;
@@ -55,8 +54,8 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     this.modelClass = modelClass;
   }
 
-  public void loginByThirdparty(ThirdpartyLoginListener<T> listener, String platform, String partnerId, String partnerKey, String serverId, String partnerToken,
-                                String partnerName) {
+  public void loginByThirdparty(ThirdpartyLoginListener<T> listener, String platform, String appId, String openid, String code, String accessToken,
+                                String idToken) {
     IKLog.i(UserSDK.TAG,"[loginByThirdparty] start，platform = " + platform );
     // The callback reads platform to pick the tracking login type, so it must be set before the
     // request starts.
@@ -64,7 +63,7 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     this.listener = listener;
     // Listeners hear beforeLogin before each attempt.
     LoginCallbackHub.getInstance().onBeforeLogin();
-    LoginNetManager.trilateralLogin(platform, partnerId, partnerKey, serverId, partnerToken, partnerName, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback,
+    LoginNetManager.trilateralLogin(platform, appId, openid, code, accessToken, idToken, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback,
         throwable -> {
           // A thrown exception becomes error -10000, and no tracking event is sent for it.
           listener.onError(new NvwaError(-10000, "内部异常"));
@@ -84,13 +83,12 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
     });
   }
 
-  public void loginByShanyan(ThirdpartyLoginListener<T> listener, String shanyanToken, String accessCode) {
+  public void loginByShanyan(ThirdpartyLoginListener<T> listener, String appId, String accessToken) {
     IKLog.i(UserSDK.TAG,"[loginByThirdparty] start，platform = shanyan" );
     platform = "shanyan";
     this.listener = listener;
     LoginCallbackHub.getInstance().onBeforeLogin();
-    // The null is cast to ResponseCallback so the call resolves to that overload.
-    LoginNetManager.shanyanLogin(shanyanToken, accessCode, (ResponseCallback<RspNvwaDefault<T>>) null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
+    LoginNetManager.shanyanLogin(appId, accessToken, null, modelClass).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, throwable -> {
       listener.onError(new NvwaError(-10000, "内部异常"));
       throwable.printStackTrace();
     });
@@ -114,10 +112,10 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
       }
 
       /** 第三方登录的埋点 */
-      UserSdkLoginTrackData tack = new UserSdkLoginTrackData();
-      tack.login_type = loginType;
+      UserSdkLoginTrackData track = new UserSdkLoginTrackData();
+      track.login_type = loginType;
       // Keeps the server trace id so tracking events can be matched to the request.
-      tack.trace_id = rspNvwaDefault.headers.get("X-Trace-Id");
+      track.trace_id = rspNvwaDefault.headers.get("X-Trace-Id");
 
       if (rspNvwaDefault.isSuccess) {
         final T data = rspNvwaDefault.getResultEntity();
@@ -128,20 +126,20 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
           IKLog.i(UserSDK.TAG,"[loginByThirdparty] success" );
         } else {
           // 登录成功但没有返回用户数据
-          tack.err_code = -10001 + "";
-          tack.err_msg = "服务数据异常";
+          track.err_code = -10001 + "";
+          track.err_msg = "服务数据异常";
           ThirdpartyLoginManager.this.listener.onError(new NvwaError(-10001, "服务数据异常"));
           IKLog.e(UserSDK.TAG,"[loginByThirdparty] failed, errorCode = -10001, errorMsg = 服务数据异常" );
         }
 
-        Trackers.getInstance().sendTrackData(tack);
+        Trackers.getInstance().sendTrackData(track);
       } else {
         // Error 633 starts risk verification, but only when the verification SDK is present at
         // runtime and the response carries the user to verify; otherwise it is a plain error.
         boolean showVerification = (633 == rspNvwaDefault.getErrorCode() && LoginUtils.isRiskVerificationAvailable()
             && LoginUtils.parseUserModel(rspNvwaDefault.getRawResult(), modelClass) != null);
         if (showVerification) {
-          @SuppressWarnings({"unchecked", "RedundantCast"}) RiskInfoEntity riskInfoEntity = RiskInfoEntity.fromNetResponse(rspNvwaDefault.getRawResult());
+          RiskInfoEntity riskInfoEntity = RiskInfoEntity.fromNetResponse(rspNvwaDefault.getRawResult());
           T user = LoginUtils.parseUserModel(rspNvwaDefault.getRawResult(), modelClass);
           RiskVerificationSdk.getInstance().verify(new VerificationRequest(user.uid, user.sid, riskInfoEntity.whiteWashName, riskInfoEntity.eventType)
               .withPhoneExtra(riskInfoEntity.regin, riskInfoEntity.encryptPhone, riskInfoEntity.phoneText), new VerificationCallback() {
@@ -149,22 +147,22 @@ public class ThirdpartyLoginManager<T extends NvwaUserModel> {
             // event is sent.
             @Override
             public void onSuccess() {
-              Trackers.getInstance().sendTrackData(tack);
+              Trackers.getInstance().sendTrackData(track);
             }
 
             @Override
             public void onError(int code, String message) {
-              tack.err_code = code + "";
-              tack.err_msg = message;
-              Trackers.getInstance().sendTrackData(tack);
+              track.err_code = code + "";
+              track.err_msg = message;
+              Trackers.getInstance().sendTrackData(track);
             }
           });
         } else {
           ThirdpartyLoginManager.this.listener.onError(new NvwaError(rspNvwaDefault.getErrorCode(), rspNvwaDefault.getErrorMessage()));
-          tack.err_code = rspNvwaDefault.getErrorCode() + "";
-          tack.err_msg = rspNvwaDefault.getErrorMessage();
+          track.err_code = rspNvwaDefault.getErrorCode() + "";
+          track.err_msg = rspNvwaDefault.getErrorMessage();
 
-          Trackers.getInstance().sendTrackData(tack);
+          Trackers.getInstance().sendTrackData(track);
           IKLog.e(UserSDK.TAG,"[loginByThirdparty] failed, errorCode = " + rspNvwaDefault.getErrorCode() + ", errorMsg = " + rspNvwaDefault.getErrorMessage() );
         }
       }
