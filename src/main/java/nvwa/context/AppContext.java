@@ -3,13 +3,19 @@ package nvwa.context;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+/**
+ * Application Context
+ * <p>
+ * Static holder for the application context; it must be set before any reader such as
+ * PickleUtils calls getContext.
+ */
 public class AppContext {
 
   /**
    * Holds a process-wide context; volatile so a value set on one thread is seen by others.
    */
   @SuppressLint("StaticFieldLeak")
-  public volatile static Context context;
+  public static volatile Context context;
 
   public static Context getContext() {
     return context;
