@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import lib.core.framework.component.LifecycleComponent;
-import lib.core.framework.component.LifecycleComponentDefaults;
 
 /**
  * A lifecycle component that only forwards to the default behaviour and does nothing before app
@@ -14,12 +13,12 @@ public class IKBaseComponent implements LifecycleComponent {
 
     @Override
     public void onEvent(String event, Object... obj) {
-        LifecycleComponentDefaults.onEvent(this, event, obj);
+        LifecycleComponent.super.onEvent(event, obj);
     }
 
     @Override
     public void attachBaseContext(Context context) {
-        LifecycleComponentDefaults.attachBaseContext(this, context);
+        LifecycleComponent.super.attachBaseContext(context);
     }
 
     @Override
@@ -29,22 +28,22 @@ public class IKBaseComponent implements LifecycleComponent {
 
     @Override
     public void afterAppCreate(Application application) {
-        LifecycleComponentDefaults.afterAppCreate(this, application);
+        LifecycleComponent.super.afterAppCreate(application);
     }
 
     @Override
     public void onLowMemory() {
-        LifecycleComponentDefaults.onLowMemory(this);
+        LifecycleComponent.super.onLowMemory();
     }
 
     @Override
     public void onRelease() {
-        LifecycleComponentDefaults.onRelease(this);
+        LifecycleComponent.super.onRelease();
     }
 
     @Override
     public void onTerminate() {
-        LifecycleComponentDefaults.onTerminate(this);
+        LifecycleComponent.super.onTerminate();
     }
 
     @Override

@@ -11,7 +11,6 @@ import app.network.request2.NetworkConfig;
 
 import app.threadpool.ThreadPools;
 import lib.core.framework.component.LifecycleComponent;
-import lib.core.framework.component.LifecycleComponentDefaults;
 import lib.core.framework.service.ServiceProvider;
 import nvwa.network.NetworkServiceImpl;
 
@@ -23,7 +22,7 @@ import okhttp3.OkHttpClient;
 public class NetworkComponent implements LifecycleComponent {
     @Override
     public void onEvent(String event, Object... obj) {
-        LifecycleComponentDefaults.onEvent(this, event, obj);
+        LifecycleComponent.super.onEvent(event, obj);
     }
 
     @Override
@@ -63,22 +62,22 @@ public class NetworkComponent implements LifecycleComponent {
 
     @Override
     public void afterAppCreate(Application application) {
-        LifecycleComponentDefaults.afterAppCreate(this, application);
+        LifecycleComponent.super.afterAppCreate(application);
     }
 
     @Override
     public void onLowMemory() {
-        LifecycleComponentDefaults.onLowMemory(this);
+        LifecycleComponent.super.onLowMemory();
     }
 
     @Override
     public void onRelease() {
-        LifecycleComponentDefaults.onRelease(this);
+        LifecycleComponent.super.onRelease();
     }
 
     @Override
     public void onTerminate() {
-        LifecycleComponentDefaults.onTerminate(this);
+        LifecycleComponent.super.onTerminate();
     }
 
     @Override

@@ -6,23 +6,30 @@ import android.content.Context;
 /**
  * A part of the app that follows the Application's start: NvwaSubComponentsManager calls
  * attachBaseContext, beforeAppCreate and afterAppCreate on each installed component, highest
- * priority first.
+ * priority first. The default methods are what a component does in a step it has nothing for:
+ * nothing.
  */
 public interface LifecycleComponent {
 
-    void onEvent(String event, Object... obj);
+    default void onEvent(String event, Object... obj) {
+    }
 
-    void attachBaseContext(Context context);
+    default void attachBaseContext(Context context) {
+    }
 
     void beforeAppCreate(Application application);
 
-    void afterAppCreate(Application application);
+    default void afterAppCreate(Application application) {
+    }
 
-    void onLowMemory();
+    default void onLowMemory() {
+    }
 
-    void onRelease();
+    default void onRelease() {
+    }
 
-    void onTerminate();
+    default void onTerminate() {
+    }
 
     short getPriority();
 }
