@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Flutter plugin on the "inke_env" channel that reads and switches EnvFacade environments and
+ * Flutter plugin on the "inke_env" channel that reads and switches ObmeMexFacade environments and
  * forwards change events back to Dart.
  */
 public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
@@ -31,10 +31,6 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
      */
     public final EnvChangeListener envListener;
 
-    public static MethodChannel getChannel(EnvPlugin containerManager) {
-        return containerManager.channel;
-    }
-
     public EnvPlugin() {
         envListener = createEnvListener();
     }
@@ -43,9 +39,9 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
         Set<String> supportEnvList = ObmeMexFacade.getSupportedEnvs();
         // Copied into a List so the reply has an ordered, indexable form; order follows the set's
         // iteration order.
-        List<String> result1 = new ArrayList<>(supportEnvList);
+        List<String> envList = new ArrayList<>(supportEnvList);
 
-        result.success(result1);
+        result.success(envList);
     }
 
     @Override
@@ -125,14 +121,14 @@ public class EnvPlugin implements FlutterPlugin, MethodCallHandler {
                 data.put("upcomingEnv", upcomingEnv.getName());
                 // Reads the channel at event time, so it follows re-attachment rather than
                 // capturing the channel from construction.
-                getChannel(EnvPlugin.this).invokeMethod("invokeOnIntendingCallbacks", data);
+                channel.invokeMethod("invokeOnIntendingCallbacks", data);
             }
 
             @Override
             public void onEnvironmentReady(IKEnvironment currentEnv) {
                 Map<String, String> data = new HashMap<>();
                 data.put("currentEnv", currentEnv.getName());
-                getChannel(EnvPlugin.this).invokeMethod("invokeOnFinishedCallbacks", data);
+                channel.invokeMethod("invokeOnFinishedCallbacks", data);
             }
         };
     }

@@ -26,8 +26,8 @@ public class BaseApp extends FlutterApplication {
 
     @Override
     public void attachBaseContext(Context base) {
-        // EnvFacade.init runs here, before onCreate, so the later EnvFacade.getServiceUrl and
-        // getEnvironment calls read initialized values.
+        // ObmeMexFacade.init runs here, before onCreate, so the later ObmeMexFacade.getServiceUrl
+        // and getEnvironment calls read initialized values.
         super.attachBaseContext(base);
 
         // 初始化环境配置 (尽早执行)
@@ -48,7 +48,7 @@ public class BaseApp extends FlutterApplication {
         Log.d("BaseApp", "serviceInfoHost = " + host);
 
         // The host comes from the environment config, so the SDK points at the service URL chosen
-        // by EnvFacade.
+        // by ObmeMexFacade.
         SdkInitializer.getInstance().initBeforeAppCreated(this, host);
         PushManager.getInstance().init();
         //开启调试
