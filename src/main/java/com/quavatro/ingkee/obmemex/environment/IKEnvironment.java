@@ -19,9 +19,9 @@ public enum IKEnvironment {
      */
     static public IKEnvironment get(String env) {
         IKEnvironment[] envArr = IKEnvironment.values();
-        for (IKEnvironment obmeMex : envArr) {
-            if (obmeMex.mName.equals(env)) {
-                return obmeMex;
+        for (IKEnvironment environment : envArr) {
+            if (environment.mName.equals(env)) {
+                return environment;
             }
         }
         throw new Error("暂未支持该类型的环境: " + env);

@@ -25,10 +25,10 @@ public class SubComponentDispatcher {
         NvwaSubComponentsManager.INSTANCE.attachBaseContext(context);
         // A non-Application context is widened to its application context, because the create
         // callbacks take an Application.
-        Application context2 = context instanceof Application ?
+        Application application = context instanceof Application ?
                 (Application) context : (Application) context.getApplicationContext();
-        NvwaSubComponentsManager.INSTANCE.beforeAppCreate(context2);
-        NvwaSubComponentsManager.INSTANCE.afterAppCreate(context2);
+        NvwaSubComponentsManager.INSTANCE.beforeAppCreate(application);
+        NvwaSubComponentsManager.INSTANCE.afterAppCreate(application);
     }
 
 
