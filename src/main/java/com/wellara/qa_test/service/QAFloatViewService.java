@@ -58,7 +58,7 @@ public class QAFloatViewService extends Service {
     public TextView netView;
     public TextView speedView;
 
-    public android.view.View rootView;
+    public View rootView;
     public WindowManager.LayoutParams layoutParams;
     public WindowManager windowManager;
     public String packageName;
@@ -180,12 +180,12 @@ public class QAFloatViewService extends Service {
         // updateViewLayout.
         windowManager.addView(rootView, layoutParams);
         rootView.setOnTouchListener(new DragListener());
-        recordSwitch = (Switch) rootView.findViewById(R.id.record_switch);
+        recordSwitch = rootView.findViewById(R.id.record_switch);
         recordSwitch.setOnCheckedChangeListener(new RecordSwitchListener());
         monkeyButton = rootView.findViewById(R.id.monkey);
-        monkeyButton.setOnClickListener(new android.view.View.OnClickListener() {
+        monkeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 Toast.makeText(ContextProvider.getInstance().getContext(), "开始monkey", Toast.LENGTH_SHORT).show();
                 Message message = Message.obtain();
                 message.what = 3;
@@ -199,13 +199,13 @@ public class QAFloatViewService extends Service {
      * Moves the overlay by the raw finger movement. With lastX at 100 and a move to 130, dx is 30,
      * so layoutParams.x grows by 30.
      */
-    public class DragListener implements android.view.View.OnTouchListener {
+    public class DragListener implements View.OnTouchListener {
 
         private int lastX;
         private int lastY;
 
         @Override
-        public boolean onTouch(android.view.View v, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Raw coordinates are screen based, so they stay valid while the window itself
@@ -233,19 +233,19 @@ public class QAFloatViewService extends Service {
     /**
      * Runs on the handler's thread, reading the bundle keys that StatsTask fills.
      */
-    public void showStats(Bundle bundle1) {
-        cpuView = (TextView) rootView.findViewById(R.id.qa_cpu_value);
-        cpuView.setText(bundle1.getString("cpu") + "%");
+    public void showStats(Bundle bundle) {
+        cpuView = rootView.findViewById(R.id.qa_cpu_value);
+        cpuView.setText(bundle.getString("cpu") + "%");
 
-        memView = (TextView) rootView.findViewById(R.id.qa_mem_value);
-        memView.setText(bundle1.getString("memory") + "M");
+        memView = rootView.findViewById(R.id.qa_mem_value);
+        memView.setText(bundle.getString("memory") + "M");
 
-        netView = (TextView) rootView.findViewById(R.id.qa_net_value);
-        netView.setText("↑" + bundle1.getString("flowUp") + "↓" + bundle1.getString(
+        netView = rootView.findViewById(R.id.qa_net_value);
+        netView.setText("↑" + bundle.getString("flowUp") + "↓" + bundle.getString(
                 "flowDown") + "KB");
 
-        speedView = (TextView) rootView.findViewById(R.id.qa_speed_value);
-        speedView.setText("↑" + bundle1.getString("speedUp") + "↓" + bundle1.getString("speedDown") +
+        speedView = rootView.findViewById(R.id.qa_speed_value);
+        speedView.setText("↑" + bundle.getString("speedUp") + "↓" + bundle.getString("speedDown") +
                 "KB/s");
     }
 
