@@ -37,7 +37,7 @@ public class EnvManager {
     public void init(Context context) {
         // A second call is ignored, so the context and config from the first call stay in effect.
         if (config != null) {
-            IKLog.w("ObmeMex", "无需重复初始化", new Object[0]);
+            IKLog.w("ObmeMex", "无需重复初始化");
             return;
         }
 
@@ -53,7 +53,7 @@ public class EnvManager {
         // 载入配置
         config = EnvConfig.load(context);
 
-        IKLog.i("ObmeMex", "完成初始化, 当前环境: " + getEnvironment(), new Object[]{});
+        IKLog.i("ObmeMex", "完成初始化, 当前环境: " + getEnvironment());
     }
 
 
@@ -84,14 +84,14 @@ public class EnvManager {
         // 通知监听者: 环境切换
         IKEnvironment oldEnv = getEnvironment();
         notifyEnvironmentChanged(oldEnv, env);
-        IKLog.i("ObmeMex", String.format("正在切换环境:  当前环境 %s -> 新环境 %s", oldEnv, env), new Object[]{});
+        IKLog.i("ObmeMex", String.format("正在切换环境:  当前环境 %s -> 新环境 %s", oldEnv, env));
 
         // 保存新环境
         config.saveEnv(env, appContext);
 
         // 通知监听者: 环境切换完成
         IKEnvironment currentEnv = getEnvironment();
-        IKLog.i("ObmeMex", String.format("完成环境切换: 当前环境 %s", currentEnv), new Object[]{});
+        IKLog.i("ObmeMex", String.format("完成环境切换: 当前环境 %s", currentEnv));
         notifyEnvironmentReady(currentEnv);
     }
 
@@ -123,7 +123,7 @@ public class EnvManager {
      */
     public void removeListener(EnvChangeListener listener) {
         if (listeners.remove(listener)) {
-            IKLog.d("ObmeMex", "移除了一个环境切换观察者: " + listener.getClass().getName() + "|" + listener.hashCode(), new Object[0]);
+            IKLog.d("ObmeMex", "移除了一个环境切换观察者: " + listener.getClass().getName() + "|" + listener.hashCode());
         }
     }
 
@@ -140,7 +140,7 @@ public class EnvManager {
 
     public void addListener(EnvChangeListener listener) {
         if (listeners.add(listener)) {
-            IKLog.d("ObmeMex", "新注册了一个环境切换观察者: " + listener.getClass().getName() + "|" + listener.hashCode(), new Object[0]);
+            IKLog.d("ObmeMex", "新注册了一个环境切换观察者: " + listener.getClass().getName() + "|" + listener.hashCode());
         }
     }
 
