@@ -25,15 +25,15 @@ public class FileMd5Util {
         // including an early return.
         BufferedInputStream bufferedInputStream = null;
         byte[] bytes;
-        byte[] resultByteArray = null;
+        byte[] buffer = null;
         try {
             try {
                 // One 4096-byte buffer is reused for every read, so a large file is hashed without
                 // ever being loaded into memory as a whole.
-                resultByteArray = new byte[4096];
+                buffer = new byte[4096];
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(file), 4096);
                 MessageDigest messagedigest = MessageDigest.getInstance("md5");
-                updateDigest(resultByteArray, messagedigest, bufferedInputStream);
+                updateDigest(buffer, messagedigest, bufferedInputStream);
                 bytes = messagedigest.digest();
             } catch (Exception exception) {
                 Log.e("IKLog", "获取大文件的md5出错");
