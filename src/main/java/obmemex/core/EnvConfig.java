@@ -81,8 +81,7 @@ public class EnvConfig {
         }
 
         // 从配置中获取变量
-        IKEnvironment defaultEnv = getDefaultEnv();
-        return defaultEnv;
+        return getDefaultEnv();
     }
 
     /**

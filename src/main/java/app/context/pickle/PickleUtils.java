@@ -67,8 +67,7 @@ public class PickleUtils {
         if (sdCardExit) {
             File file = context.getExternalFilesDir(null);
             if (null != file) {
-                String path = file.getAbsolutePath();
-                return path;
+                return file.getAbsolutePath();
             }
         }
         return context.getFilesDir().getAbsolutePath();
