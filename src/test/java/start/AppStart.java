@@ -8,7 +8,7 @@ import obmemex.ObmeMexFacade;
 import stubs.appserver.AppServer;
 
 /**
- * BaseApp's part of the start, for tests until BaseApp joins: the environment from the manifest,
+ * BaseApp's part of the start, for tests: the environment from the manifest,
  * the app server its base URL names, the service-info table of a first start.
  */
 public final class AppStart {
