@@ -119,12 +119,14 @@ public class ParallelConnectStrategy implements ConnectStrategy {
             }
         } else {
             Logger.log("ParallelConnectStrategy", "connection fail -> " + address.host + ":" + address.port + " Cause " + describeFailure(f));
+            int currentFailCount;
             synchronized (ParallelConnectStrategy.this) {
-                int currentFailCount = failCount.incrementAndGet();
+                currentFailCount = failCount.incrementAndGet();
                 failures.add(describeFailure(f));
-                if (currentFailCount == total) {
-                    connection.onConnectFailed(new InkeConnException(failures.toString()), Preconditions.now() - connectStart);
-                }
+            }
+            // Reported outside the lock: a shutdown holds the connection's lock while it closes this strategy.
+            if (currentFailCount == total) {
+                connection.onConnectFailed(new InkeConnException(failures.toString()), Preconditions.now() - connectStart);
             }
         }
     }
