@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.wellara.luban.comm.api.ConnCallback;
 import com.wellara.luban.comm.api.center.ConnStateCenter;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
