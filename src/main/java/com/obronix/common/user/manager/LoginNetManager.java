@@ -228,6 +228,9 @@ public class LoginNetManager {
      */
     public static Observable<RspNvwaDefault<BaseModel>> logout() {
         LogoutParams param = new LogoutParams();
+        // The builder reads the atom parameters now, so the request carries the sid it ends even
+        // when the login is cleared before the request is built.
+        param.builder(new NvwaURLBuilder());
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
